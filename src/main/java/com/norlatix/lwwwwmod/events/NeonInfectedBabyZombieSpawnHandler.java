@@ -1,0 +1,121 @@
+package com.norlatix.lwwwwmod.events;
+
+import com.norlatix.lwwwwmod.EntityRegister;
+import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
+import com.norlatix.lwwwwmod.entity.NeonInfectedBabyZombieEntity;
+import com.norlatix.lwwwwmod.init.ParticleInit;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+/**
+ * Handles deaths of f_20501_ zombies for which m_6162_ is true: if they have enough neon affinity,
+ * a neon-infected baby zombie is spawned in the same pose. The opposite m_6162_ case is handled by
+ * NeonInfectedZombieSpawnHandler.
+ */
+@Mod.EventBusSubscriber(modid = "lwwwwmod")
+public class NeonInfectedBabyZombieSpawnHandler {
+    private static final String SPAWNED_FLAG = "lwwwwmod:neon_infected_baby_zombie_spawned";
+
+    /**
+     * LOWEST priority with receiveCanceled means this runs after every other listener, even when
+     * one of them canceled the death.
+     */
+    @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
+    public static void onLivingDeath(LivingDeathEvent event) {
+        var living = event.getEntity();
+        if (living.m_9236_().m_5776_()) {
+            return;
+        }
+        if (!(living instanceof Zombie zombie)) {
+            return;
+        }
+        if (zombie.m_6095_() != EntityType.f_20501_ || !zombie.m_6162_()) {
+            return;
+        }
+        // If any neon conversion effect is present, this handler does nothing. Only affinity of at
+        // least 1.0 with no such effect leads to a spawn here.
+        if (NeonConversionEffects.hasAny(zombie)) {
+            return;
+        }
+
+        AttributeInstance neonAffinity = zombie.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get());
+        if (neonAffinity == null || neonAffinity.m_22135_() < 1.0D) {
+            return;
+        }
+
+        // The flag is set before creation so a repeated event for the same zombie spawns at most
+        // once. It is cleared again if creation returns null, so a later event can retry.
+        CompoundTag persistentData = zombie.getPersistentData();
+        if (persistentData.m_128471_(SPAWNED_FLAG)) {
+            return;
+        }
+        persistentData.m_128379_(SPAWNED_FLAG, true);
+
+        // This check runs after the flag is set, so returning here leaves the flag true.
+        if (!(zombie.m_9236_() instanceof ServerLevel serverLevel)) {
+            return;
+        }
+
+        NeonInfectedBabyZombieEntity infectedZombie = EntityRegister.NEON_INFECTED_BABY_ZOMBIE.get().m_20615_(serverLevel);
+        if (infectedZombie == null) {
+            persistentData.m_128379_(SPAWNED_FLAG, false);
+            return;
+        }
+
+        double x = zombie.m_20185_();
+        double y = zombie.m_20186_();
+        double z = zombie.m_20189_();
+        float yRot = zombie.m_146908_();
+        float xRot = zombie.m_146909_();
+        float yBodyRot = zombie.f_20883_;
+        float yHeadRot = zombie.f_20885_;
+
+        // Every rotation value, including the directly assigned fields, gets the dying zombie's
+        // angles, and velocity is set to Vec3.f_82478_.
+        infectedZombie.m_7678_(x, y, z, yRot, xRot);
+        infectedZombie.m_146922_(yRot);
+        infectedZombie.m_5618_(yBodyRot);
+        infectedZombie.m_5616_(yHeadRot);
+        infectedZombie.m_146926_(xRot);
+        infectedZombie.f_19859_ = yRot;
+        infectedZombie.f_20884_ = yBodyRot;
+        infectedZombie.f_20886_ = yHeadRot;
+        infectedZombie.f_19860_ = xRot;
+        infectedZombie.m_20256_(Vec3.f_82478_);
+
+        serverLevel.m_7967_(infectedZombie);
+        // 18 particles centred at half the dying entity's height. For example, a height of 0.6
+        // gives y + 0.3.
+        serverLevel.m_8767_(
+                ParticleInit.CHANGE_PARTICLE.get(),
+                x,
+                y + zombie.m_20206_() * 0.5D,
+                z,
+                18,
+                0.35D,
+                0.55D,
+                0.35D,
+                0.02D);
+        serverLevel.m_6263_(
+                null,
+                x,
+                y,
+                z,
+                SoundEvents.f_12609_,
+                SoundSource.HOSTILE,
+                0.9F,
+                1.2F);
+
+    }
+}
