@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's EditBox (not the real library): only the members lwwwwmod uses.
+package net.minecraft.client.gui.components;
+
+public class EditBox {
+}

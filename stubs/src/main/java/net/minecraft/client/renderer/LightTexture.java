@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's LightTexture (not the real library): only the members lwwwwmod uses.
+package net.minecraft.client.renderer;
+
+public class LightTexture {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's OverlayTexture (not the real library): only the members lwwwwmod uses.
+package net.minecraft.client.renderer.texture;
+
+public class OverlayTexture {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's LootTableProvider (not the real library): only the members lwwwwmod uses.
+package net.minecraft.data.loot;
+
+public class LootTableProvider {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ClientboundAddEntityPacket (not the real library): only the members lwwwwmod uses.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+
+public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListener> {
+}

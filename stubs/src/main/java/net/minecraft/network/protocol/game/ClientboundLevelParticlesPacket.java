@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ClientboundLevelParticlesPacket (not the real library): only the members lwwwwmod uses.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+
+public class ClientboundLevelParticlesPacket implements Packet<ClientGamePacketListener> {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's WorldGenRegion (not the real library): only the members lwwwwmod uses.
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.WorldGenLevel;
+
+public class WorldGenRegion implements WorldGenLevel {
+}

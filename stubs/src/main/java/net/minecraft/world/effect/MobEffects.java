@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's MobEffects (not the real library): only the members lwwwwmod uses.
+package net.minecraft.world.effect;
+
+public class MobEffects {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's Bat (not the real library): only the members lwwwwmod uses.
+package net.minecraft.world.entity.ambient;
+
+import net.minecraft.world.entity.Mob;
+
+public class Bat extends Mob {
+}

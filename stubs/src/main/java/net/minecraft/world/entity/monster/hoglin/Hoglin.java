@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's Hoglin (not the real library): only the members lwwwwmod uses.
+package net.minecraft.world.entity.monster.hoglin;
+
+import net.minecraft.world.entity.animal.Animal;
+
+public class Hoglin extends Animal {
+}

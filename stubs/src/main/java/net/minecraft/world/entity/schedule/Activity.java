@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Activity (not the real library): only the members lwwwwmod uses.
+package net.minecraft.world.entity.schedule;
+
+public class Activity {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's FoodData (not the real library): only the members lwwwwmod uses.
+package net.minecraft.world.food;
+
+public class FoodData {
+}

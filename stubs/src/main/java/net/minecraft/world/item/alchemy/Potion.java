@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Potion (not the real library): only the members lwwwwmod uses.
+package net.minecraft.world.item.alchemy;
+
+public class Potion {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Explosion (not the real library): only the members lwwwwmod uses.
+package net.minecraft.world.level;
+
+public class Explosion {
+}

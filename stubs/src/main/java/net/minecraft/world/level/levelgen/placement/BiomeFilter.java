@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's BiomeFilter (not the real library): only the members lwwwwmod uses.
+package net.minecraft.world.level.levelgen.placement;
+
+public class BiomeFilter {
+}

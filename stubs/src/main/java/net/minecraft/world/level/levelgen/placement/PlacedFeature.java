@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's PlacedFeature (not the real library): only the members lwwwwmod uses.
+package net.minecraft.world.level.levelgen.placement;
+
+public class PlacedFeature {
+}

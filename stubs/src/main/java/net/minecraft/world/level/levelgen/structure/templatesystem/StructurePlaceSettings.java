@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's StructurePlaceSettings (not the real library): only the members lwwwwmod uses.
+package net.minecraft.world.level.levelgen.structure.templatesystem;
+
+public class StructurePlaceSettings {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Path (not the real library): only the members lwwwwmod uses.
+package net.minecraft.world.level.pathfinder;
+
+public class Path {
+}

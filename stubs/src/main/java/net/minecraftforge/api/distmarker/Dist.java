@@ -1,0 +1,5 @@
+// Stand-in for Forge's Dist (not the real library): only the members lwwwwmod uses.
+package net.minecraftforge.api.distmarker;
+
+public enum Dist {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Forge's RegisterShadersEvent (not the real library): only the members lwwwwmod uses.
+package net.minecraftforge.client.event;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterShadersEvent extends Event {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Forge's ScreenEvent (not the real library): only the members lwwwwmod uses.
+package net.minecraftforge.client.event;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class ScreenEvent extends Event {
+}

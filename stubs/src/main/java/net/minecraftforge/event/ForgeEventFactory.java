@@ -1,0 +1,5 @@
+// Stand-in for Forge's ForgeEventFactory (not the real library): only the members lwwwwmod uses.
+package net.minecraftforge.event;
+
+public class ForgeEventFactory {
+}

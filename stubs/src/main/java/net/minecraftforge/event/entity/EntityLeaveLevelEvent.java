@@ -1,0 +1,7 @@
+// Stand-in for Forge's EntityLeaveLevelEvent (not the real library): only the members lwwwwmod uses.
+package net.minecraftforge.event.entity;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class EntityLeaveLevelEvent extends Event {
+}

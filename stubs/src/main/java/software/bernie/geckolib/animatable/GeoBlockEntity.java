@@ -1,0 +1,7 @@
+// Stand-in for GeckoLib's GeoBlockEntity (not the real library): only the members lwwwwmod uses.
+package software.bernie.geckolib.animatable;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+
+public interface GeoBlockEntity extends GeoAnimatable {
+}
