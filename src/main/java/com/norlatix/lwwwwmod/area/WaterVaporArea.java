@@ -135,6 +135,13 @@ public class WaterVaporArea {
         return distSq <= radius * radius;
     }
 
+    public boolean containsPoint(double x, double y, double z) {
+        double dx = x - centerX;
+        double dy = y - centerY;
+        double dz = z - centerZ;
+        return dx * dx + dy * dy + dz * dz <= radius * radius;
+    }
+
     /**
      * 获取领域内所有实体
      */

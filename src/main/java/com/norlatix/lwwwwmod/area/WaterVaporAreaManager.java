@@ -47,7 +47,7 @@ public class WaterVaporAreaManager {
         WaterVaporArea existingArea = findContainingArea(level, x, y, z);
         if (existingArea != null) {
             existingArea.resetDuration(durationTicks);
-            existingArea.expandRadius(radius);
+            existingArea.setRadius(radius);
             return true;
         }
 

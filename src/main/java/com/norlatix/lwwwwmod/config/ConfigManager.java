@@ -5,7 +5,7 @@ import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.config.ModConfigEvent;
 
 /**
- * Registers the mod's eight COMMON configs and routes their load and reload events to the matching
+ * Registers the mod's configs and routes their load and reload events to the matching
  * config's loadConfig.
  */
 public class ConfigManager {
@@ -60,6 +60,18 @@ public class ConfigManager {
                 ModConfig.Type.COMMON,
                 NeonErosionConfig.SPEC,
                 "neon_glitch_config/neon_erosion.toml"
+        );
+
+        ModLoadingContext.get().registerConfig(
+                ModConfig.Type.COMMON,
+                MagicInfusionConfig.SPEC,
+                "neon_glitch_config/magic_infusion.toml"
+        );
+
+        ModLoadingContext.get().registerConfig(
+                ModConfig.Type.CLIENT,
+                DialogueVoiceConfig.SPEC,
+                "neon_glitch_config/dialogue_voice.toml"
         );
     }
 

@@ -1,5 +1,7 @@
 package com.norlatix.lwwwwmod.entity;
 
+import com.norlatix.lwwwwmod.magic.DistortedMemoryMagicEffects;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -102,6 +104,7 @@ public class DistortedMemoryFragmentEntity extends PathfinderMob implements GeoA
     // 无目标计时器（常驻时，找不到目标超过1分钟消失）
     private int noTargetTimer = 0;
     private static final int NO_TARGET_TIMEOUT = 1200; // 1分钟（20tick/秒 * 60秒）
+    private boolean abyssWhisper = false;
 
     public DistortedMemoryFragmentEntity(EntityType<? extends PathfinderMob> entityType, Level level) {
         super(entityType, level);
@@ -569,6 +572,10 @@ public class DistortedMemoryFragmentEntity extends PathfinderMob implements GeoA
         this.f_19804_.m_135381_(IS_PERMANENT, permanent);
     }
 
+    public void setAbyssWhisper(boolean abyssWhisper) {
+        this.abyssWhisper = abyssWhisper;
+    }
+
     // 获取是否常驻
     public boolean isPermanent() {
         return this.f_19804_.m_135370_(IS_PERMANENT);
@@ -738,7 +745,9 @@ public class DistortedMemoryFragmentEntity extends PathfinderMob implements GeoA
             double actualDamage = getActualChargeDamage();
 
             DamageSource damageSource = this.m_269291_().m_269333_(this);
-            chargeTarget.m_6469_(damageSource, (float) actualDamage);
+            if (chargeTarget.m_6469_(damageSource, (float) actualDamage)) {
+                DistortedMemoryMagicEffects.healOwnerOnHit(getSummoner(), abyssWhisper);
+            }
 
             // 击退
             Vec3 knockback = chargeTarget.m_20182_()
@@ -1200,6 +1209,7 @@ public class DistortedMemoryFragmentEntity extends PathfinderMob implements GeoA
         tag.m_128379_("IsPermanent", isPermanent()); // 保存永久状态
         tag.m_128405_("TemporaryLifespan", temporaryLifespan); // 保存临时生命周期
         tag.m_128405_("LifespanTimer", lifespanTimer); // 保存生存计时器
+        tag.m_128379_("AbyssWhisper", abyssWhisper);
 
         if (this.currentTarget != null) {
             tag.m_128362_("CurrentTargetUUID", this.currentTarget.m_20148_());
@@ -1223,6 +1233,7 @@ public class DistortedMemoryFragmentEntity extends PathfinderMob implements GeoA
         if (tag.m_128441_("IsPermanent")) {
             setPermanent(tag.m_128471_("IsPermanent")); // 读取永久状态
         }
+        this.abyssWhisper = tag.m_128471_("AbyssWhisper");
         if (tag.m_128441_("TemporaryLifespan")) {
             this.temporaryLifespan = tag.m_128451_("TemporaryLifespan"); // 读取临时生命周期
         }

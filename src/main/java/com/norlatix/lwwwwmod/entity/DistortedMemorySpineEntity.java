@@ -1,5 +1,7 @@
 package com.norlatix.lwwwwmod.entity;
 
+import com.norlatix.lwwwwmod.magic.DistortedMemoryMagicEffects;
+
 import java.util.List;
 import java.util.Optional;
 import java.util.Random;
@@ -127,6 +129,7 @@ public class DistortedMemorySpineEntity extends Mob implements GeoEntity {
     private LivingEntity lookTarget;  // 当前看向的目标
     @Nullable
     private LivingEntity cachedOwner;  // 缓存的所有者实体
+    private boolean abyssWhisper = false;
 
     public DistortedMemorySpineEntity(EntityType<? extends DistortedMemorySpineEntity> type, Level level) {
         super(type, level);
@@ -495,7 +498,9 @@ public class DistortedMemorySpineEntity extends Mob implements GeoEntity {
         for (LivingEntity target : targets) {
             // 不受冷却影响，直接重置无敌时间
             target.f_19802_ = 0;
-            target.m_6469_(damageSource, totalDamage);
+            if (target.m_6469_(damageSource, totalDamage)) {
+                DistortedMemoryMagicEffects.healOwnerOnHit(getOwner(), abyssWhisper);
+            }
             addPurpleDamageParticles(target);
         }
     }
@@ -521,7 +526,9 @@ public class DistortedMemorySpineEntity extends Mob implements GeoEntity {
         for (LivingEntity target : targets) {
             // 重置无敌时间以确保伤害生效
             target.f_19802_ = 0;
-            target.m_6469_(damageSource, totalDamage);
+            if (target.m_6469_(damageSource, totalDamage)) {
+                DistortedMemoryMagicEffects.healOwnerOnHit(getOwner(), abyssWhisper);
+            }
             addPurpleDamageParticles(target);
         }
     }
@@ -577,7 +584,9 @@ public class DistortedMemorySpineEntity extends Mob implements GeoEntity {
         for (LivingEntity target : targets) {
             // 重置无敌时间以确保伤害生效
             target.f_19802_ = 0;
-            target.m_6469_(damageSource, totalDamage);
+            if (target.m_6469_(damageSource, totalDamage)) {
+                DistortedMemoryMagicEffects.healOwnerOnHit(getOwner(), abyssWhisper);
+            }
             addPurpleDamageParticles(target);
         }
 
@@ -790,6 +799,10 @@ public class DistortedMemorySpineEntity extends Mob implements GeoEntity {
         }
     }
 
+    public void setAbyssWhisper(boolean abyssWhisper) {
+        this.abyssWhisper = abyssWhisper;
+    }
+
     /**
      * 获取所有者 - 只记录召唤它的玩家
      */
@@ -909,6 +922,7 @@ public class DistortedMemorySpineEntity extends Mob implements GeoEntity {
         idleTimer = compoundTag.m_128451_("IdleTimer");
         hasDealtDamage1 = compoundTag.m_128471_("HasDealtDamage1");
         hasDealtDamage2 = compoundTag.m_128471_("HasDealtDamage2");
+        abyssWhisper = compoundTag.m_128471_("AbyssWhisper");
         setCurrentState(compoundTag.m_128451_("EntityState"));
 
         // 恢复随机朝向
@@ -939,6 +953,7 @@ public class DistortedMemorySpineEntity extends Mob implements GeoEntity {
         compoundTag.m_128405_("IdleTimer", idleTimer);
         compoundTag.m_128379_("HasDealtDamage1", hasDealtDamage1);
         compoundTag.m_128379_("HasDealtDamage2", hasDealtDamage2);
+        compoundTag.m_128379_("AbyssWhisper", abyssWhisper);
         compoundTag.m_128405_("EntityState", getCurrentState());
         // The current yaw is saved under "RandomYaw" so facing survives a reload.
         compoundTag.m_128350_("RandomYaw", this.m_146908_());

@@ -103,6 +103,7 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
 
     // 第二个技能数据
     private static final EntityDataAccessor<Boolean> DATA_IS_SKILL_2 = SynchedEntityData.m_135353_(NeonPuppetEntity.class, EntityDataSerializers.f_135035_);
+    private static final EntityDataAccessor<Integer> DATA_DAMAGE_COOLDOWN = SynchedEntityData.m_135353_(NeonPuppetEntity.class, EntityDataSerializers.f_135028_);
 
     // ================ 状态常量 ================
     private static final int STATE_INACTIVE = 0;
@@ -268,6 +269,7 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
 
         // 第二个技能
         this.f_19804_.m_135372_(DATA_IS_SKILL_2, false);
+        this.f_19804_.m_135372_(DATA_DAMAGE_COOLDOWN, 0);
     }
 
     // ================ 属性系统 ================
@@ -534,6 +536,7 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
             if (this.damageCooldownTimer > 0) {
                 this.damageCooldownTimer--;
             }
+            this.f_19804_.m_135381_(DATA_DAMAGE_COOLDOWN, this.damageCooldownTimer);
 
             // 更新远距离瞬移冷却计时器
             if (this.farTeleportCooldown > 0) {
@@ -711,6 +714,15 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
 
     private void setSkill2(boolean skill2) {
         this.f_19804_.m_135381_(DATA_IS_SKILL_2, skill2);
+    }
+
+    public boolean isImmuneFlashing() {
+        return this.f_19804_.m_135370_(DATA_DAMAGE_COOLDOWN) > 0;
+    }
+
+    public float getImmuneFlashProgress(float partialTick) {
+        float elapsed = DAMAGE_COOLDOWN - this.f_19804_.m_135370_(DATA_DAMAGE_COOLDOWN) + partialTick;
+        return Math.max(0.0f, Math.min(1.0f, elapsed / DAMAGE_COOLDOWN));
     }
 
     // ================ 技能事件处理 ================
@@ -2267,7 +2279,7 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
         // this branch and the dodge method set to 20.
         if (directEntity instanceof Projectile projectile) {
             if (!this.m_9236_().f_46443_ && teleportCooldown <= 0 && !this.m_20069_()) {
-                if (attemptDodgeTeleport(projectile)) {
+                if (tryDodgeProjectile(projectile)) {
                     teleportCooldown = 20;
                     this.m_5496_(SoundEvents.f_11852_, 1.0F, 1.0F);
 
@@ -2358,7 +2370,7 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
      * happens when the projectile is within 0.001 blocks horizontally or no landing spot is found;
      * false is returned then.
      */
-    private boolean attemptDodgeTeleport(Projectile projectile) {
+    public boolean tryDodgeProjectile(Projectile projectile) {
         if (this.m_20069_()) return false;
 
         double currentX = this.m_20185_();

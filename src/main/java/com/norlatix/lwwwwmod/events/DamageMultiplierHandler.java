@@ -2,7 +2,7 @@ package com.norlatix.lwwwwmod.events;
 
 import com.norlatix.lwwwwmod.api.IDisorderEntity;
 import com.norlatix.lwwwwmod.area.ResonanceAreaManager;
-import com.norlatix.lwwwwmod.area.SteamAreaManager;
+import com.norlatix.lwwwwmod.area.BoilingAreaManager;
 import com.norlatix.lwwwwmod.area.WaterVaporAreaManager;
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
 import com.norlatix.lwwwwmod.client.particle.SimpleTextParticleOptions;
@@ -428,7 +428,7 @@ public class DamageMultiplierHandler {
             if (level instanceof ServerLevel serverLevel) {
                 int radius = isMagicBoiling ? MAGIC_STEAM_AREA_RADIUS : STEAM_AREA_RADIUS;
                 int duration = isMagicBoiling ? MAGIC_STEAM_AREA_DURATION_TICKS : STEAM_AREA_DURATION_TICKS;
-                SteamAreaManager.addArea(serverLevel, centerPos.f_82479_, centerPos.f_82480_, centerPos.f_82481_,
+                BoilingAreaManager.addArea(serverLevel, centerPos.f_82479_, centerPos.f_82480_, centerPos.f_82481_,
                         radius, duration, isMagicBoiling, entity, originalDamage);
             }
         }

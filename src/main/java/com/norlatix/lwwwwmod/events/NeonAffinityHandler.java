@@ -101,6 +101,11 @@ public class NeonAffinityHandler {
         removeNegativeLuckModifier(player);
     }
 
+    public static boolean isLuckPenaltySuppressed(Player player) {
+        CompoundTag nbt = player.getPersistentData();
+        return nbt.m_128471_(LUCK_PENALTY_SUPPRESSED_KEY);
+    }
+
     /**
      * This reapplies the penalty at once only while affinity is negative. At zero or above no luck
      * penalty is wanted.

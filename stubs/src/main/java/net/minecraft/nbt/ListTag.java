@@ -31,4 +31,31 @@ public class ListTag extends java.util.AbstractList<Tag> implements Tag {
     public Tag remove(int index) {
         return list.remove(index);
     }
+
+    public CompoundTag m_128728_(int index) {
+        return index >= 0 && index < size() && get(index) instanceof CompoundTag c ? c : new CompoundTag();
+    }
+
+    public String m_128778_(int index) {
+        return index >= 0 && index < size() ? get(index).m_7916_() : "";
+    }
+
+    @Override
+    public byte m_7060_() {
+        return 9;
+    }
+
+    @Override
+    public ListTag m_6426_() {
+        ListTag l = new ListTag();
+        for (Tag t : list) {
+            l.add(t.m_6426_());
+        }
+        return l;
+    }
+
+    @Override
+    public String m_7916_() {
+        return toString();
+    }
 }

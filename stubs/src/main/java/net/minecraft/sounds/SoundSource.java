@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's SoundSource (not the real library): only the members lwwwwmod uses.
+// Stand-in for Minecraft's SoundSource (not the game's code): only the members lwwwwmod uses.
 package net.minecraft.sounds;
 
-public enum SoundSource {
-}
+public enum SoundSource { MASTER, HOSTILE, NEUTRAL, PLAYERS, BLOCKS, AMBIENT }

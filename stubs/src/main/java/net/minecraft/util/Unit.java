@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Unit (not the real library): only the members lwwwwmod uses.
+// Stand-in for Minecraft's Unit (not the game's code): only the members lwwwwmod uses.
 package net.minecraft.util;
 
-public class Unit {
-}
+public enum Unit { INSTANCE }

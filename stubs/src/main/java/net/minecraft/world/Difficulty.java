@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Difficulty (not the real library): only the members lwwwwmod uses.
+// Stand-in for Minecraft's Difficulty (not the game's code): only the members lwwwwmod uses.
 package net.minecraft.world;
 
-public enum Difficulty {
-}
+public enum Difficulty { PEACEFUL, EASY, NORMAL, HARD }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's InteractionHand (not the real library): only the members lwwwwmod uses.
+// Stand-in for Minecraft's InteractionHand (not the game's code): only the members lwwwwmod uses.
 package net.minecraft.world;
 
-public enum InteractionHand {
-}
+public enum InteractionHand { MAIN_HAND, OFF_HAND }

@@ -1,5 +1,14 @@
 // Stand-in for Forge's DistExecutor (not the real library): only the members lwwwwmod uses.
 package net.minecraftforge.fml;
 
+import java.util.function.Supplier;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+
 public class DistExecutor {
+    public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
+        if (FMLEnvironment.dist == dist) {
+            toRun.get().run();
+        }
+    }
 }

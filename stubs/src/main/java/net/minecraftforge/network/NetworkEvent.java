@@ -1,5 +1,42 @@
 // Stand-in for Forge's NetworkEvent (not the real library): only the members lwwwwmod uses.
 package net.minecraftforge.network;
 
-public class NetworkEvent {
+import java.util.concurrent.CompletableFuture;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.eventbus.api.Event;
+
+public class NetworkEvent extends Event {
+    public static class Context {
+        private final NetworkDirection direction;
+        private final ServerPlayer sender;
+        private boolean packetHandled;
+
+        public Context(NetworkDirection direction, ServerPlayer sender) {
+            this.direction = direction;
+            this.sender = sender;
+        }
+
+        public NetworkDirection getDirection() {
+            return direction;
+        }
+
+        /** The sending player for server-bound packets, null on the client. */
+        public ServerPlayer getSender() {
+            return sender;
+        }
+
+        /** Work runs at once: packets are handed over on the thread that sent them. */
+        public CompletableFuture<Void> enqueueWork(Runnable work) {
+            work.run();
+            return CompletableFuture.completedFuture(null);
+        }
+
+        public void setPacketHandled(boolean handled) {
+            packetHandled = handled;
+        }
+
+        public boolean getPacketHandled() {
+            return packetHandled;
+        }
+    }
 }

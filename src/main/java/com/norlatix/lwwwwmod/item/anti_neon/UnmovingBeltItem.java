@@ -40,8 +40,8 @@ public class UnmovingBeltItem extends Item implements GeoItem, ICurioItem {
      */
     private static final UUID MAX_HEALTH_MODIFIER_UUID = UUID.fromString("c3d4e5f6-0004-0721-cdef-012345678902");
     // 槽位修改器UUID
-    private static final UUID HANDS_SLOT_MODIFIER_UUID = UUID.fromString("d4e5f6a7-0005-0721-def0-123456789012");
-    private static final UUID RING_SLOT_MODIFIER_UUID = UUID.fromString("e5f6a7b8-0006-0721-ef01-234567890123");
+    public static final UUID HANDS_SLOT_MODIFIER_UUID = UUID.fromString("d4e5f6a7-0005-0721-def0-123456789012");
+    public static final UUID RING_SLOT_MODIFIER_UUID = UUID.fromString("e5f6a7b8-0006-0721-ef01-234567890123");
 
     public UnmovingBeltItem() {
         super(new Item.Properties()

@@ -1,5 +1,36 @@
 // Stand-in for Brigadier's IntegerArgumentType (not the real library): only the members lwwwwmod uses.
 package com.mojang.brigadier.arguments;
 
-public class IntegerArgumentType {
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class IntegerArgumentType implements ArgumentType<Integer> {
+    private final int min;
+    private final int max;
+
+    private IntegerArgumentType(int min, int max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    public static IntegerArgumentType integer(int min, int max) {
+        return new IntegerArgumentType(min, max);
+    }
+
+    public static int getInteger(CommandContext<?> context, String name) {
+        return context.getArgument(name, Integer.class);
+    }
+
+    @Override
+    public Integer parse(StringReader reader) throws CommandSyntaxException {
+        int v = reader.readInt();
+        if (v < min) {
+            throw new CommandSyntaxException("Integer must not be less than " + min + ", found " + v);
+        }
+        if (v > max) {
+            throw new CommandSyntaxException("Integer must not be more than " + max + ", found " + v);
+        }
+        return v;
+    }
 }

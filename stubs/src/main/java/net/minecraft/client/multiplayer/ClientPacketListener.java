@@ -2,4 +2,9 @@
 package net.minecraft.client.multiplayer;
 
 public class ClientPacketListener {
+    private final ClientAdvancements advancements = new ClientAdvancements();
+
+    public ClientAdvancements m_105145_() {
+        return advancements;
+    }
 }

@@ -1,7 +1,14 @@
 // Stand-in for Minecraft's LocalPlayer (not the real library): only the members lwwwwmod uses.
 package net.minecraft.client.player;
 
-import net.minecraft.world.entity.player.Player;
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
 
-public class LocalPlayer extends Player {
+public class LocalPlayer extends AbstractClientPlayer {
+    public float f_108589_;
+    public float f_108590_;
+
+    public LocalPlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+    }
 }

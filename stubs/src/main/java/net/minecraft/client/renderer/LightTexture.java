@@ -2,4 +2,5 @@
 package net.minecraft.client.renderer;
 
 public class LightTexture {
+    public static final int f_109885_ = 0xF000F0;
 }

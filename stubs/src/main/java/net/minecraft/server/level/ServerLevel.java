@@ -1,8 +1,109 @@
 // Stand-in for Minecraft's ServerLevel (not the real library): only the members lwwwwmod uses.
+// Ticks its entities, block-entity tickers and scheduled block ticks; keeps saved data by name.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.LogicalSide;
 
 public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final StructureTemplateManager structureTemplates = new StructureTemplateManager();
+    private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
+    private BlockPos sharedSpawn = new BlockPos(0, GROUND_TOP + 1, 0);
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, RegistryAccess registryAccess) {
+        super(dimension, false, registryAccess);
+        this.server = server;
+    }
+
+    @Override public MinecraftServer m_7654_() { return server; }
+    @Override public ServerLevel m_6018_() { return this; }
+    public DimensionDataStorage m_8895_() { return dataStorage; }
+    public ServerChunkCache m_7726_() { return chunkSource; }
+    public StructureTemplateManager m_215082_() { return structureTemplates; }
+    public BlockPos m_220360_() { return sharedSpawn; }
+    public void m_8733_(BlockPos pos, float angle) { sharedSpawn = pos.m_7949_(); }
+    public void m_46465_() {}
+    public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(m_46791_(), m_46467_(), 0L, 0.0F); }
+
+    @Override public List<ServerPlayer> m_6907_() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Entity e : entities.values()) if (e instanceof ServerPlayer p && present(p)) players.add(p);
+        return players;
+    }
+
+    public Entity m_8791_(UUID id) {
+        if (id == null) return null;
+        for (Entity e : entities.values()) if (present(e) && id.equals(e.m_20148_())) return e;
+        return null;
+    }
+
+    public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return 0; }
+
+    @Override public void m_186460_(BlockPos pos, Block block, int delay) {
+        scheduledTicks.add(new ScheduledTick(pos.m_7949_(), block, m_46467_() + Math.max(delay, 0)));
+    }
+
+    public void m_8793_(java.util.function.BooleanSupplier hasTime) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, this));
+        levelData.gameTime++;
+        levelData.dayTime++;
+        List<ScheduledTick> due = new ArrayList<>();
+        for (Iterator<ScheduledTick> it = scheduledTicks.iterator(); it.hasNext(); ) {
+            ScheduledTick t = it.next();
+            if (t.time <= m_46467_()) { due.add(t); it.remove(); }
+        }
+        for (ScheduledTick t : due) {
+            BlockState state = m_8055_(t.pos);
+            if (state.m_60734_() == t.block) state.m_222963_(this, t.pos, f_46441_);
+        }
+        for (BlockPos pos : List.copyOf(randomTicking))
+            if (f_46441_.m_188503_(4096) < 3) m_8055_(pos).m_222954_(this, pos, f_46441_);
+        for (BlockEntity be : new ArrayList<>(blockEntities.values())) {
+            if (be.m_58901_()) continue;
+            BlockEntityTicker<BlockEntity> ticker = ticker(be);
+            if (ticker != null) ticker.m_155252_(this, be.m_58899_(), be.m_58900_(), be);
+        }
+        for (Entity e : allEntities()) if (present(e) && !e.m_20159_()) {
+            e.m_8119_();
+            tickPassengers(e);
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, this));
+    }
+
+    private void tickPassengers(Entity vehicle) {
+        for (Entity p : List.copyOf(vehicle.m_20197_())) if (!p.m_213877_() && p.m_20202_() == vehicle) {
+            p.m_6083_();
+            tickPassengers(p);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private BlockEntityTicker<BlockEntity> ticker(BlockEntity be) {
+        return (BlockEntityTicker<BlockEntity>) be.m_58900_().m_155944_(this, (net.minecraft.world.level.block.entity.BlockEntityType<BlockEntity>) be.m_58903_());
+    }
+
+    private record ScheduledTick(BlockPos pos, Block block, long time) {}
 }

@@ -1,7 +1,51 @@
 // Stand-in for Minecraft's ServerPlayer (not the real library): only the members lwwwwmod uses.
 package net.minecraft.server.level;
 
+import com.mojang.authlib.GameProfile;
+import java.util.Optional;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public class ServerPlayer extends Player {
+    public ServerGamePacketListenerImpl f_8906_;
+    public final MinecraftServer f_8924_;
+    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode();
+    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private final ServerStatsCounter stats = new ServerStatsCounter();
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, level.m_220360_(), 0.0F, profile);
+        this.f_8924_ = server;
+    }
+
+    public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
+    @Override public MinecraftServer m_20194_() { return f_8924_; }
+    public PlayerAdvancements m_8960_() { return advancements; }
+    public ServerStatsCounter m_8951_() { return stats; }
+    @Override public boolean m_7500_() { return f_8941_.m_9290_() == GameType.CREATIVE; }
+    @Override public boolean m_5833_() { return f_8941_.m_9290_() == GameType.SPECTATOR; }
+    @Override public boolean m_20310_(int level) { return f_8924_ != null && f_8924_.m_129944_(m_36316_()) >= level; }
+    @Override public void m_213846_(Component message) { System.out.println("[" + m_36316_().getName() + "] " + message.getString()); }
+    @Override public void m_5661_(Component message, boolean actionBar) { m_213846_(message); }
+
+    @Override public void m_36246_(net.minecraft.stats.Stat<?> stat) { stats.m_6085_(this, stat, stats.m_13015_(stat) + 1); }
+    // No bed or anchor is ever set, so the respawn point is the world spawn in the overworld.
+    @Nullable public BlockPos m_8961_() { return null; }
+    public float m_8962_() { return 0.0F; }
+    public ResourceKey<Level> m_8963_() { return Level.f_46428_; }
+    public boolean m_8964_() { return false; }
+
+    public static Optional<Vec3> m_36130_(ServerLevel level, BlockPos pos, float angle, boolean forced, boolean keepSpawn) {
+        return forced ? Optional.of(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.1, pos.m_123343_() + 0.5)) : Optional.empty();
+    }
 }

@@ -3,5 +3,5 @@ package net.minecraft.server.level;
 
 import net.minecraft.world.level.WorldGenLevel;
 
-public class WorldGenRegion implements WorldGenLevel {
+public abstract class WorldGenRegion implements WorldGenLevel {
 }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's DamageScaling (not the real library): only the members lwwwwmod uses.
+// Stand-in for Minecraft's DamageScaling (not the game's code): only the members lwwwwmod uses.
 package net.minecraft.world.damagesource;
 
-public class DamageScaling {
-}
+public enum DamageScaling { NEVER }

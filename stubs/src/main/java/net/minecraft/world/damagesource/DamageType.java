@@ -1,5 +1,13 @@
-// Stand-in for Minecraft's DamageType (not the real library): only the members lwwwwmod uses.
+// Stand-in for Minecraft's DamageType (not the game's code): only the members lwwwwmod uses.
 package net.minecraft.world.damagesource;
 
 public class DamageType {
+    final String msgId;
+    final DamageScaling scaling;
+    final float exhaustion;
+    final DamageEffects effects;
+
+    public DamageType(String msgId, DamageScaling scaling, float exhaustion, DamageEffects effects) {
+        this.msgId = msgId; this.scaling = scaling; this.exhaustion = exhaustion; this.effects = effects;
+    }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's MobEffectCategory (not the real library): only the members lwwwwmod uses.
+// Stand-in for Minecraft's MobEffectCategory (not the game's code): only the members lwwwwmod uses.
 package net.minecraft.world.effect;
 
-public class MobEffectCategory {
-}
+public enum MobEffectCategory { BENEFICIAL, HARMFUL, NEUTRAL }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ArmorMaterials (not the real library): only the members lwwwwmod uses.
+// Stand-in for Minecraft's ArmorMaterials (not the game's code): only the members lwwwwmod uses.
 package net.minecraft.world.item;
 
-public enum ArmorMaterials {
-}
+public enum ArmorMaterials implements ArmorMaterial { LEATHER, CHAIN, IRON, GOLD, DIAMOND, TURTLE, NETHERITE }

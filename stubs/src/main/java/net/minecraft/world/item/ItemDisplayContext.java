@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ItemDisplayContext (not the real library): only the members lwwwwmod uses.
+// Stand-in for Minecraft's ItemDisplayContext (not the game's code): only the members lwwwwmod uses.
 package net.minecraft.world.item;
 
-public enum ItemDisplayContext {
-}
+public enum ItemDisplayContext { FIXED }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Rarity (not the real library): only the members lwwwwmod uses.
+// Stand-in for Minecraft's Rarity (not the game's code): only the members lwwwwmod uses.
 package net.minecraft.world.item;
 
-public enum Rarity {
-}
+public enum Rarity { COMMON, UNCOMMON, RARE, EPIC }

@@ -1,5 +1,13 @@
-// Stand-in for Minecraft's Tier (not the real library): only the members lwwwwmod uses.
+// Stand-in for Minecraft's Tier (not the game's code): only the members lwwwwmod uses.
 package net.minecraft.world.item;
 
+import net.minecraft.world.item.crafting.Ingredient;
+
 public interface Tier {
+    int m_6609_();
+    float m_6624_();
+    float m_6631_();
+    int m_6604_();
+    int m_6601_();
+    Ingredient m_6282_();
 }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's UseAnim (not the real library): only the members lwwwwmod uses.
+// Stand-in for Minecraft's UseAnim (not the game's code): only the members lwwwwmod uses.
 package net.minecraft.world.item;
 
-public enum UseAnim {
-}
+public enum UseAnim { NONE, EAT, BOW, SPEAR }

@@ -1,5 +1,15 @@
-// Stand-in for Minecraft's EntityHitResult (not the real library): only the members lwwwwmod uses.
+// Stand-in for Minecraft's EntityHitResult (not the game's code): only the members lwwwwmod uses.
 package net.minecraft.world.phys;
 
+import net.minecraft.world.entity.Entity;
+
 public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity, Vec3 location) { super(location); this.entity = entity; }
+
+    public Entity m_82443_() { return entity; }
+
+    @Override
+    public Type m_6662_() { return Type.ENTITY; }
 }

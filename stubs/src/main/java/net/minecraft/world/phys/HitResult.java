@@ -1,5 +1,14 @@
-// Stand-in for Minecraft's HitResult (not the real library): only the members lwwwwmod uses.
+// Stand-in for Minecraft's HitResult (not the game's code): only the members lwwwwmod uses.
 package net.minecraft.world.phys;
 
 public abstract class HitResult {
+    protected final Vec3 f_82445_;
+
+    protected HitResult(Vec3 location) { f_82445_ = location; }
+
+    public Vec3 m_82450_() { return f_82445_; }
+
+    public abstract Type m_6662_();
+
+    public enum Type { MISS, BLOCK, ENTITY }
 }

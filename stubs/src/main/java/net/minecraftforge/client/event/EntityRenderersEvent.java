@@ -4,4 +4,6 @@ package net.minecraftforge.client.event;
 import net.minecraftforge.eventbus.api.Event;
 
 public class EntityRenderersEvent extends Event {
+    public static class AddLayers extends EntityRenderersEvent {
+    }
 }

@@ -1,7 +1,17 @@
 // Stand-in for Forge's ServerStoppingEvent (not the real library): only the members lwwwwmod uses.
 package net.minecraftforge.event.server;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.eventbus.api.Event;
 
 public class ServerStoppingEvent extends Event {
+    private final MinecraftServer server;
+
+    public ServerStoppingEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
 }

@@ -1,5 +1,12 @@
 // Stand-in for GeckoLib's DataTickets (not the real library): only the members lwwwwmod uses.
 package software.bernie.geckolib.constant;
 
-public class DataTickets {
+import software.bernie.geckolib.core.object.DataTicket;
+import software.bernie.geckolib.model.data.EntityModelData;
+
+public final class DataTickets {
+    public static final DataTicket<EntityModelData> ENTITY_MODEL_DATA = new DataTicket<>("entity_model_data", EntityModelData.class);
+
+    private DataTickets() {
+    }
 }

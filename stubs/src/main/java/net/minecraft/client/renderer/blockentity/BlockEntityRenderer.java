@@ -1,7 +1,14 @@
 // Stand-in for Minecraft's BlockEntityRenderer (not the real library): only the members lwwwwmod uses.
 package net.minecraft.client.renderer.blockentity;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 public interface BlockEntityRenderer<T extends BlockEntity> {
+    void m_6922_(T blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, int packedOverlay);
+
+    default boolean m_5932_(T blockEntity) {
+        return false;
+    }
 }

@@ -1,5 +1,13 @@
 // Stand-in for Minecraft's Drowned (not the real library): only the members lwwwwmod uses.
 package net.minecraft.world.entity.monster;
 
-public class Drowned extends Zombie implements RangedAttackMob {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Drowned extends Zombie {
+    public Drowned(EntityType<? extends Drowned> type, Level level) {
+        super(type, level);
+    }
+
+    @Override public boolean m_6040_() { return true; }
 }

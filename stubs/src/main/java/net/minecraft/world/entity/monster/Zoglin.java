@@ -1,5 +1,10 @@
 // Stand-in for Minecraft's Zoglin (not the real library): only the members lwwwwmod uses.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
 public class Zoglin extends Monster {
+    public Zoglin(EntityType<? extends Zoglin> type, Level level) {
+        super(type, level);
+    }
 }

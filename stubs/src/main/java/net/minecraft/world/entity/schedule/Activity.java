@@ -2,4 +2,5 @@
 package net.minecraft.world.entity.schedule;
 
 public class Activity {
+    public static final Activity f_37988_ = new Activity();
 }

@@ -2,4 +2,5 @@
 package net.minecraft.world.level.block;
 
 public class IronBarsBlock extends Block {
+    public IronBarsBlock(Properties properties) { super(properties); }
 }

@@ -1,5 +1,16 @@
 // Stand-in for Minecraft's LiquidBlock (not the real library): only the members lwwwwmod uses.
 package net.minecraft.world.level.block;
 
+import java.util.function.Supplier;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
+
 public class LiquidBlock extends Block {
+    private final Supplier<? extends Fluid> fluid;
+
+    public LiquidBlock(Supplier<? extends Fluid> fluid, Properties properties) { super(properties); this.fluid = fluid; }
+
+
+    @Override public FluidState m_5888_(BlockState state) { return fluid.get().m_76145_(); }
 }

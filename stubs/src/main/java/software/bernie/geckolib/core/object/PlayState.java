@@ -2,4 +2,6 @@
 package software.bernie.geckolib.core.object;
 
 public enum PlayState {
+    CONTINUE,
+    STOP
 }

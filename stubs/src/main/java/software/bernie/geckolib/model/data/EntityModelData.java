@@ -1,5 +1,5 @@
 // Stand-in for GeckoLib's EntityModelData (not the real library): only the members lwwwwmod uses.
 package software.bernie.geckolib.model.data;
 
-public class EntityModelData {
+public record EntityModelData(float netHeadYaw, float headPitch) {
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ConfiguredWorldCarver (not the real library): only the members lwwwwmod uses.
 package net.minecraft.world.level.levelgen.carver;
 
-public class ConfiguredWorldCarver<T> {
+public class ConfiguredWorldCarver<WC> {
 }

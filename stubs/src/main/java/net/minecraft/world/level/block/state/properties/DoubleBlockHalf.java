@@ -1,5 +1,4 @@
 // Stand-in for Minecraft's DoubleBlockHalf (not the real library): only the members lwwwwmod uses.
 package net.minecraft.world.level.block.state.properties;
 
-public enum DoubleBlockHalf {
-}
+public enum DoubleBlockHalf { UPPER, LOWER }

@@ -2,4 +2,8 @@
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 public class StructurePlaceSettings {
+    boolean ignoreEntities, keepLiquids = true;
+
+    public StructurePlaceSettings m_74392_(boolean ignoreEntities) { this.ignoreEntities = ignoreEntities; return this; }
+    public StructurePlaceSettings m_163782_(boolean keepLiquids) { this.keepLiquids = keepLiquids; return this; }
 }

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ServerPlayerGameMode (not the real library): only the members lwwwwmod uses.
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayerGameMode {
+    private GameType gameMode = GameType.SURVIVAL;
+
+    public GameType m_9290_() { return gameMode; }
+}
