@@ -63,7 +63,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return 0; }
 
     @Override public void m_186460_(BlockPos pos, Block block, int delay) {
-        scheduledTicks.add(new ScheduledTick(pos.m_7949_(), block, m_46467_() + Math.max(delay, 0)));
+        BlockPos at = pos.m_7949_();
+        if (scheduledTicks.stream().noneMatch(t -> t.pos.equals(at) && t.block == block))
+            scheduledTicks.add(new ScheduledTick(at, block, m_46467_() + Math.max(delay, 0)));
     }
 
     public void m_8793_(java.util.function.BooleanSupplier hasTime) {

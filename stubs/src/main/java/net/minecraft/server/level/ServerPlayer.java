@@ -29,6 +29,15 @@ public class ServerPlayer extends Player {
     }
 
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
+
+    @Override
+    public net.minecraft.world.entity.Entity changeDimension(ServerLevel destination, net.minecraftforge.common.util.ITeleporter teleporter) {
+        ResourceKey<Level> from = m_9236_().m_46472_();
+        net.minecraft.world.entity.Entity moved = super.changeDimension(destination, teleporter);
+        if (moved != null && !from.equals(destination.m_46472_()))
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from, destination.m_46472_()));
+        return moved;
+    }
     @Override public MinecraftServer m_20194_() { return f_8924_; }
     public PlayerAdvancements m_8960_() { return advancements; }
     public ServerStatsCounter m_8951_() { return stats; }

@@ -158,7 +158,7 @@ public abstract class Entity {
     @Nullable
     public Entity changeDimension(ServerLevel destination, ITeleporter teleporter) {
         Entity moved = teleporter.placeEntity(this, (ServerLevel) level, destination, m_146908_(), spawn -> this);
-        if (moved != null) moved.m_284535_(destination);
+        if (moved != null) { moved.m_284535_(destination); destination.m_7967_(moved); }
         return moved;
     }
 
@@ -180,7 +180,10 @@ public abstract class Entity {
             int top = (int) Math.floor(m_20186_() - 1.0E-7), bottom = (int) Math.floor(y - 1.0E-7);
             for (int by = top; by >= bottom && by > top - 64; by--) {
                 BlockPos p = new BlockPos((int) Math.floor(x), by, (int) Math.floor(z));
-                if (level.m_8055_(p).m_280296_()) { y = Math.max(y, by + 1); ground = p; break; }
+                BlockState s = level.m_8055_(p);
+                if (s.m_280296_() && !s.m_60734_().m_5939_(s, level, p, new net.minecraft.world.phys.shapes.EntityCollisionContext(this)).m_83281_()) {
+                    y = Math.max(y, by + 1); ground = p; break;
+                }
             }
         }
         this.f_19863_ = ground != null && move.f_82480_ < 0;
@@ -189,6 +192,7 @@ public abstract class Entity {
         m_7840_(y - m_20186_(), onGround, ground == null ? null : level.m_8055_(ground), ground == null ? blockPosition : ground);
         m_6034_(x, y, z);
         f_19787_ += (float) move.m_165924_();
+        if (!f_19794_ && level != null) m_20101_();
     }
 
     public void m_20219_(Vec3 pos) { m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, yRot, xRot); }
@@ -316,7 +320,9 @@ public abstract class Entity {
     public boolean m_5833_() { return false; }
     public boolean m_20142_() { return sprinting; }
     public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
-    public boolean m_6144_() { return false; }
+    private boolean shiftKeyDown;
+    public void m_20260_(boolean down) { shiftKeyDown = down; }
+    public boolean m_6144_() { return shiftKeyDown; }
     public boolean m_6047_() { return m_6144_(); }
     public int m_20146_() { return airSupply; }
     public void m_20301_(int air) { airSupply = air; }
@@ -331,10 +337,22 @@ public abstract class Entity {
     public boolean m_6051_() { return false; }
     public boolean m_6090_() { return false; }
     public boolean m_6129_() { return true; }
-    public boolean m_6072_() { return false; }
+    public boolean m_6072_() { return true; }
     protected boolean m_142039_() { return true; }
     public boolean m_142265_(Level level, BlockPos pos) { return true; }
-    protected void m_20101_() {}
+    protected void m_20101_() {
+        AABB b = bb;
+        BlockPos from = BlockPos.m_274561_(b.f_82288_ + 1.0E-7, b.f_82289_ + 1.0E-7, b.f_82290_ + 1.0E-7);
+        BlockPos to = BlockPos.m_274561_(b.f_82291_ - 1.0E-7, b.f_82292_ - 1.0E-7, b.f_82293_ - 1.0E-7);
+        for (int x = from.m_123341_(); x <= to.m_123341_(); x++)
+            for (int y = from.m_123342_(); y <= to.m_123342_(); y++)
+                for (int z = from.m_123343_(); z <= to.m_123343_(); z++) {
+                    if (m_213877_()) return;
+                    BlockPos p = new BlockPos(x, y, z);
+                    BlockState state = level.m_8055_(p);
+                    state.m_60734_().m_7892_(state, level, p, this);
+                }
+    }
     protected MovementEmission m_142319_() { return MovementEmission.ALL; }
     public boolean canBeRiddenUnderFluidType(FluidType type, Entity rider) { return true; }
     public boolean canTrample(BlockState state, BlockPos pos, float fallDistance) { return fallDistance > 0.5F; }

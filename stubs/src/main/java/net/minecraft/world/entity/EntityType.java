@@ -78,7 +78,9 @@ public class EntityType<T extends Entity> {
     }
 
     private static <T extends Entity> EntityType<T> vanilla(String id, @Nullable EntityFactory<T> f, MobCategory c, float w, float h, boolean fireImmune) {
-        return new EntityType<>(f, c, EntityDimensions.m_20395_(w, h), fireImmune, "minecraft:" + id);
+        EntityType<T> type = new EntityType<>(f, c, EntityDimensions.m_20395_(w, h), fireImmune, "minecraft:" + id);
+        ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation(id), type);
+        return type;
     }
 
     @Nullable

@@ -336,7 +336,9 @@ public abstract class LivingEntity extends Entity {
 
     protected void m_21217_() {
         for (MobEffectInstance inst : List.copyOf(activeEffects.values())) {
-            if (!inst.m_19552_(this, () -> {}) && !m_9236_().f_46443_) m_21195_(inst.m_19544_());
+            if (!inst.m_19552_(this, () -> {}) && !m_9236_().f_46443_ && activeEffects.remove(inst.m_19544_(), inst)) {
+                inst.m_19544_().m_6386_(this, attributes, inst.m_19564_());
+            }
         }
     }
 

@@ -9,7 +9,7 @@ public class Items {
     public static final Item f_42047_ = register("carved_pumpkin", new Item(new Item.Properties()));
     public static final Item f_42258_ = register("unnamed_42258", new Item(new Item.Properties()));
     public static final Item f_42363_ = register("unnamed_42363", new Item(new Item.Properties()));
-    public static final Item f_42383_ = register("iron_sword", new Item(new Item.Properties()));
+    public static final Item f_42383_ = register("iron_sword", new SwordItem(Tiers.IRON, 3, -2.4F, new Item.Properties()));
     public static final Item f_42384_ = register("iron_shovel", new Item(new Item.Properties()));
     public static final Item f_42409_ = register("unnamed_42409", new Item(new Item.Properties()));
     public static final Item f_42415_ = register("diamond", new Item(new Item.Properties()));
@@ -34,7 +34,7 @@ public class Items {
     public static final Item f_42538_ = register("light_blue_dye", new Item(new Item.Properties()));
     public static final Item f_42539_ = register("yellow_dye", new Item(new Item.Properties()));
     public static final Item f_42540_ = register("lime_dye", new Item(new Item.Properties()));
-    public static final Item f_42574_ = register("shears", new Item(new Item.Properties()));
+    public static final Item f_42574_ = register("shears", new Item(new Item.Properties().m_41503_(238)));
     public static final Item f_42589_ = register("potion", new Item(new Item.Properties()));
     public static final Item f_42590_ = register("glass_bottle", new Item(new Item.Properties()));
     public static final Item f_42686_ = register("unnamed_42686", new Item(new Item.Properties()));

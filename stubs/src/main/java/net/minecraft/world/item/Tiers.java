@@ -4,7 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.world.item.crafting.Ingredient;
 
 public enum Tiers implements Tier {
-    WOOD(0, 59, 2.0F, 0.0F, 15), NETHERITE(4, 2031, 9.0F, 4.0F, 15);
+    WOOD(0, 59, 2.0F, 0.0F, 15), IRON(2, 250, 6.0F, 2.0F, 14), NETHERITE(4, 2031, 9.0F, 4.0F, 15);
 
     private final int level, uses, enchantmentValue;
     private final float speed, damage;

@@ -70,6 +70,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         this.f_46443_ = clientSide;
         this.registryAccess = registryAccess;
         this.levelData = new Data();
+        if (registryAccess != null) this.damageSources = new DamageSources(registryAccess);
     }
 
     public boolean m_5776_() { return f_46443_; }
@@ -192,6 +193,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (entity.m_9236_() != this) entity.m_284535_(this);
         if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) return false;
         entities.put(entity.m_19879_(), entity);
+        entity.onAddedToWorld();
         return true;
     }
 
@@ -205,6 +207,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public List<Entity> allEntities() {
         for (Entity gone : entities.values().stream().filter(e -> !present(e)).toList()) {
             entities.remove(gone.m_19879_());
+            gone.onRemovedFromWorld();
             MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(gone, this));
         }
         return new ArrayList<>(entities.values());

@@ -77,7 +77,7 @@ public abstract class Player extends LivingEntity {
     }
 
     public void m_6145_(boolean wakeImmediately, boolean updateLevel) {
-        m_5796_();
+        super.m_5796_();
         f_36110_ = wakeImmediately ? 0 : 100;
     }
 
@@ -109,7 +109,10 @@ public abstract class Player extends LivingEntity {
     public void m_5706_(Entity target) {
         float damage = (float) m_21133_(Attributes.f_22281_) * (0.2F + m_36403_(0.5F) * m_36403_(0.5F) * 0.8F);
         m_36334_();
-        if (target.m_6469_(m_269291_().m_269075_(this), damage)) m_21335_(target);
+        if (!target.m_6469_(m_269291_().m_269075_(this), damage)) return;
+        m_21335_(target);
+        ItemStack held = m_21205_();
+        if (!m_9236_().f_46443_ && !held.m_41619_() && target instanceof LivingEntity living) held.m_41640_(living, this);
     }
 
     public float getDigSpeed(BlockState state, @Nullable BlockPos pos) { return m_21205_().m_41720_().m_8102_(m_21205_(), state); }

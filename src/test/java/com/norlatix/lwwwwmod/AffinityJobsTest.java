@@ -1,0 +1,230 @@
+// Jobs D (neon-affinity core): each test acts through the game's own paths at x = 50000 and checks the outcome.
+package com.norlatix.lwwwwmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
+import com.norlatix.lwwwwmod.client.renderer.hud.NeonDataDisplayClientData;
+import com.norlatix.lwwwwmod.client.renderer.hud.NeonPenaltyOverlay;
+import com.norlatix.lwwwwmod.init.EffectInit;
+import com.norlatix.lwwwwmod.init.ItemInit;
+import com.norlatix.lwwwwmod.penalty.PenaltyWarningManager;
+import com.norlatix.lwwwwmod.penalty.PenaltyWarningType;
+import com.norlatix.lwwwwmod.util.SecretCache;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.projectile.Snowball;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.fml.loading.host.Host;
+import net.minecraftforge.fml.loading.host.HostGame;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
+
+class AffinityJobsTest {
+    private static final double X = 50000.5;
+    private static HostGame game;
+    private static ServerLevel level;
+    private final List<Entity> spawned = new ArrayList<>();
+
+    @BeforeAll
+    static void start() {
+        game = Host.start();
+        level = game.server.m_129783_();
+    }
+
+    @AfterEach
+    void cleanUp() {
+        spawned.forEach(Entity::m_146870_);
+        for (String slot : new String[] {"head", "charm", "necklace"}) curio(slot).setStackInSlot(0, ItemStack.f_41583_);
+    }
+
+    private <T extends Entity> T spawn(EntityType<T> type, double dz) {
+        T e = type.m_20615_(level);
+        e.m_7678_(X, 100, dz, 0, 0);
+        e.m_20242_(true);
+        level.m_7967_(e);
+        spawned.add(e);
+        return e;
+    }
+
+    private static IDynamicStackHandler curio(String slot) {
+        return CuriosApi.getCuriosInventory(game.player).orElseThrow().getCurios().get(slot).getStacks();
+    }
+
+    private static double value(LivingEntity e, Attribute attribute) {
+        return e.m_21051_(attribute).m_22135_();
+    }
+
+    private static void setAffinity(LivingEntity e, double value) {
+        e.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get()).m_22100_(value);
+    }
+
+    @Test
+    void dataDisplayReportsTheSuppressedLuckPenalty() {
+        double damage = value(game.player, Attributes.f_22281_), speed = value(game.player, Attributes.f_22283_);
+        curio("head").setStackInSlot(0, new ItemStack(ItemInit.NEON_DATA_DISPLAY.get()));
+        ItemStack totem = new ItemStack(ItemInit.NEON_TOTEM.get());
+        ItemStack held = game.player.m_21205_();
+        game.player.m_21008_(InteractionHand.MAIN_HAND, totem);
+        totem.m_41682_(level, game.player, InteractionHand.MAIN_HAND);
+        game.player.m_21008_(InteractionHand.MAIN_HAND, held);
+        curio("charm").setStackInSlot(0, totem);
+        game.tick(20);
+        assertEquals(-20, value(game.player, NeonAffinityAttribute.NEON_AFFINITY.get()), 1e-6);
+        assertEquals(0, value(game.player, Attributes.f_22286_), 1e-6);
+        assertEquals(damage + 10, value(game.player, Attributes.f_22281_), 1e-6);
+        assertEquals(speed + 1, value(game.player, Attributes.f_22283_), 1e-6);
+        assertTrue(NeonDataDisplayClientData.isLuckPenaltySuppressed());
+        assertEquals(20, NeonDataDisplayClientData.getDamageReduction());
+        curio("charm").setStackInSlot(0, ItemStack.f_41583_);
+        game.tick(20);
+        assertFalse(NeonDataDisplayClientData.isLuckPenaltySuppressed());
+        assertEquals(0, NeonDataDisplayClientData.getDamageReduction());
+        assertEquals(damage, value(game.player, Attributes.f_22281_), 1e-6);
+    }
+
+    @Test
+    void affinityScalesAMobsStatsAndHealsItOnARise() {
+        LivingEntity mob = spawn(EntityType.f_20501_, 0);
+        Attribute[] stats = {Attributes.f_22276_, Attributes.f_22284_, Attributes.f_22285_};
+        double[] base = new double[3];
+        for (int i = 0; i < 3; i++) base[i] = value(mob, stats[i]);
+        float health = mob.m_21223_();
+        setAffinity(mob, 4);
+        game.tick(2);
+        assertEquals(base[0] + 20, value(mob, stats[0]), 1e-6);
+        assertEquals(base[1] + 4, value(mob, stats[1]), 1e-6);
+        assertEquals(base[2] + 4, value(mob, stats[2]), 1e-6);
+        assertEquals(health + 5, mob.m_21223_(), 1e-4);
+        setAffinity(mob, -3);
+        game.tick();
+        for (int i = 0; i < 3; i++) assertEquals(base[i], value(mob, stats[i]), 1e-6);
+    }
+
+    @Test
+    void positiveMobsDoNotFightEachOther() {
+        Mob a = spawn(EntityType.f_20501_, 0);
+        Mob b = spawn(EntityType.f_20501_, 2);
+        setAffinity(a, 1);
+        setAffinity(b, 1);
+        a.m_6710_(b);
+        assertFalse(b.m_6469_(level.m_269111_().m_269333_(a), 3));
+        game.tick(2);
+        assertNull(a.m_5448_());
+        assertEquals(b.m_21233_(), b.m_21223_(), 1e-4);
+        setAffinity(b, 0);
+        assertTrue(b.m_6469_(level.m_269111_().m_269333_(a), 3));
+    }
+
+    @Test
+    void aVanillaMobWithAffinityDiesTheNeonWay() {
+        Mob neon = spawn(EntityType.f_20501_, 0);
+        Mob plain = spawn(EntityType.f_20501_, 3);
+        setAffinity(neon, 1);
+        for (Mob m : new Mob[] {neon, plain}) m.m_6469_(level.m_269111_().m_269264_(), 100);
+        assertEquals(Entity.RemovalReason.KILLED, neon.m_146911_());
+        assertFalse(plain.m_213877_());
+        Mob glitched = spawn(EntityType.f_20501_, 8);
+        glitched.m_7292_(new MobEffectInstance(EffectInit.NEON_GLITCH.get(), 200, 0));
+        glitched.m_6469_(level.m_269111_().m_269264_(), 100);
+        game.tick();
+        assertTrue(glitched.m_213877_());
+        List<Entity> infected = level.m_6443_(Entity.class, glitched.m_20191_().m_82400_(2), e -> e.m_6095_() == EntityRegister.NEON_INFECTED_ZOMBIE.get());
+        spawned.addAll(infected);
+        assertEquals(1, infected.size());
+    }
+
+    @Test
+    void neonVanillaMobsFuse() {
+        Mob[] fireIce = {spawn(EntityType.f_20551_, 0), spawn(EntityType.f_20528_, 2)};
+        Mob[] puppet = {spawn(EntityType.f_20566_, 17), spawn(EntityType.f_20460_, 20), spawn(EntityType.f_20566_, 23)};
+        for (Mob[] group : new Mob[][] {fireIce, puppet}) for (Mob m : group) setAffinity(m, 1);
+        game.tick(5);
+        for (Mob[] group : new Mob[][] {fireIce, puppet}) for (Mob m : group) assertTrue(m.m_213877_());
+        for (EntityType<?> fused : List.of(EntityRegister.NEON_FIRE_ICE.get(), EntityRegister.NEON_PUPPET_ENTITY.get())) {
+            List<Entity> found = level.m_6443_(Entity.class, new AABB(X - 4, 96, -4, X + 4, 104, 24), e -> e.m_6095_() == fused);
+            spawned.addAll(found);
+            assertEquals(1, found.size());
+        }
+    }
+
+    @Test
+    void secretCacheCapsWornCachesUntilTheFruitRaisesIt() {
+        curio("charm").setStackInSlot(0, new ItemStack(ItemInit.NEON_BADGE.get()));
+        curio("necklace").setStackInSlot(0, new ItemStack(ItemInit.NEON_TOTEM.get()));
+        assertTrue(curio("necklace").getStackInSlot(0).m_41619_());
+        try {
+            new ItemStack(ItemInit.FORBIDDEN_FRUIT.get()).m_41671_(level, game.player);
+            assertEquals(2, SecretCache.getMax(game.player));
+            curio("necklace").setStackInSlot(0, new ItemStack(ItemInit.NEON_TOTEM.get()));
+            assertFalse(curio("necklace").getStackInSlot(0).m_41619_());
+        } finally {
+            assertEquals(1, game.command("/lwwww secretcache set 1"));
+        }
+    }
+
+    @Test
+    void staringAtTwistAroundWarnsThenPenalisesUntilABiscuit() {
+        ServerPlayer player = game.player;
+        Vec3 pos = player.m_20182_();
+        spawn(EntityRegister.TWIST_AROUND.get(), 6);
+        player.m_20242_(true);
+        player.m_7678_(X, 100, 0, 0, 0);
+        player.m_20256_(Vec3.f_82478_);
+        try {
+            game.tick(60);
+            assertTrue(PenaltyWarningManager.hasBeenWarned(player, PenaltyWarningType.ENTITY_STARE));
+            game.tick(130);
+            assertEquals(-50, value(player, NeonAffinityAttribute.NEON_AFFINITY.get()), 1e-6);
+            assertTrue(NeonPenaltyOverlay.hasPenalty());
+            new ItemStack(ItemInit.NEON_BISCUIT.get()).m_41671_(level, player);
+            assertEquals(0, value(player, NeonAffinityAttribute.NEON_AFFINITY.get()), 1e-6);
+            assertFalse(NeonPenaltyOverlay.hasPenalty());
+        } finally {
+            PenaltyWarningManager.resetAllWarnings(player);
+            player.m_21219_();
+            player.m_20242_(false);
+            player.m_20256_(Vec3.f_82478_);
+            player.m_6021_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
+        }
+    }
+
+    @Test
+    void aNeonSnowGolemsSnowballFreezesButSparesNeonMobs() {
+        Mob golem = spawn(EntityType.f_20528_, -3);
+        setAffinity(golem, 1);
+        Mob[] targets = {spawn(EntityType.f_20501_, 3), spawn(EntityType.f_20501_, 3)};
+        targets[1].m_7678_(X + 10, 100, 3, 0, 0);
+        setAffinity(targets[1], 1);
+        for (Mob target : targets) {
+            Snowball ball = new Snowball(level, golem);
+            ball.m_7678_(target.m_20185_(), 101, 1, 0, 0);
+            ball.m_20334_(0, 0, 1);
+            level.m_7967_(ball);
+            spawned.add(ball);
+            game.tick(3);
+        }
+        assertEquals(300, targets[0].m_146888_());
+        assertTrue(targets[0].m_21223_() < targets[0].m_21233_());
+        assertEquals(0, targets[1].m_146888_());
+        assertEquals(targets[1].m_21233_(), targets[1].m_21223_(), 1e-4);
+    }
+}

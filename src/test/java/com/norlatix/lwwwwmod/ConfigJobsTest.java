@@ -1,0 +1,139 @@
+// Jobs C (config and data): each test acts through the game's own paths and checks the outcome.
+package com.norlatix.lwwwwmod;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norlatix.lwwwwmod.config.DialogueVoiceConfig;
+import com.norlatix.lwwwwmod.config.MagicInfusionConfig;
+import com.norlatix.lwwwwmod.config.NeonErosionConfig;
+import com.norlatix.lwwwwmod.magic.MagicCrystalType;
+import com.norlatix.lwwwwmod.magic.MagicQuality;
+import com.norlatix.lwwwwmod.vending.VendingTradeCatalogManager;
+import com.norlatix.lwwwwmod.vending.VendingTradeDataReloadListener;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraftforge.common.ForgeConfigSpec;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.config.ModConfigEvent;
+import net.minecraftforge.fml.loading.host.Host;
+import net.minecraftforge.fml.loading.host.HostGame;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ConfigJobsTest {
+    private static HostGame game;
+
+    @BeforeAll
+    static void start() {
+        game = Host.start();
+    }
+
+    private static ModConfig config(ForgeConfigSpec spec) {
+        return ModLoadingContext.get().getConfigs().stream().filter(c -> c.getSpec() == spec).findFirst().orElseThrow();
+    }
+
+    @Test
+    void magicInfusionAndDialogueVoiceConfigsAreRegisteredWithTheirDefaults() {
+        ModConfig magic = config(MagicInfusionConfig.SPEC), voice = config(DialogueVoiceConfig.SPEC);
+        assertEquals(ModConfig.Type.COMMON, magic.getType());
+        assertEquals("neon_glitch_config/magic_infusion.toml", magic.getFileName());
+        assertEquals(ModConfig.Type.CLIENT, voice.getType());
+        assertEquals("neon_glitch_config/dialogue_voice.toml", voice.getFileName());
+        assertEquals(40, MagicCrystalType.NORMAL.getMaxPerAttempt());
+        assertEquals(0.25, MagicInfusionConfig.chestInfusionChance());
+        assertSame(MagicQuality.LEGENDARY, MagicInfusionConfig.exclusiveFallbackQuality());
+        assertTrue(DialogueVoiceConfig.enabled());
+        assertEquals(1.0, DialogueVoiceConfig.volume());
+        try {
+            magic.getSpec().load(Map.of("magic_infusion.advanced_crystal.max_per_attempt", 8, "magic_infusion.exclusive_fallback_quality", "epic",
+                    "magic_infusion.chest.chance", 0.5));
+            voice.getSpec().load(Map.of("dialogue_voice.volume", 0.5, "dialogue_voice.enabled", false));
+            assertEquals(8, MagicCrystalType.ADVANCED.maxForStack(64));
+            assertEquals(40, MagicCrystalType.NORMAL.getMaxPerAttempt());
+            assertSame(MagicQuality.EPIC, MagicInfusionConfig.exclusiveFallbackQuality());
+            assertEquals(0.5, MagicInfusionConfig.chestInfusionChance());
+            assertEquals(0.5, DialogueVoiceConfig.volume());
+            assertFalse(DialogueVoiceConfig.enabled());
+        } finally {
+            magic.getSpec().load(Map.of());
+            voice.getSpec().load(Map.of());
+        }
+    }
+
+    @Test
+    void loadAndReloadEventsReachTheConfigsLoadConfig() {
+        ModConfig erosion = config(NeonErosionConfig.SPEC);
+        assertArrayEquals(new int[]{100, 2000, 5000, 7000}, NeonErosionConfig.INSTANCE.stageCounts);
+        try {
+            erosion.getSpec().load(Map.of("neon_erosion.enabled", true, "neon_erosion.stage_infection_counts", List.of(5, 9)));
+            game.modBus.post(new ModConfigEvent.Reloading(erosion));
+            assertTrue(NeonErosionConfig.INSTANCE.isEnabled);
+            assertArrayEquals(new int[]{5, 9}, NeonErosionConfig.INSTANCE.stageCounts);
+        } finally {
+            erosion.getSpec().load(Map.of());
+            game.modBus.post(new ModConfigEvent.Loading(erosion));
+        }
+        assertFalse(NeonErosionConfig.INSTANCE.isEnabled);
+        assertArrayEquals(new int[]{100, 2000, 5000, 7000}, NeonErosionConfig.INSTANCE.stageCounts);
+    }
+
+    private static Path write(Path dir, String file, String text) throws IOException {
+        Path p = dir.resolve(file);
+        Files.createDirectories(p.getParent());
+        return Files.writeString(p, text);
+    }
+
+    @Test
+    void vendingCatalogueReloadsFromDataPreferringTrades(@TempDir Path dir) throws IOException {
+        String tier = "{\"tiers\":[{\"id\":\"t\",\"name\":\"T\",\"offers\":[{\"id\":\"%s\",\"item\":\"lwwwwmod:neon_biscuit\",\"count\":1,"
+                + "\"xpCost\":5,\"maxStock\":1,\"restockSeconds\":10}]}]}";
+        write(dir, "data/lwwwwmod/vending/aaa.json", tier.formatted("from_aaa"));
+        write(dir, "data/lwwwwmod/vending/trades.json", tier.formatted("from_trades"));
+        AddReloadListenerEvent event = new AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(event);
+        var listener = event.getListeners().stream().filter(VendingTradeDataReloadListener.class::isInstance).findFirst().orElseThrow();
+        try {
+            listener.reload(new MultiPackResourceManager(List.of(dir.resolve("data"))));
+            assertEquals(1, VendingTradeCatalogManager.get().tiers.size());
+            assertEquals("from_trades", VendingTradeCatalogManager.get().tiers.get(0).offers.get(0).id);
+            write(dir, "data/lwwwwmod/vending/trades.json", "{\"tiers\":[]}");
+            listener.reload(new MultiPackResourceManager(List.of(dir.resolve("data"))));
+            assertEquals(3, VendingTradeCatalogManager.get().tiers.size());
+        } finally {
+            VendingTradeCatalogManager.resetToDefault();
+        }
+    }
+
+    @Test
+    void dataRunWritesTheLampRecipesAndLootTables(@TempDir Path dir) throws Exception {
+        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
+                "net.minecraftforge.fml.loading.host.Host", "--data", dir.toString()).redirectErrorStream(true).redirectOutput(dir.resolve("log.txt").toFile()).start();
+        p.waitFor();
+        assertTrue(Files.isRegularFile(dir.resolve("data/lwwwwmod/recipes/neon_lamp_red.json")), () -> read(dir.resolve("log.txt")));
+        var recipe = JsonParser.parseString(read(dir.resolve("data/lwwwwmod/recipes/neon_lamp_red.json"))).getAsJsonObject();
+        assertEquals(16, recipe.getAsJsonObject("result").get("count").getAsInt());
+        assertTrue(recipe.toString().contains("minecraft:red_dye"), recipe::toString);
+        assertTrue(Files.isRegularFile(dir.resolve("data/lwwwwmod/loot_tables/blocks/neon_lamp_red.json")));
+    }
+
+    private static String read(Path p) {
+        try {
+            return Files.readString(p);
+        } catch (IOException e) {
+            return e.toString();
+        }
+    }
+}

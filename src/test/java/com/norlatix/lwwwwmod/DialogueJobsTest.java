@@ -1,0 +1,216 @@
+// Jobs M1-M6 (dialogue, story, vending, trade) and their packets of issue 13, driven as the game drives them.
+package com.norlatix.lwwwwmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
+import com.norlatix.lwwwwmod.client.gui.DialogueScreen;
+import com.norlatix.lwwwwmod.client.gui.NeonInvadeStoryScreen;
+import com.norlatix.lwwwwmod.client.screen.VendingTradeScreen;
+import com.norlatix.lwwwwmod.entity.HunterKamiyoOrimiEntity;
+import com.norlatix.lwwwwmod.init.BlockInit;
+import com.norlatix.lwwwwmod.init.ItemInit;
+import com.norlatix.lwwwwmod.menu.OrimiTradeMenu;
+import com.norlatix.lwwwwmod.network.DialogueEventPacket;
+import com.norlatix.lwwwwmod.network.StoryStageRequestPacket;
+import com.norlatix.lwwwwmod.network.VendingTradeBuyPacket;
+import com.norlatix.lwwwwmod.network.handler.NetworkHandler;
+import com.norlatix.lwwwwmod.util.NeonCradleManager;
+import com.norlatix.lwwwwmod.vending.VendingTradeCatalog;
+import com.norlatix.lwwwwmod.vending.VendingTradeCatalogManager;
+import com.norlatix.lwwwwmod.vending.VendingTradeEntry;
+import com.norlatix.lwwwwmod.vending.VendingTradeSavedData;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.fml.loading.host.Host;
+import net.minecraftforge.fml.loading.host.HostGame;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class DialogueJobsTest {
+    private static HostGame game;
+    private final List<ItemStack> inventory = new ArrayList<>();
+    private int xpLevels, xpTotal;
+
+    @BeforeAll
+    static void start() {
+        game = Host.start();
+    }
+
+    @BeforeEach
+    void save() {
+        Inventory inv = game.player.m_150109_();
+        for (int i = 0; i < inv.m_6643_(); i++) inventory.add(inv.m_8020_(i).m_41777_());
+        xpLevels = game.player.f_36078_;
+        xpTotal = game.player.f_36079_;
+    }
+
+    @AfterEach
+    void restore() {
+        Inventory inv = game.player.m_150109_();
+        for (int i = 0; i < inv.m_6643_(); i++) inv.m_6836_(i, inventory.get(i));
+        game.player.f_36078_ = xpLevels;
+        game.player.f_36079_ = xpTotal;
+        game.minecraft.m_91152_(null);
+    }
+
+    private static Object field(Class<?> owner, Object target, String name) throws ReflectiveOperationException {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    private static int count(Item item) {
+        Inventory inv = game.player.m_150109_();
+        int n = 0;
+        for (int i = 0; i < inv.m_6643_(); i++) if (inv.m_8020_(i).m_41720_() == item) n += inv.m_8020_(i).m_41613_();
+        return n;
+    }
+
+    private static void event(String name, String data) {
+        NetworkHandler.sendToServer(new DialogueEventPacket(name, data));
+    }
+
+    private static void click(DialogueScreen screen, double x, double y) {
+        screen.m_6375_(x, y, 0);
+        screen.m_6348_(x, y, 0);
+        screen.m_86600_();
+    }
+
+    @Test
+    void dialogueSceneOpensAndItsOptionRunsItsEvent() {
+        int biscuits = count(ItemInit.NEON_BISCUIT.get());
+        assertEquals(1, game.command("/lwwww opendialogue story_koharu_1_first_contact"));
+        DialogueScreen screen = assertInstanceOf(DialogueScreen.class, game.minecraft.f_91080_);
+        double x = screen.f_96543_ / 2.0, y = screen.f_96544_ / 2.0;
+        for (int i = 0; i < 3; i++) click(screen, x, y);
+        assertEquals(biscuits, count(ItemInit.NEON_BISCUIT.get()));
+        click(screen, x, y - 14);
+        assertEquals(biscuits + 2, count(ItemInit.NEON_BISCUIT.get()));
+        game.minecraft.m_91152_(null);
+        game.command("/lwwww opendialogue no_such_scene");
+        assertNull(game.minecraft.f_91080_);
+    }
+
+    @Test
+    void dialogueEventsRunOnTheServer() {
+        Item biscuit = ItemInit.NEON_BISCUIT.get(), display = ItemInit.NEON_DATA_DISPLAY.get();
+        int biscuits = count(biscuit), displays = count(display);
+        event("give_item", "lwwwwmod:neon_biscuit 100");
+        assertEquals(biscuits + 64, count(biscuit));
+        event("give_item", "neon_biscuit 5");
+        assertEquals(biscuits + 64, count(biscuit));
+        boolean rewarded = game.player.getPersistentData().m_128471_("NeonDataDisplayRewarded");
+        game.player.getPersistentData().m_128473_("NeonDataDisplayRewarded");
+        event("give_neon_data_display", "lwwwwmod:neon_data_display");
+        event("give_neon_data_display", "lwwwwmod:neon_data_display");
+        assertEquals(displays + 1, count(display));
+        game.player.getPersistentData().m_128379_("NeonDataDisplayRewarded", rewarded);
+
+        NeonCradleManager cradle = NeonCradleManager.get(game.player.m_284548_());
+        boolean triggered = cradle.hasBeenTriggered();
+        event("neon_cradle_toggle", "disable");
+        assertFalse(cradle.hasBeenTriggered());
+        event("neon_cradle_toggle", "enable");
+        assertTrue(cradle.hasBeenTriggered());
+        if (!triggered) event("neon_cradle_toggle", "disable");
+    }
+
+    @Test
+    void unfinishedDreamOpensTheFirstSceneThenTheStoryAndItsStages() throws ReflectiveOperationException {
+        game.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ItemInit.UNFINISHED_DREAM_ITEM.get()));
+        game.player.m_21205_().m_41682_(game.player.m_9236_(), game.player, InteractionHand.MAIN_HAND);
+        assertInstanceOf(DialogueScreen.class, game.minecraft.f_91080_);
+        game.player.m_21205_().m_41682_(game.player.m_9236_(), game.player, InteractionHand.MAIN_HAND);
+        assertInstanceOf(NeonInvadeStoryScreen.class, game.minecraft.f_91080_);
+        assertTrue((Boolean) field(NeonInvadeStoryScreen.class, null, "serverRequirementsKnown"));
+        game.minecraft.m_91152_(null);
+        NetworkHandler.sendToServer(new StoryStageRequestPacket("exis", 1));
+        assertNull(game.minecraft.f_91080_);
+        NetworkHandler.sendToServer(new StoryStageRequestPacket("exis", 0));
+        assertInstanceOf(DialogueScreen.class, game.minecraft.f_91080_);
+    }
+
+    @Test
+    void vendingMachineSellsForXpAndRefreshesTheScreen() throws ReflectiveOperationException {
+        BlockPos pos = new BlockPos(30000, 64, 6);
+        BlockState machine = BlockInit.NEON_VENDING_MACHINE.get().m_49966_();
+        game.player.m_284548_().m_46597_(pos, machine);
+        try {
+            machine.m_60734_().m_6227_(machine, game.player.m_284548_(), pos, game.player, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.m_82512_(pos), Direction.NORTH, pos, false));
+            VendingTradeScreen screen = assertInstanceOf(VendingTradeScreen.class, game.minecraft.f_91080_);
+            VendingTradeEntry offer = offers().stream().filter(o -> !o.hasVariants() && o.stock() > 1).findFirst().orElseThrow();
+            Item item = net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new net.minecraft.resources.ResourceLocation(offer.itemId()));
+            int before = count(item);
+            game.player.f_36079_ = offer.xpCost() - 1;
+            game.player.f_36078_ = offer.xpCost() + 3;
+            NetworkHandler.sendToServer(new VendingTradeBuyPacket(offer.id(), ""));
+            assertEquals(before, count(item));
+            game.player.f_36079_ = offer.xpCost();
+            NetworkHandler.sendToServer(new VendingTradeBuyPacket(offer.id(), ""));
+            assertEquals(3, game.player.f_36078_);
+            assertEquals(before + offer.count(), count(item));
+            assertEquals(offer.stock() - 1, offers().stream().filter(o -> o.id().equals(offer.id())).findFirst().orElseThrow().stock());
+
+            game.player.f_36079_ = 10;
+            for (int i = 0; i < 20; i++) screen.m_86600_();
+            assertEquals(10, field(VendingTradeScreen.class, screen, "playerXp"));
+        } finally {
+            game.player.m_284548_().m_7471_(pos, false);
+        }
+    }
+
+    private static List<VendingTradeEntry> offers() {
+        VendingTradeCatalog catalog = VendingTradeCatalogManager.get();
+        return VendingTradeSavedData.get(game.server).snapshot(catalog == null ? VendingTradeCatalog.defaultValue() : catalog, game.server.m_129783_().m_46467_())
+                .stream().flatMap(t -> t.offers().stream()).toList();
+    }
+
+    @Test
+    void orimiTradeMenuTradesAndTamesForResinBuds() {
+        Vec3 pos = game.player.m_20182_();
+        AttributeInstance affinity = game.player.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get());
+        double base = affinity.m_22115_();
+        AbstractContainerMenu open = game.player.f_36096_;
+        HunterKamiyoOrimiEntity orimi = new HunterKamiyoOrimiEntity(EntityRegister.HUNTER_KAMIYO_ORIMI.get(), game.player.m_284548_());
+        orimi.m_6034_(30002.5, 64, 30.5);
+        game.player.m_284548_().m_7967_(orimi);
+        game.player.m_6034_(30000.5, 64, 30.5);
+        try {
+            affinity.m_22100_(-1);
+            orimi.m_6096_(game.player, InteractionHand.MAIN_HAND);
+            OrimiTradeMenu menu = assertInstanceOf(OrimiTradeMenu.class, game.player.f_36096_);
+            int cloaks = count(ItemInit.DARK_CLOAK.get());
+            menu.f_38839_.get(0).m_5852_(new ItemStack(ItemInit.RESIN_BUD.get(), 2));
+            assertTrue(menu.m_6366_(game.player, 0));
+            assertEquals(cloaks + 1, count(ItemInit.DARK_CLOAK.get()));
+            assertTrue(menu.m_6366_(game.player, 1));
+            assertTrue(orimi.isTamed() && orimi.isOwnedBy(game.player));
+            assertFalse(menu.m_6366_(game.player, 0));
+        } finally {
+            affinity.m_22100_(base);
+            game.player.f_36096_ = open;
+            orimi.m_146870_();
+            game.player.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
+        }
+    }
+}

@@ -1,0 +1,101 @@
+// Jobs L (magic infusion): each test acts through the game's own paths and checks the outcome.
+package com.norlatix.lwwwwmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norlatix.lwwwwmod.config.MagicInfusionConfig;
+import com.norlatix.lwwwwmod.init.ItemInit;
+import com.norlatix.lwwwwmod.item.AdvancedMagicCrystalItem;
+import com.norlatix.lwwwwmod.item.MagicCrystalItem;
+import com.norlatix.lwwwwmod.loot.ChestMagicInfusionModifier;
+import com.norlatix.lwwwwmod.magic.MagicCrystalType;
+import com.norlatix.lwwwwmod.magic.MagicData;
+import com.norlatix.lwwwwmod.magic.MagicInstance;
+import com.norlatix.lwwwwmod.magic.MagicQuality;
+import com.norlatix.lwwwwmod.magic.MagicRegistry;
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraftforge.common.loot.IGlobalLootModifier;
+import net.minecraftforge.fml.loading.host.Host;
+import net.minecraftforge.fml.loading.host.HostGame;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class MagicJobsTest {
+    private static HostGame game;
+
+    @BeforeAll
+    static void start() {
+        game = Host.start();
+    }
+
+    @Test
+    void magicTypesSlotsAndCrystalsFollowTheRegistry() {
+        assertEquals(7, MagicRegistry.getBasicMagics().size());
+        assertEquals(11, MagicRegistry.getAllMagics().size());
+        assertSame(MagicRegistry.BONE_ROT, MagicRegistry.byId("bone_rot"));
+        ItemStack blade = new ItemStack(ItemInit.DISTORTED_MEMORY.get());
+        MagicData.setSlot(blade, 2, new MagicInstance(MagicRegistry.ARMOR, MagicQuality.EPIC, 6));
+        MagicData.setSlot(blade, 0, new MagicInstance(MagicRegistry.BONE_ROT, MagicQuality.EXCLUSIVE, 0));
+        List<MagicInstance> slots = MagicData.getSlots(blade.m_41777_());
+        assertEquals(new MagicInstance(MagicRegistry.ARMOR, MagicQuality.EPIC, 6), slots.get(2));
+        assertNull(slots.get(1));
+        assertSame(MagicRegistry.ABYSS_WHISPER, MagicRegistry.rollExclusive(blade, RandomSource.m_216335_(3)));
+        MagicData.setSlot(blade, 1, new MagicInstance(MagicRegistry.ABYSS_WHISPER, MagicQuality.EXCLUSIVE, 0));
+        assertNull(MagicRegistry.rollExclusive(blade, RandomSource.m_216335_(3)));
+        for (int i = 0; i < MagicData.SLOT_COUNT; i++) MagicData.setSlot(blade, i, null);
+        assertFalse(blade.m_41782_());
+
+        ItemStack normal = new ItemStack(ItemInit.MAGIC_CRYSTAL.get()), advanced = new ItemStack(ItemInit.ADVANCED_MAGIC_CRYSTAL.get());
+        assertInstanceOf(MagicCrystalItem.class, normal.m_41720_());
+        assertInstanceOf(AdvancedMagicCrystalItem.class, advanced.m_41720_());
+        assertSame(MagicCrystalType.NORMAL, MagicCrystalType.from(normal));
+        assertSame(MagicCrystalType.ADVANCED, MagicCrystalType.from(advanced));
+        assertNull(MagicCrystalType.from(new ItemStack(Items.f_42415_)));
+        assertSame(advanced.m_41720_(), MagicCrystalType.ADVANCED.getItem());
+        assertEquals(16, MagicCrystalType.ADVANCED.maxForStack(64));
+        assertEquals(1000, MagicCrystalType.NORMAL.getSuccessPermille(40));
+        assertEquals(400, MagicCrystalType.ADVANCED.getSuccessPermille(16));
+    }
+
+    @Test
+    void chestLootRollGetsMagicThroughTheLootModifier() {
+        IGlobalLootModifier modifier = game.lootModifiers.get(new ResourceLocation("lwwwwmod", "chest_magic_infusion"));
+        assertInstanceOf(ChestMagicInfusionModifier.class, modifier);
+        var spec = MagicInfusionConfig.SPEC;
+        spec.load(Map.of("magic_infusion.chest.chance", 1.0));
+        try {
+            ItemStack bow = new ItemStack(Items.f_42411_), diamond = new ItemStack(Items.f_42415_), shield = new ItemStack(Items.f_42740_);
+            MagicInstance kept = new MagicInstance(MagicRegistry.ARMOR, MagicQuality.RARE, 3);
+            MagicData.setSlot(shield, 1, kept);
+            ObjectArrayList<ItemStack> loot = ObjectArrayList.of(bow, diamond, shield);
+            assertSame(loot, modifier.apply(loot, new LootContext(RandomSource.m_216335_(5), new ResourceLocation("minecraft", "entities/zombie"))));
+            assertFalse(MagicData.hasAnyMagic(bow));
+            modifier.apply(loot, new LootContext(RandomSource.m_216335_(5), new ResourceLocation("minecraft", "chests/simple_dungeon")));
+            int count = MagicData.getMagicCount(bow);
+            assertTrue(count >= 1 && count <= 3);
+            for (int i = 0; i < count; i++) assertFalse(MagicData.getSlot(bow, i).type().isExclusive());
+            assertFalse(MagicData.hasAnyMagic(diamond));
+            assertEquals(Set.of(kept), Set.copyOf(MagicData.getSlots(shield).stream().filter(m -> m != null).toList()));
+
+            spec.load(Map.of("magic_infusion.chest.chance", 1.0, "magic_infusion.chest.enabled", false));
+            ItemStack another = new ItemStack(Items.f_42411_);
+            modifier.apply(ObjectArrayList.of(another), new LootContext(RandomSource.m_216335_(5), new ResourceLocation("minecraft", "chests/simple_dungeon")));
+            assertFalse(MagicData.hasAnyMagic(another));
+        } finally {
+            spec.load(Map.of());
+        }
+    }
+}
