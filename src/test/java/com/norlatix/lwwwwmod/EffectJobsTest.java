@@ -11,6 +11,7 @@ import com.norlatix.lwwwwmod.api.EternalEntity;
 import com.norlatix.lwwwwmod.api.IDisorderEntity;
 import com.norlatix.lwwwwmod.api.IUndyingEntity;
 import com.norlatix.lwwwwmod.area.BoilingAreaManager;
+import com.norlatix.lwwwwmod.area.ResonanceAreaManager;
 import com.norlatix.lwwwwmod.area.WaterVaporAreaManager;
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
 import com.norlatix.lwwwwmod.effect.ElectricalErosionScarsEffect;
@@ -66,6 +67,9 @@ class EffectJobsTest {
     @AfterEach
     void cleanUp() {
         spawned.forEach(EternalEntity::forceRemove);
+        ResonanceAreaManager.clearAll();
+        WaterVaporAreaManager.clearAll();
+        BoilingAreaManager.clearAll();
     }
 
     private <T extends Entity> T spawn(EntityType<T> type, double dz) {

@@ -23,7 +23,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.storage.loot.LootContext;
@@ -96,6 +101,32 @@ class MagicJobsTest {
             assertFalse(MagicData.hasAnyMagic(another));
         } finally {
             spec.load(Map.of());
+        }
+    }
+
+    @Test
+    void infusedMagicCountsOnlyWhileTheWeaponIsInTheMainHand() {
+        ServerLevel level = game.server.m_129783_();
+        LivingEntity zombie = EntityType.f_20501_.m_20615_(level);
+        zombie.m_7678_(80000.5, 100, 0.5, 0, 0);
+        zombie.m_20242_(true);
+        level.m_7967_(zombie);
+        try {
+            double base = zombie.m_21133_(Attributes.f_22284_);
+            ItemStack sword = new ItemStack(Items.f_42383_);
+            MagicData.setSlot(sword, 1, new MagicInstance(MagicRegistry.ARMOR, MagicQuality.EPIC, 6));
+            zombie.m_8061_(EquipmentSlot.OFFHAND, sword);
+            game.tick();
+            assertEquals(base, zombie.m_21133_(Attributes.f_22284_), 1e-9);
+            zombie.m_8061_(EquipmentSlot.OFFHAND, ItemStack.f_41583_);
+            zombie.m_8061_(EquipmentSlot.MAINHAND, sword);
+            game.tick();
+            assertEquals(base + 6, zombie.m_21133_(Attributes.f_22284_), 1e-9);
+            zombie.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
+            game.tick();
+            assertEquals(base, zombie.m_21133_(Attributes.f_22284_), 1e-9);
+        } finally {
+            zombie.m_146870_();
         }
     }
 }

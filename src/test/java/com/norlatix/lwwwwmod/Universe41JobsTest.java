@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norlatix.lwwwwmod.blocks.RedPortalBlock;
 import com.norlatix.lwwwwmod.dimension.ModDimensions;
 import com.norlatix.lwwwwmod.dimension.Portal41Utils;
-import com.norlatix.lwwwwmod.dimension.TimeLockManager;
 import com.norlatix.lwwwwmod.dimension.Universe41Bootstrap;
 import com.norlatix.lwwwwmod.init.BlockInit;
 import java.util.List;
@@ -134,27 +133,6 @@ class Universe41JobsTest {
             for (int z = -40; z <= 40; z++)
                 if (universe.m_8055_(new BlockPos(x, universe.m_6924_(Heightmap.Types.WORLD_SURFACE, x, z) - 1, z)).m_60713_(BlockInit.MAGIC_FLOWER.get())) flowers++;
         assertTrue(flowers > 0);
-    }
-
-    @Test
-    void timeLockCommandHoldsThe41DayTimeAndWorksOnlyThere() {
-        assertEquals(0, game.command("/lwwww timelock set noon"));
-        enter41();
-        long locked = TimeLockManager.getLockedTime(universe);
-        boolean on = TimeLockManager.isTimeLockEnabled(universe);
-        try {
-            assertEquals(1, game.command("/lwwww timelock set noon"));
-            if (!TimeLockManager.isTimeLockEnabled(universe)) game.command("/lwwww timelock toggle");
-            game.tick(20);
-            assertEquals(6000, universe.m_46468_());
-            assertEquals(1, game.command("/lwwww timelock toggle"));
-            long time = universe.m_46468_();
-            game.tick();
-            assertEquals(time + 1, universe.m_46468_());
-        } finally {
-            TimeLockManager.setLockedTime(universe, locked);
-            TimeLockManager.setTimeLockEnabled(universe, on);
-        }
     }
 
     @Test

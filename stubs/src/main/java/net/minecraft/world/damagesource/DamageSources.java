@@ -16,6 +16,7 @@ import net.minecraft.world.entity.player.Player;
 public class DamageSources {
     private static final ResourceKey<DamageType> THROWN = ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("thrown"));
     private static final ResourceKey<DamageType> ARROW = ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("arrow"));
+    private static final ResourceKey<DamageType> CRAMMING = ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("cramming"));
     private final Registry<DamageType> types;
     private final Map<ResourceKey<DamageType>, DamageSource> fixed = new HashMap<>();
 
@@ -25,6 +26,7 @@ public class DamageSources {
             DamageTypes.bootstrap((k, t) -> { if (m.m_7745_(k.m_135782_()) == null) m.register(k.m_135782_(), t); });
             if (m.m_7745_(THROWN.m_135782_()) == null) m.register(THROWN.m_135782_(), new DamageType("thrown", DamageScaling.NEVER, 0.1F, DamageEffects.HURT));
             if (m.m_7745_(ARROW.m_135782_()) == null) m.register(ARROW.m_135782_(), new DamageType("arrow", DamageScaling.NEVER, 0.1F, DamageEffects.HURT));
+            if (m.m_7745_(CRAMMING.m_135782_()) == null) m.register(CRAMMING.m_135782_(), new DamageType("cramming", DamageScaling.NEVER, 0.1F, DamageEffects.HURT));
         }
     }
 
@@ -35,10 +37,10 @@ public class DamageSources {
     public DamageSource m_269425_() { return m_269079_(DamageTypes.f_268515_); }
     public DamageSource m_269548_() { return m_269079_(DamageTypes.f_268450_); }
     public DamageSource m_269318_() { return m_269079_(DamageTypes.f_268612_); }
-    public DamageSource m_269354_() { return m_269079_(DamageTypes.f_268556_); }
+    public DamageSource m_269354_() { return m_269079_(CRAMMING); }
     public DamageSource m_269549_() { return m_269079_(DamageTypes.f_268546_); }
     public DamageSource m_269233_() { return m_269079_(DamageTypes.f_268468_); }
-    public DamageSource m_269047_() { return m_269079_(DamageTypes.f_268631_); }
+    public DamageSource m_269047_() { return m_269079_(DamageTypes.f_268434_); }
     public DamageSource m_268989_() { return m_269079_(DamageTypes.f_268724_); }
     public DamageSource m_269063_() { return m_269079_(DamageTypes.f_268493_); }
     public DamageSource m_269333_(LivingEntity mob) { return m_268998_(DamageTypes.f_268464_, mob, mob); }

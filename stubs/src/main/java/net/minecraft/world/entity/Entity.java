@@ -111,7 +111,7 @@ public abstract class Entity {
         if (level == null) return;
         if (remainingFireTicks > 0 && !level.f_46443_) {
             if (m_5825_()) remainingFireTicks = Math.max(0, remainingFireTicks - 4);
-            else if (remainingFireTicks-- % 20 == 0) m_6469_(m_269291_().m_269079_(DamageTypes.f_268671_), 1.0F);
+            else if (remainingFireTicks-- % 20 == 0) m_6469_(m_269291_().m_269079_(DamageTypes.f_268631_), 1.0F);
         }
         if (m_20186_() < level.m_141937_() - 64) m_6088_();
     }
@@ -309,7 +309,7 @@ public abstract class Entity {
     public boolean shouldRiderSit() { return true; }
     protected void m_7840_(double dy, boolean onGround, @Nullable BlockState state, BlockPos pos) {
         if (onGround) {
-            if (f_19789_ > 0) m_142535_(f_19789_, 1.0F, m_269291_().m_269079_(DamageTypes.f_268434_));
+            if (f_19789_ > 0) m_142535_(f_19789_, 1.0F, m_269291_().m_269079_(DamageTypes.f_268671_));
             f_19789_ = 0;
         } else if (dy < 0) f_19789_ -= (float) dy;
     }

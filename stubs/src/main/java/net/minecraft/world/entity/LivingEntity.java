@@ -49,6 +49,7 @@ public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private final Brain<?> brain = new Brain<>();
     protected boolean f_20890_;
     @Nullable private LivingEntity lastHurtByMob, lastHurtMob;
@@ -177,10 +178,30 @@ public abstract class LivingEntity extends Entity {
         if (this.f_20916_ > 0) this.f_20916_--;
         if (this.f_19802_ > 0) this.f_19802_--;
         if (m_21224_()) m_6153_();
+        if (!m_9236_().f_46443_) detectEquipmentUpdates();
         m_21217_();
         if (!m_213877_()) m_8107_();
         this.f_20884_ = this.f_20883_;
         this.f_20886_ = this.f_20885_;
+    }
+
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack old = lastEquipment.getOrDefault(slot, ItemStack.f_41583_), now = m_6844_(slot);
+            if (ItemStack.m_150942_(old, now)) continue;
+            lastEquipment.put(slot, now.m_41777_());
+            itemModifiers(old, slot).forEach((a, m) -> { if (attributes.m_22171_(a)) attributes.m_22146_(a).m_22120_(m.m_22209_()); });
+            itemModifiers(now, slot).forEach((a, m) -> {
+                if (attributes.m_22171_(a)) { attributes.m_22146_(a).m_22120_(m.m_22209_()); attributes.m_22146_(a).m_22118_(m); }
+            });
+        }
+    }
+
+    private static com.google.common.collect.Multimap<Attribute, net.minecraft.world.entity.ai.attributes.AttributeModifier> itemModifiers(ItemStack stack, EquipmentSlot slot) {
+        if (stack.m_41619_()) return com.google.common.collect.ImmutableMultimap.of();
+        net.minecraftforge.event.ItemAttributeModifierEvent event = new net.minecraftforge.event.ItemAttributeModifierEvent(stack, slot, stack.m_41720_().getAttributeModifiers(slot, stack));
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getModifiers();
     }
 
     public void m_8107_() {
