@@ -172,7 +172,7 @@ class DialogueJobsTest {
             assertEquals(offer.stock() - 1, offers().stream().filter(o -> o.id().equals(offer.id())).findFirst().orElseThrow().stock());
 
             game.player.f_36079_ = 10;
-            for (int i = 0; i < 20; i++) screen.m_86600_();
+            game.tick(20);
             assertEquals(10, field(VendingTradeScreen.class, screen, "playerXp"));
         } finally {
             game.player.m_284548_().m_7471_(pos, false);

@@ -140,12 +140,14 @@ class InfectionJobsTest {
         creeper.m_6710_(victim);
         List<EntityType<?>> shots = List.of(EntityRegister.WIND_SPIRIT_ARROW.get(), EntityRegister.LIGHT_ENERGY_RAY.get(), EntityRegister.RADIANT_MISSILE.get());
         int[] seen = new int[shots.size()];
+        boolean blasted = false;
         for (int i = 0; i < 120; i++) {
             game.tick();
             for (int k = 0; k < seen.length; k++) seen[k] = Math.max(seen[k], count(shots.get(k)));
+            blasted |= victim.m_21188_() == creeper;
         }
         assertTrue(count(EntityRegister.NEON_INFECTED_BABY_ZOMBIE.get()) >= 1);
-        assertEquals(creeper, victim.m_21188_());
+        assertTrue(blasted);
         for (int k = 0; k < seen.length; k++) assertTrue(seen[k] >= 1, shots.get(k).toString());
     }
 

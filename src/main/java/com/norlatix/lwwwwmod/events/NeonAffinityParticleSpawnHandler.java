@@ -106,7 +106,7 @@ public class NeonAffinityParticleSpawnHandler {
             return collectEntitiesFromZones(area);
         }
 
-        private void updateCache(ServerLevel level, AABB area, int currentTick) {
+        private synchronized void updateCache(ServerLevel level, AABB area, int currentTick) {
             zoneEntities.clear();
             // The stored area is padded by one zone size, so slightly shifted requests can still
             // be served from this snapshot in getEntitiesInArea.
@@ -126,7 +126,7 @@ public class NeonAffinityParticleSpawnHandler {
             cachedTick = currentTick;
         }
 
-        private List<LivingEntity> collectEntitiesFromZones(AABB area) {
+        private synchronized List<LivingEntity> collectEntitiesFromZones(AABB area) {
             Set<LivingEntity> result = new HashSet<>();
             int minZoneX = (int)Math.floor(area.f_82288_ / SUB_ZONE_SIZE);
             int maxZoneX = (int)Math.floor(area.f_82291_ / SUB_ZONE_SIZE);

@@ -284,6 +284,7 @@ public final class HostGame {
     public void tick() {
         server.m_5705_(() -> true);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (minecraft.f_91080_ != null) minecraft.f_91080_.m_86600_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.CLIENT, TickEvent.Phase.START, minecraft.f_91073_));
         minecraft.f_91073_.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.CLIENT, TickEvent.Phase.END, minecraft.f_91073_));
