@@ -7,20 +7,34 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.authlib.GameProfile;
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
 import com.norlatix.lwwwwmod.client.gui.DialogueScreen;
+import com.norlatix.lwwwwmod.client.particle.TextParticle;
+import com.norlatix.lwwwwmod.config.NeonCradleSpawnConfig;
 import com.norlatix.lwwwwmod.config.NeonErosionConfig;
 import com.norlatix.lwwwwmod.dimension.ModDimensions;
 import com.norlatix.lwwwwmod.dimension.TimeLockManager;
 import com.norlatix.lwwwwmod.events.neonerosion.NeonErosionManager;
+import com.norlatix.lwwwwmod.init.ItemInit;
 import com.norlatix.lwwwwmod.util.NeonCradleManager;
 import com.norlatix.lwwwwmod.util.SecretCache;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.event.config.ModConfigEvent;
 import net.minecraftforge.fml.loading.host.Host;
@@ -40,10 +54,40 @@ class CommandJobsTest {
     }
 
     private static int run(ServerLevel level, String line) {
+        return run(game.player, level, line);
+    }
+
+    private static int run(ServerPlayer player, ServerLevel level, String line) {
         out.clear();
-        CommandSourceStack source = new CommandSourceStack(c -> out.add(c.getString()), game.player.m_20182_(), level,
-                game.server.m_129944_(game.player.m_36316_()), game.server, game.player);
+        CommandSourceStack source = new CommandSourceStack(c -> out.add(c.getString()), player.m_20182_(), level,
+                game.server.m_129944_(player.m_36316_()), game.server, player);
         return game.commands.m_230957_(source, line);
+    }
+
+    private static InteractionResult useAmnestyOrder(ServerPlayer player, BlockPos on) {
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ItemInit.NEON_OEDER.get()));
+        return player.m_21205_().m_41661_(new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(on), Direction.UP, on, false)));
+    }
+
+    @Test
+    void commandsAndTheAmnestyOrderAreForOpsOnly() {
+        ServerPlayer guest = new ServerPlayer(game.server, overworld, new GameProfile(UUID.randomUUID(), "Guest"));
+        assertEquals(0, run(guest, overworld, "/lwwww horrorstatus"));
+        assertEquals(1, out.size());
+        assertEquals(1, run(overworld, "/lwwww horrorstatus"));
+        var spawn = ModLoadingContext.get().getConfigs().stream().filter(c -> c.getSpec() == NeonCradleSpawnConfig.SPEC).findFirst().orElseThrow();
+        BlockPos zone = new BlockPos(70000, 63, 0);
+        try {
+            spawn.getSpec().load(Map.of("neon_cradle_spawn.amnesty.amnesty_required_op_level", 2));
+            assertEquals(InteractionResult.FAIL, useAmnestyOrder(guest, zone));
+            assertFalse(NeonCradleManager.get(overworld).getAmnestyPositions().contains(zone));
+            assertEquals(InteractionResult.SUCCESS, useAmnestyOrder(game.player, zone));
+            assertTrue(NeonCradleManager.get(overworld).getAmnestyPositions().contains(zone));
+        } finally {
+            NeonCradleManager.get(overworld).removeAmnestyPosition(zone);
+            game.player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+            spawn.getSpec().load(Map.of());
+        }
     }
 
     @Test
@@ -142,8 +186,10 @@ class CommandJobsTest {
 
     @Test
     void textParticleCommandsCheckTheirText() {
-        assertEquals(1, run(overworld, "/lwwww textparticle 60000 100 0 15 16711680 \"hello there\""));
+        long before = game.minecraft.f_91061_.particles().stream().filter(TextParticle.class::isInstance).count();
+        assertEquals(1, run(overworld, "/lwwww textparticle ~ ~1 ~ 15 16711680 \"hello there\""));
         assertTrue(out.get(0).contains("hello there") && out.get(0).contains("#FF0000") && out.get(0).contains("1.5"), out::toString);
+        assertEquals(before + 1, game.minecraft.f_91061_.particles().stream().filter(TextParticle.class::isInstance).count());
         assertEquals(1, run(overworld, "/lwwww simpletextparticle preset warning 60000 100 0 hi"));
         assertEquals(1, run(overworld, "/lwwww textparticle lang 60000 100 0 lwwwwmod.text.reaction.boiling"));
         assertEquals(0, run(overworld, "/lwwww textparticle 60000 100 0 15 0 \"\""));

@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
@@ -23,6 +24,7 @@ public class MinecraftServer implements Executor {
     private final RegistryAccess registryAccess;
     private final PlayerList playerList = new PlayerList(this);
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final Map<UUID, Integer> opLevels = new LinkedHashMap<>();
     private final Queue<Runnable> pending = new ConcurrentLinkedQueue<>();
     private Thread serverThread = Thread.currentThread();
     private int tickCount;
@@ -38,7 +40,10 @@ public class MinecraftServer implements Executor {
     public Iterable<ServerLevel> m_129785_() { return f_129762_.values(); }
     public int m_129921_() { return tickCount; }
     public boolean m_129918_() { return stopped; }
-    public int m_129944_(GameProfile profile) { return 4; }
+    /** A player's permission level: 0 unless opped. */
+    public int m_129944_(GameProfile profile) { return opLevels.getOrDefault(profile.getId(), 0); }
+    /** Ops a player at a level (the host ops the single player, as a world with cheats on does). */
+    public void op(GameProfile profile, int level) { opLevels.put(profile.getId(), level); }
     public void m_213846_(Component message) { LogManager.getLogger().info(message.getString()); }
     public void m_7570_(boolean wait) { stopped = true; }
 

@@ -60,7 +60,23 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return null;
     }
 
-    public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return 0; }
+    /** Sends the particle to each player of this level within 32 blocks and returns how many; the client of this process
+     *  (the player's own) shows it as the game's client does: count particles spread by a gaussian of (dx, dy, dz) with
+     *  gaussian speeds, or with count 0 one particle moving by (dx, dy, dz) times speed. */
+    public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        int reached = 0;
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.m_91087_();
+        for (ServerPlayer p : m_6907_()) {
+            if (p.m_20275_(x, y, z) >= 32 * 32) continue;
+            reached++;
+            if (client.f_91073_ == null || client.f_91074_ == null || !client.f_91074_.m_20148_().equals(p.m_20148_())) continue;
+            if (count == 0) client.f_91073_.m_7106_(particle, x, y, z, dx * speed, dy * speed, dz * speed);
+            for (int i = 0; i < count; i++)
+                client.f_91073_.m_7106_(particle, x + f_46441_.m_188583_() * dx, y + f_46441_.m_188583_() * dy, z + f_46441_.m_188583_() * dz,
+                        f_46441_.m_188583_() * speed, f_46441_.m_188583_() * speed, f_46441_.m_188583_() * speed);
+        }
+        return reached;
+    }
 
     @Override public void m_186460_(BlockPos pos, Block block, int delay) {
         BlockPos at = pos.m_7949_();

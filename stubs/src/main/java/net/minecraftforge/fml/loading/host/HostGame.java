@@ -4,6 +4,7 @@
 package net.minecraftforge.fml.loading.host;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -176,6 +177,17 @@ public final class HostGame {
         }
     }
 
+    /** TOML values as Forge's reader gives them: whole numbers as Integer (Long past its range), others as Double. */
+    private static final Gson TOML_VALUES = new GsonBuilder().setObjectToNumberStrategy(in -> {
+        String n = in.nextString();
+        try {
+            long l = Long.parseLong(n);
+            return l == (int) l ? (Number) (int) l : (Number) l;
+        } catch (NumberFormatException e) {
+            return Double.parseDouble(n);
+        }
+    }).create();
+
     /** The values of a TOML config file by dotted path ([section] headers, key = value lines); none when it is absent. */
     private static Map<String, Object> readConfig(Path file) {
         Map<String, Object> values = new LinkedHashMap<>();
@@ -186,7 +198,7 @@ public final class HostGame {
                 line = line.strip();
                 int eq = line.indexOf('=');
                 if (line.startsWith("[")) section = line.substring(1, line.indexOf(']')).strip() + ".";
-                else if (eq > 0 && !line.startsWith("#")) values.put(section + line.substring(0, eq).strip(), new Gson().fromJson(line.substring(eq + 1), Object.class));
+                else if (eq > 0 && !line.startsWith("#")) values.put(section + line.substring(0, eq).strip(), TOML_VALUES.fromJson(line.substring(eq + 1), Object.class));
             }
         } catch (IOException | RuntimeException e) {
             System.out.println("[host] could not read config " + file + ": " + e);
@@ -264,6 +276,7 @@ public final class HostGame {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
         ServerLevel overworld = server.m_129783_();
         player = new ServerPlayer(server, overworld, profile);
+        server.op(profile, 4);
         new ServerGamePacketListenerImpl(new Connection(), player);
         server.m_6846_().m_11314_().add(player);
         SimpleChannel.setClientPlayer(() -> player);
