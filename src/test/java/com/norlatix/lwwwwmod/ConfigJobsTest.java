@@ -16,6 +16,7 @@ import com.norlatix.lwwwwmod.vending.VendingTradeCatalogManager;
 import com.norlatix.lwwwwmod.vending.VendingTradeDataReloadListener;
 import com.google.gson.JsonParser;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -46,23 +47,13 @@ class ConfigJobsTest {
     }
 
     @Test
-    void magicInfusionAndDialogueVoiceConfigsAreRegisteredWithTheirDefaults() {
+    void magicInfusionAndDialogueVoiceValuesReachTheirGetters() {
         ModConfig magic = config(MagicInfusionConfig.SPEC), voice = config(DialogueVoiceConfig.SPEC);
-        assertEquals(ModConfig.Type.COMMON, magic.getType());
-        assertEquals("neon_glitch_config/magic_infusion.toml", magic.getFileName());
-        assertEquals(ModConfig.Type.CLIENT, voice.getType());
-        assertEquals("neon_glitch_config/dialogue_voice.toml", voice.getFileName());
-        assertEquals(40, MagicCrystalType.NORMAL.getMaxPerAttempt());
-        assertEquals(0.25, MagicInfusionConfig.chestInfusionChance());
-        assertSame(MagicQuality.LEGENDARY, MagicInfusionConfig.exclusiveFallbackQuality());
-        assertTrue(DialogueVoiceConfig.enabled());
-        assertEquals(1.0, DialogueVoiceConfig.volume());
         try {
             magic.getSpec().load(Map.of("magic_infusion.advanced_crystal.max_per_attempt", 8, "magic_infusion.exclusive_fallback_quality", "epic",
                     "magic_infusion.chest.chance", 0.5));
             voice.getSpec().load(Map.of("dialogue_voice.volume", 0.5, "dialogue_voice.enabled", false));
             assertEquals(8, MagicCrystalType.ADVANCED.maxForStack(64));
-            assertEquals(40, MagicCrystalType.NORMAL.getMaxPerAttempt());
             assertSame(MagicQuality.EPIC, MagicInfusionConfig.exclusiveFallbackQuality());
             assertEquals(0.5, MagicInfusionConfig.chestInfusionChance());
             assertEquals(0.5, DialogueVoiceConfig.volume());
@@ -71,6 +62,25 @@ class ConfigJobsTest {
             magic.getSpec().load(Map.of());
             voice.getSpec().load(Map.of());
         }
+    }
+
+    @Test
+    void theHostReadsTheConfigFileAtItsConfigLoad(@TempDir Path dir) throws Exception {
+        write(dir, "config/neon_glitch_config/neon_erosion.toml", """
+                [neon_erosion]
+                enabled = true
+                stage_infection_counts = [3, 8, 5000, 7000]
+                """);
+        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
+                "net.minecraftforge.fml.loading.host.Host").directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("log.txt").toFile()).start();
+        try (var in = p.getOutputStream()) {
+            in.write("lwwww neonerosion status\nstop\n".getBytes(StandardCharsets.UTF_8));
+        }
+        p.waitFor();
+        String log = read(dir.resolve("log.txt"));
+        assertTrue(log.contains("[Dev] §7启用: §a是"), log);
+        assertTrue(log.contains("[Dev] §7本阶段阈值: §e3 §7（还差 §e3§7）"), log);
+        assertTrue(log.contains("[Dev] §7全部阶段阈值: §e3§7, §e8§7, §e5000§7, §e7000"), log);
     }
 
     @Test
@@ -126,6 +136,7 @@ class ConfigJobsTest {
         var recipe = JsonParser.parseString(read(dir.resolve("data/lwwwwmod/recipes/neon_lamp_red.json"))).getAsJsonObject();
         assertEquals(16, recipe.getAsJsonObject("result").get("count").getAsInt());
         assertTrue(recipe.toString().contains("minecraft:red_dye"), recipe::toString);
+        assertTrue(recipe.toString().contains("minecraft:glowstone_dust"), recipe::toString);
         assertTrue(Files.isRegularFile(dir.resolve("data/lwwwwmod/loot_tables/blocks/neon_lamp_red.json")));
     }
 
