@@ -192,6 +192,12 @@ class BlockJobsTest {
         game.tick();
         assertFalse(level.m_8055_(plain).m_61143_(NeonGridSteelBlock.LIT));
         assertFalse(level.m_8055_(blue).m_61143_(NeonGridSteelBlock.LIT));
+        BlockPos wired = place(5, 64, 70, BlockInit.ALBINO_STRIPED_NEON_LIFE_STEEL_BLOCK), power = place(6, 64, 70, () -> Blocks.f_50330_);
+        game.tick();
+        assertTrue(level.m_8055_(wired).m_61143_(NeonGridSteelBlock.POWERED) && level.m_8055_(wired).m_61143_(NeonGridSteelBlock.LIT));
+        level.m_7731_(power, Blocks.f_50016_.m_49966_(), 3);
+        game.tick();
+        assertFalse(level.m_8055_(wired).m_61143_(NeonGridSteelBlock.POWERED) || level.m_8055_(wired).m_61143_(NeonGridSteelBlock.LIT));
     }
 
     private int butterfliesFreedByBreaking(BlockPos pos, ItemStack tool, int times) {

@@ -156,7 +156,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
 
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
-    public boolean m_276867_(BlockPos pos) { return false; }
+    /** Whether a neighbour gives a redstone signal towards pos, read through its block's signal method. */
+    public boolean m_276867_(BlockPos pos) {
+        for (Direction d : Direction.values()) if (m_8055_(pos.m_121945_(d)).m_60746_(this, pos.m_121945_(d), d) > 0) return true;
+        return false;
+    }
     public void m_46796_(int type, BlockPos pos, int data) {}
     @Override public void m_186460_(BlockPos pos, Block block, int delay) {}
 
