@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
+import com.norlatix.lwwwwmod.blockentity.SpearBlockEntity;
 import com.norlatix.lwwwwmod.blocks.EscapedMemoryBlock;
 import com.norlatix.lwwwwmod.blocks.FantasyAltarBlock;
 import com.norlatix.lwwwwmod.blocks.MagicFlowerBlock;
@@ -23,6 +24,7 @@ import com.norlatix.lwwwwmod.entity.MemoryButterflyEntity;
 import com.norlatix.lwwwwmod.entity.NeonBugEntity;
 import com.norlatix.lwwwwmod.entity.QueenEntity;
 import com.norlatix.lwwwwmod.entity.ThunderRexEntity;
+import com.norlatix.lwwwwmod.entity.projectile.SpearFlyEntity;
 import com.norlatix.lwwwwmod.events.neonerosion.NeonErosionManager;
 import com.norlatix.lwwwwmod.events.neonerosion.NeonErosionSavedData;
 import com.norlatix.lwwwwmod.init.BlockInit;
@@ -223,23 +225,35 @@ class BlockJobsTest {
         assertEquals(0, butterfliesFreedByBreaking(glass, silk, 30));
     }
 
+    /** The player, facing north from x, throws a spear charged for 20 ticks and waits for it to land. */
+    private static void throwSpear(double x) {
+        ItemStack spear = new ItemStack(ItemInit.SPEAR_ITEM.get());
+        player.m_6021_(x, 64, 93.5);
+        player.m_146922_(180);
+        spear.m_41720_().m_5551_(spear, level, player, spear.m_41779_() - 20);
+        for (int i = 0; i < 20 && !level.m_45976_(SpearFlyEntity.class, new AABB(player.m_20183_()).m_82400_(8)).isEmpty(); i++) game.tick();
+    }
+
     @Test
     void spearRackKeepsThrownSpearsUntilAnEmptyHandPullsThemOut() {
-        BlockPos wall = place(0, 64, 89, () -> Blocks.f_50069_), rack = wall.m_122019_();
+        BlockPos wall = place(0, 65, 89, () -> Blocks.f_50069_), rack = wall.m_122019_();
         placed.add(rack);
         ItemStack spear = new ItemStack(ItemInit.SPEAR_ITEM.get());
-        assertTrue(SpearBlock.addSpearToBlock(level, rack, Direction.NORTH, spear.m_41777_(), new Vec3(X + 0.25, 64.5, 90.5)));
-        assertTrue(SpearBlock.addSpearToBlock(level, rack, Direction.NORTH, spear.m_41777_(), new Vec3(X + 0.75, 64.5, 90.5)));
-        assertFalse(SpearBlock.addSpearToBlock(level, rack, Direction.NORTH, spear.m_41777_(), new Vec3(X + 0.75, 64.5, 90.5)));
-        assertFalse(SpearBlock.addSpearToBlock(level, rack, Direction.EAST, spear.m_41777_(), new Vec3(X + 0.5, 64.5, 90.25)));
+        throwSpear(X + 0.25);
+        throwSpear(X + 0.75);
+        assertEquals(2, ((SpearBlockEntity) level.m_7702_(rack)).getSpearCount());
+        throwSpear(X + 0.75);
+        assertEquals(2, ((SpearBlockEntity) level.m_7702_(rack)).getSpearCount());
+        assertEquals(1, dropped(rack, ItemInit.SPEAR_ITEM.get()));
+        assertFalse(SpearBlock.addSpearToBlock(level, rack, Direction.EAST, spear.m_41777_(), new Vec3(X + 0.5, 65.5, 90.25)));
         assertEquals(InteractionResult.PASS, use(rack, new ItemStack(Items.f_42415_)));
         assertEquals(InteractionResult.CONSUME, use(rack, ItemStack.f_41583_));
         assertTrue(level.m_8055_(rack).m_60795_());
-        assertEquals(2, dropped(rack, ItemInit.SPEAR_ITEM.get()));
-        assertTrue(SpearBlock.addSpearToBlock(level, rack, Direction.NORTH, spear.m_41777_(), new Vec3(X + 0.5, 64.5, 90.5)));
+        assertEquals(3, dropped(rack, ItemInit.SPEAR_ITEM.get()));
+        assertTrue(SpearBlock.addSpearToBlock(level, rack, Direction.NORTH, spear.m_41777_(), new Vec3(X + 0.5, 65.5, 90.5)));
         level.m_7471_(wall, false);
         assertTrue(level.m_8055_(rack).m_60795_());
-        assertEquals(3, dropped(rack, ItemInit.SPEAR_ITEM.get()));
+        assertEquals(4, dropped(rack, ItemInit.SPEAR_ITEM.get()));
     }
 
     @Test

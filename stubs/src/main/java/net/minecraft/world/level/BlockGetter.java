@@ -8,6 +8,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.Shapes;
 
 public interface BlockGetter extends LevelHeightAccessor {
     BlockState m_8055_(BlockPos pos);
@@ -20,20 +21,17 @@ public interface BlockGetter extends LevelHeightAccessor {
         Vec3 d = to.m_82546_(from);
         double len = d.m_82553_();
         int steps = Math.max(1, (int) Math.ceil(len / 0.05));
-        BlockPos prev = BlockPos.m_274446_(from);
+        BlockPos prev = null;
+        // Each block the segment passes through, in order: the first whose own shape (or fluid) it meets gives the hit.
         for (int i = 0; i <= steps; i++) {
-            Vec3 p = from.m_82549_(d.m_82490_((double) i / steps));
-            BlockPos pos = BlockPos.m_274446_(p);
-            BlockState state = m_8055_(pos);
-            boolean hit = ctx.blocks(state) || ctx.fluids(state.m_60819_());
-            if (hit) {
-                Direction face = Direction.UP;
-                int dx = prev.m_123341_() - pos.m_123341_(), dy = prev.m_123342_() - pos.m_123342_(), dz = prev.m_123343_() - pos.m_123343_();
-                for (Direction dir : Direction.values()) if (dir.m_122429_() == Integer.signum(dx) && dir.m_122430_() == Integer.signum(dy) && dir.m_122431_() == Integer.signum(dz)) face = dir;
-                if (dx != 0 && (dy != 0 || dz != 0) || dy != 0 && dz != 0) face = Direction.m_122366_(-d.f_82479_, -d.f_82480_, -d.f_82481_);
-                return new BlockHitResult(p, face, pos, i == 0);
-            }
+            BlockPos pos = BlockPos.m_274446_(from.m_82549_(d.m_82490_((double) i / steps)));
+            if (pos.equals(prev)) continue;
             prev = pos;
+            BlockState state = m_8055_(pos);
+            BlockHitResult block = ctx.blocks(state) ? ctx.shape(state, this, pos).m_83220_(from, to, pos) : null;
+            BlockHitResult fluid = ctx.fluids(state.m_60819_()) ? Shapes.m_83144_().m_83220_(from, to, pos) : null;
+            if (block == null || fluid != null && fluid.m_82450_().m_82557_(from) < block.m_82450_().m_82557_(from)) block = fluid;
+            if (block != null) return block;
         }
         return BlockHitResult.m_82426_(to, Direction.m_122366_(d.f_82479_, d.f_82480_, d.f_82481_), BlockPos.m_274446_(to));
     }
