@@ -217,11 +217,15 @@ class ItemJobsTest {
         for (Item item : List.of(ItemInit.MAGIC_CRYSTAL.get(), ItemInit.MAGIC_FLOWER_ITEM.get())) {
             ItemStack stack = hold(item);
             BlockPos ground = pos(2, -1, 2);
+            level.m_7731_(ground, Blocks.f_50069_.m_49966_(), 3);
+            assertEquals(InteractionResult.FAIL, useOn(stack, ground));
+            level.m_7731_(ground, (item == ItemInit.MAGIC_CRYSTAL.get() ? Blocks.f_50093_ : Blocks.f_50440_).m_49966_(), 3);
             assertEquals(InteractionResult.CONSUME, useOn(stack, ground));
             Block placed = item == ItemInit.MAGIC_CRYSTAL.get() ? BlockInit.MAGIC_CRYSTAL_FLORA.get() : BlockInit.MAGIC_FLOWER.get();
             assertEquals(placed, level.m_8055_(ground.m_7494_()).m_60734_());
             assertEquals(3, stack.m_41613_());
             level.m_7731_(ground.m_7494_(), Blocks.f_50016_.m_49966_(), 3);
+            level.m_7731_(ground, Blocks.f_50440_.m_49966_(), 3);
         }
         assertEquals(20, cookFor(10, ItemInit.TWISTED_CLOTH.get()));
         assertEquals(10, cookFor(10, Items.f_42415_));

@@ -25,7 +25,7 @@ public class BlockItem extends Item {
         Level level = ctx.m_43725_();
         BlockPos pos = ctx.m_8083_();
         BlockState state = block.m_5573_(ctx);
-        if (state == null || !level.m_8055_(pos).m_247087_() || !level.m_7731_(pos, state, 11)) return InteractionResult.FAIL;
+        if (state == null || !level.m_8055_(pos).m_247087_() || !state.m_60710_(level, pos) || !level.m_7731_(pos, state, 11)) return InteractionResult.FAIL;
         Player player = ctx.m_43723_();
         if (player == null || !player.m_150110_().f_35937_) ctx.m_43722_().m_41774_(1);
         return InteractionResult.m_19078_(level.f_46443_);

@@ -56,6 +56,8 @@ public abstract class BlockBehaviour {
     public VoxelShape m_7952_(BlockState state, BlockGetter level, BlockPos pos) { return state.m_60808_(level, pos); }
     public float m_7749_(BlockState state, BlockGetter level, BlockPos pos) { return f_60439_.canOcclude && f_60439_.hasCollision ? 0.2F : 1.0F; }
     public int m_7753_(BlockState state, BlockGetter level, BlockPos pos) { return f_60439_.canOcclude ? 15 : 0; }
+    /** Whether the block can stand at pos (a plant asks the block below). */
+    public boolean m_7898_(BlockState state, net.minecraft.world.level.LevelReader level, BlockPos pos) { return true; }
     /** The redstone signal this block gives out of pos in the given direction: none unless a block gives one. */
     public int m_6378_(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
     public boolean m_7923_(BlockState state) { return !f_60439_.canOcclude && state.m_60819_().m_76178_(); }

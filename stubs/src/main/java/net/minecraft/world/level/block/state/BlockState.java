@@ -73,6 +73,7 @@ public class BlockState {
     public VoxelShape m_60812_(BlockGetter level, BlockPos pos) { return owner.m_5939_(this, level, pos, CollisionContext.m_82749_()); }
     public boolean m_60783_(BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) { return m_280296_() && m_60815_(); }
     public float getFriction(net.minecraft.world.level.LevelReader level, BlockPos pos, Entity entity) { return owner.m_49958_(); }
+    public boolean m_60710_(net.minecraft.world.level.LevelReader level, BlockPos pos) { return owner.m_7898_(this, level, pos); }
     public int m_60746_(BlockGetter level, BlockPos pos, net.minecraft.core.Direction direction) { return owner.m_6378_(this, level, pos, direction); }
     public boolean m_155947_() { return owner instanceof EntityBlock; }
 
