@@ -18,7 +18,6 @@ import com.norlatix.lwwwwmod.entity.NeonCradleEntity;
 import com.norlatix.lwwwwmod.entity.TreasureHuntSuitcaseEntity;
 import com.norlatix.lwwwwmod.entity.projectile.NightmareEdgeFlyingFragmentEntity;
 import com.norlatix.lwwwwmod.events.NeonAffinityHandler;
-import com.norlatix.lwwwwmod.init.BlockEntityInit;
 import com.norlatix.lwwwwmod.init.BlockInit;
 import com.norlatix.lwwwwmod.init.EffectInit;
 import com.norlatix.lwwwwmod.init.ItemInit;
@@ -228,15 +227,18 @@ class ItemJobsTest {
             level.m_7731_(ground, Blocks.f_50440_.m_49966_(), 3);
         }
         assertEquals(20, cookFor(10, ItemInit.TWISTED_CLOTH.get()));
-        assertEquals(10, cookFor(10, Items.f_42415_));
+        assertEquals(10, cookFor(10, ItemInit.G_GRASS_BLOCK_ITEM.get()));
+        assertEquals(0, cookFor(10, Items.f_42415_));
     }
 
     private static int cookFor(int ticks, Item fuel) throws ReflectiveOperationException {
         BlockPos at = pos(5, 0, 5);
-        AbstractFurnaceBlockEntity furnace = new AbstractFurnaceBlockEntity(BlockEntityInit.SPEAR_BLOCK_ENTITY.get(), at, Blocks.f_50069_.m_49966_()) {};
+        level.m_7731_(at, Blocks.f_50094_.m_49966_(), 3);
+        AbstractFurnaceBlockEntity furnace = (AbstractFurnaceBlockEntity) level.m_7702_(at);
         furnace.m_6836_(0, new ItemStack(Items.f_42415_, 8));
         furnace.m_6836_(1, new ItemStack(fuel, 1));
-        for (int i = 0; i < ticks; i++) AbstractFurnaceBlockEntity.m_155013_(level, at, Blocks.f_50069_.m_49966_(), furnace);
+        game.tick(ticks);
+        level.m_7731_(at, Blocks.f_50016_.m_49966_(), 3);
         Field progress = AbstractFurnaceBlockEntity.class.getDeclaredField("f_58318_");
         progress.setAccessible(true);
         return progress.getInt(furnace);

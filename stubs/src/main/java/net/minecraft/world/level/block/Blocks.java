@@ -103,6 +103,7 @@ public class Blocks {
     public static final Block f_50723_ = register("f_50723_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50730_ = register("f_50730_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50752_ = register("bedrock", new Block(Properties.m_284310_().m_60913_(-1.0F, 3600000.0F).m_222994_()));
+    public static final FurnaceBlock f_50094_ = register("furnace", new FurnaceBlock(Properties.m_284310_().m_60978_(3.5F).m_60999_()));
     public static final Block f_50093_ = register("farmland", new Block(Properties.m_284310_().m_60978_(0.6F)));
     public static final PoweredBlock f_50330_ = register("redstone_block", new PoweredBlock(Properties.m_284310_().m_60913_(5.0F, 6.0F).m_60999_()));
     public static final Block f_50069_ = register("stone", new Block(Properties.m_284310_().m_60913_(1.5F, 6.0F).m_60999_()));

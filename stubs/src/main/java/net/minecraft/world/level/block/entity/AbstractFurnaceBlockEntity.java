@@ -6,6 +6,7 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -14,17 +15,22 @@ public abstract class AbstractFurnaceBlockEntity extends BlockEntity implements 
     int f_58316_;
     int f_58318_;
     int f_58319_ = 200;
+    private final RecipeType<?> recipeType;
 
-    protected AbstractFurnaceBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super(type, pos, state); }
+    protected AbstractFurnaceBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, RecipeType<?> recipeType) {
+        super(type, pos, state);
+        this.recipeType = recipeType;
+    }
 
-    protected int m_7743_(ItemStack fuel) { return fuel.m_41619_() ? 0 : 200; }
+    /** The fuel's burn time as Forge gives it: the item's own for this furnace's recipe type; none for an item that isn't fuel. */
+    protected int m_7743_(ItemStack fuel) { return fuel.m_41619_() ? 0 : Math.max(0, fuel.m_41720_().getBurnTime(fuel, recipeType)); }
 
     public static void m_155013_(Level level, BlockPos pos, BlockState state, AbstractFurnaceBlockEntity furnace) {
         if (furnace.f_58316_ > 0) furnace.f_58316_--;
         ItemStack input = furnace.items.get(0), fuel = furnace.items.get(1);
         if (furnace.f_58316_ <= 0 && !input.m_41619_() && !fuel.m_41619_()) {
             furnace.f_58316_ = furnace.m_7743_(fuel);
-            fuel.m_41774_(1);
+            if (furnace.f_58316_ > 0) fuel.m_41774_(1);
         }
         if (furnace.f_58316_ > 0 && !input.m_41619_()) {
             furnace.f_58318_ = furnace.f_58318_ + 1;
