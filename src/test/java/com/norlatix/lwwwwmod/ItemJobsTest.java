@@ -40,8 +40,11 @@ import java.util.UUID;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.Stat;
+import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -53,6 +56,7 @@ import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Phantom;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -242,6 +246,27 @@ class ItemJobsTest {
         Field progress = AbstractFurnaceBlockEntity.class.getDeclaredField("f_58318_");
         progress.setAccessible(true);
         return progress.getInt(furnace);
+    }
+
+    @Test
+    void i16InsomniacResetsTimeSinceRestAndPhantomsComeWithoutIt() throws ReflectiveOperationException {
+        Stat<ResourceLocation> sinceRest = Stats.f_12988_.m_12902_(Stats.f_12992_);
+        Field dayTime = level.m_6106_().getClass().getField("dayTime");
+        long day = dayTime.getLong(level.m_6106_());
+        try {
+            dayTime.setLong(level.m_6106_(), 24000 * (day / 24000) + 18000);
+            player.m_8951_().m_6085_(player, sinceRest, 1_000_000_000);
+            wear("charm", new ItemStack(ItemInit.INSOMNIAC.get()));
+            game.tick();
+            assertEquals(0, player.m_8951_().m_13015_(sinceRest));
+            slot("charm").setStackInSlot(0, ItemStack.f_41583_);
+            player.m_8951_().m_6085_(player, sinceRest, 1_000_000_000);
+            for (int i = 0; i < 2400 && near(Phantom.class).isEmpty(); i++) game.tick();
+            assertFalse(near(Phantom.class).isEmpty());
+        } finally {
+            dayTime.setLong(level.m_6106_(), day);
+            player.m_8951_().m_6085_(player, sinceRest, 0);
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.levelgen.PhantomSpawner;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
@@ -31,11 +32,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final StructureTemplateManager structureTemplates = new StructureTemplateManager();
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
+    private final PhantomSpawner phantoms;
     private BlockPos sharedSpawn = new BlockPos(0, GROUND_TOP + 1, 0);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, RegistryAccess registryAccess) {
         super(dimension, false, registryAccess);
         this.server = server;
+        this.phantoms = dimension == Level.f_46428_ ? new PhantomSpawner() : null;
     }
 
     @Override public MinecraftServer m_7654_() { return server; }
@@ -97,6 +100,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             BlockState state = m_8055_(t.pos);
             if (state.m_60734_() == t.block) state.m_222963_(this, t.pos, f_46441_);
         }
+        if (phantoms != null) phantoms.m_7995_(this, m_46791_() != net.minecraft.world.Difficulty.PEACEFUL, true);
         for (BlockPos pos : List.copyOf(randomTicking))
             if (f_46441_.m_188503_(4096) < 3) m_8055_(pos).m_222954_(this, pos, f_46441_);
         for (BlockEntity be : new ArrayList<>(blockEntities.values())) {

@@ -47,6 +47,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.projectile.Arrow> f_20548_ = vanilla("arrow", net.minecraft.world.entity.projectile.Arrow::new, MobCategory.MISC, 0.5F, 0.5F, false);
     public static final EntityType<net.minecraft.world.entity.projectile.EvokerFangs> f_20568_ = vanilla("evoker_fangs", net.minecraft.world.entity.projectile.EvokerFangs::new, MobCategory.MISC, 0.5F, 0.8F, false);
     public static final EntityType<net.minecraft.world.entity.item.ItemEntity> f_20461_ = vanilla("item", net.minecraft.world.entity.item.ItemEntity::new, MobCategory.MISC, 0.25F, 0.25F, false);
+    public static final EntityType<net.minecraft.world.entity.monster.Phantom> f_20509_ = vanilla("phantom", net.minecraft.world.entity.monster.Phantom::new, MobCategory.MONSTER, 0.9F, 0.5F, false);
     public static final EntityType<AreaEffectCloud> f_20476_ = vanilla("area_effect_cloud", AreaEffectCloud::new, MobCategory.MISC, 6.0F, 0.5F, true);
     public static final EntityType<Player> f_20532_ = vanilla("player", null, MobCategory.MISC, 0.6F, 1.8F, false);
     // Zombie and skeleton kinds without a stand-in class of their own are built as their base kind.
@@ -56,7 +57,6 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Zombie> f_20531_ = vanilla("zombified_piglin", Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F, true);
     // Kinds the mod only compares, lists or spawns by type; no stand-in class exists, so create() gives null.
     public static final EntityType<Mob> f_20497_ = vanilla("pillager", null, MobCategory.MONSTER, 0.6F, 1.95F, false);
-    public static final EntityType<Mob> f_20509_ = vanilla("spider", null, MobCategory.MONSTER, 1.4F, 0.9F, false);
     public static final EntityType<Mob> f_20500_ = vanilla("witch", null, MobCategory.MONSTER, 0.6F, 1.95F, false);
     public static final EntityType<Mob> f_20480_ = vanilla("dolphin", null, MobCategory.WATER_CREATURE, 0.9F, 0.6F, false);
     public static final EntityType<Mob> f_20519_ = vanilla("salmon", null, MobCategory.WATER_AMBIENT, 0.7F, 0.4F, false);
