@@ -34,6 +34,8 @@ import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -190,8 +192,15 @@ class SpawnJobsTest {
         }
     }
 
+    private static boolean sculkAround(ServerLevel level) {
+        for (int x = X - 33; x <= X + 33; x++)
+            for (int z = -33; z <= 33; z++)
+                if (level.m_8055_(new BlockPos(x, level.m_6924_(Heightmap.Types.WORLD_SURFACE, x, z) - 1, z)).m_60713_(Blocks.f_220855_)) return true;
+        return false;
+    }
+
     @Test
-    void universe41StrikesLightningAroundPlayersThere() {
+    void universe41StrikesLightningAndSpreadsSculkAroundPlayersThere() {
         ServerLevel universe = game.server.m_129880_(ModDimensions.UNIVERSE_41);
         player.changeDimension(universe, new ITeleporter() {
         });
@@ -199,6 +208,7 @@ class SpawnJobsTest {
             tickUntil(() -> Universe41Bootstrap.isInitialized(universe), 4000);
             player.m_6021_(X + 0.5, 64, 0.5);
             assertTrue(tickUntil(() -> !universe.m_45976_(LightningBolt.class, new AABB(X - 33, -64, -33, X + 34, 320, 34)).isEmpty(), 4000));
+            assertTrue(tickUntil(() -> universe.m_46467_() % 20 == 0 && sculkAround(universe), 12000));
         } finally {
             universe.m_45976_(Entity.class, new AABB(X - 300, -64, -300, X + 300, 320, 300)).stream().filter(e -> e != player).forEach(EternalEntity::forceRemove);
             player.changeDimension(level, new ITeleporter() {

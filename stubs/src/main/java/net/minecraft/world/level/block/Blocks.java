@@ -19,6 +19,7 @@ public class Blocks {
     public static final Block f_152551_ = register("f_152551_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_152571_ = register("f_152571_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_220838_ = register("f_220838_", new Block(Properties.m_284310_().m_60978_(1.0F)));
+    public static final Block f_220855_ = register("sculk", new Block(Properties.m_284310_().m_60978_(0.2F)));
     public static final Block f_220859_ = register("f_220859_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_220860_ = register("f_220860_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_220861_ = register("f_220861_", new Block(Properties.m_284310_().m_60978_(1.0F)));
