@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -72,6 +73,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.Snowball;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -316,6 +318,20 @@ class EntityJobsTest {
         for (int i = 0; i < 6000 && !letter.m_213877_(); i++) game.tick();
         assertTrue(letter.m_213877_());
         assertEquals(1, near(NeonPainterEntity.class, letter, 4).size());
+    }
+
+    @Test
+    void letterKeepsItsBreathInWater() {
+        NeonLetterEntity letter = spawn(EntityRegister.NEON_LETTER_ENTITY.get(), 0, 0);
+        BlockPos at = letter.m_20183_();
+        level.m_7731_(at, Blocks.f_49990_.m_49966_(), 3);
+        try {
+            letter.m_20301_(10);
+            game.tick();
+            assertEquals(300, letter.m_20146_());
+        } finally {
+            level.m_7731_(at, Blocks.f_50016_.m_49966_(), 3);
+        }
     }
 
     @Test

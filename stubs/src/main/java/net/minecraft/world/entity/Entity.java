@@ -270,11 +270,12 @@ public abstract class Entity {
     public void onRemovedFromWorld() {}
     public boolean m_20096_() { return onGround; }
     public void m_6853_(boolean onGround) { this.onGround = onGround; }
-    public boolean m_20069_() { return false; }
+    /** In water (lava): read from the fluid the level holds at the entity's block position. */
+    public boolean m_20069_() { return level.m_6425_(m_20183_()).m_205070_(net.minecraft.tags.FluidTags.f_13131_); }
     public boolean m_20072_() { return m_20069_(); }
     public boolean m_6069_() { return false; }
     public boolean m_20071_() { return m_20069_(); }
-    public boolean m_20077_() { return false; }
+    public boolean m_20077_() { return level.m_6425_(m_20183_()).m_192917_(net.minecraft.world.level.material.Fluids.f_76195_); }
     public boolean m_5825_() { return type != null && type.m_20672_(); }
     public boolean m_6060_() { return !m_5825_() && remainingFireTicks > 0; }
     public void m_20254_(int seconds) { if (remainingFireTicks < seconds * 20) remainingFireTicks = seconds * 20; }
