@@ -197,6 +197,7 @@ class AffinityJobsTest {
             assertTrue(NeonPenaltyOverlay.hasPenalty());
             new ItemStack(ItemInit.NEON_BISCUIT.get()).m_41671_(level, player);
             assertEquals(0, value(player, NeonAffinityAttribute.NEON_AFFINITY.get()), 1e-6);
+            game.tick();
             assertFalse(NeonPenaltyOverlay.hasPenalty());
         } finally {
             PenaltyWarningManager.resetAllWarnings(player);

@@ -4,6 +4,7 @@ package com.norlatix.lwwwwmod;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
@@ -16,6 +17,7 @@ import com.norlatix.lwwwwmod.blocks.NeonCrimeBlock;
 import com.norlatix.lwwwwmod.blocks.NeonGridSteelBlock;
 import com.norlatix.lwwwwmod.blocks.SpearBlock;
 import com.norlatix.lwwwwmod.blocks.SoulAltarBlock;
+import com.norlatix.lwwwwmod.client.screen.MagicInfusionTableScreen;
 import com.norlatix.lwwwwmod.client.screen.VendingTradeScreen;
 import com.norlatix.lwwwwmod.config.NeonErosionConfig;
 import com.norlatix.lwwwwmod.entity.DreamEaterEntity;
@@ -336,16 +338,32 @@ class BlockJobsTest {
         player.m_6021_(X + 2.5, 64, 50.5);
         use(table, ItemStack.f_41583_);
         MagicInfusionTableMenu infusion = assertInstanceOf(MagicInfusionTableMenu.class, player.f_36096_);
+        game.tick();
+        MagicInfusionTableScreen screen = assertInstanceOf(MagicInfusionTableScreen.class, game.minecraft.f_91080_);
+        MagicInfusionTableMenu shown = screen.m_6262_();
+        assertNotSame(infusion, shown);
         ItemStack sword = new ItemStack(ItemInit.DISTORTED_MEMORY.get());
         infusion.m_38853_(0).m_5852_(sword);
         infusion.m_38853_(1).m_5852_(new ItemStack(ItemInit.MAGIC_CRYSTAL.get(), 40));
-        assertTrue(infusion.m_6366_(player, 5));
-        assertTrue(infusion.m_6366_(player, 6));
+        game.tick();
+        assertTrue(shown.hasWeapon());
+        assertEquals(40, shown.getCrystalStack().m_41613_());
+        int left = (screen.f_96543_ - 176) / 2, top = (screen.f_96544_ - 216) / 2;
+        screen.m_6375_(left + 30, top + 97, 0);
+        screen.m_7933_(259, 0, 0);
+        screen.m_5534_('4', 0);
+        screen.m_5534_('0', 0);
+        screen.m_7933_(257, 0, 0);
+        assertEquals(40, infusion.getSelectedCount());
+        game.tick();
+        screen.m_6375_(left + 130, top + 97, 0);
         assertTrue(level.m_8055_(table).m_61143_(MagicInfusionTableBlock.WORKING));
         assertTrue(infusion.m_38853_(1).m_7993_().m_41619_());
         assertFalse(MagicData.hasAnyMagic(sword));
         for (int i = 0; i < 400 && level.m_8055_(table).m_61143_(MagicInfusionTableBlock.WORKING); i++) game.tick();
         assertTrue(MagicData.hasAnyMagic(infusion.m_38853_(0).m_7993_()));
+        game.tick();
+        assertTrue(MagicData.hasAnyMagic(shown.m_38853_(0).m_7993_()));
         level.m_46961_(table, false);
         assertTrue(near(ItemEntity.class, table).stream().anyMatch(e -> MagicData.hasAnyMagic(e.m_32055_())));
     }
@@ -354,6 +372,7 @@ class BlockJobsTest {
     void vendingMachineOpensTheTradeScreen() {
         BlockPos machine = place(0, 64, 60, BlockInit.NEON_VENDING_MACHINE);
         assertEquals(InteractionResult.CONSUME, use(machine, ItemStack.f_41583_));
+        game.tick();
         assertInstanceOf(VendingTradeScreen.class, game.minecraft.f_91080_);
     }
 }

@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.norlatix.lwwwwmod.blockentity.NeonGridSteelBlockEntity;
+import com.norlatix.lwwwwmod.blocks.RedPortalBlock;
 import com.norlatix.lwwwwmod.blocks.NeonGridSteelBlock;
 import com.norlatix.lwwwwmod.client.particle.BrillianceParticleOptions;
 import com.norlatix.lwwwwmod.client.particle.SimpleTextParticleOptions;
@@ -49,18 +51,19 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.client.event.InputEvent;
-import net.minecraftforge.client.event.RegisterColorHandlersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
@@ -212,7 +215,7 @@ class ClientJobsTest {
         }
     }
 
-    /** Draws the registered overlays in order; returns the text lines drawn by the one named {@code id}. */
+    /** Draws the registered overlays in order; returns the text lines, fills and flushes drawn by the one named {@code id}. */
     private static List<String> drawHud(String id) {
         List<String> lines = new ArrayList<>();
         for (RegisterGuiOverlaysEvent.Entry e : game.overlays) {
@@ -228,6 +231,16 @@ class ClientJobsTest {
                 public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
                     if (mine) lines.add(text);
                     return 0;
+                }
+
+                @Override
+                public void m_280509_(int minX, int minY, int maxX, int maxY, int color) {
+                    if (mine) lines.add("fill");
+                }
+
+                @Override
+                public void m_280262_() {
+                    if (mine) lines.add("flush");
                 }
             }, 0, 854, 480);
         }
@@ -249,9 +262,10 @@ class ClientJobsTest {
         assertEquals(ids.indexOf("minecraft:hotbar") + 1, ids.indexOf("lwwwwmod:neon_penalty"));
         assertEquals(ids.indexOf("minecraft:potion_icons") + 1, ids.indexOf("lwwwwmod:neon_data_display"));
         assertTrue(drawHud("neon_data_display").isEmpty());
-        var slot = CuriosApi.getCuriosInventory(game.localPlayer).orElseThrow().getCurios().get("head").getStacks();
+        var slot = CuriosApi.getCuriosInventory(game.player).orElseThrow().getCurios().get("head").getStacks();
         slot.setStackInSlot(0, new ItemStack(ItemInit.NEON_DATA_DISPLAY.get()));
         try {
+            game.tick();
             assertFalse(drawHud("neon_data_display").isEmpty());
             press(74);
             assertTrue(drawHud("neon_data_display").isEmpty());
@@ -259,20 +273,64 @@ class ClientJobsTest {
             assertFalse(drawHud("neon_data_display").isEmpty());
         } finally {
             slot.setStackInSlot(0, ItemStack.f_41583_);
+            game.tick();
         }
         assertTrue(drawHud("neon_penalty").isEmpty());
         NetworkHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> game.player), new NeonPenaltyStatusPacket(true));
+        game.tick();
         assertFalse(drawHud("neon_penalty").isEmpty());
         NetworkHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> game.player), new NeonPenaltyStatusPacket(false));
+        game.tick();
         assertTrue(drawHud("neon_penalty").isEmpty());
+        assertTrue(drawHud("memory_influx").isEmpty());
+        game.player.m_7292_(new MobEffectInstance(EffectInit.VOID_WHISPER.get(), 200, 2));
+        game.player.m_7292_(new MobEffectInstance(EffectInit.MEMORY_INFLUX.get(), 200));
+        try {
+            game.tick(6);
+            assertFalse(drawHud("void_whisper").isEmpty());
+            assertFalse(drawHud("memory_influx").isEmpty());
+        } finally {
+            game.player.m_21195_(EffectInit.VOID_WHISPER.get());
+            game.player.m_21195_(EffectInit.MEMORY_INFLUX.get());
+            game.tick();
+        }
+        assertTrue(drawHud("memory_influx").isEmpty());
+    }
+
+    @Test
+    void cryingPortalFlashesWhileDevStandsInALitPortal() {
+        ServerLevel level = game.server.m_129783_();
+        BlockPos at = new BlockPos(X, 64, 100);
+        var home = game.player.m_20182_();
+        Villager rider = EntityType.f_20492_.m_20615_(level);
+        level.m_7731_(at, BlockInit.RED_PORTAL_BLOCK.get().m_49966_().m_61124_(RedPortalBlock.ACTIVE, true), 3);
+        game.player.m_6021_(X + 0.5, 64, 100.5);
+        rider.m_6034_(X + 0.5, 66, 100.5);
+        level.m_7967_(rider);
+        // Something riding Dev keeps the portal from taking him through, so he stays in it.
+        assertTrue(rider.m_7998_(game.player, true));
+        try {
+            game.tick(40);
+            assertSame(level, game.player.m_9236_());
+            assertEquals(0.5F, game.localPlayer.f_108589_, 1e-3);
+            assertTrue(drawHud("crying_portal").contains("flush"));
+            level.m_7731_(at, Blocks.f_50016_.m_49966_(), 3);
+            game.tick(20);
+            assertEquals(0.0F, game.localPlayer.f_108589_);
+            assertTrue(drawHud("crying_portal").isEmpty());
+        } finally {
+            rider.m_146870_();
+            level.m_7731_(at, Blocks.f_50016_.m_49966_(), 3);
+            game.player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
+        }
     }
 
     @Test
     void clientSetupSetsRenderLayersAndTheGGrassTint() {
         assertEquals(RenderType.m_110466_(), ItemBlockRenderTypes.getRenderLayer(BlockInit.RED_PORTAL_BLOCK.get()));
         assertEquals(RenderType.m_110463_(), ItemBlockRenderTypes.getRenderLayer(BlockInit.WHITE_SEAGRASS.get()));
-        BlockColors colors = new BlockColors();
-        game.modBus.post(new RegisterColorHandlersEvent.Block(colors));
+        assertTrue(game.minecraft.additionalModels.contains(new ResourceLocation("lwwwwmod", "block/void_water_still")));
+        BlockColors colors = game.minecraft.blockColors;
         ServerLevel level = game.server.m_129783_();
         var grass = BlockInit.G_GRASS_BLOCK.get().m_49966_();
         assertEquals(0xF9FF, colors.m_92577_(grass, null, null, 0));
@@ -281,7 +339,8 @@ class ClientJobsTest {
         for (BlockPos p : List.of(plain, sandy)) level.m_46597_(p, grass);
         for (BlockPos p : sand) level.m_46597_(p, Blocks.f_49992_.m_49966_());
         try {
-            assertNotEquals(colors.m_92577_(grass, level, plain, 0), colors.m_92577_(grass, level, sandy, 0));
+            var client = game.minecraft.f_91073_;
+            assertNotEquals(colors.m_92577_(grass, client, plain, 0), colors.m_92577_(grass, client, sandy, 0));
         } finally {
             for (BlockPos p : List.of(plain, sandy, sand.get(0), sand.get(1), sand.get(2), sand.get(3))) level.m_46597_(p, Blocks.f_50440_.m_49966_());
         }

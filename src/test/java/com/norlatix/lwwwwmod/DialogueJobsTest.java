@@ -4,14 +4,18 @@ package com.norlatix.lwwwwmod;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
 import com.norlatix.lwwwwmod.client.gui.DialogueScreen;
 import com.norlatix.lwwwwmod.client.gui.NeonInvadeStoryScreen;
+import com.norlatix.lwwwwmod.client.screen.OrigaTradeScreen;
+import com.norlatix.lwwwwmod.client.screen.OrimiTradeScreen;
 import com.norlatix.lwwwwmod.client.screen.VendingTradeScreen;
 import com.norlatix.lwwwwmod.entity.HunterKamiyoOrimiEntity;
+import com.norlatix.lwwwwmod.entity.HunterKamishiroOrigaEntity;
 import com.norlatix.lwwwwmod.init.BlockInit;
 import com.norlatix.lwwwwmod.init.ItemInit;
 import com.norlatix.lwwwwmod.menu.OrimiTradeMenu;
@@ -27,6 +31,7 @@ import com.norlatix.lwwwwmod.vending.VendingTradeSavedData;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
@@ -99,6 +104,7 @@ class DialogueJobsTest {
     void dialogueSceneOpensAndItsOptionRunsItsEvent() {
         int biscuits = count(ItemInit.NEON_BISCUIT.get());
         assertEquals(1, game.command("/lwwww opendialogue story_koharu_1_first_contact"));
+        game.tick();
         DialogueScreen screen = assertInstanceOf(DialogueScreen.class, game.minecraft.f_91080_);
         double x = screen.f_96543_ / 2.0, y = screen.f_96544_ / 2.0;
         for (int i = 0; i < 3; i++) click(screen, x, y);
@@ -107,6 +113,7 @@ class DialogueJobsTest {
         assertEquals(biscuits + 2, count(ItemInit.NEON_BISCUIT.get()));
         game.minecraft.m_91152_(null);
         game.command("/lwwww opendialogue no_such_scene");
+        game.tick();
         assertNull(game.minecraft.f_91080_);
     }
 
@@ -138,15 +145,24 @@ class DialogueJobsTest {
     void unfinishedDreamOpensTheFirstSceneThenTheStoryAndItsStages() throws ReflectiveOperationException {
         game.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ItemInit.UNFINISHED_DREAM_ITEM.get()));
         game.player.m_21205_().m_41682_(game.player.m_9236_(), game.player, InteractionHand.MAIN_HAND);
+        game.tick();
         assertInstanceOf(DialogueScreen.class, game.minecraft.f_91080_);
         game.player.m_21205_().m_41682_(game.player.m_9236_(), game.player, InteractionHand.MAIN_HAND);
-        assertInstanceOf(NeonInvadeStoryScreen.class, game.minecraft.f_91080_);
+        game.tick(2);
+        NeonInvadeStoryScreen story = assertInstanceOf(NeonInvadeStoryScreen.class, game.minecraft.f_91080_);
         assertTrue((Boolean) field(NeonInvadeStoryScreen.class, null, "serverRequirementsKnown"));
+        Object first = ((List<?>) field(NeonInvadeStoryScreen.class, story, "nodes")).get(0);
+        double x = (int) field(first.getClass(), first, "x") + (int) field(NeonInvadeStoryScreen.class, story, "panX") + 4;
+        double y = (int) field(first.getClass(), first, "y") + (int) field(NeonInvadeStoryScreen.class, story, "panY") + 4;
+        story.m_6375_(x, y, 0);
+        story.m_6348_(x, y, 0);
+        assertNull(game.minecraft.f_91080_);
+        game.tick();
+        assertInstanceOf(DialogueScreen.class, game.minecraft.f_91080_);
         game.minecraft.m_91152_(null);
         NetworkHandler.sendToServer(new StoryStageRequestPacket("exis", 1));
+        game.tick();
         assertNull(game.minecraft.f_91080_);
-        NetworkHandler.sendToServer(new StoryStageRequestPacket("exis", 0));
-        assertInstanceOf(DialogueScreen.class, game.minecraft.f_91080_);
     }
 
     @Test
@@ -157,6 +173,7 @@ class DialogueJobsTest {
         try {
             machine.m_60734_().m_6227_(machine, game.player.m_284548_(), pos, game.player, InteractionHand.MAIN_HAND,
                     new BlockHitResult(Vec3.m_82512_(pos), Direction.NORTH, pos, false));
+            game.tick();
             VendingTradeScreen screen = assertInstanceOf(VendingTradeScreen.class, game.minecraft.f_91080_);
             VendingTradeEntry offer = offers().stream().filter(o -> !o.hasVariants() && o.stock() > 1).findFirst().orElseThrow();
             Item item = net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new net.minecraft.resources.ResourceLocation(offer.itemId()));
@@ -185,31 +202,55 @@ class DialogueJobsTest {
                 .stream().flatMap(t -> t.offers().stream()).toList();
     }
 
+    /** Clicks row 0 (trade) or 1 (tame) of a hunter's trade screen. */
+    private static void clickRow(AbstractContainerScreen<?> screen, int row) {
+        screen.m_6375_((screen.f_96543_ - 176) / 2 + 60, (screen.f_96544_ - 166) / 2 + 30 + 26 * row, 0);
+    }
+
     @Test
-    void orimiTradeMenuTradesAndTamesForResinBuds() {
+    void hunterTradeScreensTradeAndTameForResinBuds() {
         Vec3 pos = game.player.m_20182_();
         AttributeInstance affinity = game.player.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get());
         double base = affinity.m_22115_();
         AbstractContainerMenu open = game.player.f_36096_;
         HunterKamiyoOrimiEntity orimi = new HunterKamiyoOrimiEntity(EntityRegister.HUNTER_KAMIYO_ORIMI.get(), game.player.m_284548_());
+        HunterKamishiroOrigaEntity origa = new HunterKamishiroOrigaEntity(EntityRegister.HUNTER_KAMISHIRO_ORIGA.get(), game.player.m_284548_());
         orimi.m_6034_(30002.5, 64, 30.5);
+        origa.m_6034_(30002.5, 64, 28.5);
         game.player.m_284548_().m_7967_(orimi);
+        game.player.m_284548_().m_7967_(origa);
         game.player.m_6034_(30000.5, 64, 30.5);
         try {
             affinity.m_22100_(-1);
+            game.tick();
             orimi.m_6096_(game.player, InteractionHand.MAIN_HAND);
+            game.tick();
+            OrimiTradeScreen screen = assertInstanceOf(OrimiTradeScreen.class, game.minecraft.f_91080_);
             OrimiTradeMenu menu = assertInstanceOf(OrimiTradeMenu.class, game.player.f_36096_);
+            assertNotSame(menu, screen.m_6262_());
             int cloaks = count(ItemInit.DARK_CLOAK.get());
             menu.f_38839_.get(0).m_5852_(new ItemStack(ItemInit.RESIN_BUD.get(), 2));
-            assertTrue(menu.m_6366_(game.player, 0));
+            game.tick();
+            clickRow(screen, 0);
             assertEquals(cloaks + 1, count(ItemInit.DARK_CLOAK.get()));
-            assertTrue(menu.m_6366_(game.player, 1));
+            game.tick();
+            clickRow(screen, 1);
             assertTrue(orimi.isTamed() && orimi.isOwnedBy(game.player));
             assertFalse(menu.m_6366_(game.player, 0));
+
+            origa.m_6071_(game.player, InteractionHand.MAIN_HAND);
+            game.tick();
+            OrigaTradeScreen origaScreen = assertInstanceOf(OrigaTradeScreen.class, game.minecraft.f_91080_);
+            int petals = count(ItemInit.PURPLE_PETALS.get());
+            game.player.f_36096_.f_38839_.get(0).m_5852_(new ItemStack(ItemInit.RESIN_BUD.get(), 1));
+            game.tick();
+            clickRow(origaScreen, 0);
+            assertEquals(petals + 1, count(ItemInit.PURPLE_PETALS.get()));
         } finally {
             affinity.m_22100_(base);
             game.player.f_36096_ = open;
             orimi.m_146870_();
+            origa.m_146870_();
             game.player.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
         }
     }

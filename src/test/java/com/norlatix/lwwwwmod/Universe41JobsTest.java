@@ -9,15 +9,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norlatix.lwwwwmod.blocks.RedPortalBlock;
 import com.norlatix.lwwwwmod.dimension.ModDimensions;
 import com.norlatix.lwwwwmod.dimension.Portal41Utils;
+import com.norlatix.lwwwwmod.dimension.TimeLockManager;
 import com.norlatix.lwwwwmod.dimension.Universe41Bootstrap;
 import com.norlatix.lwwwwmod.init.BlockInit;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
@@ -81,11 +84,18 @@ class Universe41JobsTest {
             assertTrue(Universe41Bootstrap.isInitialized(universe));
             assertEquals(2.5, game.player.m_20185_());
             assertEquals(2.5, game.player.m_20189_());
+            ClientLevel client = game.minecraft.f_91073_;
+            assertEquals(ModDimensions.UNIVERSE_41, client.m_46472_());
+            assertEquals(game.player.m_20182_(), game.localPlayer.m_20182_());
+            BlockPos below = game.player.m_20183_().m_7495_();
+            assertFalse(client.m_8055_(below).m_60795_());
+            assertSame(universe.m_8055_(below), client.m_8055_(below));
 
             universe.m_7731_(at, BlockInit.RED_PORTAL_BLOCK.get().m_49966_(), 3);
             game.player.m_6021_(X + 0.5, 64, 0.5);
             tickUntil(5, () -> game.player.m_9236_() == overworld);
             assertSame(overworld, game.player.m_9236_());
+            assertEquals(Level.f_46428_, game.minecraft.f_91073_.m_46472_());
             assertEquals(X + 0.5, game.player.m_20185_());
             assertFalse(overworld.m_8055_(at).m_61143_(RedPortalBlock.ACTIVE));
             game.tick(3);
@@ -133,6 +143,25 @@ class Universe41JobsTest {
             for (int z = -40; z <= 40; z++)
                 if (universe.m_8055_(new BlockPos(x, universe.m_6924_(Heightmap.Types.WORLD_SURFACE, x, z) - 1, z)).m_60713_(BlockInit.MAGIC_FLOWER.get())) flowers++;
         assertTrue(flowers > 0);
+    }
+
+    @Test
+    void timeLockHoldsTheClientsDayTimeIn41() {
+        enter41();
+        tickUntil(4000, () -> Universe41Bootstrap.isInitialized(universe));
+        long locked = TimeLockManager.getLockedTime(universe);
+        boolean enabled = TimeLockManager.isTimeLockEnabled(universe);
+        try {
+            TimeLockManager.setTimeLockEnabled(universe, true);
+            assertEquals(1, game.command("/lwwww timelock set 1234"));
+            game.tick(5);
+            ClientLevel client = game.minecraft.f_91073_;
+            assertEquals(ModDimensions.UNIVERSE_41, client.m_46472_());
+            assertEquals(1234, client.m_6106_().m_6792_());
+        } finally {
+            TimeLockManager.setLockedTime(universe, locked);
+            TimeLockManager.setTimeLockEnabled(universe, enabled);
+        }
     }
 
     @Test

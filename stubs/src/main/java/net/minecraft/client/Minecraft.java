@@ -1,8 +1,15 @@
 // Stand-in for Minecraft's Minecraft (not the real library): only the members lwwwwmod uses.
-// The client side of the host: player, level, options, screen, renderers. Fields are public so the host can set them.
+// The client side of the host: player, level, options, screen, renderers, block colours and additional models. Fields are
+// public so the host can set them. Work handed to execute (client-bound packet work) runs at the start of the next client tick.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
+import java.util.LinkedHashSet;
+import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
+import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
@@ -17,11 +24,13 @@ import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
+import org.apache.logging.log4j.LogManager;
 
-public class Minecraft {
+public class Minecraft implements Executor {
     private static Minecraft instance;
 
     public final Font f_91062_ = new Font();
@@ -38,6 +47,9 @@ public class Minecraft {
     public ClientPacketListener connection;
     public ResourceManager resourceManager;
     public boolean paused;
+    public final BlockColors blockColors = new BlockColors();
+    public final Set<ResourceLocation> additionalModels = new LinkedHashSet<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     public float partialTick;
     private final Window window = new Window();
     private final TextureManager textureManager = new TextureManager();
@@ -49,6 +61,22 @@ public class Minecraft {
     public static synchronized Minecraft m_91087_() {
         if (instance == null) instance = new Minecraft();
         return instance;
+    }
+
+    @Override
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** Host hook: runs the work handed to execute so far, as the game does before each client tick. */
+    public void runTasks() {
+        for (Runnable task; (task = tasks.poll()) != null; ) {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                LogManager.getLogger().error("Error running client work", e);
+            }
+        }
     }
 
     public void m_91152_(Screen screen) {

@@ -2,6 +2,7 @@
 package net.minecraftforge.network;
 
 import java.util.concurrent.CompletableFuture;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.eventbus.api.Event;
 
@@ -25,10 +26,18 @@ public class NetworkEvent extends Event {
             return sender;
         }
 
-        /** Work runs at once: packets are handed over on the thread that sent them. */
+        /** Client-bound work runs on the client at the start of its next tick; server-bound work runs at once. */
         public CompletableFuture<Void> enqueueWork(Runnable work) {
-            work.run();
-            return CompletableFuture.completedFuture(null);
+            if (direction != NetworkDirection.PLAY_TO_CLIENT) {
+                work.run();
+                return CompletableFuture.completedFuture(null);
+            }
+            CompletableFuture<Void> done = new CompletableFuture<>();
+            Minecraft.m_91087_().execute(() -> {
+                work.run();
+                done.complete(null);
+            });
+            return done;
         }
 
         public void setPacketHandled(boolean handled) {

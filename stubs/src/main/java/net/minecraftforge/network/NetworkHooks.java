@@ -2,8 +2,11 @@
 package net.minecraftforge.network;
 
 import java.util.function.Consumer;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
@@ -11,6 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
 
 public class NetworkHooks {
     private static int containerCounter;
@@ -23,14 +27,26 @@ public class NetworkHooks {
         openScreen(player, provider, buf -> buf.m_130064_(pos));
     }
 
-    /** Opens the menu on the server side; the extra data is written as for the client, which has no screen here. */
+    /**
+     * Opens the menu on the server side; at the client's next tick the menu type builds the client menu from the extra
+     * data and MenuScreens opens its screen.
+     */
     public static void openScreen(ServerPlayer player, MenuProvider provider, Consumer<FriendlyByteBuf> extraDataWriter) {
         containerCounter = containerCounter % 100 + 1;
-        AbstractContainerMenu menu = provider.m_7208_(containerCounter, player.m_150109_(), player);
+        int id = containerCounter;
+        AbstractContainerMenu menu = provider.m_7208_(id, player.m_150109_(), player);
         if (menu == null) {
             return;
         }
-        extraDataWriter.accept(new FriendlyByteBuf());
+        FriendlyByteBuf extraData = new FriendlyByteBuf();
+        extraDataWriter.accept(extraData);
         player.f_36096_ = menu;
+        Component title = provider.m_5446_();
+        Minecraft minecraft = Minecraft.m_91087_();
+        minecraft.execute(() -> open(minecraft, menu.getType(), id, title, extraData));
+    }
+
+    private static <T extends AbstractContainerMenu> void open(Minecraft minecraft, MenuType<T> type, int id, Component title, FriendlyByteBuf extraData) {
+        if (minecraft.f_91074_ != null) MenuScreens.m_96201_(type, minecraft, id, title, type.create(id, minecraft.f_91074_.m_150109_(), extraData));
     }
 }

@@ -13,4 +13,8 @@ public class EntityDataAccessor<T> {
     public int m_135015_() {
         return id;
     }
+
+    public EntityDataSerializer<T> serializer() {
+        return serializer;
+    }
 }

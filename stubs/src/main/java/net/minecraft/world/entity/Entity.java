@@ -94,6 +94,7 @@ public abstract class Entity {
     @Nullable public MinecraftServer m_20194_() { return level == null ? null : level.m_7654_(); }
     public EntityType<?> m_6095_() { return type; }
     public int m_19879_() { return id; }
+    public void m_20234_(int id) { this.id = id; }
     public UUID m_20148_() { return f_19820_; }
     public void m_20084_(UUID uuid) { this.f_19820_ = uuid; }
     public String m_20149_() { return f_19820_.toString(); }
@@ -303,7 +304,7 @@ public abstract class Entity {
     public boolean m_6149_() { return true; }
     public boolean m_6125_() { return true; }
     public boolean m_7313_(Entity attacker) { return false; }
-    public boolean m_6109_() { return !level.f_46443_; }
+    public boolean m_6109_() { return m_6688_() instanceof Player p ? p.m_7578_() : !level.f_46443_; }
     public int m_146891_() { return 140; }
     public float getStepHeight() { return m_274421_(); }
     public boolean shouldRiderSit() { return true; }
@@ -362,7 +363,11 @@ public abstract class Entity {
     public boolean m_7307_(Entity other) { return false; }
     public void m_7350_(EntityDataAccessor<?> key) { if (f_19806_.equals(key)) m_6210_(); }
     public void m_7822_(byte id) {}
-    public void m_141965_(ClientboundAddEntityPacket packet) {}
+    public void m_141965_(ClientboundAddEntityPacket packet) {
+        m_20234_(packet.id); m_20084_(packet.uuid);
+        m_7678_(packet.x, packet.y, packet.z, packet.yRot, packet.xRot);
+        m_20256_(packet.motion);
+    }
     public Packet<ClientGamePacketListener> m_5654_() { return new ClientboundAddEntityPacket(this); }
 
     public boolean m_6469_(DamageSource source, float amount) { return false; }

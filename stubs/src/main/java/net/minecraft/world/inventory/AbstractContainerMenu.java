@@ -28,6 +28,20 @@ public abstract class AbstractContainerMenu {
 
     protected void m_38884_(ContainerData data) { dataSlots.add(data); }
 
+    public MenuType<?> getType() { return menuType; }
+
+    /** Host hook: the number of synced int values (the data slots, in order), read on the server and set on the client. */
+    public int dataCount() { return dataSlots.stream().mapToInt(ContainerData::m_6499_).sum(); }
+
+    public int getData(int index) {
+        for (ContainerData d : dataSlots) { if (index < d.m_6499_()) return d.m_6413_(index); index -= d.m_6499_(); }
+        throw new IndexOutOfBoundsException(index);
+    }
+
+    public void setData(int index, int value) {
+        for (ContainerData d : dataSlots) { if (index < d.m_6499_()) { d.m_8050_(index, value); return; } index -= d.m_6499_(); }
+    }
+
     public Slot m_38853_(int index) { return f_38839_.get(index); }
 
     public NonNullList<ItemStack> m_38927_() {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's MenuScreens (not the real library): only the members lwwwwmod uses.
-// Keeps the screen factory of each menu type; m_96201_ opens the screen for a menu.
+// Keeps the screen factory of each menu type; m_96201_ makes a menu the local player's open menu and opens its screen.
 package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;
@@ -22,6 +22,7 @@ public class MenuScreens {
         ScreenConstructor<T, ?> factory = (ScreenConstructor<T, ?>) SCREENS.get(type);
         if (factory == null || minecraft.f_91074_ == null) return;
         Screen screen = factory.m_96214_(menu, minecraft.f_91074_.m_150109_(), title);
+        minecraft.f_91074_.f_36096_ = menu;
         minecraft.m_91152_(screen);
     }
 

@@ -36,7 +36,6 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -131,6 +130,7 @@ public final class HostGame {
     public Commands commands;
     public ServerPlayer player;
     public LocalPlayer localPlayer;
+    private HostClient client;
 
     private record Scan(String modClass, List<String> modSubscribers, List<String> forgeSubscribers, List<String> jadePlugins) {
     }
@@ -207,7 +207,7 @@ public final class HostGame {
         RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
         modBus.post(keys);
         keyMappings = keys.getKeyMappings();
-        modBus.post(new RegisterColorHandlersEvent.Block(new BlockColors()));
+        modBus.post(new RegisterColorHandlersEvent.Block(minecraft.blockColors));
         modBus.post(new RegisterParticleProvidersEvent(minecraft.f_91061_));
         RegisterGuiOverlaysEvent overlays = new RegisterGuiOverlaysEvent();
         modBus.post(overlays);
@@ -215,7 +215,9 @@ public final class HostGame {
         commonSetup();
         modBus.post(new FMLClientSetupEvent());
         minecraft.resourceManager = new MultiPackResourceManager(List.of(root.resolve("assets")));
-        modBus.post(new ModelEvent.RegisterAdditional());
+        ModelEvent.RegisterAdditional models = new ModelEvent.RegisterAdditional();
+        modBus.post(models);
+        minecraft.additionalModels.addAll(models.getModels());
         clientEvent(new RegisterShadersEvent(minecraft.resourceManager));
         minecraft.m_91290_().m_6213_(minecraft.resourceManager);
         blockEntityRenderers = BlockEntityRenderers.m_173598_(new BlockEntityRendererProvider.Context(minecraft.m_91289_(), minecraft.m_91291_()));
@@ -275,14 +277,17 @@ public final class HostGame {
         minecraft.f_91073_ = clientLevel;
         minecraft.f_91074_ = localPlayer;
         minecraft.f_91061_.level = clientLevel;
+        localPlayer.m_20234_(player.m_19879_());
         clientLevel.m_104640_(localPlayer);
+        client = new HostClient(minecraft, () -> player);
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         System.out.printf("[host] %s logged in to %s at %s%n", profile.getName(), overworld.m_46472_().m_135782_(), player.m_20182_());
     }
 
-    /** One game tick: the server (server, level, player and entity ticks), then the client. */
+    /** One game tick: the server (server, level, player and entity ticks), then what it sent reaches the client, then the client. */
     public void tick() {
         server.m_5705_(() -> true);
+        client.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (minecraft.f_91080_ != null) minecraft.f_91080_.m_86600_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.CLIENT, TickEvent.Phase.START, minecraft.f_91073_));

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's AttributeInstance (not the real library): only the members lwwwwmod uses.
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -13,6 +14,14 @@ public class AttributeInstance {
     public AttributeInstance(Attribute attribute) {
         this.attribute = attribute;
         this.baseValue = attribute.m_22082_();
+    }
+
+    public Attribute attribute() {
+        return attribute;
+    }
+
+    public Collection<AttributeModifier> modifiers() {
+        return modifiers.values();
     }
 
     public double m_22115_() {
