@@ -1,9 +1,9 @@
 // Stand-in for what the game's packets do to the client (not the game's code), run by the host after each server tick:
 // the client level is the level of the player's dimension and shows the server's blocks; each server entity has a
 // client copy under the same id, made from its add-entity packet, then moved, given its changed synched data and
-// equipment and put on its vehicle; the local player gets the server player's effects, attributes and curios; the open client menu gets
-// the server menu's slots and data. Then the client-bound packet work queued on Minecraft runs. A menu button click
-// of MultiPlayerGameMode reaches the server player's open menu.
+// equipment and put on its vehicle; the local player gets the server player's effects, attributes and curios; the open
+// client menu gets the server menu's slots and data. Then the client-bound packet work queued on Minecraft runs.
+// A menu button click of MultiPlayerGameMode reaches the server player's open menu.
 package net.minecraftforge.fml.loading.host;
 
 import java.util.HashMap;
@@ -61,7 +61,7 @@ final class HostClient {
             client = enter(level, player, local);
         if (client.shown != level || level.m_46467_() % 20 == 0) setTime(client, level);
         client.shown = level;
-        copies.putIfAbsent(player.m_19879_(), new Copy(player, local));
+        copies.put(player.m_19879_(), new Copy(player, local));
         for (Iterator<Copy> it = copies.values().iterator(); it.hasNext(); ) {
             Copy c = it.next();
             if (level.m_6815_(c.server.m_19879_()) != c.server && c.client != local) {

@@ -277,7 +277,6 @@ public final class HostGame {
         minecraft.f_91073_ = clientLevel;
         minecraft.f_91074_ = localPlayer;
         minecraft.f_91061_.level = clientLevel;
-        localPlayer.m_20234_(player.m_19879_());
         clientLevel.m_104640_(localPlayer);
         client = new HostClient(minecraft, () -> player);
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
