@@ -11,7 +11,12 @@ import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
 import com.norlatix.lwwwwmod.client.gui.DialogueScreen;
 import com.norlatix.lwwwwmod.client.gui.NeonInvadeStoryScreen;
 import com.norlatix.lwwwwmod.client.screen.VendingTradeScreen;
+import com.norlatix.lwwwwmod.dialogue.story.StoryLines;
+import com.norlatix.lwwwwmod.dimension.ModDimensions;
 import com.norlatix.lwwwwmod.entity.HunterKamiyoOrimiEntity;
+import com.norlatix.lwwwwmod.entity.MemoryButterflyEntity;
+import com.norlatix.lwwwwmod.entity.NeonHeadEntity;
+import com.norlatix.lwwwwmod.init.EffectInit;
 import com.norlatix.lwwwwmod.init.BlockInit;
 import com.norlatix.lwwwwmod.init.ItemInit;
 import com.norlatix.lwwwwmod.menu.OrimiTradeMenu;
@@ -27,8 +32,12 @@ import com.norlatix.lwwwwmod.vending.VendingTradeSavedData;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Inventory;
@@ -38,6 +47,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.util.ITeleporter;
 import net.minecraftforge.fml.loading.host.Host;
 import net.minecraftforge.fml.loading.host.HostGame;
 import org.junit.jupiter.api.AfterEach;
@@ -211,6 +221,86 @@ class DialogueJobsTest {
             game.player.f_36096_ = open;
             orimi.m_146870_();
             game.player.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
+        }
+    }
+
+    // Issue 23: the advancements that dialogue options (M2, M3) and story stages (M4) rest on, earned as their criteria say.
+
+    /** Drops the player's progress on these advancements, so a test earns them from the start and leaves none behind. */
+    private static void forget(String... ids) throws ReflectiveOperationException {
+        Map<?, ?> progress = (Map<?, ?>) field(PlayerAdvancements.class, game.player.m_8960_(), "progress");
+        for (String id : ids) progress.remove(game.server.m_129889_().m_136041_(new ResourceLocation(id)));
+    }
+
+    /** Opens the reconnect scene and reads the server's answer for its fourth option, shown only with the exis advancement. */
+    @SuppressWarnings("unchecked")
+    private static boolean exisOptionShown() throws ReflectiveOperationException {
+        Map<Integer, Map<Integer, Boolean>> answers = (Map<Integer, Map<Integer, Boolean>>) field(DialogueScreen.class, null, "achievementVisibilityCache");
+        answers.clear();
+        game.command("/lwwww opendialogue story_reconnect");
+        game.tick();
+        assertInstanceOf(DialogueScreen.class, game.minecraft.f_91080_);
+        return answers.get(0).get(3);
+    }
+
+    @Test
+    void exisDialogueEventEarnsTheAdvancementThatShowsAGatedOption() throws ReflectiveOperationException {
+        forget(StoryLines.ACH_EXIS);
+        try {
+            assertFalse(exisOptionShown());
+            event("complete_achievement", "lwwwwmod:no_such_advancement");
+            assertFalse(exisOptionShown());
+            event("complete_achievement", StoryLines.ACH_EXIS);
+            assertTrue(exisOptionShown());
+        } finally {
+            forget(StoryLines.ACH_EXIS);
+        }
+    }
+
+    private static boolean stageOpens(String line, int stage) {
+        game.minecraft.m_91152_(null);
+        NetworkHandler.sendToServer(new StoryStageRequestPacket(line, stage));
+        game.tick();
+        return game.minecraft.f_91080_ instanceof DialogueScreen;
+    }
+
+    @Test
+    void storyLinesOpenOnceThePlayerEarnsTheirAdvancements() throws ReflectiveOperationException {
+        String[] ids = {StoryLines.ACH_MEMORY_INFLUX, StoryLines.ACH_VISIT_DIMENSION, StoryLines.ACH_BROKEN_LOG, StoryLines.ACH_NEON_HEAD};
+        forget(ids);
+        ServerLevel overworld = game.server.m_129783_(), universe = game.server.m_129880_(ModDimensions.UNIVERSE_41);
+        Vec3 pos = game.player.m_20182_();
+        ItemStack hand = game.player.m_21205_();
+        game.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ItemInit.UNFINISHED_DREAM_ITEM.get()));
+        MemoryButterflyEntity butterfly = new MemoryButterflyEntity(EntityRegister.MEMORY_BUTTERFLY.get(), overworld);
+        NeonHeadEntity head = new NeonHeadEntity(EntityRegister.NEON_HEAD_ENTITY.get(), overworld);
+        try {
+            assertFalse(stageOpens("koharu", 0));
+            butterfly.m_6123_(game.player);
+            assertTrue(stageOpens("koharu", 0));
+
+            assertFalse(stageOpens("xiaoke", 0));
+            game.player.changeDimension(universe, new ITeleporter() {
+            });
+            assertTrue(stageOpens("xiaoke", 0));
+            game.player.changeDimension(overworld, new ITeleporter() {
+            });
+
+            assertTrue(stageOpens("exis", 0));
+            assertFalse(stageOpens("exis", 1) || stageOpens("exis", 2));
+            game.player.m_150109_().m_36054_(new ItemStack(ItemInit.BROKEN_LOG.get()));
+            assertTrue(stageOpens("exis", 1));
+            head.m_6034_(game.player.m_20185_() + 20, game.player.m_20186_(), game.player.m_20189_());
+            overworld.m_7967_(head);
+            assertTrue(stageOpens("exis", 2));
+        } finally {
+            forget(ids);
+            head.m_146870_();
+            game.player.m_21195_(EffectInit.MEMORY_INFLUX.get());
+            if (game.player.m_9236_() != overworld) game.player.changeDimension(overworld, new ITeleporter() {
+            });
+            game.player.m_6021_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
+            game.player.m_21008_(InteractionHand.MAIN_HAND, hand);
         }
     }
 }

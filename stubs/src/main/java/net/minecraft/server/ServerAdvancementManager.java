@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerAdvancementManager (not the game's code): the loaded advancements by id.
 package net.minecraft.server;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.advancements.Advancement;
@@ -11,4 +12,5 @@ public class ServerAdvancementManager {
 
     public Advancement m_136041_(ResourceLocation id) { return advancements.get(id); }
     public void add(Advancement advancement) { advancements.put(advancement.m_138327_(), advancement); }
+    public Collection<Advancement> all() { return advancements.values(); }
 }

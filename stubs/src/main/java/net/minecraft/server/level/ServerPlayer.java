@@ -36,7 +36,15 @@ public class ServerPlayer extends Player {
         net.minecraft.world.entity.Entity moved = super.changeDimension(destination, teleporter);
         if (moved != null && !from.equals(destination.m_46472_()))
             net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from, destination.m_46472_()));
+        if (moved != null && !from.equals(destination.m_46472_())) net.minecraft.advancements.CriteriaTriggers.CHANGED_DIMENSION.trigger(this, from, destination.m_46472_());
         return moved;
+    }
+
+    @Override
+    public boolean m_147207_(net.minecraft.world.effect.MobEffectInstance effect, @Nullable net.minecraft.world.entity.Entity source) {
+        boolean changed = super.m_147207_(effect, source);
+        if (changed) net.minecraft.advancements.CriteriaTriggers.EFFECTS_CHANGED.trigger(this);
+        return changed;
     }
     @Override public MinecraftServer m_20194_() { return f_8924_; }
     public PlayerAdvancements m_8960_() { return advancements; }

@@ -26,6 +26,7 @@ public class Inventory implements Container {
         if (slot < 36) f_35974_.set(slot, stack);
         else if (slot < 40) f_35975_.set(slot - 36, stack);
         else f_35976_.set(slot - 40, stack);
+        changed();
     }
 
     public boolean m_36054_(ItemStack stack) {
@@ -44,8 +45,14 @@ public class Inventory implements Container {
                 stack.m_41764_(0);
             }
         }
+        changed();
         return stack.m_41619_();
     }
 
     public void m_6596_() {}
+
+    /** A server player's inventory change fires its inventory trigger, as the game's menu listener does. */
+    private void changed() {
+        if (f_35978_ instanceof net.minecraft.server.level.ServerPlayer player) net.minecraft.advancements.CriteriaTriggers.INVENTORY_CHANGED.trigger(player, this);
+    }
 }

@@ -245,6 +245,7 @@ public final class HostGame {
         commands = new Commands();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.m_82094_()));
         server = new MinecraftServer(access);
+        loadAdvancements(data);
         ServerLifecycleHooks.setCurrentServer(server);
         loadConfigs(true);
         List<ResourceKey<Level>> dims = new ArrayList<>(List.of(Level.f_46428_));
@@ -447,6 +448,27 @@ public final class HostGame {
 
     private static String strip(String path, String dir) {
         return path.substring(dir.length() + 1, path.length() - ".json".length());
+    }
+
+    /** Advancements of data/<ns>/advancements/ into the server's manager: display title and description, each criterion's trigger and conditions. */
+    private void loadAdvancements(ResourceManager data) {
+        json(data, "advancements").forEach((id, json) -> {
+            JsonObject o = json.getAsJsonObject(), display = o.getAsJsonObject("display");
+            Map<String, net.minecraft.advancements.Criterion> criteria = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> c : o.getAsJsonObject("criteria").entrySet()) {
+                JsonObject criterion = c.getValue().getAsJsonObject();
+                criteria.put(c.getKey(), new net.minecraft.advancements.Criterion(new ResourceLocation(criterion.get("trigger").getAsString()),
+                        criterion.has("conditions") ? criterion.getAsJsonObject("conditions") : new JsonObject()));
+            }
+            server.m_129889_().add(new net.minecraft.advancements.Advancement(id, display == null ? null
+                    : new net.minecraft.advancements.DisplayInfo(advancementText(display.get("title")), advancementText(display.get("description"))), criteria));
+        });
+    }
+
+    private static net.minecraft.network.chat.Component advancementText(JsonElement json) {
+        if (json.isJsonPrimitive()) return net.minecraft.network.chat.Component.m_237113_(json.getAsString());
+        JsonObject o = json.getAsJsonObject();
+        return o.has("translate") ? net.minecraft.network.chat.Component.m_237115_(o.get("translate").getAsString()) : net.minecraft.network.chat.Component.m_237113_(o.get("text").getAsString());
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
