@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norlatix.lwwwwmod.api.EternalEntity;
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
 import com.norlatix.lwwwwmod.blocks.EscapedMemoryBlock;
 import com.norlatix.lwwwwmod.blocks.FantasyAltarBlock;
@@ -82,7 +83,7 @@ class BlockJobsTest {
     @AfterEach
     void cleanUp() {
         placed.forEach(p -> level.m_7731_(p, level.groundState(p.m_123342_()), 3));
-        level.m_6249_(player, new AABB(X - 64, -64, -64, X + 64, 320, 128), e -> true).forEach(Entity::m_146870_);
+        level.m_6249_(player, new AABB(X - 64, -64, -64, X + 64, 320, 128), e -> true).forEach(EternalEntity::forceRemove);
         player.m_150109_().m_6211_();
         player.f_36096_ = menu;
         game.minecraft.m_91152_(null);

@@ -123,12 +123,12 @@ class EffectJobsTest {
         assertTrue(eater.m_21224_());
     }
 
-    private static void callFromOtherCode(Object target, String method, Object... args) throws Exception {
+    private static Object callFromOtherCode(Object target, String method, Object... args) throws Exception {
         FutureTask<Object> call = new FutureTask<>(new Expression(target, method, args)::getValue);
         Thread thread = new Thread(call);
         thread.start();
         thread.join();
-        call.get();
+        return call.get();
     }
 
     @Test
@@ -139,6 +139,24 @@ class EffectJobsTest {
         butterfly.lwmod$setEternal(false);
         callFromOtherCode(butterfly, "m_21153_", 1f);
         assertEquals(1, butterfly.m_21223_());
+    }
+
+    @Test
+    void eternalEntityIsRemovedOnlyByTheModOrTheGame() throws Exception {
+        LivingEntity mob = spawn(EntityType.f_20501_, 0), other = spawn(EntityType.f_20501_, 4), attacker = spawn(EntityType.f_20501_, 8);
+        ((EternalEntity) mob).lwmod$setEternal(true);
+        ((EternalEntity) other).lwmod$setEternal(true);
+        hit(mob, DamageTypes.f_268464_, attacker, 1);
+        assertNull(callFromOtherCode(mob, "m_21225_"));
+        assertNull(callFromOtherCode(mob, "m_21188_"));
+        callFromOtherCode(mob, "m_146870_");
+        assertFalse(mob.m_213877_());
+        mob.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get()).m_22100_(1);
+        hit(mob, DamageTypes.f_268722_, null, 100);
+        assertTrue(mob.m_213877_());
+        hit(other, DamageTypes.f_268722_, null, 100);
+        game.tick(21);
+        assertTrue(other.m_213877_());
     }
 
     @Test
@@ -264,6 +282,7 @@ class EffectJobsTest {
         LivingEntity linked = spawn(EntityType.f_20501_, 5);
         for (LivingEntity e : new LivingEntity[] {struck, linked}) e.m_7292_(new MobEffectInstance(EffectInit.NEON_CHAIN.get(), 1000, 0));
         hit(struck, DamageTypes.f_268722_, null, 6);
+        assertEquals(17, struck.m_21223_(), 1e-4);
         assertEquals(17, linked.m_21223_(), 1e-4);
         assertEquals(800, struck.m_21124_(EffectInit.NEON_CHAIN.get()).m_19557_());
     }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norlatix.lwwwwmod.api.EternalEntity;
 import com.norlatix.lwwwwmod.api.IUndyingEntity;
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
 import com.norlatix.lwwwwmod.entity.BloodMoonWormEntity;
@@ -99,7 +100,7 @@ class EntityJobsTest {
 
     @AfterEach
     void cleanUp() {
-        level.m_6443_(Entity.class, new AABB(X - 200, -64, Z - 200, X + 200, 320, Z + 200), e -> e != game.player).forEach(Entity::m_146870_);
+        level.m_6443_(Entity.class, new AABB(X - 200, -64, Z - 200, X + 200, 320, Z + 200), e -> e != game.player).forEach(EternalEntity::forceRemove);
         game.tick();
     }
 
@@ -326,7 +327,7 @@ class EntityJobsTest {
             NeonSerpentEntity serpent = spawn(EntityRegister.NEON_SERPENT_ENTITY.get(), 0, 0);
             game.tick(3);
             Vec3 at = serpent.m_20182_();
-            serpent.m_146870_();
+            EternalEntity.forceRemove(serpent);
             game.tick();
             Thread.sleep(400);
             game.tick(8);

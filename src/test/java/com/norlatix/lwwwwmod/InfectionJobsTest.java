@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norlatix.lwwwwmod.api.EternalEntity;
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
 import com.norlatix.lwwwwmod.config.NeonErosionConfig;
 import com.norlatix.lwwwwmod.entity.NeonSlimeHelper;
@@ -58,7 +59,7 @@ class InfectionJobsTest {
 
     @AfterEach
     void clear() {
-        for (Entity e : level.m_6443_(Entity.class, area(), e -> !(e instanceof Player))) e.m_146870_();
+        for (Entity e : level.m_6443_(Entity.class, area(), e -> !(e instanceof Player))) EternalEntity.forceRemove(e);
         spawned.forEach(Entity::m_146870_);
     }
 

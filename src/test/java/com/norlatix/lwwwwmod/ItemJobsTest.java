@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norlatix.lwwwwmod.api.EternalEntity;
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
 import com.norlatix.lwwwwmod.attributes.SecretCacheAttribute;
 import com.norlatix.lwwwwmod.client.gui.DialogueScreen;
@@ -113,7 +114,7 @@ class ItemJobsTest {
 
     @AfterEach
     void leaveArea() {
-        for (Entity e : level.m_6443_(Entity.class, new AABB(X - 40, 0, -40, X + 40, 200, 40), e -> e != player)) e.m_146870_();
+        for (Entity e : level.m_6443_(Entity.class, new AABB(X - 40, 0, -40, X + 40, 200, 40), e -> e != player)) EternalEntity.forceRemove(e);
         for (int dx = -9; dx <= 9; dx++) for (int dz = -9; dz <= 9; dz++) for (int dy = -1; dy <= 1; dy++) level.m_7731_(pos(dx, dy, dz), Blocks.f_50016_.m_49966_(), 3);
         worn.forEach(id -> slot(id).setStackInSlot(0, ItemStack.f_41583_));
         worn.clear();
@@ -282,7 +283,7 @@ class ItemJobsTest {
             assertEquals(InteractionResult.CONSUME, useOn(stack, pos(0, -1, 3)), item.toString());
             List<Entity> spawned = level.m_6443_(Entity.class, new AABB(pos(0, 0, 3)).m_82400_(2), e -> e.m_6095_() == egg.m_43228_(null));
             assertEquals(egg.m_43228_(null) == EntityRegister.DREAM_EATER.get() ? 3 : 1, spawned.size(), item.toString());
-            spawned.forEach(Entity::m_146870_);
+            spawned.forEach(EternalEntity::forceRemove);
             eggs++;
         }
         assertEquals(44, eggs);

@@ -9,9 +9,12 @@ import com.norlatix.lwwwwmod.EntityRegister;
 import com.norlatix.lwwwwmod.api.EternalEntity;
 import com.norlatix.lwwwwmod.config.HorrorSpawnConfig;
 import com.norlatix.lwwwwmod.dimension.ModDimensions;
+import com.norlatix.lwwwwmod.dimension.TimeLockManager;
 import com.norlatix.lwwwwmod.dimension.Universe41Bootstrap;
+import com.norlatix.lwwwwmod.entity.CustomEntity;
 import com.norlatix.lwwwwmod.entity.HunterKamishiroOrigaEntity;
 import com.norlatix.lwwwwmod.entity.HunterKamiyoOrimiEntity;
+import com.norlatix.lwwwwmod.entity.MemoryButterflyEntity;
 import com.norlatix.lwwwwmod.entity.NeonCradleEntity;
 import com.norlatix.lwwwwmod.entity.TwistAroundEntity;
 import com.norlatix.lwwwwmod.entity.WayfarerEntity;
@@ -22,6 +25,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -31,6 +35,10 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LightningBolt;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ambient.Bat;
+import net.minecraft.world.entity.animal.Cat;
+import net.minecraft.world.entity.monster.EnderMan;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -201,6 +209,35 @@ class SpawnJobsTest {
             assertTrue(tickUntil(() -> !universe.m_45976_(LightningBolt.class, new AABB(X - 33, -64, -33, X + 34, 320, 34)).isEmpty(), 4000));
         } finally {
             universe.m_45976_(Entity.class, new AABB(X - 300, -64, -300, X + 300, 320, 300)).stream().filter(e -> e != player).forEach(EternalEntity::forceRemove);
+            player.changeDimension(level, new ITeleporter() {
+            });
+            player.m_21219_();
+        }
+    }
+
+    @Test
+    void universe41SendsGroupsOfMobsAtNightOnly() {
+        ServerLevel universe = game.server.m_129880_(ModDimensions.UNIVERSE_41);
+        long locked = TimeLockManager.getLockedTime(universe);
+        boolean enabled = TimeLockManager.isTimeLockEnabled(universe);
+        AABB area = new AABB(X - 40, -64, -40, X + 41, 320, 41);
+        Supplier<List<Mob>> group = () -> universe.m_6443_(Mob.class, area,
+                m -> m instanceof Bat || m instanceof EnderMan || m instanceof Cat || m instanceof MemoryButterflyEntity || m instanceof CustomEntity);
+        player.changeDimension(universe, new ITeleporter() {
+        });
+        try {
+            tickUntil(() -> Universe41Bootstrap.isInitialized(universe), 4000);
+            player.m_6021_(X + 0.5, 64, 0.5);
+            TimeLockManager.setTimeLockEnabled(universe, true);
+            TimeLockManager.setLockedTime(universe, 6000);
+            assertFalse(tickUntil(() -> !group.get().isEmpty(), 2000));
+            TimeLockManager.setLockedTime(universe, 18000);
+            assertTrue(tickUntil(() -> !group.get().isEmpty(), 4000));
+            assertTrue(group.get().size() >= 4, "group of " + group.get().size());
+        } finally {
+            universe.m_45976_(Entity.class, new AABB(X - 300, -64, -300, X + 300, 320, 300)).stream().filter(e -> e != player).forEach(EternalEntity::forceRemove);
+            TimeLockManager.setLockedTime(universe, locked);
+            TimeLockManager.setTimeLockEnabled(universe, enabled);
             player.changeDimension(level, new ITeleporter() {
             });
             player.m_21219_();

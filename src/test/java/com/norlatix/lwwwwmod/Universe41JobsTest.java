@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norlatix.lwwwwmod.api.EternalEntity;
 import com.norlatix.lwwwwmod.blocks.RedPortalBlock;
 import com.norlatix.lwwwwmod.dimension.ModDimensions;
 import com.norlatix.lwwwwmod.dimension.Portal41Utils;
@@ -15,7 +16,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.block.Blocks;
@@ -46,7 +46,7 @@ class Universe41JobsTest {
         if (game.player.m_9236_() != overworld) game.player.changeDimension(overworld, new ITeleporter() {
         });
         for (ServerLevel level : List.of(overworld, universe))
-            level.m_6249_(game.player, new AABB(X - 128, -64, -128, X + 128, 320, 256), e -> true).forEach(Entity::m_146870_);
+            level.m_6249_(game.player, new AABB(X - 128, -64, -128, X + 128, 320, 256), e -> true).forEach(EternalEntity::forceRemove);
         game.player.m_6021_(0.5, 64, 0.5);
         game.player.m_21219_();
         game.player.m_21153_(game.player.m_21233_());

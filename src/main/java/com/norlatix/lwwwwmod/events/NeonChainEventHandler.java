@@ -86,9 +86,9 @@ public class NeonChainEventHandler {
             // passed on to the others.
             float sharedDamage = originalDamage / totalCount;
 
-            // The original hit is cancelled, and the target takes only its share through the loop
-            // below.
-            event.setCanceled(true);
+            // The original hit is lowered to the target's share; the others take theirs through the
+            // loop below.
+            event.setAmount(sharedDamage);
             reduceEffectDuration(target);
 
             List<LivingEntity> allAffected = new ArrayList<>(chainedEntities.size() + 1);
@@ -113,8 +113,9 @@ public class NeonChainEventHandler {
                     if (entity.m_6084_()) {
                         if (entity == target) {
                             spawnPurpleFieldParticles(level, entity.m_20182_());
+                        } else {
+                            applyDamageWithoutKnockback(entity, damageSource, sharedDamage);
                         }
-                        applyDamageWithoutKnockback(entity, damageSource, sharedDamage);
                     }
                 }
 

@@ -25,7 +25,9 @@ public class CompoundTagWriteInterceptorMixin {
     private boolean lwmod$isFromOwnMod() {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         
-        for (int i = 3; i < stackTrace.length; i++) {
+        int i = 1;
+        while (i < stackTrace.length && stackTrace[i].getClassName().equals(CompoundTag.class.getName())) i++;
+        for (; i < stackTrace.length; i++) {
             StackTraceElement element = stackTrace[i];
             String className = element.getClassName();
             
@@ -47,7 +49,9 @@ public class CompoundTagWriteInterceptorMixin {
     private boolean lwmod$isFromVanilla() {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         
-        for (int i = 3; i < stackTrace.length; i++) {
+        int i = 1;
+        while (i < stackTrace.length && stackTrace[i].getClassName().equals(CompoundTag.class.getName())) i++;
+        for (; i < stackTrace.length; i++) {
             StackTraceElement element = stackTrace[i];
             String className = element.getClassName();
             

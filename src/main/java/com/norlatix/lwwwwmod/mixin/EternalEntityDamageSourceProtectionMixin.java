@@ -33,7 +33,9 @@ public abstract class EternalEntityDamageSourceProtectionMixin {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         // The first matching frame decides. A frame from the entity package returns false before
         // any later mod frame is looked at.
-        for (int i = 3; i < stackTrace.length; i++) {
+        int i = 1;
+        while (i < stackTrace.length && stackTrace[i].getClassName().equals(LivingEntity.class.getName())) i++;
+        for (; i < stackTrace.length; i++) {
             String className = stackTrace[i].getClassName();
             if (className.startsWith(ENTITY_PACKAGE)) {
                 return false;
@@ -51,7 +53,9 @@ public abstract class EternalEntityDamageSourceProtectionMixin {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         // As above, a frame from the entity package ends the search with false, even if a
         // net.minecraft frame sits further up.
-        for (int i = 3; i < stackTrace.length; i++) {
+        int i = 1;
+        while (i < stackTrace.length && stackTrace[i].getClassName().equals(LivingEntity.class.getName())) i++;
+        for (; i < stackTrace.length; i++) {
             String className = stackTrace[i].getClassName();
             if (className.startsWith(ENTITY_PACKAGE)) {
                 return false;

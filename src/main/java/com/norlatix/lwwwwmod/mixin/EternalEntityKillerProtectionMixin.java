@@ -34,7 +34,9 @@ public abstract class EternalEntityKillerProtectionMixin {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         // The first matching frame decides. A frame from the entity package returns false before
         // any later mod or net.minecraft frame counts.
-        for (int i = 3; i < stackTrace.length; i++) {
+        int i = 1;
+        while (i < stackTrace.length && stackTrace[i].getClassName().equals(LivingEntity.class.getName())) i++;
+        for (; i < stackTrace.length; i++) {
             String className = stackTrace[i].getClassName();
             if (className.startsWith(ENTITY_PACKAGE)) {
                 return false;
@@ -50,7 +52,9 @@ public abstract class EternalEntityKillerProtectionMixin {
     @Unique
     private boolean lwmod$isFromVanilla() {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-        for (int i = 3; i < stackTrace.length; i++) {
+        int i = 1;
+        while (i < stackTrace.length && stackTrace[i].getClassName().equals(LivingEntity.class.getName())) i++;
+        for (; i < stackTrace.length; i++) {
             String className = stackTrace[i].getClassName();
             if (className.startsWith(ENTITY_PACKAGE)) {
                 return false;

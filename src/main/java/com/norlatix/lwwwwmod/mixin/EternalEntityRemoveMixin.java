@@ -33,10 +33,13 @@ public class EternalEntityRemoveMixin {
      */
     @Unique
     private boolean lwmod$isFromOwnMod() {
-        // Starting at 3 skips getStackTrace, this helper and the frame that called it. The nearest
-        // matching frame decides.
+        // The scan starts past getStackTrace and the Entity frames (this helper, the handler,
+        // remove, discard), so the first frame looked at is the real caller. The nearest matching
+        // frame decides.
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-        for (int i = 3; i < stackTrace.length; i++) {
+        int i = 1;
+        while (i < stackTrace.length && stackTrace[i].getClassName().equals(Entity.class.getName())) i++;
+        for (; i < stackTrace.length; i++) {
             StackTraceElement element = stackTrace[i];
             String className = element.getClassName();
 
@@ -62,7 +65,9 @@ public class EternalEntityRemoveMixin {
     @Unique
     private boolean lwmod$isFromVanilla() {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-        for (int i = 3; i < stackTrace.length; i++) {
+        int i = 1;
+        while (i < stackTrace.length && stackTrace[i].getClassName().equals(Entity.class.getName())) i++;
+        for (; i < stackTrace.length; i++) {
             StackTraceElement element = stackTrace[i];
             String className = element.getClassName();
 

@@ -411,8 +411,9 @@ public class DimensionMobSpawnHandler {
     }
 
     private static boolean isValidSpawnPosition(ServerLevel level, BlockPos pos) {
-        // Positions where m_45524_ returns more than 7 are rejected before the placement check.
-        if (level.m_45524_(pos, 0) > 7) {
+        // Positions brighter than 7, with the sky darkened by the time of day, are rejected before
+        // the placement check.
+        if (level.m_46803_(pos) > 7) {
             return false;
         }
         // The placement check always uses EntityType.f_20524_ with ON_GROUND, whichever entity is
