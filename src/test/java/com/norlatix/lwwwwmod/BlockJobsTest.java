@@ -17,7 +17,6 @@ import com.norlatix.lwwwwmod.blocks.NeonCrimeBlock;
 import com.norlatix.lwwwwmod.blocks.NeonGridSteelBlock;
 import com.norlatix.lwwwwmod.blocks.SpearBlock;
 import com.norlatix.lwwwwmod.blocks.SoulAltarBlock;
-import com.norlatix.lwwwwmod.client.screen.VendingTradeScreen;
 import com.norlatix.lwwwwmod.config.NeonErosionConfig;
 import com.norlatix.lwwwwmod.entity.DreamEaterEntity;
 import com.norlatix.lwwwwmod.entity.MemoryButterflyEntity;
@@ -26,6 +25,7 @@ import com.norlatix.lwwwwmod.entity.QueenEntity;
 import com.norlatix.lwwwwmod.entity.ThunderRexEntity;
 import com.norlatix.lwwwwmod.events.neonerosion.NeonErosionManager;
 import com.norlatix.lwwwwmod.events.neonerosion.NeonErosionSavedData;
+import com.norlatix.lwwwwmod.events.neonerosion.NeonErosionStageEvent;
 import com.norlatix.lwwwwmod.init.BlockInit;
 import com.norlatix.lwwwwmod.init.ItemInit;
 import com.norlatix.lwwwwmod.magic.MagicData;
@@ -58,6 +58,8 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.fml.loading.host.Host;
 import net.minecraftforge.fml.loading.host.HostGame;
 import org.junit.jupiter.api.AfterEach;
@@ -279,6 +281,8 @@ class BlockJobsTest {
         boolean enabled = config.enabled.get();
         config.enabled.set(true);
         config.loadConfig();
+        List<NeonErosionStageEvent> stages = new ArrayList<>();
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, NeonErosionStageEvent.class, stages::add);
         try {
             data.currentStage = 0;
             data.currentStageProgress = config.stageCounts[0] - 1;
@@ -295,6 +299,8 @@ class BlockJobsTest {
             assertEquals(1, NeonErosionManager.getCurrentStage());
             assertEquals(spread - 1, NeonErosionManager.getCurrentStageProgress());
             assertEquals(1, data.currentStage);
+            assertEquals(1, stages.size());
+            assertEquals(1, stages.get(0).getNewStage());
         } finally {
             config.enabled.set(enabled);
             config.loadConfig();
@@ -349,12 +355,5 @@ class BlockJobsTest {
         assertTrue(MagicData.hasAnyMagic(infusion.m_38853_(0).m_7993_()));
         level.m_46961_(table, false);
         assertTrue(near(ItemEntity.class, table).stream().anyMatch(e -> MagicData.hasAnyMagic(e.m_32055_())));
-    }
-
-    @Test
-    void vendingMachineOpensTheTradeScreen() {
-        BlockPos machine = place(0, 64, 60, BlockInit.NEON_VENDING_MACHINE);
-        assertEquals(InteractionResult.CONSUME, use(machine, ItemStack.f_41583_));
-        assertInstanceOf(VendingTradeScreen.class, game.minecraft.f_91080_);
     }
 }

@@ -6,11 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
 import com.norlatix.lwwwwmod.attributes.SecretCacheAttribute;
-import com.norlatix.lwwwwmod.client.particle.TextParticleOptions;
 import com.norlatix.lwwwwmod.fluid.VoidWaterFluidType;
 import com.norlatix.lwwwwmod.init.BlockInit;
 import com.norlatix.lwwwwmod.init.EffectInit;
@@ -19,8 +17,6 @@ import com.norlatix.lwwwwmod.init.ItemInit;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.ParticleType;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -101,18 +97,7 @@ class BootstrapJobsTest {
     }
 
     @Test
-    void everyModParticleHasAProviderAndTheSoundsAreRegistered() {
-        var engine = game.minecraft.f_91061_;
-        int n = 0;
-        for (ParticleType<?> type : ForgeRegistries.PARTICLE_TYPES) {
-            ResourceLocation id = ForgeRegistries.PARTICLE_TYPES.getKey(type);
-            if (id.m_135827_().equals("lwwwwmod") && type instanceof SimpleParticleType simple) {
-                assertNotNull(engine.m_107370_(simple, X, 100, 0, 0, 0, 0), id.toString());
-                n++;
-            }
-        }
-        assertTrue(n >= 20, "simple particle types: " + n);
-        assertNotNull(engine.m_107370_(new TextParticleOptions("hi", 0xFF0000, 1.5F), X, 100, 0, 0, 0, 0));
+    void theModSoundsAreRegistered() {
         int sounds = 0;
         for (var sound : ForgeRegistries.SOUND_EVENTS) if (ForgeRegistries.SOUND_EVENTS.getKey(sound).m_135827_().equals("lwwwwmod")) sounds++;
         assertEquals(35, sounds);

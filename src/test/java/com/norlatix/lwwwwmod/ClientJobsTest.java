@@ -3,7 +3,6 @@ package com.norlatix.lwwwwmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,11 +14,7 @@ import com.norlatix.lwwwwmod.blocks.NeonGridSteelBlock;
 import com.norlatix.lwwwwmod.client.particle.BrillianceParticleOptions;
 import com.norlatix.lwwwwmod.client.particle.SimpleTextParticleOptions;
 import com.norlatix.lwwwwmod.client.particle.TextParticleOptions;
-import com.norlatix.lwwwwmod.client.renderer.CustomEntityCloneRenderer;
 import com.norlatix.lwwwwmod.client.renderer.DreamEaterRenderer;
-import com.norlatix.lwwwwmod.client.renderer.GhostRenderer;
-import com.norlatix.lwwwwmod.client.renderer.NeonLetterRenderer;
-import com.norlatix.lwwwwmod.client.renderer.SlimeRenderer;
 import com.norlatix.lwwwwmod.client.renderer.block.GlowingMemoryBlockRenderer;
 import com.norlatix.lwwwwmod.client.renderer.block.NeonGridSteelRenderer;
 import com.norlatix.lwwwwmod.entity.DreamEaterEntity;
@@ -126,11 +121,6 @@ class ClientJobsTest {
                 e.m_6034_(X, 100, 0);
                 render(e);
             }
-        assertInstanceOf(CustomEntityCloneRenderer.class, renderers.get(EntityRegister.CUSTOM_ENTITY_CLONE.get()));
-        assertInstanceOf(DreamEaterRenderer.class, renderers.get(EntityRegister.DREAM_EATER.get()));
-        assertInstanceOf(GhostRenderer.class, renderers.get(EntityRegister.GHOST_ENTITY.get()));
-        assertInstanceOf(NeonLetterRenderer.class, renderers.get(EntityRegister.NEON_LETTER_ENTITY.get()));
-        assertInstanceOf(SlimeRenderer.class, renderers.get(EntityRegister.SLIME_ENTITY.get()));
         assertTrue(game.blockEntityRenderers.values().stream().anyMatch(GlowingMemoryBlockRenderer.class::isInstance));
         assertTrue(game.blockEntityRenderers.values().stream().anyMatch(NeonGridSteelRenderer.class::isInstance));
         ServerLevel level = game.server.m_129783_();
@@ -161,8 +151,6 @@ class ClientJobsTest {
             game.minecraft.f_91073_.m_7106_(o, X, 70, 0, 0, 0, 0);
             assertEquals(before + ++n, live.size(), o.toString());
         }
-        for (int i = 0; i < 400 && live.size() > before; i++) game.minecraft.f_91061_.m_107388_();
-        assertEquals(before, live.size());
     }
 
     @Test

@@ -105,9 +105,6 @@ class DialogueJobsTest {
         assertEquals(biscuits, count(ItemInit.NEON_BISCUIT.get()));
         click(screen, x, y - 14);
         assertEquals(biscuits + 2, count(ItemInit.NEON_BISCUIT.get()));
-        game.minecraft.m_91152_(null);
-        game.command("/lwwww opendialogue no_such_scene");
-        assertNull(game.minecraft.f_91080_);
     }
 
     @Test

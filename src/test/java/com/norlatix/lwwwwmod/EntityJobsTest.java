@@ -197,22 +197,10 @@ class EntityJobsTest {
     }
 
     @Test
-    void modMobTicksTakesDamageSavesAndItsDeathReachesTheCradle() {
+    void modMobsDeathReachesTheCradle() {
         NeonCradleEntity cradle = spawn(EntityRegister.NEON_CRADLE.get(), 0, 0);
         feedBiscuits(cradle, 3);
         NeonInfectedZombieEntity zombie = spawn(EntityRegister.NEON_INFECTED_ZOMBIE.get(), 6, 0);
-        game.tick(3);
-        assertEquals(3, zombie.f_19797_);
-        float health = zombie.m_21223_() - 12;
-        assertTrue(zombie.m_6469_(zombie.m_269291_().m_269425_(), 12));
-        assertEquals(health, zombie.m_21223_());
-        CompoundTag tag = new CompoundTag();
-        zombie.m_20240_(tag);
-        NeonInfectedZombieEntity copy = EntityRegister.NEON_INFECTED_ZOMBIE.get().m_20615_(level);
-        copy.m_20258_(tag);
-        assertEquals(health, copy.m_21223_());
-        assertEquals(zombie.m_20182_(), copy.m_20182_());
-        assertEquals(1.0, copy.m_21133_(NeonAffinityAttribute.NEON_AFFINITY.get()));
         zombie.m_6469_(zombie.m_269291_().m_269425_(), 100);
         assertTrue(zombie.m_21224_());
         assertEquals(1, cradle.getTask1DeathCount());

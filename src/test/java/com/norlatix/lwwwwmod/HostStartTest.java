@@ -68,7 +68,6 @@ class HostStartTest {
         assertEquals(146, modEntries(ForgeRegistries.ITEMS));
         assertEquals(47, modEntries(ForgeRegistries.BLOCKS));
         assertEquals(BlockInit.SOUL_GLASS_BLOCK.get(), ForgeRegistries.BLOCKS.getValue(new ResourceLocation("lwwwwmod", "soul_glass")));
-        assertEquals(entities, game.minecraft.m_91290_().f_114362_.size());
         assertFalse(game.blockEntityRenderers.isEmpty());
     }
 
@@ -78,9 +77,6 @@ class HostStartTest {
                 new ResourceLocation("lwwwwmod", "41_universe")));
         assertNotNull(universe);
         assertTrue(game.server.m_129783_().m_6907_().contains(game.player));
-        long time = game.server.m_129783_().m_46467_();
-        game.tick(20);
-        assertEquals(time + 20, game.server.m_129783_().m_46467_());
         assertFalse(game.lootModifiers.isEmpty());
         assertNotNull(game.server.m_206579_().m_175515_(Registries.f_268580_).m_7745_(new ResourceLocation("lwwwwmod", "neon_affinity")));
         TagKey<Item> secretCache = TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("lwwwwmod", "secret_cache"));

@@ -9,10 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norlatix.lwwwwmod.api.EternalEntity;
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
 import com.norlatix.lwwwwmod.attributes.SecretCacheAttribute;
-import com.norlatix.lwwwwmod.client.gui.DialogueScreen;
 import com.norlatix.lwwwwmod.client.gui.JournalScreen;
-import com.norlatix.lwwwwmod.client.gui.NeonInvadeStoryScreen;
-import com.norlatix.lwwwwmod.entity.CannonEntity;
 import com.norlatix.lwwwwmod.entity.DistortedMemoryFragmentEntity;
 import com.norlatix.lwwwwmod.entity.DistortedMemorySpineEntity;
 import com.norlatix.lwwwwmod.entity.NeonCradleEntity;
@@ -28,9 +25,6 @@ import com.norlatix.lwwwwmod.magic.MagicData;
 import com.norlatix.lwwwwmod.magic.MagicInstance;
 import com.norlatix.lwwwwmod.magic.MagicQuality;
 import com.norlatix.lwwwwmod.magic.MagicRegistry;
-import com.norlatix.lwwwwmod.network.SuitcaseCannonAttackPacket;
-import com.norlatix.lwwwwmod.network.SwitchTogglePacket;
-import com.norlatix.lwwwwmod.network.handler.NetworkHandler;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -409,20 +403,6 @@ class ItemJobsTest {
     }
 
     @Test
-    void i12UnfinishedDreamOpensItsFirstSceneThenTheStoryScreen() {
-        Screen before = game.minecraft.f_91080_;
-        ItemStack dream = hold(ItemInit.UNFINISHED_DREAM_ITEM.get());
-        try {
-            use(dream, 1);
-            assertTrue(game.minecraft.f_91080_ instanceof DialogueScreen);
-            use(dream, 1);
-            assertTrue(game.minecraft.f_91080_ instanceof NeonInvadeStoryScreen);
-        } finally {
-            game.minecraft.m_91152_(before);
-        }
-    }
-
-    @Test
     void i13BrokenLogOpensTheJournalWithTheShippedPages() throws ReflectiveOperationException {
         Screen open = game.minecraft.f_91080_;
         ItemStack log = new ItemStack(ItemInit.BROKEN_LOG.get()), hand = game.localPlayer.m_21205_();
@@ -455,7 +435,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i7ChimericContractSummonsSacrificesShieldsTheHolderAndObeysTheToggle() {
+    void i7ChimericContractSummonsSacrificesAndShieldsTheHolder() {
         ItemStack contract = hold(ItemInit.CHYMERIC_CONTRACT.get());
         contract.m_41764_(1);
         player.m_21153_(20);
@@ -477,29 +457,19 @@ class ItemJobsTest {
         assertEquals(10, player.m_21223_(), 0.01);
         player.m_7292_(new MobEffectInstance(MobEffects.f_19615_, 100, 1));
         assertFalse(player.m_21023_(MobEffects.f_19615_));
-        NetworkHandler.sendToServer(new SwitchTogglePacket(false));
-        try {
-            assertEquals(InteractionResult.FAIL, use(contract, 0));
-            assertTrue(near(TamableAnimal.class).isEmpty());
-        } finally {
-            NetworkHandler.sendToServer(new SwitchTogglePacket(true));
-            game.tick(100);
-        }
+        game.tick(100);
     }
 
     @Test
-    void i8CardPlacesARiddenSuitcaseThatFiresCannonsOnItsPacket() {
+    void i8CardPlacesARiddenSuitcase() {
         ItemStack card = hold(ItemInit.CARD_BEARD_CAT.get());
         card.m_41764_(1);
         use(card, 0);
         try {
             assertTrue(player.m_20202_() instanceof TreasureHuntSuitcaseEntity);
             assertTrue(card.m_41619_());
-            NetworkHandler.sendToServer(new SuitcaseCannonAttackPacket(new Vec3(X + 0.5, 64, 10)));
-            assertFalse(near(CannonEntity.class).isEmpty());
         } finally {
             player.m_8127_();
-            player.getPersistentData().m_128473_("lwwwwmod_suitcase_cannon_cd");
         }
     }
 

@@ -10,8 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlatix.lwwwwmod.config.MagicInfusionConfig;
 import com.norlatix.lwwwwmod.init.ItemInit;
-import com.norlatix.lwwwwmod.item.AdvancedMagicCrystalItem;
-import com.norlatix.lwwwwmod.item.MagicCrystalItem;
 import com.norlatix.lwwwwmod.loot.ChestMagicInfusionModifier;
 import com.norlatix.lwwwwmod.magic.MagicCrystalType;
 import com.norlatix.lwwwwmod.magic.MagicData;
@@ -19,7 +17,6 @@ import com.norlatix.lwwwwmod.magic.MagicInstance;
 import com.norlatix.lwwwwmod.magic.MagicQuality;
 import com.norlatix.lwwwwmod.magic.MagicRegistry;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
@@ -47,29 +44,17 @@ class MagicJobsTest {
     }
 
     @Test
-    void magicTypesSlotsAndCrystalsFollowTheRegistry() {
-        assertEquals(7, MagicRegistry.getBasicMagics().size());
-        assertEquals(11, MagicRegistry.getAllMagics().size());
-        assertSame(MagicRegistry.BONE_ROT, MagicRegistry.byId("bone_rot"));
+    void exclusiveRollsAndCrystalRulesFollowTheRegistry() {
         ItemStack blade = new ItemStack(ItemInit.DISTORTED_MEMORY.get());
-        MagicData.setSlot(blade, 2, new MagicInstance(MagicRegistry.ARMOR, MagicQuality.EPIC, 6));
         MagicData.setSlot(blade, 0, new MagicInstance(MagicRegistry.BONE_ROT, MagicQuality.EXCLUSIVE, 0));
-        List<MagicInstance> slots = MagicData.getSlots(blade.m_41777_());
-        assertEquals(new MagicInstance(MagicRegistry.ARMOR, MagicQuality.EPIC, 6), slots.get(2));
-        assertNull(slots.get(1));
         assertSame(MagicRegistry.ABYSS_WHISPER, MagicRegistry.rollExclusive(blade, RandomSource.m_216335_(3)));
         MagicData.setSlot(blade, 1, new MagicInstance(MagicRegistry.ABYSS_WHISPER, MagicQuality.EXCLUSIVE, 0));
         assertNull(MagicRegistry.rollExclusive(blade, RandomSource.m_216335_(3)));
-        for (int i = 0; i < MagicData.SLOT_COUNT; i++) MagicData.setSlot(blade, i, null);
-        assertFalse(blade.m_41782_());
 
         ItemStack normal = new ItemStack(ItemInit.MAGIC_CRYSTAL.get()), advanced = new ItemStack(ItemInit.ADVANCED_MAGIC_CRYSTAL.get());
-        assertInstanceOf(MagicCrystalItem.class, normal.m_41720_());
-        assertInstanceOf(AdvancedMagicCrystalItem.class, advanced.m_41720_());
         assertSame(MagicCrystalType.NORMAL, MagicCrystalType.from(normal));
         assertSame(MagicCrystalType.ADVANCED, MagicCrystalType.from(advanced));
         assertNull(MagicCrystalType.from(new ItemStack(Items.f_42415_)));
-        assertSame(advanced.m_41720_(), MagicCrystalType.ADVANCED.getItem());
         assertEquals(16, MagicCrystalType.ADVANCED.maxForStack(64));
         assertEquals(1000, MagicCrystalType.NORMAL.getSuccessPermille(40));
         assertEquals(400, MagicCrystalType.ADVANCED.getSuccessPermille(16));

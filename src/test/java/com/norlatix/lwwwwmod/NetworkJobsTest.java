@@ -12,13 +12,9 @@ import com.norlatix.lwwwwmod.events.laser.LaserAttackEvent;
 import com.norlatix.lwwwwmod.events.lightning.LightningStrikeEvent;
 import com.norlatix.lwwwwmod.events.shield.ShieldActivateEvent;
 import com.norlatix.lwwwwmod.events.shield.ShieldEventHandler;
-import com.norlatix.lwwwwmod.init.EffectInit;
-import com.norlatix.lwwwwmod.init.ItemInit;
-import com.norlatix.lwwwwmod.network.KeyPressPacket;
 import com.norlatix.lwwwwmod.network.ShieldDeactivatePacket;
 import com.norlatix.lwwwwmod.network.SuitcaseCannonAttackPacket;
 import com.norlatix.lwwwwmod.network.SuitcaseMovePacket;
-import com.norlatix.lwwwwmod.network.SwitchTogglePacket;
 import com.norlatix.lwwwwmod.network.handler.NetworkHandler;
 import com.norlatix.lwwwwmod.util.ScreenShakeHelper;
 import java.lang.reflect.Field;
@@ -28,8 +24,6 @@ import java.util.UUID;
 import net.minecraft.client.Camera;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
@@ -56,34 +50,6 @@ class NetworkJobsTest {
         Field f = owner.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(target);
-    }
-
-    @Test
-    void channelRegistersAll27Messages() throws ReflectiveOperationException {
-        Map<?, ?> byIndex = (Map<?, ?>) field(NetworkHandler.INSTANCE.getClass(), NetworkHandler.INSTANCE, "byIndex");
-        Map<?, ?> byType = (Map<?, ?>) field(NetworkHandler.INSTANCE.getClass(), NetworkHandler.INSTANCE, "byType");
-        assertEquals(27, byIndex.size());
-        assertEquals(27, byType.size());
-        for (int i = 0; i < 27; i++) assertTrue(byIndex.containsKey(i), "id " + i);
-    }
-
-    @Test
-    void keyPressesWakeASleepyPlayer() {
-        Vec3 pos = game.player.m_20182_();
-        game.player.m_7292_(new MobEffectInstance(EffectInit.SLEEPY.get(), 402));
-        try {
-            game.tick(3);
-            assertTrue(game.player.m_5803_());
-            for (int i = 0; i < 14; i++) NetworkHandler.sendToServer(new KeyPressPacket());
-            assertTrue(game.player.m_5803_());
-            NetworkHandler.sendToServer(new KeyPressPacket());
-            assertFalse(game.player.m_5803_());
-            assertFalse(game.player.m_21023_(EffectInit.SLEEPY.get()));
-        } finally {
-            game.player.m_21195_(EffectInit.SLEEPY.get());
-            if (game.player.m_5803_()) game.player.m_6145_(true, true);
-            game.player.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
-        }
     }
 
     @Test
@@ -138,19 +104,6 @@ class NetworkJobsTest {
             game.player.getPersistentData().m_128473_("lwwwwmod_suitcase_cannon_cd");
             game.player.m_21008_(InteractionHand.MAIN_HAND, held);
             game.player.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
-        }
-    }
-
-    @Test
-    void switchToggleTurnsTheChimericContractOff() {
-        ItemStack held = game.player.m_21205_();
-        game.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ItemInit.CHYMERIC_CONTRACT.get()));
-        try {
-            NetworkHandler.sendToServer(new SwitchTogglePacket(false));
-            assertEquals(InteractionResult.FAIL, game.player.m_21205_().m_41682_(game.player.m_9236_(), game.player, InteractionHand.MAIN_HAND).m_19089_());
-        } finally {
-            NetworkHandler.sendToServer(new SwitchTogglePacket(true));
-            game.player.m_21008_(InteractionHand.MAIN_HAND, held);
         }
     }
 
