@@ -14,6 +14,7 @@ import com.norlatix.lwwwwmod.magic.MagicCrystalType;
 import com.norlatix.lwwwwmod.magic.MagicQuality;
 import com.norlatix.lwwwwmod.vending.VendingTradeCatalogManager;
 import com.norlatix.lwwwwmod.vending.VendingTradeDataReloadListener;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -118,15 +119,31 @@ class ConfigJobsTest {
     }
 
     @Test
-    void dataRunWritesTheLampRecipesAndLootTables(@TempDir Path dir) throws Exception {
+    void dataRunWritesTheLampRecipesLootTablesAndTheRegistryEntries(@TempDir Path dir) throws Exception {
         Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
                 "net.minecraftforge.fml.loading.host.Host", "--data", dir.toString()).redirectErrorStream(true).redirectOutput(dir.resolve("log.txt").toFile()).start();
-        p.waitFor();
-        assertTrue(Files.isRegularFile(dir.resolve("data/lwwwwmod/recipes/neon_lamp_red.json")), () -> read(dir.resolve("log.txt")));
-        var recipe = JsonParser.parseString(read(dir.resolve("data/lwwwwmod/recipes/neon_lamp_red.json"))).getAsJsonObject();
+        assertEquals(0, p.waitFor(), () -> read(dir.resolve("log.txt")));
+        var recipe = json(dir, "recipes/neon_lamp_red");
         assertEquals(16, recipe.getAsJsonObject("result").get("count").getAsInt());
         assertTrue(recipe.toString().contains("minecraft:red_dye"), recipe::toString);
-        assertTrue(Files.isRegularFile(dir.resolve("data/lwwwwmod/loot_tables/blocks/neon_lamp_red.json")));
+        assertEquals("lwwwwmod:neon_lamp_red", json(dir, "loot_tables/blocks/neon_lamp_red").getAsJsonArray("pools").get(0).getAsJsonObject()
+                .getAsJsonArray("entries").get(0).getAsJsonObject().get("name").getAsString());
+        var damage = json(dir, "damage_type/neon_affinity");
+        assertEquals("never", damage.get("scaling").getAsString());
+        assertEquals(0.1F, damage.get("exhaustion").getAsFloat());
+        assertEquals("{\"type\":\"lwwwwmod:dead_spruce\",\"config\":{}}", json(dir, "worldgen/configured_feature/dead_spruce").toString());
+        var placed = json(dir, "worldgen/placed_feature/cobweb_feature");
+        assertEquals("minecraft:random_patch", placed.getAsJsonObject("feature").get("type").getAsString());
+        assertEquals("{\"type\":\"minecraft:count\",\"count\":2}", placed.getAsJsonArray("placement").get(0).toString());
+        var biome = json(dir, "worldgen/biome/frigid_sea");
+        assertEquals(0.3F, biome.get("temperature").getAsFloat());
+        assertEquals(9419919, biome.getAsJsonObject("effects").get("water_color").getAsInt());
+        assertEquals("lwwwwmod:wind_turtle", biome.getAsJsonObject("spawners").getAsJsonArray("creature").get(0).getAsJsonObject().get("type").getAsString());
+        assertEquals("lwwwwmod:frigid_sea_glass_cover", biome.getAsJsonArray("features").get(10).getAsJsonArray().get(0).getAsString());
+    }
+
+    private static JsonObject json(Path dir, String file) {
+        return JsonParser.parseString(read(dir.resolve("data/lwwwwmod/" + file + ".json"))).getAsJsonObject();
     }
 
     private static String read(Path p) {

@@ -5,8 +5,10 @@ import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.resources.ResourceKey;
 
-public interface RegistryAccess {
+public interface RegistryAccess extends HolderLookup.Provider {
     <E> Registry<E> m_175515_(ResourceKey<? extends Registry<? extends E>> key);
+
+    @Override default <T> HolderGetter<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> registry) { return m_175515_(registry); }
 
     class Mapped implements RegistryAccess {
         private final Map<ResourceKey<?>, Registry<?>> registries = new HashMap<>();

@@ -4,7 +4,7 @@ package net.minecraft.sounds;
 import net.minecraft.core.Holder;
 
 public class Music {
-    private final Holder<SoundEvent> event;
+    public final Holder<SoundEvent> event;
 
     public Music(Holder<SoundEvent> event) { this.event = event; }
 }

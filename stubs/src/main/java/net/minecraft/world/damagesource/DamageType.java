@@ -2,10 +2,10 @@
 package net.minecraft.world.damagesource;
 
 public class DamageType {
-    final String msgId;
-    final DamageScaling scaling;
-    final float exhaustion;
-    final DamageEffects effects;
+    public final String msgId;
+    public final DamageScaling scaling;
+    public final float exhaustion;
+    public final DamageEffects effects;
 
     public DamageType(String msgId, DamageScaling scaling, float exhaustion, DamageEffects effects) {
         this.msgId = msgId; this.scaling = scaling; this.exhaustion = exhaustion; this.effects = effects;

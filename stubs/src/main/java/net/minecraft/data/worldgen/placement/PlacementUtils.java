@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's PlacementUtils (not the real library): only the members lwwwwmod uses.
 package net.minecraft.data.worldgen.placement;
 
+import com.google.gson.JsonObject;
 import java.util.List;
 import java.util.stream.Stream;
 import net.minecraft.core.BlockPos;
@@ -27,6 +28,13 @@ public class PlacementUtils {
                 int y = level.m_6924_(type, pos.m_123341_(), pos.m_123343_());
                 return Stream.of(new BlockPos(pos.m_123341_(), y, pos.m_123343_()));
             }
+
+            @Override
+            public JsonObject toJson() {
+                JsonObject o = json("minecraft:heightmap");
+                o.addProperty("heightmap", type.name());
+                return o;
+            }
         };
     }
 
@@ -36,6 +44,15 @@ public class PlacementUtils {
             @Override
             public Stream<BlockPos> getPositions(WorldGenLevel level, RandomSource random, BlockPos pos) {
                 return level.m_8055_(pos).m_60795_() ? Stream.of(pos) : Stream.empty();
+            }
+
+            @Override
+            public JsonObject toJson() {
+                JsonObject o = json("minecraft:block_predicate_filter"), predicate = new JsonObject();
+                predicate.addProperty("type", "minecraft:matching_blocks");
+                predicate.addProperty("blocks", "minecraft:air");
+                o.add("predicate", predicate);
+                return o;
             }
         };
         return Holder.m_205709_(new PlacedFeature(Holder.m_205709_(new ConfiguredFeature<>(feature, config)), List.of(onlyInAir)));

@@ -2,11 +2,11 @@
 package net.minecraft.world.level.biome;
 
 public class Biome {
-    private final boolean hasPrecipitation;
-    private final float temperature, downfall;
-    private final BiomeSpecialEffects effects;
-    private final MobSpawnSettings spawns;
-    private final BiomeGenerationSettings generation;
+    public final boolean hasPrecipitation;
+    public final float temperature, downfall;
+    public final BiomeSpecialEffects effects;
+    public final MobSpawnSettings spawns;
+    public final BiomeGenerationSettings generation;
 
     Biome(boolean hasPrecipitation, float temperature, float downfall, BiomeSpecialEffects effects, MobSpawnSettings spawns, BiomeGenerationSettings generation) {
         this.hasPrecipitation = hasPrecipitation; this.temperature = temperature; this.downfall = downfall;

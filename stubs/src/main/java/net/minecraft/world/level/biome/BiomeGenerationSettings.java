@@ -13,7 +13,7 @@ import net.minecraft.world.level.levelgen.carver.ConfiguredWorldCarver;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 
 public class BiomeGenerationSettings {
-    private final Map<GenerationStep.Decoration, List<Holder<PlacedFeature>>> features;
+    public final Map<GenerationStep.Decoration, List<Holder<PlacedFeature>>> features;
 
     BiomeGenerationSettings(Map<GenerationStep.Decoration, List<Holder<PlacedFeature>>> features) { this.features = features; }
 

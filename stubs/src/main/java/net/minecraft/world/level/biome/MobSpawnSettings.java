@@ -9,7 +9,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 
 public class MobSpawnSettings {
-    private final Map<MobCategory, List<SpawnerData>> spawners;
+    public final Map<MobCategory, List<SpawnerData>> spawners;
 
     MobSpawnSettings(Map<MobCategory, List<SpawnerData>> spawners) { this.spawners = spawners; }
 

@@ -344,13 +344,16 @@ public final class HostGame {
         System.out.println("[host] server stopped after " + server.m_129921_() + " ticks");
     }
 
-    /** Step 8: the data run fires GatherDataEvent and runs the providers the mod adds, writing into {@code out}. */
+    /**
+     * Step 8: the data run fires GatherDataEvent and runs the providers the mod adds, writing into {@code out}; registry
+     * entries are looked up in the built-in registries. Throws when a provider fails.
+     */
     static void gatherData(Path out) {
         HostGame game = new HostGame();
         game.commonSetup();
         DataGenerator generator = new DataGenerator(new PackOutput(out));
-        game.modBus.post(new GatherDataEvent(generator, CompletableFuture.completedFuture(new HolderLookup.Provider() {
-        }), new ExistingFileHelper(), true));
+        game.modBus.post(new GatherDataEvent(generator, CompletableFuture.<HolderLookup.Provider>completedFuture(new RegistryAccess.Mapped()),
+                new ExistingFileHelper(), true));
         generator.m_123917_();
         System.out.println("[host] data written to " + out.toAbsolutePath());
     }

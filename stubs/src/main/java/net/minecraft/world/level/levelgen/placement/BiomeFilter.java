@@ -2,6 +2,7 @@
 // The stand-in levels have one biome everywhere, so every position passes.
 package net.minecraft.world.level.levelgen.placement;
 
+import com.google.gson.JsonObject;
 import java.util.stream.Stream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
@@ -13,4 +14,6 @@ public class BiomeFilter extends PlacementModifier {
     public static BiomeFilter m_191561_() { return INSTANCE; }
 
     @Override public Stream<BlockPos> getPositions(WorldGenLevel level, RandomSource random, BlockPos pos) { return Stream.of(pos); }
+
+    @Override public JsonObject toJson() { return json("minecraft:biome"); }
 }

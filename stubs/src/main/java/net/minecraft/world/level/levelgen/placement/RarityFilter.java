@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's RarityFilter (not the real library): only the members lwwwwmod uses.
 package net.minecraft.world.level.levelgen.placement;
 
+import com.google.gson.JsonObject;
 import java.util.stream.Stream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
@@ -15,5 +16,11 @@ public class RarityFilter extends PlacementModifier {
 
     @Override public Stream<BlockPos> getPositions(WorldGenLevel level, RandomSource random, BlockPos pos) {
         return random.m_188501_() < 1.0F / chance ? Stream.of(pos) : Stream.empty();
+    }
+
+    @Override public JsonObject toJson() {
+        JsonObject o = json("minecraft:rarity_filter");
+        o.addProperty("chance", chance);
+        return o;
     }
 }
