@@ -11,6 +11,8 @@ import com.norlatix.lwwwwmod.dimension.ModDimensions;
 import com.norlatix.lwwwwmod.dimension.Portal41Utils;
 import com.norlatix.lwwwwmod.dimension.Universe41Bootstrap;
 import com.norlatix.lwwwwmod.init.BlockInit;
+import com.norlatix.lwwwwmod.world.feature.FixedNeonPortalPlacer;
+import com.norlatix.lwwwwmod.world.gen.Universe41Void;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
@@ -22,7 +24,9 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.util.ITeleporter;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.fml.loading.host.Host;
 import net.minecraftforge.fml.loading.host.HostGame;
 import org.junit.jupiter.api.AfterEach;
@@ -145,6 +149,41 @@ class Universe41JobsTest {
             for (int y = 0; y < 5; y++) assertTrue(overworld.m_8055_(at.m_6630_(y)).m_60713_(Blocks.f_50000_));
         } finally {
             clear(overworld, at.m_7918_(-2, 0, -2), at.m_7918_(2, 12, 2));
+        }
+    }
+
+    @Test
+    void chunksOf41AreTrimmedToTheVoidRingWhenGenerated() {
+        assertTrue(Universe41Void.isUniverse41(universe.m_7726_().m_8481_()));
+        assertFalse(Universe41Void.isUniverse41(overworld.m_7726_().m_8481_()));
+        BlockPos inside = new BlockPos(96, 0, 0), outside = new BlockPos(111, 0, 15);
+        universe.m_6325_(6, 0);
+        overworld.m_6325_(6, 0);
+        assertTrue(universe.m_8055_(inside).m_60795_());
+        assertTrue(universe.m_8055_(inside.m_6630_(63)).m_60795_());
+        assertTrue(universe.m_8055_(outside).m_60713_(Blocks.f_50069_));
+        assertTrue(overworld.m_8055_(inside).m_60713_(Blocks.f_50069_));
+    }
+
+    @Test
+    void neonPortalPlacerPlacesTheThreeTemplatesOncePerDimension() {
+        String dim = "lwwwwmod:41_universe";
+        assertTrue(FixedNeonPortalPlacer.PortalGenerationData.get(universe).hasGenerated(dim));
+        ServerLevel fresh = new ServerLevel(game.server, ModDimensions.UNIVERSE_41, game.server.m_206579_());
+        List<BlockPos> bases = List.of(new BlockPos(0, 62, 600), new BlockPos(600, 56, 0), new BlockPos(0, 62, -600));
+        try {
+            for (ServerLevel level : List.of(fresh, universe)) {
+                for (BlockPos p : bases) level.m_7731_(p, Blocks.f_50016_.m_49966_(), 3);
+                MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(level));
+            }
+            game.tick();
+            assertTrue(FixedNeonPortalPlacer.PortalGenerationData.get(fresh).hasGenerated(dim));
+            for (BlockPos p : bases) {
+                assertTrue(fresh.m_8055_(p).m_60713_(Blocks.f_50222_));
+                assertTrue(universe.m_8055_(p).m_60795_());
+            }
+        } finally {
+            for (BlockPos p : bases) clear(universe, p, p);
         }
     }
 }

@@ -1,9 +1,14 @@
-// Stand-in for Minecraft's NbtIo (not the real library): binary form of tags, used by FriendlyByteBuf.
+// Stand-in for Minecraft's NbtIo (not the real library): the binary form of tags, used by FriendlyByteBuf and, gzipped with a
+// named root, by structure files.
 package net.minecraft.nbt;
 
+import java.io.BufferedInputStream;
 import java.io.DataInput;
+import java.io.DataInputStream;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
 
 public class NbtIo {
     public static void write(Tag tag, DataOutput out) throws IOException {
@@ -13,6 +18,14 @@ public class NbtIo {
 
     public static Tag read(DataInput in) throws IOException {
         return payload(in.readByte(), in);
+    }
+
+    /** A gzipped file's root compound (its name is skipped). */
+    public static CompoundTag readCompressed(InputStream in) throws IOException {
+        DataInputStream data = new DataInputStream(new BufferedInputStream(new GZIPInputStream(in)));
+        if (data.readByte() != 10) throw new IOException("Root tag must be a compound");
+        data.readUTF();
+        return (CompoundTag) payload((byte) 10, data);
     }
 
     private static void payload(Tag tag, DataOutput out) throws IOException {
@@ -25,9 +38,10 @@ public class NbtIo {
             }
             out.writeByte(0);
         } else if (tag instanceof ListTag l) {
+            out.writeByte(l.isEmpty() ? 0 : l.get(0).m_7060_());
             out.writeInt(l.size());
             for (Tag t : l) {
-                write(t, out);
+                payload(t, out);
             }
         } else if (tag instanceof StringTag s) {
             out.writeUTF(s.m_7916_());
@@ -58,8 +72,9 @@ public class NbtIo {
             }
             case 9 -> {
                 ListTag l = new ListTag();
+                byte type = in.readByte();
                 for (int i = in.readInt(); i > 0; i--) {
-                    l.add(read(in));
+                    l.add(payload(type, in));
                 }
                 return l;
             }

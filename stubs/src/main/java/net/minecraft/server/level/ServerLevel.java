@@ -19,6 +19,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
@@ -42,6 +43,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override public ServerLevel m_6018_() { return this; }
     public DimensionDataStorage m_8895_() { return dataStorage; }
     public ServerChunkCache m_7726_() { return chunkSource; }
+    @Override public LevelChunk m_6325_(int x, int z) { return chunkSource.generate(super.m_6325_(x, z)); }
     public StructureTemplateManager m_215082_() { return structureTemplates; }
     public BlockPos m_220360_() { return sharedSpawn; }
     public void m_8733_(BlockPos pos, float angle) { sharedSpawn = pos.m_7949_(); }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ChunkGenerator (not the real library): only the members lwwwwmod uses.
-// The stand-in levels keep flat ground, so generation steps place nothing; they stay as targets of the mod's mixins.
+// The stand-in levels keep flat ground, so generation steps place nothing; they stay as targets of the mod's mixins. A server
+// level's chunk runs the decoration step once, on its first request.
 package net.minecraft.world.level.chunk;
 
 import net.minecraft.core.RegistryAccess;

@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
@@ -66,6 +67,9 @@ import net.minecraft.world.damagesource.DamageEffects;
 import net.minecraft.world.damagesource.DamageScaling;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
@@ -252,6 +256,7 @@ public final class HostGame {
                 ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(id.m_135827_(), strip(id.m_135815_(), "dimension")))));
         for (ResourceKey<Level> dim : dims) {
             ServerLevel level = new ServerLevel(server, dim, access);
+            generator(data, access, dim).ifPresent(level.m_7726_()::setGenerator);
             server.f_129762_.put(dim, level);
             MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(level));
         }
@@ -356,6 +361,18 @@ public final class HostGame {
                 new ExistingFileHelper(), true));
         generator.m_123917_();
         System.out.println("[host] data written to " + out.toAbsolutePath());
+    }
+
+    /** The generator a dimension file names, when it is a noise generator: over the noise settings it names (by key). */
+    private static Optional<ChunkGenerator> generator(ResourceManager data, RegistryAccess access, ResourceKey<Level> dim) {
+        JsonElement file = json(data, "dimension").get(dim.m_135782_());
+        JsonObject generator = file == null ? null : file.getAsJsonObject().getAsJsonObject("generator");
+        if (generator == null || !new ResourceLocation(generator.get("type").getAsString()).toString().equals("minecraft:noise")) return Optional.empty();
+        ResourceKey<Registry<NoiseGeneratorSettings>> registry = Registries.key("worldgen/noise_settings");
+        MappedRegistry<NoiseGeneratorSettings> settings = (MappedRegistry<NoiseGeneratorSettings>) access.m_175515_(registry);
+        for (ResourceLocation id : json(data, "worldgen/noise_settings").keySet())
+            if (settings.m_7745_(id) == null) settings.register(id, new NoiseGeneratorSettings());
+        return Optional.of(new NoiseBasedChunkGenerator(settings.m_246971_(ResourceKey.m_135785_(registry, new ResourceLocation(generator.get("settings").getAsString())))));
     }
 
     private static void loadDamageTypes(ResourceManager data, RegistryAccess access) {
