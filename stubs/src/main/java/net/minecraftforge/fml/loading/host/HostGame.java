@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
@@ -65,6 +66,9 @@ import net.minecraft.world.damagesource.DamageEffects;
 import net.minecraft.world.damagesource.DamageScaling;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
@@ -255,6 +259,7 @@ public final class HostGame {
                 ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(id.m_135827_(), strip(id.m_135815_(), "dimension")))));
         for (ResourceKey<Level> dim : dims) {
             ServerLevel level = new ServerLevel(server, dim, access);
+            generator(data, access, dim).ifPresent(level.m_7726_()::setGenerator);
             server.f_129762_.put(dim, level);
             MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(level));
         }
@@ -349,15 +354,30 @@ public final class HostGame {
         System.out.println("[host] server stopped after " + server.m_129921_() + " ticks");
     }
 
-    /** Step 8: the data run fires GatherDataEvent and runs the providers the mod adds, writing into {@code out}. */
+    /**
+     * Step 8: the data run fires GatherDataEvent and runs the providers the mod adds, writing into {@code out}; registry
+     * entries are looked up in the built-in registries. Throws when a provider fails.
+     */
     static void gatherData(Path out) {
         HostGame game = new HostGame();
         game.commonSetup();
         DataGenerator generator = new DataGenerator(new PackOutput(out));
-        game.modBus.post(new GatherDataEvent(generator, CompletableFuture.completedFuture(new HolderLookup.Provider() {
-        }), new ExistingFileHelper(), true));
+        game.modBus.post(new GatherDataEvent(generator, CompletableFuture.<HolderLookup.Provider>completedFuture(new RegistryAccess.Mapped()),
+                new ExistingFileHelper(), true));
         generator.m_123917_();
         System.out.println("[host] data written to " + out.toAbsolutePath());
+    }
+
+    /** The generator a dimension file names, when it is a noise generator: over the noise settings it names (by key). */
+    private static Optional<ChunkGenerator> generator(ResourceManager data, RegistryAccess access, ResourceKey<Level> dim) {
+        JsonElement file = json(data, "dimension").get(dim.m_135782_());
+        JsonObject generator = file == null ? null : file.getAsJsonObject().getAsJsonObject("generator");
+        if (generator == null || !new ResourceLocation(generator.get("type").getAsString()).toString().equals("minecraft:noise")) return Optional.empty();
+        ResourceKey<Registry<NoiseGeneratorSettings>> registry = Registries.key("worldgen/noise_settings");
+        MappedRegistry<NoiseGeneratorSettings> settings = (MappedRegistry<NoiseGeneratorSettings>) access.m_175515_(registry);
+        for (ResourceLocation id : json(data, "worldgen/noise_settings").keySet())
+            if (settings.m_7745_(id) == null) settings.register(id, new NoiseGeneratorSettings());
+        return Optional.of(new NoiseBasedChunkGenerator(settings.m_246971_(ResourceKey.m_135785_(registry, new ResourceLocation(generator.get("settings").getAsString())))));
     }
 
     private static void loadDamageTypes(ResourceManager data, RegistryAccess access) {
