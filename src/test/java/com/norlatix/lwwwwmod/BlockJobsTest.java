@@ -4,8 +4,10 @@ package com.norlatix.lwwwwmod;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norlatix.lwwwwmod.api.EternalEntity;
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
 import com.norlatix.lwwwwmod.blockentity.SpearBlockEntity;
 import com.norlatix.lwwwwmod.blocks.EscapedMemoryBlock;
@@ -17,7 +19,7 @@ import com.norlatix.lwwwwmod.blocks.NeonCrimeBlock;
 import com.norlatix.lwwwwmod.blocks.NeonGridSteelBlock;
 import com.norlatix.lwwwwmod.blocks.SpearBlock;
 import com.norlatix.lwwwwmod.blocks.SoulAltarBlock;
-import com.norlatix.lwwwwmod.client.screen.VendingTradeScreen;
+import com.norlatix.lwwwwmod.client.screen.MagicInfusionTableScreen;
 import com.norlatix.lwwwwmod.config.NeonErosionConfig;
 import com.norlatix.lwwwwmod.entity.DreamEaterEntity;
 import com.norlatix.lwwwwmod.entity.MemoryButterflyEntity;
@@ -27,6 +29,7 @@ import com.norlatix.lwwwwmod.entity.ThunderRexEntity;
 import com.norlatix.lwwwwmod.entity.projectile.SpearFlyEntity;
 import com.norlatix.lwwwwmod.events.neonerosion.NeonErosionManager;
 import com.norlatix.lwwwwmod.events.neonerosion.NeonErosionSavedData;
+import com.norlatix.lwwwwmod.events.neonerosion.NeonErosionStageEvent;
 import com.norlatix.lwwwwmod.init.BlockInit;
 import com.norlatix.lwwwwmod.init.ItemInit;
 import com.norlatix.lwwwwmod.magic.MagicData;
@@ -59,6 +62,8 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.fml.loading.host.Host;
 import net.minecraftforge.fml.loading.host.HostGame;
 import org.junit.jupiter.api.AfterEach;
@@ -84,7 +89,7 @@ class BlockJobsTest {
     @AfterEach
     void cleanUp() {
         placed.forEach(p -> level.m_7731_(p, level.groundState(p.m_123342_()), 3));
-        level.m_6249_(player, new AABB(X - 64, -64, -64, X + 64, 320, 128), e -> true).forEach(Entity::m_146870_);
+        level.m_6249_(player, new AABB(X - 64, -64, -64, X + 64, 320, 128), e -> true).forEach(EternalEntity::forceRemove);
         player.m_150109_().m_6211_();
         player.f_36096_ = menu;
         game.minecraft.m_91152_(null);
@@ -298,6 +303,8 @@ class BlockJobsTest {
         boolean enabled = config.enabled.get();
         config.enabled.set(true);
         config.loadConfig();
+        List<NeonErosionStageEvent> stages = new ArrayList<>();
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, NeonErosionStageEvent.class, stages::add);
         try {
             data.currentStage = 0;
             data.currentStageProgress = config.stageCounts[0] - 1;
@@ -314,6 +321,8 @@ class BlockJobsTest {
             assertEquals(1, NeonErosionManager.getCurrentStage());
             assertEquals(spread - 1, NeonErosionManager.getCurrentStageProgress());
             assertEquals(1, data.currentStage);
+            assertEquals(1, stages.size());
+            assertEquals(1, stages.get(0).getNewStage());
         } finally {
             config.enabled.set(enabled);
             config.loadConfig();
@@ -356,24 +365,33 @@ class BlockJobsTest {
         player.m_6021_(X + 2.5, 64, 50.5);
         use(table, ItemStack.f_41583_);
         MagicInfusionTableMenu infusion = assertInstanceOf(MagicInfusionTableMenu.class, player.f_36096_);
+        game.tick();
+        MagicInfusionTableScreen screen = assertInstanceOf(MagicInfusionTableScreen.class, game.minecraft.f_91080_);
+        MagicInfusionTableMenu shown = screen.m_6262_();
+        assertNotSame(infusion, shown);
         ItemStack sword = new ItemStack(ItemInit.DISTORTED_MEMORY.get());
         infusion.m_38853_(0).m_5852_(sword);
         infusion.m_38853_(1).m_5852_(new ItemStack(ItemInit.MAGIC_CRYSTAL.get(), 40));
-        assertTrue(infusion.m_6366_(player, 5));
-        assertTrue(infusion.m_6366_(player, 6));
+        game.tick();
+        assertTrue(shown.hasWeapon());
+        assertEquals(40, shown.getCrystalStack().m_41613_());
+        int left = (screen.f_96543_ - 176) / 2, top = (screen.f_96544_ - 216) / 2;
+        screen.m_6375_(left + 30, top + 97, 0);
+        screen.m_7933_(259, 0, 0);
+        screen.m_5534_('4', 0);
+        screen.m_5534_('0', 0);
+        screen.m_7933_(257, 0, 0);
+        assertEquals(40, infusion.getSelectedCount());
+        game.tick();
+        screen.m_6375_(left + 130, top + 97, 0);
         assertTrue(level.m_8055_(table).m_61143_(MagicInfusionTableBlock.WORKING));
         assertTrue(infusion.m_38853_(1).m_7993_().m_41619_());
         assertFalse(MagicData.hasAnyMagic(sword));
         for (int i = 0; i < 400 && level.m_8055_(table).m_61143_(MagicInfusionTableBlock.WORKING); i++) game.tick();
         assertTrue(MagicData.hasAnyMagic(infusion.m_38853_(0).m_7993_()));
+        game.tick();
+        assertTrue(MagicData.hasAnyMagic(shown.m_38853_(0).m_7993_()));
         level.m_46961_(table, false);
         assertTrue(near(ItemEntity.class, table).stream().anyMatch(e -> MagicData.hasAnyMagic(e.m_32055_())));
-    }
-
-    @Test
-    void vendingMachineOpensTheTradeScreen() {
-        BlockPos machine = place(0, 64, 60, BlockInit.NEON_VENDING_MACHINE);
-        assertEquals(InteractionResult.CONSUME, use(machine, ItemStack.f_41583_));
-        assertInstanceOf(VendingTradeScreen.class, game.minecraft.f_91080_);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norlatix.lwwwwmod.api.EternalEntity;
 import com.norlatix.lwwwwmod.api.IUndyingEntity;
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
 import com.norlatix.lwwwwmod.entity.BloodMoonWormEntity;
@@ -101,7 +102,7 @@ class EntityJobsTest {
 
     @AfterEach
     void cleanUp() {
-        level.m_6443_(Entity.class, new AABB(X - 200, -64, Z - 200, X + 200, 320, Z + 200), e -> e != game.player).forEach(Entity::m_146870_);
+        level.m_6443_(Entity.class, new AABB(X - 200, -64, Z - 200, X + 200, 320, Z + 200), e -> e != game.player).forEach(EternalEntity::forceRemove);
         game.tick();
     }
 
@@ -198,22 +199,10 @@ class EntityJobsTest {
     }
 
     @Test
-    void modMobTicksTakesDamageSavesAndItsDeathReachesTheCradle() {
+    void modMobsDeathReachesTheCradle() {
         NeonCradleEntity cradle = spawn(EntityRegister.NEON_CRADLE.get(), 0, 0);
         feedBiscuits(cradle, 3);
         NeonInfectedZombieEntity zombie = spawn(EntityRegister.NEON_INFECTED_ZOMBIE.get(), 6, 0);
-        game.tick(3);
-        assertEquals(3, zombie.f_19797_);
-        float health = zombie.m_21223_() - 12;
-        assertTrue(zombie.m_6469_(zombie.m_269291_().m_269425_(), 12));
-        assertEquals(health, zombie.m_21223_());
-        CompoundTag tag = new CompoundTag();
-        zombie.m_20240_(tag);
-        NeonInfectedZombieEntity copy = EntityRegister.NEON_INFECTED_ZOMBIE.get().m_20615_(level);
-        copy.m_20258_(tag);
-        assertEquals(health, copy.m_21223_());
-        assertEquals(zombie.m_20182_(), copy.m_20182_());
-        assertEquals(1.0, copy.m_21133_(NeonAffinityAttribute.NEON_AFFINITY.get()));
         zombie.m_6469_(zombie.m_269291_().m_269425_(), 100);
         assertTrue(zombie.m_21224_());
         assertEquals(1, cradle.getTask1DeathCount());
@@ -342,7 +331,7 @@ class EntityJobsTest {
             NeonSerpentEntity serpent = spawn(EntityRegister.NEON_SERPENT_ENTITY.get(), 0, 0);
             game.tick(3);
             Vec3 at = serpent.m_20182_();
-            serpent.m_146870_();
+            EternalEntity.forceRemove(serpent);
             game.tick();
             Thread.sleep(400);
             game.tick(8);

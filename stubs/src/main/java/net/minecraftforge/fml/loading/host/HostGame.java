@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
@@ -37,7 +38,6 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -67,6 +67,9 @@ import net.minecraft.world.damagesource.DamageEffects;
 import net.minecraft.world.damagesource.DamageScaling;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
@@ -132,6 +135,7 @@ public final class HostGame {
     public Commands commands;
     public ServerPlayer player;
     public LocalPlayer localPlayer;
+    private HostClient client;
 
     private record Scan(String modClass, List<String> modSubscribers, List<String> forgeSubscribers, List<String> jadePlugins) {
     }
@@ -219,7 +223,7 @@ public final class HostGame {
         RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
         modBus.post(keys);
         keyMappings = keys.getKeyMappings();
-        modBus.post(new RegisterColorHandlersEvent.Block(new BlockColors()));
+        modBus.post(new RegisterColorHandlersEvent.Block(minecraft.blockColors));
         modBus.post(new RegisterParticleProvidersEvent(minecraft.f_91061_));
         RegisterGuiOverlaysEvent overlays = new RegisterGuiOverlaysEvent();
         modBus.post(overlays);
@@ -227,7 +231,9 @@ public final class HostGame {
         commonSetup();
         modBus.post(new FMLClientSetupEvent());
         minecraft.resourceManager = new MultiPackResourceManager(List.of(root.resolve("assets")));
-        modBus.post(new ModelEvent.RegisterAdditional());
+        ModelEvent.RegisterAdditional models = new ModelEvent.RegisterAdditional();
+        modBus.post(models);
+        minecraft.additionalModels.addAll(models.getModels());
         clientEvent(new RegisterShadersEvent(minecraft.resourceManager));
         minecraft.m_91290_().m_6213_(minecraft.resourceManager);
         blockEntityRenderers = BlockEntityRenderers.m_173598_(new BlockEntityRendererProvider.Context(minecraft.m_91289_(), minecraft.m_91291_()));
@@ -257,6 +263,7 @@ public final class HostGame {
         commands = new Commands();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.m_82094_()));
         server = new MinecraftServer(access);
+        loadAdvancements(data);
         ServerLifecycleHooks.setCurrentServer(server);
         loadConfigs(true);
         List<ResourceKey<Level>> dims = new ArrayList<>(List.of(Level.f_46428_));
@@ -264,6 +271,7 @@ public final class HostGame {
                 ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(id.m_135827_(), strip(id.m_135815_(), "dimension")))));
         for (ResourceKey<Level> dim : dims) {
             ServerLevel level = new ServerLevel(server, dim, access);
+            generator(data, access, dim).ifPresent(level.m_7726_()::setGenerator);
             server.f_129762_.put(dim, level);
             MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(level));
         }
@@ -289,13 +297,15 @@ public final class HostGame {
         minecraft.f_91074_ = localPlayer;
         minecraft.f_91061_.level = clientLevel;
         clientLevel.m_104640_(localPlayer);
+        client = new HostClient(minecraft, () -> player);
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         System.out.printf("[host] %s logged in to %s at %s%n", profile.getName(), overworld.m_46472_().m_135782_(), player.m_20182_());
     }
 
-    /** One game tick: the server (server, level, player and entity ticks), then the client. */
+    /** One game tick: the server (server, level, player and entity ticks), then what it sent reaches the client, then the client. */
     public void tick() {
         server.m_5705_(() -> true);
+        client.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (minecraft.f_91080_ != null) minecraft.f_91080_.m_86600_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.CLIENT, TickEvent.Phase.START, minecraft.f_91073_));
@@ -357,15 +367,30 @@ public final class HostGame {
         System.out.println("[host] server stopped after " + server.m_129921_() + " ticks");
     }
 
-    /** Step 8: the data run fires GatherDataEvent and runs the providers the mod adds, writing into {@code out}. */
+    /**
+     * Step 8: the data run fires GatherDataEvent and runs the providers the mod adds, writing into {@code out}; registry
+     * entries are looked up in the built-in registries. Throws when a provider fails.
+     */
     static void gatherData(Path out) {
         HostGame game = new HostGame();
         game.commonSetup();
         DataGenerator generator = new DataGenerator(new PackOutput(out));
-        game.modBus.post(new GatherDataEvent(generator, CompletableFuture.completedFuture(new HolderLookup.Provider() {
-        }), new ExistingFileHelper(), true));
+        game.modBus.post(new GatherDataEvent(generator, CompletableFuture.<HolderLookup.Provider>completedFuture(new RegistryAccess.Mapped()),
+                new ExistingFileHelper(), true));
         generator.m_123917_();
         System.out.println("[host] data written to " + out.toAbsolutePath());
+    }
+
+    /** The generator a dimension file names, when it is a noise generator: over the noise settings it names (by key). */
+    private static Optional<ChunkGenerator> generator(ResourceManager data, RegistryAccess access, ResourceKey<Level> dim) {
+        JsonElement file = json(data, "dimension").get(dim.m_135782_());
+        JsonObject generator = file == null ? null : file.getAsJsonObject().getAsJsonObject("generator");
+        if (generator == null || !new ResourceLocation(generator.get("type").getAsString()).toString().equals("minecraft:noise")) return Optional.empty();
+        ResourceKey<Registry<NoiseGeneratorSettings>> registry = Registries.key("worldgen/noise_settings");
+        MappedRegistry<NoiseGeneratorSettings> settings = (MappedRegistry<NoiseGeneratorSettings>) access.m_175515_(registry);
+        for (ResourceLocation id : json(data, "worldgen/noise_settings").keySet())
+            if (settings.m_7745_(id) == null) settings.register(id, new NoiseGeneratorSettings());
+        return Optional.of(new NoiseBasedChunkGenerator(settings.m_246971_(ResourceKey.m_135785_(registry, new ResourceLocation(generator.get("settings").getAsString())))));
     }
 
     private static void loadDamageTypes(ResourceManager data, RegistryAccess access) {
@@ -460,6 +485,27 @@ public final class HostGame {
 
     private static String strip(String path, String dir) {
         return path.substring(dir.length() + 1, path.length() - ".json".length());
+    }
+
+    /** Advancements of data/<ns>/advancements/ into the server's manager: display title and description, each criterion's trigger and conditions. */
+    private void loadAdvancements(ResourceManager data) {
+        json(data, "advancements").forEach((id, json) -> {
+            JsonObject o = json.getAsJsonObject(), display = o.getAsJsonObject("display");
+            Map<String, net.minecraft.advancements.Criterion> criteria = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> c : o.getAsJsonObject("criteria").entrySet()) {
+                JsonObject criterion = c.getValue().getAsJsonObject();
+                criteria.put(c.getKey(), new net.minecraft.advancements.Criterion(new ResourceLocation(criterion.get("trigger").getAsString()),
+                        criterion.has("conditions") ? criterion.getAsJsonObject("conditions") : new JsonObject()));
+            }
+            server.m_129889_().add(new net.minecraft.advancements.Advancement(id, display == null ? null
+                    : new net.minecraft.advancements.DisplayInfo(advancementText(display.get("title")), advancementText(display.get("description"))), criteria));
+        });
+    }
+
+    private static net.minecraft.network.chat.Component advancementText(JsonElement json) {
+        if (json.isJsonPrimitive()) return net.minecraft.network.chat.Component.m_237113_(json.getAsString());
+        JsonObject o = json.getAsJsonObject();
+        return o.has("translate") ? net.minecraft.network.chat.Component.m_237115_(o.get("translate").getAsString()) : net.minecraft.network.chat.Component.m_237113_(o.get("text").getAsString());
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
