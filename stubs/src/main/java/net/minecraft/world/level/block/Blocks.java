@@ -32,7 +32,7 @@ public class Blocks {
     public static final Block f_50000_ = register("f_50000_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50016_ = register("air", new Block(Properties.m_284310_().air()));
     public static final Block f_50020_ = register("f_50020_", new Block(Properties.m_284310_().m_60978_(1.0F)));
-    public static final Block f_50033_ = register("f_50033_", new Block(Properties.m_284310_().m_60978_(1.0F)));
+    public static final Block f_50033_ = register("cobweb", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50034_ = register("f_50034_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50035_ = register("f_50035_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final BushBlock f_50037_ = register("f_50037_", new BushBlock(Properties.m_284310_().m_60910_().replaceable()));
