@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
+import com.norlatix.lwwwwmod.attributes.SecretCacheAttribute;
 import com.norlatix.lwwwwmod.client.renderer.hud.NeonDataDisplayClientData;
 import com.norlatix.lwwwwmod.client.renderer.hud.NeonPenaltyOverlay;
 import com.norlatix.lwwwwmod.init.EffectInit;
@@ -16,6 +17,7 @@ import com.norlatix.lwwwwmod.penalty.PenaltyWarningType;
 import com.norlatix.lwwwwmod.util.SecretCache;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -177,6 +179,34 @@ class AffinityJobsTest {
             curio("necklace").setStackInSlot(0, new ItemStack(ItemInit.NEON_TOTEM.get()));
             assertFalse(curio("necklace").getStackInSlot(0).m_41619_());
         } finally {
+            assertEquals(1, game.command("/lwwww secretcache set 1"));
+        }
+    }
+
+    @Test
+    void aDeadPlayerRespawnsAtTheSpawnKeepingWarningsAndTheCacheLimit() {
+        ServerPlayer dead = game.player;
+        dead.m_21051_(SecretCacheAttribute.SECRET_CACHE_LIMIT.get()).m_22100_(3);
+        PenaltyWarningManager.markWarned(dead, PenaltyWarningType.ENTITY_STARE);
+        setAffinity(dead, 5);
+        game.tick();
+        assertTrue(dead.m_21233_() > 20);
+        dead.m_6469_(dead.m_269291_().m_269264_(), 1000);
+        game.tick();
+        ServerPlayer born = game.player;
+        try {
+            assertTrue(dead.m_213877_() && born.m_6084_());
+            assertEquals(List.of(born), game.server.m_6846_().m_11314_());
+            BlockPos spawn = level.m_220360_();
+            assertEquals(new Vec3(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5), born.m_20182_());
+            assertEquals(born.m_20182_(), game.localPlayer.m_20182_());
+            assertEquals(3, SecretCache.getMax(born));
+            assertTrue(PenaltyWarningManager.hasBeenWarned(born, PenaltyWarningType.ENTITY_STARE));
+            game.tick();
+            assertEquals(20, born.m_21233_(), 1e-6);
+            assertEquals(20, born.m_21223_(), 1e-6);
+        } finally {
+            PenaltyWarningManager.resetAllWarnings(born);
             assertEquals(1, game.command("/lwwww secretcache set 1"));
         }
     }

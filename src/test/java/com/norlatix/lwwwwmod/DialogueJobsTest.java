@@ -158,18 +158,21 @@ class DialogueJobsTest {
             machine.m_60734_().m_6227_(machine, game.player.m_284548_(), pos, game.player, InteractionHand.MAIN_HAND,
                     new BlockHitResult(Vec3.m_82512_(pos), Direction.NORTH, pos, false));
             VendingTradeScreen screen = assertInstanceOf(VendingTradeScreen.class, game.minecraft.f_91080_);
-            VendingTradeEntry offer = offers().stream().filter(o -> !o.hasVariants() && o.stock() > 1).findFirst().orElseThrow();
+            VendingTradeEntry offer = offers().stream().filter(o -> o.itemId().equals("lwwwwmod:neon_biscuit") && o.stock() > 1).findFirst().orElseThrow();
             Item item = net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new net.minecraft.resources.ResourceLocation(offer.itemId()));
             int before = count(item);
-            game.player.f_36079_ = offer.xpCost() - 1;
-            game.player.f_36078_ = offer.xpCost() + 3;
+            game.player.f_36079_ = game.player.f_36078_ = 0;
+            game.player.m_6756_(19);
             NetworkHandler.sendToServer(new VendingTradeBuyPacket(offer.id(), ""));
             assertEquals(before, count(item));
-            game.player.f_36079_ = offer.xpCost();
+            game.player.m_6756_(141);
+            assertEquals(10, game.player.f_36078_);
             NetworkHandler.sendToServer(new VendingTradeBuyPacket(offer.id(), ""));
-            assertEquals(3, game.player.f_36078_);
-            assertEquals(before + offer.count(), count(item));
-            assertEquals(offer.stock() - 1, offers().stream().filter(o -> o.id().equals(offer.id())).findFirst().orElseThrow().stock());
+            NetworkHandler.sendToServer(new VendingTradeBuyPacket(offer.id(), ""));
+            assertEquals(120, game.player.f_36079_);
+            assertEquals(8, game.player.f_36078_);
+            assertEquals(before + 2 * offer.count(), count(item));
+            assertEquals(offer.stock() - 2, offers().stream().filter(o -> o.id().equals(offer.id())).findFirst().orElseThrow().stock());
 
             game.player.f_36079_ = 10;
             game.tick(20);

@@ -14,6 +14,7 @@ import com.norlatix.lwwwwmod.area.BoilingAreaManager;
 import com.norlatix.lwwwwmod.area.ResonanceAreaManager;
 import com.norlatix.lwwwwmod.area.WaterVaporAreaManager;
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
+import com.norlatix.lwwwwmod.dimension.ModDimensions;
 import com.norlatix.lwwwwmod.effect.ElectricalErosionScarsEffect;
 import com.norlatix.lwwwwmod.effect.ThunderPoisonEffect;
 import com.norlatix.lwwwwmod.enchantment.StaticChargeEnchantment;
@@ -40,12 +41,14 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.util.ITeleporter;
 import net.minecraftforge.fml.loading.host.Host;
 import net.minecraftforge.fml.loading.host.HostGame;
 import org.junit.jupiter.api.AfterEach;
@@ -168,6 +171,28 @@ class EffectJobsTest {
         assertEquals(18, mob.m_21223_(), 1e-6);
         mob.m_21195_(EffectInit.VOID_EROSION.get());
         assertEquals(20, mob.m_21233_(), 1e-6);
+    }
+
+    @Test
+    void polarNightDebtTakesOneAffinityAHitIn41() {
+        ServerPlayer player = game.player;
+        Vec3 pos = player.m_20182_();
+        AttributeInstance affinity = player.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get());
+        double base = affinity.m_22115_();
+        player.changeDimension(game.server.m_129880_(ModDimensions.UNIVERSE_41), new ITeleporter() {
+        });
+        try {
+            affinity.m_22100_(base + 5 - affinity.m_22135_());
+            for (int i = 0; i < 2; i++) hit(player, DamageTypes.f_268722_, null, 1);
+            assertEquals(3, affinity.m_22135_(), 1e-9);
+        } finally {
+            player.m_21195_(EffectInit.POLAR_NIGHT_DEBT.get());
+            affinity.m_22100_(base);
+            player.changeDimension(level, new ITeleporter() {
+            });
+            player.m_6021_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
+            player.m_21153_(player.m_21233_());
+        }
     }
 
     @Test

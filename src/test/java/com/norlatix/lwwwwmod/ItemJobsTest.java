@@ -11,6 +11,7 @@ import com.norlatix.lwwwwmod.attributes.SecretCacheAttribute;
 import com.norlatix.lwwwwmod.client.gui.DialogueScreen;
 import com.norlatix.lwwwwmod.client.gui.JournalScreen;
 import com.norlatix.lwwwwmod.client.gui.NeonInvadeStoryScreen;
+import com.norlatix.lwwwwmod.entity.BloodMoonWormEntity;
 import com.norlatix.lwwwwmod.entity.CannonEntity;
 import com.norlatix.lwwwwmod.entity.DistortedMemoryFragmentEntity;
 import com.norlatix.lwwwwmod.entity.DistortedMemorySpineEntity;
@@ -23,10 +24,12 @@ import com.norlatix.lwwwwmod.init.BlockInit;
 import com.norlatix.lwwwwmod.init.EffectInit;
 import com.norlatix.lwwwwmod.init.ItemInit;
 import com.norlatix.lwwwwmod.item.NightmareEdgeWoodenBladeItem;
+import com.norlatix.lwwwwmod.item.neon.NeonBadgeItem;
 import com.norlatix.lwwwwmod.magic.MagicData;
 import com.norlatix.lwwwwmod.magic.MagicInstance;
 import com.norlatix.lwwwwmod.magic.MagicQuality;
 import com.norlatix.lwwwwmod.magic.MagicRegistry;
+import com.norlatix.lwwwwmod.network.NeonBadgeEngravePacket;
 import com.norlatix.lwwwwmod.network.SuitcaseCannonAttackPacket;
 import com.norlatix.lwwwwmod.network.SwitchTogglePacket;
 import com.norlatix.lwwwwmod.network.handler.NetworkHandler;
@@ -59,6 +62,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.SpawnEggItem;
+import net.minecraft.world.item.alchemy.PotionUtils;
+import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -282,10 +287,38 @@ class ItemJobsTest {
             assertEquals(InteractionResult.CONSUME, useOn(stack, pos(0, -1, 3)), item.toString());
             List<Entity> spawned = level.m_6443_(Entity.class, new AABB(pos(0, 0, 3)).m_82400_(2), e -> e.m_6095_() == egg.m_43228_(null));
             assertEquals(egg.m_43228_(null) == EntityRegister.DREAM_EATER.get() ? 3 : 1, spawned.size(), item.toString());
+            if (spawned.get(0) instanceof BloodMoonWormEntity worm) assertEquals(pos(0, 0, 3), worm.getSpawnPosition());
             spawned.forEach(Entity::m_146870_);
             eggs++;
         }
         assertEquals(44, eggs);
+    }
+
+    @Test
+    void i15SpreadGoldenHeartAbsorbsOnFullStrengthHitsAndTheBadgeEngravesTheCursorPotion() {
+        wear("charm", new ItemStack(ItemInit.SPREAD_GOLDEN_HEART.get()));
+        LivingEntity zombie = spawn(EntityType.f_20501_, 2, 0);
+        try {
+            for (int i = 0; i < 2; i++) {
+                game.tick(10);
+                hit(zombie);
+            }
+            hit(zombie);
+            assertEquals(1, player.m_21124_(MobEffects.f_19617_).m_19564_());
+        } finally {
+            player.m_21195_(MobEffects.f_19617_);
+        }
+
+        player.m_150109_().m_6836_(9, new ItemStack(ItemInit.NEON_BADGE.get()));
+        player.f_36096_.m_142503_(PotionUtils.m_43549_(new ItemStack(Items.f_42589_), Potions.f_43593_));
+        try {
+            NetworkHandler.sendToServer(new NeonBadgeEngravePacket(9, ItemStack.f_41583_));
+            assertTrue(((NeonBadgeItem) ItemInit.NEON_BADGE.get()).hasStoredEffect(player.m_150109_().m_8020_(9)));
+            assertEquals(Items.f_42590_, player.f_36096_.m_142621_().m_41720_());
+        } finally {
+            player.m_150109_().m_6836_(9, ItemStack.f_41583_);
+            player.f_36096_.m_142503_(ItemStack.f_41583_);
+        }
     }
 
     @Test

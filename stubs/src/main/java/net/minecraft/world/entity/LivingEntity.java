@@ -338,7 +338,12 @@ public abstract class LivingEntity extends Entity {
             effect.m_19544_().m_6385_(this, attributes, effect.m_19564_());
             return true;
         }
-        return old.m_19558_(effect);
+        if (!old.m_19558_(effect)) return false;
+        if (!m_9236_().f_46443_) {
+            old.m_19544_().m_6386_(this, attributes, old.m_19564_());
+            old.m_19544_().m_6385_(this, attributes, old.m_19564_());
+        }
+        return true;
     }
 
     public boolean m_21195_(MobEffect effect) {

@@ -2,5 +2,5 @@
 package net.minecraft.world.entity;
 
 public enum MobSpawnType {
-    NATURAL, TRIGGERED, MOB_SUMMONED
+    NATURAL, TRIGGERED, MOB_SUMMONED, SPAWN_EGG
 }

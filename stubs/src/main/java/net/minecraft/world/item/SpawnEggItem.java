@@ -3,10 +3,12 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 
@@ -26,10 +28,8 @@ public class SpawnEggItem extends Item {
         if (level.f_46443_) return InteractionResult.SUCCESS;
         ItemStack stack = context.m_43722_();
         BlockPos pos = context.m_8083_().m_121945_(context.m_43719_());
-        Entity entity = m_43228_(stack.m_41783_()).m_20615_(level);
+        Entity entity = m_43228_(stack.m_41783_()).m_262496_((ServerLevel) level, pos, MobSpawnType.SPAWN_EGG);
         if (entity == null) return InteractionResult.FAIL;
-        entity.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 0.0F);
-        level.m_7967_(entity);
         stack.m_41774_(1);
         return InteractionResult.CONSUME;
     }

@@ -16,6 +16,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -29,9 +30,10 @@ public abstract class Player extends LivingEntity {
     private final FoodData foodData = new FoodData();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final GameProfile gameProfile;
-    public AbstractContainerMenu f_36096_;
+    public AbstractContainerMenu f_36096_ = new InventoryMenu(inventory, true, this);
     public int f_36078_;
     public int f_36079_;
+    private float experienceProgress;
     private int f_36110_;
     private int attackStrengthTicker;
 
@@ -106,20 +108,34 @@ public abstract class Player extends LivingEntity {
     public void m_6330_(net.minecraft.sounds.SoundEvent sound, SoundSource source, float volume, float pitch) {}
     public void m_5661_(Component message, boolean actionBar) {}
 
+    /** The attack-strength ticker is reset at the end, as Forge does, so m_36403_ still holds in the hurt events. */
     public void m_5706_(Entity target) {
         float damage = (float) m_21133_(Attributes.f_22281_) * (0.2F + m_36403_(0.5F) * m_36403_(0.5F) * 0.8F);
+        if (target.m_6469_(m_269291_().m_269075_(this), damage)) {
+            m_21335_(target);
+            ItemStack held = m_21205_();
+            if (!m_9236_().f_46443_ && !held.m_41619_() && target instanceof LivingEntity living) held.m_41640_(living, this);
+        }
         m_36334_();
-        if (!target.m_6469_(m_269291_().m_269075_(this), damage)) return;
-        m_21335_(target);
-        ItemStack held = m_21205_();
-        if (!m_9236_().f_46443_ && !held.m_41619_() && target instanceof LivingEntity living) held.m_41640_(living, this);
     }
 
     public float getDigSpeed(BlockState state, @Nullable BlockPos pos) { return m_21205_().m_41720_().m_8102_(m_21205_(), state); }
 
-    public void m_6756_(int levels) {
-        f_36078_ += levels;
-        if (f_36078_ < 0) f_36078_ = f_36079_ = 0;
+    /** Gives (or takes) experience points: the total changes, and level and progress are recounted from it. */
+    public void m_6756_(int points) {
+        f_36079_ = (int) Math.max(0, Math.min(Integer.MAX_VALUE, (long) f_36079_ + points));
+        int left = f_36079_;
+        f_36078_ = 0;
+        while (left >= xpNeededForNextLevel()) {
+            left -= xpNeededForNextLevel();
+            f_36078_++;
+        }
+        experienceProgress = left / (float) xpNeededForNextLevel();
+    }
+
+    /** Points from the current level to the next: 7 + 2 per level, then 5 per level from 15 and 9 from 30. */
+    private int xpNeededForNextLevel() {
+        return f_36078_ >= 30 ? 112 + (f_36078_ - 30) * 9 : f_36078_ >= 15 ? 37 + (f_36078_ - 15) * 5 : 7 + f_36078_ * 2;
     }
 
     @Nullable
@@ -135,6 +151,7 @@ public abstract class Player extends LivingEntity {
         super.m_7380_(tag);
         tag.m_128405_("XpLevel", f_36078_);
         tag.m_128405_("XpTotal", f_36079_);
+        tag.m_128350_("XpP", experienceProgress);
         tag.m_128376_("SleepTimer", (short) f_36110_);
     }
 
@@ -143,6 +160,7 @@ public abstract class Player extends LivingEntity {
         super.m_7378_(tag);
         f_36078_ = tag.m_128451_("XpLevel");
         f_36079_ = tag.m_128451_("XpTotal");
+        experienceProgress = tag.m_128457_("XpP");
         f_36110_ = tag.m_128451_("SleepTimer");
     }
 }

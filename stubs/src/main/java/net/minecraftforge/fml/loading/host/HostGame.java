@@ -65,6 +65,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageEffects;
 import net.minecraft.world.damagesource.DamageScaling;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -283,6 +284,7 @@ public final class HostGame {
     /** One game tick: the server (server, level, player and entity ticks), then the client. */
     public void tick() {
         server.m_5705_(() -> true);
+        if (player.m_21224_()) respawn();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (minecraft.f_91080_ != null) minecraft.f_91080_.m_86600_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.CLIENT, TickEvent.Phase.START, minecraft.f_91073_));
@@ -290,6 +292,24 @@ public final class HostGame {
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.CLIENT, TickEvent.Phase.END, minecraft.f_91073_));
         minecraft.f_91061_.m_107388_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** The respawn button: a new player at the spawn takes the dead one's place (Clone with wasDeath, then the respawn event); the client player follows. */
+    private void respawn() {
+        ServerPlayer dead = player;
+        ServerLevel level = server.m_129880_(dead.m_8963_());
+        server.m_6846_().m_11314_().remove(dead);
+        dead.m_142687_(Entity.RemovalReason.DISCARDED);
+        player = new ServerPlayer(server, level, dead.m_36316_());
+        player.f_8906_ = dead.f_8906_;
+        player.f_8906_.f_9743_ = player;
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, dead, true));
+        level.m_7967_(player);
+        server.m_6846_().m_11314_().add(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+        localPlayer.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
+        localPlayer.m_21153_(player.m_21223_());
+        System.out.printf("[host] %s respawned in %s at %s%n", player.m_36316_().getName(), level.m_46472_().m_135782_(), player.m_20182_());
     }
 
     public void tick(int n) {
