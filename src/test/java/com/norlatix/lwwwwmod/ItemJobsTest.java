@@ -98,12 +98,12 @@ class ItemJobsTest {
     @BeforeAll
     static void start() {
         game = Host.start();
-        player = game.player;
         level = game.server.m_129783_();
     }
 
     @BeforeEach
     void enterArea() {
+        player = game.player;
         home = player.m_20182_();
         yaw = player.m_146908_();
         pitch = player.m_146909_();

@@ -58,11 +58,11 @@ class SpawnJobsTest {
     static void start() {
         game = Host.start();
         level = game.server.m_129783_();
-        player = game.player;
     }
 
     @BeforeEach
     void moveThere() {
+        player = game.player;
         home = player.m_20182_();
         dayTime = level.m_46468_();
         health = player.m_21223_();
