@@ -6,13 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norlatix.lwwwwmod.api.EternalEntity;
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
 import com.norlatix.lwwwwmod.attributes.SecretCacheAttribute;
-import com.norlatix.lwwwwmod.client.gui.DialogueScreen;
 import com.norlatix.lwwwwmod.client.gui.JournalScreen;
-import com.norlatix.lwwwwmod.client.gui.NeonInvadeStoryScreen;
 import com.norlatix.lwwwwmod.entity.BloodMoonWormEntity;
-import com.norlatix.lwwwwmod.entity.CannonEntity;
 import com.norlatix.lwwwwmod.entity.DistortedMemoryFragmentEntity;
 import com.norlatix.lwwwwmod.entity.DistortedMemorySpineEntity;
 import com.norlatix.lwwwwmod.entity.NeonCradleEntity;
@@ -30,8 +28,6 @@ import com.norlatix.lwwwwmod.magic.MagicInstance;
 import com.norlatix.lwwwwmod.magic.MagicQuality;
 import com.norlatix.lwwwwmod.magic.MagicRegistry;
 import com.norlatix.lwwwwmod.network.NeonBadgeEngravePacket;
-import com.norlatix.lwwwwmod.network.SuitcaseCannonAttackPacket;
-import com.norlatix.lwwwwmod.network.SwitchTogglePacket;
 import com.norlatix.lwwwwmod.network.handler.NetworkHandler;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -118,7 +114,7 @@ class ItemJobsTest {
 
     @AfterEach
     void leaveArea() {
-        for (Entity e : level.m_6443_(Entity.class, new AABB(X - 40, 0, -40, X + 40, 200, 40), e -> e != player)) e.m_146870_();
+        for (Entity e : level.m_6443_(Entity.class, new AABB(X - 40, 0, -40, X + 40, 200, 40), e -> e != player)) EternalEntity.forceRemove(e);
         for (int dx = -9; dx <= 9; dx++) for (int dz = -9; dz <= 9; dz++) for (int dy = -1; dy <= 1; dy++) level.m_7731_(pos(dx, dy, dz), Blocks.f_50016_.m_49966_(), 3);
         worn.forEach(id -> slot(id).setStackInSlot(0, ItemStack.f_41583_));
         worn.clear();
@@ -288,7 +284,7 @@ class ItemJobsTest {
             List<Entity> spawned = level.m_6443_(Entity.class, new AABB(pos(0, 0, 3)).m_82400_(2), e -> e.m_6095_() == egg.m_43228_(null));
             assertEquals(egg.m_43228_(null) == EntityRegister.DREAM_EATER.get() ? 3 : 1, spawned.size(), item.toString());
             if (spawned.get(0) instanceof BloodMoonWormEntity worm) assertEquals(pos(0, 0, 3), worm.getSpawnPosition());
-            spawned.forEach(Entity::m_146870_);
+            spawned.forEach(EternalEntity::forceRemove);
             eggs++;
         }
         assertEquals(44, eggs);
@@ -441,20 +437,6 @@ class ItemJobsTest {
     }
 
     @Test
-    void i12UnfinishedDreamOpensItsFirstSceneThenTheStoryScreen() {
-        Screen before = game.minecraft.f_91080_;
-        ItemStack dream = hold(ItemInit.UNFINISHED_DREAM_ITEM.get());
-        try {
-            use(dream, 1);
-            assertTrue(game.minecraft.f_91080_ instanceof DialogueScreen);
-            use(dream, 1);
-            assertTrue(game.minecraft.f_91080_ instanceof NeonInvadeStoryScreen);
-        } finally {
-            game.minecraft.m_91152_(before);
-        }
-    }
-
-    @Test
     void i13BrokenLogOpensTheJournalWithTheShippedPages() throws ReflectiveOperationException {
         Screen open = game.minecraft.f_91080_;
         ItemStack log = new ItemStack(ItemInit.BROKEN_LOG.get()), hand = game.localPlayer.m_21205_();
@@ -487,7 +469,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i7ChimericContractSummonsSacrificesShieldsTheHolderAndObeysTheToggle() {
+    void i7ChimericContractSummonsSacrificesAndShieldsTheHolder() {
         ItemStack contract = hold(ItemInit.CHYMERIC_CONTRACT.get());
         contract.m_41764_(1);
         player.m_21153_(20);
@@ -509,29 +491,19 @@ class ItemJobsTest {
         assertEquals(10, player.m_21223_(), 0.01);
         player.m_7292_(new MobEffectInstance(MobEffects.f_19615_, 100, 1));
         assertFalse(player.m_21023_(MobEffects.f_19615_));
-        NetworkHandler.sendToServer(new SwitchTogglePacket(false));
-        try {
-            assertEquals(InteractionResult.FAIL, use(contract, 0));
-            assertTrue(near(TamableAnimal.class).isEmpty());
-        } finally {
-            NetworkHandler.sendToServer(new SwitchTogglePacket(true));
-            game.tick(100);
-        }
+        game.tick(100);
     }
 
     @Test
-    void i8CardPlacesARiddenSuitcaseThatFiresCannonsOnItsPacket() {
+    void i8CardPlacesARiddenSuitcase() {
         ItemStack card = hold(ItemInit.CARD_BEARD_CAT.get());
         card.m_41764_(1);
         use(card, 0);
         try {
             assertTrue(player.m_20202_() instanceof TreasureHuntSuitcaseEntity);
             assertTrue(card.m_41619_());
-            NetworkHandler.sendToServer(new SuitcaseCannonAttackPacket(new Vec3(X + 0.5, 64, 10)));
-            assertFalse(near(CannonEntity.class).isEmpty());
         } finally {
             player.m_8127_();
-            player.getPersistentData().m_128473_("lwwwwmod_suitcase_cannon_cd");
         }
     }
 

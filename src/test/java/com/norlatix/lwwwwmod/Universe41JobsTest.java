@@ -6,23 +6,30 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norlatix.lwwwwmod.api.EternalEntity;
 import com.norlatix.lwwwwmod.blocks.RedPortalBlock;
 import com.norlatix.lwwwwmod.dimension.ModDimensions;
 import com.norlatix.lwwwwmod.dimension.Portal41Utils;
+import com.norlatix.lwwwwmod.dimension.TimeLockManager;
 import com.norlatix.lwwwwmod.dimension.Universe41Bootstrap;
 import com.norlatix.lwwwwmod.init.BlockInit;
+import com.norlatix.lwwwwmod.world.feature.FixedNeonPortalPlacer;
+import com.norlatix.lwwwwmod.world.gen.Universe41Void;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.util.ITeleporter;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.fml.loading.host.Host;
 import net.minecraftforge.fml.loading.host.HostGame;
 import org.junit.jupiter.api.AfterEach;
@@ -46,7 +53,7 @@ class Universe41JobsTest {
         if (game.player.m_9236_() != overworld) game.player.changeDimension(overworld, new ITeleporter() {
         });
         for (ServerLevel level : List.of(overworld, universe))
-            level.m_6249_(game.player, new AABB(X - 128, -64, -128, X + 128, 320, 256), e -> true).forEach(Entity::m_146870_);
+            level.m_6249_(game.player, new AABB(X - 128, -64, -128, X + 128, 320, 256), e -> true).forEach(EternalEntity::forceRemove);
         game.player.m_6021_(0.5, 64, 0.5);
         game.player.m_21219_();
         game.player.m_21153_(game.player.m_21233_());
@@ -81,11 +88,18 @@ class Universe41JobsTest {
             assertTrue(Universe41Bootstrap.isInitialized(universe));
             assertEquals(2.5, game.player.m_20185_());
             assertEquals(2.5, game.player.m_20189_());
+            ClientLevel client = game.minecraft.f_91073_;
+            assertEquals(ModDimensions.UNIVERSE_41, client.m_46472_());
+            assertEquals(game.player.m_20182_(), game.localPlayer.m_20182_());
+            BlockPos below = game.player.m_20183_().m_7495_();
+            assertFalse(client.m_8055_(below).m_60795_());
+            assertSame(universe.m_8055_(below), client.m_8055_(below));
 
             universe.m_7731_(at, BlockInit.RED_PORTAL_BLOCK.get().m_49966_(), 3);
             game.player.m_6021_(X + 0.5, 64, 0.5);
             tickUntil(5, () -> game.player.m_9236_() == overworld);
             assertSame(overworld, game.player.m_9236_());
+            assertEquals(Level.f_46428_, game.minecraft.f_91073_.m_46472_());
             assertEquals(X + 0.5, game.player.m_20185_());
             assertFalse(overworld.m_8055_(at).m_61143_(RedPortalBlock.ACTIVE));
             game.tick(3);
@@ -136,6 +150,25 @@ class Universe41JobsTest {
     }
 
     @Test
+    void timeLockHoldsTheClientsDayTimeIn41() {
+        enter41();
+        tickUntil(4000, () -> Universe41Bootstrap.isInitialized(universe));
+        long locked = TimeLockManager.getLockedTime(universe);
+        boolean enabled = TimeLockManager.isTimeLockEnabled(universe);
+        try {
+            TimeLockManager.setTimeLockEnabled(universe, true);
+            assertEquals(1, game.command("/lwwww timelock set 1234"));
+            game.tick(5);
+            ClientLevel client = game.minecraft.f_91073_;
+            assertEquals(ModDimensions.UNIVERSE_41, client.m_46472_());
+            assertEquals(1234, client.m_6106_().m_6792_());
+        } finally {
+            TimeLockManager.setLockedTime(universe, locked);
+            TimeLockManager.setTimeLockEnabled(universe, enabled);
+        }
+    }
+
+    @Test
     void deadSpruceFeatureGrowsOnSolidGroundOnly() {
         BlockPos at = new BlockPos(X, 64, 120);
         try {
@@ -145,6 +178,41 @@ class Universe41JobsTest {
             for (int y = 0; y < 5; y++) assertTrue(overworld.m_8055_(at.m_6630_(y)).m_60713_(Blocks.f_50000_));
         } finally {
             clear(overworld, at.m_7918_(-2, 0, -2), at.m_7918_(2, 12, 2));
+        }
+    }
+
+    @Test
+    void chunksOf41AreTrimmedToTheVoidRingWhenGenerated() {
+        assertTrue(Universe41Void.isUniverse41(universe.m_7726_().m_8481_()));
+        assertFalse(Universe41Void.isUniverse41(overworld.m_7726_().m_8481_()));
+        BlockPos inside = new BlockPos(96, 0, 0), outside = new BlockPos(111, 0, 15);
+        universe.m_6325_(6, 0);
+        overworld.m_6325_(6, 0);
+        assertTrue(universe.m_8055_(inside).m_60795_());
+        assertTrue(universe.m_8055_(inside.m_6630_(63)).m_60795_());
+        assertTrue(universe.m_8055_(outside).m_60713_(Blocks.f_50069_));
+        assertTrue(overworld.m_8055_(inside).m_60713_(Blocks.f_50069_));
+    }
+
+    @Test
+    void neonPortalPlacerPlacesTheThreeTemplatesOncePerDimension() {
+        String dim = "lwwwwmod:41_universe";
+        assertTrue(FixedNeonPortalPlacer.PortalGenerationData.get(universe).hasGenerated(dim));
+        ServerLevel fresh = new ServerLevel(game.server, ModDimensions.UNIVERSE_41, game.server.m_206579_());
+        List<BlockPos> bases = List.of(new BlockPos(0, 62, 600), new BlockPos(600, 56, 0), new BlockPos(0, 62, -600));
+        try {
+            for (ServerLevel level : List.of(fresh, universe)) {
+                for (BlockPos p : bases) level.m_7731_(p, Blocks.f_50016_.m_49966_(), 3);
+                MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(level));
+            }
+            game.tick();
+            assertTrue(FixedNeonPortalPlacer.PortalGenerationData.get(fresh).hasGenerated(dim));
+            for (BlockPos p : bases) {
+                assertTrue(fresh.m_8055_(p).m_60713_(Blocks.f_50222_));
+                assertTrue(universe.m_8055_(p).m_60795_());
+            }
+        } finally {
+            for (BlockPos p : bases) clear(universe, p, p);
         }
     }
 }
