@@ -230,10 +230,10 @@ class BlockJobsTest {
         assertEquals(0, butterfliesFreedByBreaking(glass, silk, 30));
     }
 
-    /** The player, facing north from x, throws a spear charged for 20 ticks and waits for it to land. */
+    /** The player, facing north from x 1.5 blocks off the wall, throws a spear charged for 20 ticks and waits for it to land. So near, the throw's random spread stays inside the 2/16 of a block that count as one spot. */
     private static void throwSpear(double x) {
         ItemStack spear = new ItemStack(ItemInit.SPEAR_ITEM.get());
-        player.m_6021_(x, 64, 93.5);
+        player.m_6021_(x, 64, 91.5);
         player.m_146922_(180);
         spear.m_41720_().m_5551_(spear, level, player, spear.m_41779_() - 20);
         for (int i = 0; i < 20 && !level.m_45976_(SpearFlyEntity.class, new AABB(player.m_20183_()).m_82400_(8)).isEmpty(); i++) game.tick();

@@ -184,14 +184,15 @@ class EntityJobsTest {
         QueenPhase2Entity queen = spawn(EntityRegister.QUEEN_PHASE_2_ENTITY.get(), 0, 0);
         queen.m_6710_(prey);
         Set<Class<?>> summoned = new HashSet<>();
-        for (int i = 0; i < 700 && near(QueenShadowEntity.class, queen, 8).isEmpty(); i++) {
+        // The shadow comes on a timer, the minions at random, and a skill ending may take the shadows along: ticked until
+        // minions were there and the queen stands with a shadow and no skill running.
+        for (int i = 0; i < 3000 && (summoned.isEmpty() || near(QueenShadowEntity.class, queen, 8).isEmpty() || queen.isUsingSkill() || queen.isDisengagedEffect()); i++) {
             game.tick();
             near(Entity.class, queen, 16).forEach(e -> summoned.add(e.getClass()));
+            summoned.retainAll(List.of(GhostEntity.class, FireEntity.class, GrassEntity.class, SporeEntity.class, ShadowEntity.class, TreeEntity.class));
         }
-        QueenShadowEntity shadow = near(QueenShadowEntity.class, queen, 8).get(0);
-        summoned.retainAll(List.of(GhostEntity.class, FireEntity.class, GrassEntity.class, SporeEntity.class, ShadowEntity.class, TreeEntity.class));
         assertFalse(summoned.isEmpty());
-        for (int i = 0; i < 400 && (queen.isUsingSkill() || queen.isDisengagedEffect()); i++) game.tick();
+        QueenShadowEntity shadow = near(QueenShadowEntity.class, queen, 8).get(0);
         float health = queen.m_21223_(), shadowHealth = shadow.m_21223_();
         assertFalse(queen.m_6469_(queen.m_269291_().m_269333_(prey), 5));
         assertEquals(health, queen.m_21223_());
@@ -242,6 +243,8 @@ class EntityJobsTest {
         spawn(EntityType.f_20564_, 8, 8);
         spawn(EntityType.f_20564_, -8, -8);
         for (int i = 0; i < 1000 && !queen.isCrawling(); i++) game.tick();
+        // Her own fireballs can have hit her just before; within those hurt ticks only the excess of this hit would land.
+        queen.f_19802_ = 0;
         assertTrue(queen.m_6469_(queen.m_269291_().m_269333_(prey), 1000));
         assertEquals(1, queen.m_21223_());
         prey.m_6021_(X - 6, Y, Z);
@@ -408,7 +411,8 @@ class EntityJobsTest {
         aggregation.m_6710_(prey);
         mnemesis.m_6710_(prey);
         Set<Class<?>> fired = new HashSet<>();
-        for (int i = 0; i < 1000 && fired.size() < 2; i++) {
+        // The aggregation fires at random: mostly within 100 ticks, now and then only after 1000 or more.
+        for (int i = 0; i < 6000 && fired.size() < 2; i++) {
             game.tick();
             if (aggregation.m_20270_(prey) < 6) prey.m_6021_(aggregation.m_20185_() + 10, Y, Z);
             near(Entity.class, aggregation, 40).forEach(e -> fired.add(e.getClass()));
@@ -477,7 +481,8 @@ class EntityJobsTest {
         game.tick(2);
         for (int i = 0; i < 10 && help.m_6084_(); i++) {
             help.m_6469_(help.m_269291_().m_269333_(killer), 1000);
-            game.tick(11);
+            // Checked in the tick of the death: the revenge strolls off at random once it ticks.
+            if (help.m_6084_()) game.tick(11);
         }
         assertTrue(help.m_213877_());
         assertEquals(1, near(NeonRevengeEntity.class, help, 3).size());

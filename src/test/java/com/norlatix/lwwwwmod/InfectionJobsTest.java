@@ -14,6 +14,7 @@ import com.norlatix.lwwwwmod.events.neonerosion.NeonErosionSavedData;
 import com.norlatix.lwwwwmod.init.BlockInit;
 import com.norlatix.lwwwwmod.init.EffectInit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -138,16 +139,22 @@ class InfectionJobsTest {
         spawn(EntityRegister.NEON_INFECTED_SLIME_LARGE.get(), 0, -8).m_6710_(spawn(EntityType.f_20460_, 0, -13));
         var creeper = spawn(EntityRegister.NEON_INFECTED_CREEPER.get(), 12, -12);
         var victim = spawn(EntityType.f_20492_, 13.5, -12);
+        // On the ground below the floor: more than 4 blocks under the golems, which its own target goals would else pick at random.
+        creeper.m_6034_(X + 12, Y - 16, -12);
+        victim.m_6034_(X + 13.5, Y - 16, -12);
         creeper.m_6710_(victim);
         List<EntityType<?>> shots = List.of(EntityRegister.WIND_SPIRIT_ARROW.get(), EntityRegister.LIGHT_ENERGY_RAY.get(), EntityRegister.RADIANT_MISSILE.get());
         int[] seen = new int[shots.size()];
+        int babies = 0;
         boolean blasted = false;
-        for (int i = 0; i < 120; i++) {
+        // Babies are counted as they appear: they stroll off the floor and out of the area afterwards.
+        for (int i = 0; i < 600 && !(blasted && babies >= 1 && Arrays.stream(seen).allMatch(n -> n >= 1)); i++) {
             game.tick();
             for (int k = 0; k < seen.length; k++) seen[k] = Math.max(seen[k], count(shots.get(k)));
+            babies = Math.max(babies, count(EntityRegister.NEON_INFECTED_BABY_ZOMBIE.get()));
             blasted |= victim.m_21188_() == creeper;
         }
-        assertTrue(count(EntityRegister.NEON_INFECTED_BABY_ZOMBIE.get()) >= 1);
+        assertTrue(babies >= 1);
         assertTrue(blasted);
         for (int k = 0; k < seen.length; k++) assertTrue(seen[k] >= 1, shots.get(k).toString());
     }
