@@ -259,7 +259,7 @@ class ItemJobsTest {
             player.m_8951_().m_6085_(player, sinceRest, 1_000_000_000);
             wear("charm", new ItemStack(ItemInit.INSOMNIAC.get()));
             game.tick();
-            assertEquals(0, player.m_8951_().m_13015_(sinceRest));
+            assertEquals(1, player.m_8951_().m_13015_(sinceRest));
             slot("charm").setStackInSlot(0, ItemStack.f_41583_);
             player.m_8951_().m_6085_(player, sinceRest, 1_000_000_000);
             for (int i = 0; i < 2400 && near(Phantom.class).isEmpty(); i++) game.tick();

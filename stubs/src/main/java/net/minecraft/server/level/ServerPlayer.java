@@ -56,6 +56,15 @@ public class ServerPlayer extends Player {
     @Override public void m_5661_(Component message, boolean actionBar) { m_213846_(message); }
 
     @Override public void m_36246_(net.minecraft.stats.Stat<?> stat) { stats.m_6085_(this, stat, stats.m_13015_(stat) + 1); }
+
+    /** The game's time since rest: one more each tick awake, back to 0 while asleep. */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        net.minecraft.stats.Stat<?> sinceRest = net.minecraft.stats.Stats.f_12988_.m_12902_(net.minecraft.stats.Stats.f_12992_);
+        if (m_5803_()) stats.m_6085_(this, sinceRest, 0);
+        else if (m_6084_()) m_36246_(sinceRest);
+    }
     // No bed or anchor is ever set, so the respawn point is the world spawn in the overworld.
     @Nullable public BlockPos m_8961_() { return null; }
     public float m_8962_() { return 0.0F; }
