@@ -215,7 +215,8 @@ class SpawnJobsTest {
         try {
             tickUntil(() -> Universe41Bootstrap.isInitialized(universe), 4000);
             player.m_6021_(X + 0.5, 64, 0.5);
-            assertTrue(tickUntil(() -> !universe.m_45976_(LightningBolt.class, new AABB(X - 33, -64, -33, X + 34, 320, 34)).isEmpty(), 4000));
+            // Strikes come at random in the dimension's 400-tick spawn rounds, in about 6 rounds of 10.
+            assertTrue(tickUntil(() -> !universe.m_45976_(LightningBolt.class, new AABB(X - 33, -64, -33, X + 34, 320, 34)).isEmpty(), 12000));
             assertTrue(tickUntil(() -> universe.m_46467_() % 20 == 0 && sculkAround(universe), 12000));
         } finally {
             universe.m_45976_(Entity.class, new AABB(X - 300, -64, -300, X + 300, 320, 300)).stream().filter(e -> e != player).forEach(EternalEntity::forceRemove);
