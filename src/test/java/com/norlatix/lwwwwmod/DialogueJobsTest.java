@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
+import com.norlatix.lwwwwmod.blocks.NeonVendingMachineBlock;
 import com.norlatix.lwwwwmod.client.gui.DialogueScreen;
 import com.norlatix.lwwwwmod.client.gui.NeonInvadeStoryScreen;
 import com.norlatix.lwwwwmod.client.screen.OrigaTradeScreen;
@@ -49,6 +50,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -175,8 +177,12 @@ class DialogueJobsTest {
     void vendingMachineSellsForXpAndRefreshesTheScreen() throws ReflectiveOperationException {
         BlockPos pos = new BlockPos(30000, 64, 6);
         BlockState machine = BlockInit.NEON_VENDING_MACHINE.get().m_49966_();
-        game.player.m_284548_().m_46597_(pos, machine);
+        game.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ItemInit.NEON_VENDING_MACHINE_ITEM.get()));
+        game.player.m_21205_().m_41661_(new UseOnContext(game.player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos.m_7495_(), false)));
         try {
+            BlockState placed = game.player.m_284548_().m_8055_(pos);
+            for (BlockPos cell : NeonVendingMachineBlock.machineCells(pos, placed.m_61143_(NeonVendingMachineBlock.FACING)))
+                assertTrue(game.player.m_284548_().m_8055_(cell).m_60713_(machine.m_60734_()));
             machine.m_60734_().m_6227_(machine, game.player.m_284548_(), pos, game.player, InteractionHand.MAIN_HAND,
                     new BlockHitResult(Vec3.m_82512_(pos), Direction.NORTH, pos, false));
             game.tick();
@@ -291,6 +297,9 @@ class DialogueJobsTest {
             event("complete_achievement", "lwwwwmod:no_such_advancement");
             assertFalse(exisOptionShown());
             event("complete_achievement", StoryLines.ACH_EXIS);
+            assertTrue(exisOptionShown());
+            game.player.m_6469_(game.player.m_269291_().m_269264_(), 1000);
+            game.tick();
             assertTrue(exisOptionShown());
         } finally {
             forget(StoryLines.ACH_EXIS);

@@ -20,12 +20,13 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl f_8906_;
     public final MinecraftServer f_8924_;
     public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode();
-    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private final PlayerAdvancements advancements;
     private final ServerStatsCounter stats = new ServerStatsCounter();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.m_220360_(), 0.0F, profile);
         this.f_8924_ = server;
+        this.advancements = server.m_6846_().m_11296_(this);
     }
 
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }

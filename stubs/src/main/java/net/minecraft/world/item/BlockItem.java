@@ -27,6 +27,8 @@ public class BlockItem extends Item {
         BlockState state = block.m_5573_(ctx);
         if (state == null || !level.m_8055_(pos).m_247087_() || !state.m_60710_(level, pos) || !level.m_7731_(pos, state, 11)) return InteractionResult.FAIL;
         Player player = ctx.m_43723_();
+        BlockState placed = level.m_8055_(pos);
+        if (placed.m_60713_(block)) block.m_6402_(level, pos, placed, player, ctx.m_43722_());
         if (player == null || !player.m_150110_().f_35937_) ctx.m_43722_().m_41774_(1);
         return InteractionResult.m_19078_(level.f_46443_);
     }
