@@ -30,8 +30,10 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.projectile.SmallFireball;
 import net.minecraft.world.entity.projectile.Snowball;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.loading.host.Host;
@@ -264,5 +266,23 @@ class AffinityJobsTest {
         assertTrue(targets[0].m_21223_() < targets[0].m_21233_());
         assertEquals(0, targets[1].m_146888_());
         assertEquals(targets[1].m_21233_(), targets[1].m_21223_(), 1e-4);
+    }
+
+    @Test
+    void aNeonBlazesFireballSetsNoFireWhereAPlainBlazesDoes() {
+        for (int affinity = 0; affinity < 2; affinity++) {
+            Mob blaze = spawn(EntityType.f_20551_, 20 + 4 * affinity);
+            setAffinity(blaze, affinity);
+            BlockPos floor = BlockPos.m_274561_(X, 90, blaze.m_20189_());
+            level.m_46597_(floor, Blocks.f_50069_.m_49966_());
+            SmallFireball ball = new SmallFireball(level, blaze, 0, -1, 0);
+            ball.m_7678_(X, 94, blaze.m_20189_(), 0, 0);
+            level.m_7967_(ball);
+            spawned.add(ball);
+            for (int i = 0; i < 100 && ball.m_6084_(); i++) game.tick(1);
+            assertEquals(affinity == 0, level.m_8055_(floor.m_7494_()).m_60713_(Blocks.f_50083_));
+            level.m_46597_(floor.m_7494_(), Blocks.f_50016_.m_49966_());
+            level.m_46597_(floor, Blocks.f_50016_.m_49966_());
+        }
     }
 }

@@ -182,6 +182,18 @@ class Universe41JobsTest {
     }
 
     @Test
+    void frigidSeaFloorReplacementReplacesStoneUnderWater() {
+        BlockPos water = new BlockPos(X, 50, 160);
+        try {
+            overworld.m_7731_(water, Blocks.f_49990_.m_49966_(), 3);
+            assertTrue(LwwwwMod.FRIGID_SEA_FLOOR_REPLACEMENT_FEATURE.get().m_225028_(NoneFeatureConfiguration.f_67816_, overworld, null, overworld.f_46441_, water));
+            assertTrue(List.of(Blocks.f_152551_, Blocks.f_50379_, Blocks.f_50377_).contains(overworld.m_8055_(water.m_7495_()).m_60734_()));
+        } finally {
+            clear(overworld, water.m_7495_(), water);
+        }
+    }
+
+    @Test
     void chunksOf41AreTrimmedToTheVoidRingWhenGenerated() {
         assertTrue(Universe41Void.isUniverse41(universe.m_7726_().m_8481_()));
         assertFalse(Universe41Void.isUniverse41(overworld.m_7726_().m_8481_()));

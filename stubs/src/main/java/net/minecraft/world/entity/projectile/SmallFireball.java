@@ -1,10 +1,12 @@
 // Stand-in for Minecraft's SmallFireball (not the real library): only the members lwwwwmod uses.
 package net.minecraft.world.entity.projectile;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -30,6 +32,9 @@ public class SmallFireball extends AbstractHurtingProjectile {
     @Override
     protected void m_8060_(BlockHitResult result) {
         super.m_8060_(result);
+        if (m_9236_().f_46443_) return;
+        BlockPos pos = result.m_82425_().m_121945_(result.m_82434_());
+        if (m_9236_().m_46859_(pos)) m_9236_().m_46597_(pos, Blocks.f_50083_.m_49966_());
     }
 
     @Override

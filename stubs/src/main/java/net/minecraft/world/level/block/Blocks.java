@@ -29,7 +29,7 @@ public class Blocks {
     public static final Block f_49992_ = register("f_49992_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_49993_ = register("f_49993_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_49994_ = register("f_49994_", new Block(Properties.m_284310_().m_60978_(1.0F)));
-    public static final Block f_50000_ = register("f_50000_", new Block(Properties.m_284310_().m_60978_(1.0F)));
+    public static final Block f_50000_ = register("spruce_log", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50016_ = register("air", new Block(Properties.m_284310_().air()));
     public static final Block f_50020_ = register("f_50020_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50033_ = register("cobweb", new Block(Properties.m_284310_().m_60978_(1.0F)));
@@ -44,7 +44,7 @@ public class Blocks {
     public static final Block f_50054_ = register("f_50054_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50055_ = register("f_50055_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50080_ = register("f_50080_", new Block(Properties.m_284310_().m_60978_(1.0F)));
-    public static final Block f_50083_ = register("f_50083_", new Block(Properties.m_284310_().m_60978_(1.0F)));
+    public static final Block f_50083_ = register("f_50083_", new Block(Properties.m_284310_().m_60910_().replaceable()));
     public static final ChestBlock f_50087_ = register("f_50087_", new ChestBlock(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50127_ = register("f_50127_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50129_ = register("f_50129_", new Block(Properties.m_284310_().m_60978_(1.0F)));
@@ -81,7 +81,7 @@ public class Blocks {
     public static final Block f_50542_ = register("f_50542_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50546_ = register("f_50546_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final SeaPickleBlock f_50567_ = register("f_50567_", new SeaPickleBlock(Properties.m_284310_()));
-    public static final Block f_50568_ = register("f_50568_", new Block(Properties.m_284310_().m_60978_(1.0F)));
+    public static final Block f_50568_ = register("blue_ice", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50575_ = register("f_50575_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50576_ = register("f_50576_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50579_ = register("f_50579_", new Block(Properties.m_284310_().m_60978_(1.0F)));

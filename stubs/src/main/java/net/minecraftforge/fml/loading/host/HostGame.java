@@ -446,7 +446,7 @@ public final class HostGame {
         Map<TagKey<Object>, List<String>> raw = new LinkedHashMap<>();
         json(data, "tags").forEach((id, json) -> {
             String path = id.m_135815_();
-            int slash = path.lastIndexOf('/');
+            int slash = path.indexOf('/', path.startsWith("worldgen/") ? 9 : 0);
             String dir = path.substring(0, slash);
             String reg = switch (dir) {
                 case "blocks", "items", "fluids", "entity_types", "game_events" -> dir.substring(0, dir.length() - 1);
