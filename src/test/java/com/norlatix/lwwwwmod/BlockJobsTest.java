@@ -391,6 +391,7 @@ class BlockJobsTest {
         assertTrue(MagicData.hasAnyMagic(infusion.m_38853_(0).m_7993_()));
         game.tick();
         assertTrue(MagicData.hasAnyMagic(shown.m_38853_(0).m_7993_()));
+        assertEquals(MagicInfusionTableMenu.FEEDBACK_COMPLETED, shown.getFeedbackCode());
         level.m_46961_(table, false);
         assertTrue(near(ItemEntity.class, table).stream().anyMatch(e -> MagicData.hasAnyMagic(e.m_32055_())));
     }

@@ -251,10 +251,14 @@ class DialogueJobsTest {
             game.tick();
             OrigaTradeScreen origaScreen = assertInstanceOf(OrigaTradeScreen.class, game.minecraft.f_91080_);
             int petals = count(ItemInit.PURPLE_PETALS.get());
-            game.player.f_36096_.f_38839_.get(0).m_5852_(new ItemStack(ItemInit.RESIN_BUD.get(), 1));
+            game.player.f_36096_.f_38839_.get(0).m_5852_(new ItemStack(ItemInit.RESIN_BUD.get(), 2));
             game.tick();
             clickRow(origaScreen, 0);
             assertEquals(petals + 1, count(ItemInit.PURPLE_PETALS.get()));
+            int buds = count(ItemInit.RESIN_BUD.get());
+            origaScreen.m_7933_(256, 0, 0);
+            assertEquals(buds + 1, count(ItemInit.RESIN_BUD.get()));
+            assertEquals(game.player.f_36095_, game.player.f_36096_);
         } finally {
             affinity.m_22100_(base);
             game.player.f_36096_ = open;

@@ -342,6 +342,8 @@ class ItemJobsTest {
             NetworkHandler.sendToServer(new NeonBadgeEngravePacket(9, ItemStack.f_41583_));
             assertTrue(((NeonBadgeItem) ItemInit.NEON_BADGE.get()).hasStoredEffect(player.m_150109_().m_8020_(9)));
             assertEquals(Items.f_42590_, player.f_36096_.m_142621_().m_41720_());
+            game.tick();
+            assertEquals(Items.f_42590_, game.minecraft.f_91074_.f_36096_.m_142621_().m_41720_());
         } finally {
             player.m_150109_().m_6836_(9, ItemStack.f_41583_);
             player.f_36096_.m_142503_(ItemStack.f_41583_);

@@ -28,10 +28,11 @@ public class NetworkHooks {
     }
 
     /**
-     * Opens the menu on the server side; at the client's next tick the menu type builds the client menu from the extra
-     * data and MenuScreens opens its screen.
+     * Closes the open menu, then opens the new one on the server side; at the client's next tick the menu type builds the
+     * client menu from the extra data and MenuScreens opens its screen.
      */
     public static void openScreen(ServerPlayer player, MenuProvider provider, Consumer<FriendlyByteBuf> extraDataWriter) {
+        player.m_9230_();
         containerCounter = containerCounter % 100 + 1;
         int id = containerCounter;
         AbstractContainerMenu menu = provider.m_7208_(id, player.m_150109_(), player);

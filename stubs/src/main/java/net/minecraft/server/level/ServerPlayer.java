@@ -55,12 +55,19 @@ public class ServerPlayer extends Player {
     @Override public void m_213846_(Component message) { System.out.println("[" + m_36316_().getName() + "] " + message.getString()); }
     @Override public void m_5661_(Component message, boolean actionBar) { m_213846_(message); }
 
+    /** The close-container packet: the open menu is removed and the inventory menu is open again. */
+    public void m_9230_() {
+        f_36096_.m_6877_(this);
+        m_6915_();
+    }
+
     @Override public void m_36246_(net.minecraft.stats.Stat<?> stat) { stats.m_6085_(this, stat, stats.m_13015_(stat) + 1); }
 
-    /** The game's time since rest: one more each tick awake, back to 0 while asleep. */
+    /** The open menu sends its changes each tick; time since rest: one more each tick awake, back to 0 while asleep. */
     @Override
     public void m_8119_() {
         super.m_8119_();
+        f_36096_.m_38946_();
         net.minecraft.stats.Stat<?> sinceRest = net.minecraft.stats.Stats.f_12988_.m_12902_(net.minecraft.stats.Stats.f_12992_);
         if (m_5803_()) stats.m_6085_(this, sinceRest, 0);
         else if (m_6084_()) m_36246_(sinceRest);

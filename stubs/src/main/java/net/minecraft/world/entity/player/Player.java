@@ -30,7 +30,8 @@ public abstract class Player extends LivingEntity {
     private final FoodData foodData = new FoodData();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final GameProfile gameProfile;
-    public AbstractContainerMenu f_36096_ = new InventoryMenu(inventory, true, this);
+    public final InventoryMenu f_36095_ = new InventoryMenu(inventory, true, this);
+    public AbstractContainerMenu f_36096_ = f_36095_;
     public int f_36078_;
     public int f_36079_;
     private float experienceProgress;
@@ -57,6 +58,7 @@ public abstract class Player extends LivingEntity {
     public boolean m_7500_() { return false; }
     @Override public boolean m_5833_() { return false; }
     public boolean m_36341_() { return m_6144_(); }
+    public void m_6915_() { f_36096_ = f_36095_; }
     @Override public SoundSource m_5720_() { return SoundSource.PLAYERS; }
     @Override public Component m_7755_() { return Component.m_237113_(gameProfile.getName()); }
     @Override public boolean m_6673_(DamageSource source) { return super.m_6673_(source) || abilities.f_35934_; }

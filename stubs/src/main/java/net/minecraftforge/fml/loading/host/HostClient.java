@@ -2,8 +2,9 @@
 // the client level is the level of the player's dimension and shows the server's blocks; each server entity has a
 // client copy under the same id, made from its add-entity packet, then moved, given its changed synched data and
 // equipment and put on its vehicle; the local player gets the server player's effects, attributes and curios; the open
-// client menu gets the server menu's slots and data. Then the client-bound packet work queued on Minecraft runs.
-// A menu button click of MultiPlayerGameMode reaches the server player's open menu.
+// client menu gets the server menu's slots, data and carried stack. Then the client-bound packet work queued on Minecraft
+// runs. A menu button click of MultiPlayerGameMode reaches the server player's open menu; the local player's container
+// close closes it.
 package net.minecraftforge.fml.loading.host;
 
 import java.util.HashMap;
@@ -45,6 +46,7 @@ final class HostClient {
         this.minecraft = minecraft;
         this.player = player;
         minecraft.f_91072_.buttonClickHandler = this::clickButton;
+        minecraft.f_91074_.containerCloseHandler = () -> player.get().m_9230_();
     }
 
     /** The server's changes reach the client, then the queued client-bound packet work runs. */
@@ -149,6 +151,7 @@ final class HostClient {
             if (differ(stack, mine.m_38853_(i).m_7993_())) mine.m_38853_(i).m_5852_(stack.m_41777_());
         }
         for (int i = 0; i < Math.min(menu.dataCount(), mine.dataCount()); i++) mine.setData(i, menu.getData(i));
+        if (differ(menu.m_142621_(), mine.m_142621_())) mine.m_142503_(menu.m_142621_().m_41777_());
     }
 
     private static boolean differ(ItemStack sent, ItemStack mine) {
