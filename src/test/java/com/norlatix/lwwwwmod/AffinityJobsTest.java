@@ -124,7 +124,7 @@ class AffinityJobsTest {
     }
 
     @Test
-    void positiveMobsDoNotFightEachOther() {
+    void positiveMobsSpareEachOtherAndCreativePlayers() {
         Mob a = spawn(EntityType.f_20501_, 0);
         Mob b = spawn(EntityType.f_20501_, 2);
         setAffinity(a, 1);
@@ -136,6 +136,13 @@ class AffinityJobsTest {
         assertEquals(b.m_21233_(), b.m_21223_(), 1e-4);
         setAffinity(b, 0);
         assertTrue(b.m_6469_(level.m_269111_().m_269333_(a), 3));
+        assertEquals(1, game.command("/gamemode creative"));
+        try {
+            a.m_6710_(game.player);
+            assertNull(a.m_5448_());
+        } finally {
+            assertEquals(1, game.command("/gamemode survival"));
+        }
     }
 
     @Test

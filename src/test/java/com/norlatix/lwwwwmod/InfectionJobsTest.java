@@ -120,6 +120,14 @@ class InfectionJobsTest {
         CompoundTag tag = slime.m_20240_(new CompoundTag());
         tag.m_128405_("Size", 1);
         slime.m_20258_(tag);
+        var baby = spawn(EntityType.f_20501_, 3, 3);
+        tag = baby.m_20240_(new CompoundTag());
+        tag.m_128379_("IsBaby", true);
+        baby.m_20258_(tag);
+        affinity(baby, 1);
+        baby.m_6469_(baby.m_269291_().m_269075_(game.player), 10000);
+        // Counted where it died, at once: babies of other tests stroll through the area.
+        assertEquals(1, level.m_6443_(Entity.class, baby.m_20191_(), e -> e.m_6095_() == EntityRegister.NEON_INFECTED_BABY_ZOMBIE.get()).size());
         for (LivingEntity e : List.of(zombie, skeleton, creeper, slime)) affinity(e, 1);
         for (LivingEntity e : List.of(zombie, skeleton, creeper, plain, slime)) kill(e);
         assertEquals(1, count(EntityRegister.NEON_INFECTED_ZOMBIE.get()));

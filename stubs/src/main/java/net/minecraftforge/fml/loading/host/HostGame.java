@@ -326,6 +326,7 @@ public final class HostGame {
         player = new ServerPlayer(server, level, dead.m_36316_());
         player.f_8906_ = dead.f_8906_;
         player.f_8906_.f_9743_ = player;
+        player.f_8941_.m_143473_(dead.f_8941_.m_9290_());
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, dead, true));
         level.m_7967_(player);
         server.m_6846_().m_11314_().add(player);
