@@ -348,6 +348,26 @@ class EntityJobsTest {
     }
 
     @Test
+    void killedSerpentIsRemovedAfterItsDeathTime() {
+        Vec3 home = game.player.m_20182_();
+        game.player.m_6021_(X + 20, Y, Z);
+        try {
+            NeonSerpentEntity serpent = spawn(EntityRegister.NEON_SERPENT_ENTITY.get(), 0, 0);
+            Zombie zombie = prey(3);
+            for (int i = 0; i < 2000 && !serpent.m_21224_(); i++) {
+                serpent.f_19802_ = 0;
+                serpent.m_6469_(serpent.m_269291_().m_269333_(zombie), 20);
+                game.tick();
+            }
+            for (int i = 0; i < 40 && !serpent.m_213877_(); i++) game.tick();
+            assertTrue(serpent.m_213877_());
+        } finally {
+            game.player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
+            game.player.m_21153_(game.player.m_21233_());
+        }
+    }
+
+    @Test
     void orimiSparesThePlayerItHunts() {
         HunterKamiyoOrimiEntity hunter = spawn(EntityRegister.HUNTER_KAMIYO_ORIMI.get(), 0, 0);
         hunter.m_6710_(game.player);

@@ -31,10 +31,13 @@ public abstract class EternalEntityDamageSourceProtectionMixin {
     @Unique
     private boolean lwmod$isFromOwnMod() {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-        // The first matching frame decides. A frame from the entity package returns false before
-        // any later mod frame is looked at.
+        // The scan starts past the LivingEntity frames and those of the entity's own class (an
+        // override such as its hurt calling through), so the first frame looked at is the real
+        // caller. The first matching frame decides. A frame from the entity package returns false
+        // before any later mod frame is looked at.
         int i = 1;
-        while (i < stackTrace.length && stackTrace[i].getClassName().equals(LivingEntity.class.getName())) i++;
+        while (i < stackTrace.length && (stackTrace[i].getClassName().equals(LivingEntity.class.getName())
+                || stackTrace[i].getClassName().equals(getClass().getName()))) i++;
         for (; i < stackTrace.length; i++) {
             String className = stackTrace[i].getClassName();
             if (className.startsWith(ENTITY_PACKAGE)) {
@@ -54,7 +57,8 @@ public abstract class EternalEntityDamageSourceProtectionMixin {
         // As above, a frame from the entity package ends the search with false, even if a
         // net.minecraft frame sits further up.
         int i = 1;
-        while (i < stackTrace.length && stackTrace[i].getClassName().equals(LivingEntity.class.getName())) i++;
+        while (i < stackTrace.length && (stackTrace[i].getClassName().equals(LivingEntity.class.getName())
+                || stackTrace[i].getClassName().equals(getClass().getName()))) i++;
         for (; i < stackTrace.length; i++) {
             String className = stackTrace[i].getClassName();
             if (className.startsWith(ENTITY_PACKAGE)) {

@@ -32,10 +32,13 @@ public abstract class EternalEntityKillerProtectionMixin {
     @Unique
     private boolean lwmod$isFromOwnMod() {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-        // The first matching frame decides. A frame from the entity package returns false before
-        // any later mod or net.minecraft frame counts.
+        // The scan starts past the LivingEntity frames and those of the entity's own class (an
+        // override such as its hurt calling through), so the first frame looked at is the real
+        // caller. The first matching frame decides. A frame from the entity package returns false
+        // before any later mod or net.minecraft frame counts.
         int i = 1;
-        while (i < stackTrace.length && stackTrace[i].getClassName().equals(LivingEntity.class.getName())) i++;
+        while (i < stackTrace.length && (stackTrace[i].getClassName().equals(LivingEntity.class.getName())
+                || stackTrace[i].getClassName().equals(getClass().getName()))) i++;
         for (; i < stackTrace.length; i++) {
             String className = stackTrace[i].getClassName();
             if (className.startsWith(ENTITY_PACKAGE)) {
@@ -53,7 +56,8 @@ public abstract class EternalEntityKillerProtectionMixin {
     private boolean lwmod$isFromVanilla() {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         int i = 1;
-        while (i < stackTrace.length && stackTrace[i].getClassName().equals(LivingEntity.class.getName())) i++;
+        while (i < stackTrace.length && (stackTrace[i].getClassName().equals(LivingEntity.class.getName())
+                || stackTrace[i].getClassName().equals(getClass().getName()))) i++;
         for (; i < stackTrace.length; i++) {
             String className = stackTrace[i].getClassName();
             if (className.startsWith(ENTITY_PACKAGE)) {

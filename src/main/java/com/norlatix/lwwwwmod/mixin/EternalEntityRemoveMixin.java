@@ -33,18 +33,19 @@ public class EternalEntityRemoveMixin {
      */
     @Unique
     private boolean lwmod$isFromOwnMod() {
-        // The scan starts past getStackTrace and the Entity frames (this helper, the handler,
-        // remove, discard), so the first frame looked at is the real caller. The nearest matching
-        // frame decides.
+        // The scan starts past getStackTrace, the Entity frames (this helper, the handler, remove,
+        // discard) and the frames of the removed entity's own class (its remove override), so the
+        // first frame looked at is the real caller. The nearest matching frame decides.
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         int i = 1;
-        while (i < stackTrace.length && stackTrace[i].getClassName().equals(Entity.class.getName())) i++;
+        while (i < stackTrace.length && (stackTrace[i].getClassName().equals(Entity.class.getName())
+                || stackTrace[i].getClassName().equals(getClass().getName()))) i++;
         for (; i < stackTrace.length; i++) {
             StackTraceElement element = stackTrace[i];
             String className = element.getClassName();
 
-            // Checked before MOD_PACKAGE because ENTITY_PACKAGE is a prefix of it. The mod's own
-            // entity code therefore never counts as an allowed source.
+            // Checked before MOD_PACKAGE because ENTITY_PACKAGE is a prefix of it. The mod's
+            // entity code past the skipped frames therefore never counts as an allowed source.
             if (className.startsWith(ENTITY_PACKAGE)) {
                 return false;
             }
@@ -66,7 +67,8 @@ public class EternalEntityRemoveMixin {
     private boolean lwmod$isFromVanilla() {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         int i = 1;
-        while (i < stackTrace.length && stackTrace[i].getClassName().equals(Entity.class.getName())) i++;
+        while (i < stackTrace.length && (stackTrace[i].getClassName().equals(Entity.class.getName())
+                || stackTrace[i].getClassName().equals(getClass().getName()))) i++;
         for (; i < stackTrace.length; i++) {
             StackTraceElement element = stackTrace[i];
             String className = element.getClassName();
