@@ -348,11 +348,16 @@ class EntityJobsTest {
     }
 
     @Test
-    void killedSerpentIsRemovedAfterItsDeathTime() {
+    void killedSerpentIsRemovedAfterItsDeathTime() throws InterruptedException {
         Vec3 home = game.player.m_20182_();
         game.player.m_6021_(X + 20, Y, Z);
         try {
             NeonSerpentEntity serpent = spawn(EntityRegister.NEON_SERPENT_ENTITY.get(), 0, 0);
+            // A discard from outside the mod and the game (a bare thread) is still refused.
+            Thread outside = new Thread(serpent::m_146870_);
+            outside.start();
+            outside.join();
+            assertFalse(serpent.m_213877_());
             Zombie zombie = prey(3);
             for (int i = 0; i < 2000 && !serpent.m_21224_(); i++) {
                 serpent.f_19802_ = 0;

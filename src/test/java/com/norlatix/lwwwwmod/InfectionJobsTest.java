@@ -121,9 +121,7 @@ class InfectionJobsTest {
         tag.m_128405_("Size", 1);
         slime.m_20258_(tag);
         var baby = spawn(EntityType.f_20501_, 3, 3);
-        tag = baby.m_20240_(new CompoundTag());
-        tag.m_128379_("IsBaby", true);
-        baby.m_20258_(tag);
+        baby.m_6863_(true);
         affinity(baby, 1);
         baby.m_6469_(baby.m_269291_().m_269075_(game.player), 10000);
         // Counted where it died, at once: babies of other tests stroll through the area.

@@ -15,6 +15,7 @@ public class Zombie extends Monster {
 
     @Override public MobType m_6336_() { return MobType.f_21641_; }
     @Override public boolean m_6162_() { return baby; }
+    public void m_6863_(boolean baby) { this.baby = baby; }
 
     @Override
     protected void m_7380_(CompoundTag tag) {
