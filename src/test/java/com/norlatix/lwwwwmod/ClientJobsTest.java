@@ -182,7 +182,8 @@ class ClientJobsTest {
             assertEquals(1.4f, scales.get(0), 1e-4);
             assertNotNull(controller(letter, letter.m_19879_()));
         } finally {
-            eater.m_146870_();
+            // The eater summoned its group when added: they go too, or they stray into other tests.
+            level.m_6443_(DreamEaterEntity.class, eater.m_20191_().m_82400_(32), e -> true).forEach(Entity::m_146870_);
             letter.m_146870_();
         }
         BlockPos glow = new BlockPos(X, 90, 0), steel = glow.m_7494_();
