@@ -9,8 +9,8 @@ import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.material.Fluids;
 
 public class Blocks {
-    public static final Block f_152470_ = register("f_152470_", new Block(Properties.m_284310_().m_60978_(1.0F)));
-    public static final Block f_152471_ = register("f_152471_", new Block(Properties.m_284310_().m_60978_(1.0F)));
+    public static final Block f_152470_ = register("azalea_leaves", new Block(Properties.m_284310_().m_60978_(1.0F)));
+    public static final Block f_152471_ = register("flowering_azalea_leaves", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_152475_ = register("f_152475_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_152524_ = register("f_152524_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_152544_ = register("f_152544_", new Block(Properties.m_284310_().m_60978_(1.0F)));
@@ -18,7 +18,7 @@ public class Blocks {
     public static final Block f_152549_ = register("f_152549_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_152551_ = register("f_152551_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_152571_ = register("f_152571_", new Block(Properties.m_284310_().m_60978_(1.0F)));
-    public static final Block f_220838_ = register("f_220838_", new Block(Properties.m_284310_().m_60978_(1.0F)));
+    public static final Block f_220838_ = register("mangrove_leaves", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_220855_ = register("sculk", new Block(Properties.m_284310_().m_60978_(0.2F)));
     public static final Block f_220859_ = register("f_220859_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_220860_ = register("f_220860_", new Block(Properties.m_284310_().m_60978_(1.0F)));
@@ -37,12 +37,12 @@ public class Blocks {
     public static final Block f_50035_ = register("f_50035_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final BushBlock f_50037_ = register("f_50037_", new BushBlock(Properties.m_284310_().m_60910_().replaceable()));
     public static final TallSeagrassBlock f_50038_ = register("f_50038_", new TallSeagrassBlock(Properties.m_284310_().m_60910_().replaceable()));
-    public static final Block f_50050_ = register("f_50050_", new Block(Properties.m_284310_().m_60978_(1.0F)));
-    public static final Block f_50051_ = register("f_50051_", new Block(Properties.m_284310_().m_60978_(1.0F)));
-    public static final Block f_50052_ = register("f_50052_", new Block(Properties.m_284310_().m_60978_(1.0F)));
-    public static final Block f_50053_ = register("f_50053_", new Block(Properties.m_284310_().m_60978_(1.0F)));
-    public static final Block f_50054_ = register("f_50054_", new Block(Properties.m_284310_().m_60978_(1.0F)));
-    public static final Block f_50055_ = register("f_50055_", new Block(Properties.m_284310_().m_60978_(1.0F)));
+    public static final Block f_50050_ = register("oak_leaves", new Block(Properties.m_284310_().m_60978_(1.0F)));
+    public static final Block f_50051_ = register("spruce_leaves", new Block(Properties.m_284310_().m_60978_(1.0F)));
+    public static final Block f_50052_ = register("birch_leaves", new Block(Properties.m_284310_().m_60978_(1.0F)));
+    public static final Block f_50053_ = register("jungle_leaves", new Block(Properties.m_284310_().m_60978_(1.0F)));
+    public static final Block f_50054_ = register("acacia_leaves", new Block(Properties.m_284310_().m_60978_(1.0F)));
+    public static final Block f_50055_ = register("dark_oak_leaves", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50080_ = register("f_50080_", new Block(Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50083_ = register("f_50083_", new Block(Properties.m_284310_().m_60910_().replaceable()));
     public static final ChestBlock f_50087_ = register("f_50087_", new ChestBlock(Properties.m_284310_().m_60978_(1.0F)));
