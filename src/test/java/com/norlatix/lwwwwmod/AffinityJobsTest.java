@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -32,9 +33,13 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.SmallFireball;
 import net.minecraft.world.entity.projectile.Snowball;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.loading.host.Host;
 import net.minecraftforge.fml.loading.host.HostGame;
@@ -138,11 +143,18 @@ class AffinityJobsTest {
         assertEquals(b.m_21233_(), b.m_21223_(), 1e-4);
         setAffinity(b, 0);
         assertTrue(b.m_6469_(level.m_269111_().m_269333_(a), 3));
+        Vec3 pos = game.player.m_20182_();
+        game.player.m_6034_(X, 100, 10);
+        a.m_6710_(game.player);
+        assertEquals(game.player, a.m_5448_());
         assertEquals(1, game.command("/gamemode creative"));
         try {
+            game.tick(); // a's tick count is 2 here, so its own 5-tick validity check does not run
+            assertNull(a.m_5448_());
             a.m_6710_(game.player);
             assertNull(a.m_5448_());
         } finally {
+            game.player.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
             assertEquals(1, game.command("/gamemode survival"));
         }
     }
@@ -182,6 +194,23 @@ class AffinityJobsTest {
             spawned.addAll(found);
             assertEquals(1, found.size());
         }
+    }
+
+    @Test
+    void aNeonCreeperFusesWithABeehivePlacedAfterItsSearch() {
+        Mob creeper = spawn(EntityType.f_20558_, 40);
+        setAffinity(creeper, 1);
+        game.tick(21); // the first search has indexed the creeper's chunk, with no hive in it yet
+        BlockPos ground = new BlockPos(50002, 63, 40);
+        ItemStack held = game.player.m_21205_();
+        game.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(new BlockItem(Blocks.f_50717_, new Item.Properties())));
+        game.player.m_21205_().m_41661_(new UseOnContext(game.player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(ground), Direction.UP, ground, false)));
+        game.player.m_21008_(InteractionHand.MAIN_HAND, held);
+        for (int i = 0; i < 100 && !creeper.m_213877_(); i++) game.tick();
+        assertTrue(level.m_8055_(ground.m_7494_()).m_60795_());
+        List<Entity> help = level.m_6443_(Entity.class, new AABB(ground).m_82400_(2), e -> e.m_6095_() == EntityRegister.NEON_HELP_ENTITY.get());
+        spawned.addAll(help);
+        assertEquals(1, help.size());
     }
 
     @Test

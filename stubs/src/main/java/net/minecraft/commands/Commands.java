@@ -20,7 +20,7 @@ public class Commands {
         for (GameType mode : GameType.values()) {
             String name = mode.name().toLowerCase(Locale.ROOT);
             gamemode.then(m_82127_(name).executes(c -> {
-                if (!c.getSource().m_230896_().f_8941_.m_143473_(mode)) return 0;
+                if (!c.getSource().m_230896_().m_143403_(mode)) return 0;
                 c.getSource().m_288197_(() -> Component.m_237113_("Set own game mode to " + name.substring(0, 1).toUpperCase(Locale.ROOT)
                         + name.substring(1) + " Mode"), true);
                 return 1;

@@ -47,6 +47,11 @@ public class ServerPlayer extends Player {
         if (changed) net.minecraft.advancements.CriteriaTriggers.EFFECTS_CHANGED.trigger(this);
         return changed;
     }
+    /** Sets the game mode as /gamemode does: Forge's change event is posted first, and a cancelled one changes nothing. */
+    public boolean m_143403_(GameType mode) {
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangeGameModeEvent(this, f_8941_.m_9290_(), mode))) return false;
+        return f_8941_.m_143473_(mode);
+    }
     @Override public MinecraftServer m_20194_() { return f_8924_; }
     public PlayerAdvancements m_8960_() { return advancements; }
     public ServerStatsCounter m_8951_() { return stats; }
