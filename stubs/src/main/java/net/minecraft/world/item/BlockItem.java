@@ -29,7 +29,7 @@ public class BlockItem extends Item {
         Player player = ctx.m_43723_();
         BlockState placed = level.m_8055_(pos);
         if (placed.m_60713_(block)) block.m_6402_(level, pos, placed, player, ctx.m_43722_());
-        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.EntityPlaceEvent(level, pos, placed, player));
+        if (player != null) net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.EntityPlaceEvent(level, pos, placed, player));
         if (player == null || !player.m_150110_().f_35937_) ctx.m_43722_().m_41774_(1);
         return InteractionResult.m_19078_(level.f_46443_);
     }
