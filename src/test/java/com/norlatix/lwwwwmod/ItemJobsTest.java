@@ -61,6 +61,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.SpawnEggItem;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.alchemy.PotionUtils;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.context.UseOnContext;
@@ -461,6 +462,7 @@ class ItemJobsTest {
         assertEquals(InteractionResult.SUCCESS, pack.m_41647_(player, cradle, InteractionHand.MAIN_HAND));
         assertTrue(cradle.m_213877_());
         assertTrue(pack.m_41782_());
+        assertTrue(pack.m_41651_(game.localPlayer, TooltipFlag.f_256752_).stream().anyMatch(c -> c.getString().equals("item.lwwwwmod.neon_package.has_cradle")));
         assertEquals(InteractionResult.SUCCESS, useOn(pack, pos(0, -1, 4)));
         List<NeonCradleEntity> released = near(NeonCradleEntity.class);
         assertEquals(1, released.size());

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norlatix.lwwwwmod.client.screen.MagicInfusionTableScreen;
 import com.norlatix.lwwwwmod.config.MagicInfusionConfig;
 import com.norlatix.lwwwwmod.init.ItemInit;
 import com.norlatix.lwwwwmod.loot.ChestMagicInfusionModifier;
@@ -16,9 +17,17 @@ import com.norlatix.lwwwwmod.magic.MagicData;
 import com.norlatix.lwwwwmod.magic.MagicInstance;
 import com.norlatix.lwwwwmod.magic.MagicQuality;
 import com.norlatix.lwwwwmod.magic.MagicRegistry;
+import com.norlatix.lwwwwmod.menu.MagicInfusionTableMenu;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
@@ -113,5 +122,24 @@ class MagicJobsTest {
         } finally {
             zombie.m_146870_();
         }
+    }
+
+    @Test
+    void infusedWeaponShowsItsMagicInTheInfusionTableTooltip() {
+        ItemStack sword = new ItemStack(Items.f_42383_);
+        MagicInstance magic = new MagicInstance(MagicRegistry.ARMOR, MagicQuality.EPIC, 6);
+        MagicData.setSlot(sword, 0, magic);
+        MagicInfusionTableMenu menu = new MagicInfusionTableMenu(0, game.localPlayer.m_150109_(), new FriendlyByteBuf().m_130064_(BlockPos.f_121853_));
+        menu.m_38853_(0).m_5852_(sword);
+        MagicInfusionTableScreen screen = new MagicInfusionTableScreen(menu, game.localPlayer.m_150109_(), Component.m_237119_());
+        screen.m_6575_(game.minecraft, 854, 480);
+        List<String> lines = new ArrayList<>();
+        screen.m_88315_(new GuiGraphics(game.minecraft, game.minecraft.m_91269_().m_110104_()) {
+            @Override
+            public void m_280666_(Font font, List<Component> tooltip, int x, int y) {
+                tooltip.forEach(c -> lines.add(c.getString()));
+            }
+        }, (854 - 176) / 2 + 20, (480 - 216) / 2 + 26, 0);
+        assertTrue(lines.contains(magic.getTooltipLine(0).getString()), lines.toString());
     }
 }

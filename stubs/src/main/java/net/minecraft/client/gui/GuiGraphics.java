@@ -11,6 +11,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 
 public class GuiGraphics {
     private final Minecraft minecraft;
@@ -92,6 +93,7 @@ public class GuiGraphics {
     }
 
     public void m_280153_(Font font, ItemStack stack, int mouseX, int mouseY) {
+        m_280666_(font, stack.m_41651_(minecraft.f_91074_, TooltipFlag.f_256752_), mouseX, mouseY);
     }
 
     public void m_280666_(Font font, List<Component> lines, int mouseX, int mouseY) {

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ItemStack (not the game's code): only the members lwwwwmod uses (with Forge's added methods).
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
 import net.minecraft.nbt.CompoundTag;
@@ -24,7 +26,9 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.ToolAction;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class ItemStack {
@@ -129,6 +133,13 @@ public final class ItemStack {
     public AABB getSweepHitBox(Player player, Entity target) { return target.m_20191_().m_82377_(1.0, 0.25, 1.0); }
 
     public Component m_41786_() { return m_41720_().m_7626_(this); }
+
+    public List<Component> m_41651_(Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>(List.of(m_41786_()));
+        m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, flag));
+        return lines;
+    }
 
     public Component m_41611_() { return Component.m_237113_("[").m_7220_(m_41786_()).m_7220_(Component.m_237113_("]")); }
 
