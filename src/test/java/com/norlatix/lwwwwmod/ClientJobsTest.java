@@ -1,4 +1,4 @@
-// Jobs P1-P4 and J16 (client shell, renderers, particles) driven through the shared host.
+// Jobs P1-P4, J15 and J16 (client shell, renderers, particles, entity events) driven through the shared host.
 package com.norlatix.lwwwwmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -21,6 +21,7 @@ import com.norlatix.lwwwwmod.client.renderer.block.GlowingMemoryBlockRenderer;
 import com.norlatix.lwwwwmod.client.renderer.block.NeonGridSteelRenderer;
 import com.norlatix.lwwwwmod.entity.DreamEaterEntity;
 import com.norlatix.lwwwwmod.entity.NeonLetterEntity;
+import com.norlatix.lwwwwmod.entity.projectile.CannonBallEntity;
 import com.norlatix.lwwwwmod.init.BlockInit;
 import com.norlatix.lwwwwmod.init.EffectInit;
 import com.norlatix.lwwwwmod.init.ItemInit;
@@ -48,6 +49,7 @@ import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -154,6 +156,21 @@ class ClientJobsTest {
             game.minecraft.f_91073_.m_7106_(o, X, 70, 0, 0, 0, 0);
             assertEquals(before + ++n, live.size(), o.toString());
         }
+    }
+
+    @Test
+    void aCannonBallsExplosionReachesItsClientCopy() {
+        ServerLevel level = game.server.m_129783_();
+        CannonBallEntity ball = new CannonBallEntity(level, X, 70, 60, 2.0F);
+        level.m_7967_(ball);
+        // The client copy's handler draws its explosion particles' spread from the client level's random.
+        RandomSource random = game.minecraft.f_91073_.f_46441_;
+        for (int i = 0; i < 300 && !ball.m_213877_(); i++) {
+            random.m_188584_(1);
+            game.tick();
+        }
+        assertTrue(ball.m_213877_());
+        assertNotEquals(RandomSource.m_216335_(1).m_188500_(), random.m_188500_());
     }
 
     @Test

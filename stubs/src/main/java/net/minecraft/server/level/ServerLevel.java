@@ -83,6 +83,18 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return reached;
     }
 
+    /** Sends the entity event to the players tracking the entity: the client of this process, if it shows this level, hands
+     *  it to its copy of the entity at its next tick (to the copy it makes at that tick if the entity was just added). */
+    @Override public void m_7605_(Entity entity, byte event) {
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.m_91087_();
+        if (client.f_91073_ == null || client.f_91073_.shown != this) return;
+        Entity copy = client.f_91073_.m_6815_(entity.m_19879_());
+        client.execute(() -> {
+            Entity to = copy != null ? copy : client.f_91073_.m_6815_(entity.m_19879_());
+            if (to != null) to.m_7822_(event);
+        });
+    }
+
     @Override public void m_186460_(BlockPos pos, Block block, int delay) {
         BlockPos at = pos.m_7949_();
         if (scheduledTicks.stream().noneMatch(t -> t.pos.equals(at) && t.block == block))
