@@ -30,8 +30,11 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.animal.Bee;
+import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.entity.projectile.SmallFireball;
 import net.minecraft.world.entity.projectile.Snowball;
+import net.minecraft.world.entity.projectile.WitherSkull;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -291,5 +294,62 @@ class AffinityJobsTest {
             level.m_46597_(floor.m_7494_(), Blocks.f_50016_.m_49966_());
             level.m_46597_(floor, Blocks.f_50016_.m_49966_());
         }
+    }
+
+    @Test
+    void aNeonWardenIsNotAngeredByANeonPlayerWhereAPlainOneIs() {
+        Warden[] wardens = {spawn(EntityType.f_217015_, 40), spawn(EntityType.f_217015_, 46)};
+        setAffinity(wardens[1], 1);
+        ServerPlayer player = game.player;
+        Vec3 pos = player.m_20182_();
+        setAffinity(player, 1);
+        player.m_20242_(true);
+        player.m_7678_(X, 100, 43, 0, 0);
+        player.m_20256_(Vec3.f_82478_);
+        try {
+            for (int i = 0; i < 300 && wardens[0].m_5448_() == null; i++) game.tick(1);
+            assertEquals(player, wardens[0].m_5448_());
+            assertNull(wardens[1].m_5448_());
+            assertEquals(0, wardens[1].m_219448_(player));
+        } finally {
+            setAffinity(player, 0);
+            player.m_21219_();
+            player.m_20242_(false);
+            player.m_20256_(Vec3.f_82478_);
+            player.m_6021_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
+        }
+    }
+
+    @Test
+    void aNeonWitherWithoutATargetFiresNoRandomSkullsWhereAPlainOneDoes() {
+        Mob plain = spawn(EntityType.f_20496_, 60);
+        setAffinity(spawn(EntityType.f_20496_, 100), 1);
+        List<WitherSkull> skulls = List.of();
+        for (int i = 0; i < 60 && skulls.isEmpty(); i++) {
+            game.tick(1);
+            skulls = level.m_6443_(WitherSkull.class, new AABB(X - 40, 60, 30, X + 40, 140, 130), s -> true);
+        }
+        spawned.addAll(skulls);
+        assertFalse(skulls.isEmpty());
+        assertTrue(skulls.stream().allMatch(s -> s.m_19749_() == plain));
+    }
+
+    @Test
+    void aNeonBeeOutlivesItsStingBy500TicksThenDiesLikeAPlainOne() {
+        List<Bee> bees = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            Bee bee = spawn(EntityType.f_20550_, 140 + 4 * i);
+            setAffinity(bee, i == 0 ? 0 : 1);
+            assertTrue(bee.m_7327_(spawn(EntityType.f_20492_, 142 + 4 * i)));
+            bees.add(bee);
+        }
+        List<Bee> neon = bees.subList(1, 7);
+        game.tick(500);
+        assertTrue(neon.stream().allMatch(Bee::m_6084_));
+        game.tick(700);
+        assertFalse(bees.get(0).m_6084_());
+        assertTrue(neon.stream().anyMatch(Bee::m_6084_));
+        game.tick(500);
+        assertTrue(neon.stream().noneMatch(Bee::m_6084_));
     }
 }

@@ -39,6 +39,12 @@ public class Bee extends Animal {
     public void m_8119_() {
         super.m_8119_();
         if (angerTime > 0 && --angerTime == 0) { m_6710_(null); angerTarget = null; }
-        if (f_27709_ > 0) f_27709_--;
+    }
+
+    // A bee that has stung counts the ticks since; every 5 it may die, the likelier the nearer the count is to 1200.
+    @Override
+    protected void m_8024_() {
+        super.m_8024_();
+        if (m_27857_() && ++f_27709_ % 5 == 0 && m_217043_().m_188503_(Math.max(1, 1200 - f_27709_)) == 0) m_6469_(m_269291_().m_269264_(), m_21223_());
     }
 }

@@ -20,6 +20,10 @@ public class DefaultAttributes {
                 EntityType.f_20481_, EntityType.f_20497_, EntityType.f_20509_, EntityType.f_20531_, EntityType.f_20500_)) {
             SUPPLIERS.put(type, Monster.m_33035_().m_22265_());
         }
+        SUPPLIERS.put(EntityType.f_217015_, Monster.m_33035_().m_22268_(Attributes.f_22276_, 500.0).m_22268_(Attributes.f_22279_, 0.3F)
+                .m_22268_(Attributes.f_22278_, 1.0).m_22268_(Attributes.f_22282_, 1.5).m_22268_(Attributes.f_22281_, 30.0).m_22265_());
+        SUPPLIERS.put(EntityType.f_20496_, Monster.m_33035_().m_22268_(Attributes.f_22276_, 300.0).m_22268_(Attributes.f_22279_, 0.6F)
+                .m_22268_(Attributes.f_22280_, 0.6F).m_22268_(Attributes.f_22277_, 40.0).m_22268_(Attributes.f_22284_, 4.0).m_22265_());
         for (EntityType<?> type : List.of(EntityType.f_20492_, EntityType.f_20460_, EntityType.f_20528_, EntityType.f_20549_,
                 EntityType.f_20550_, EntityType.f_20553_, EntityType.f_20480_, EntityType.f_20519_, EntityType.f_20556_, EntityType.f_20559_)) {
             SUPPLIERS.put(type, Mob.m_21552_().m_22265_());

@@ -11,6 +11,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.RangedAttackMob;
+import net.minecraft.world.entity.projectile.WitherSkull;
 import net.minecraft.world.level.Level;
 
 public class WitherBoss extends Monster implements RangedAttackMob {
@@ -65,7 +66,14 @@ public class WitherBoss extends Monster implements RangedAttackMob {
         m_21153_(m_21233_() / 3.0F);
     }
 
-    private void m_31448_(int head, double x, double y, double z, boolean dangerous) {} // the skull projectile is not rebuilt
+    // Fires a skull from the head (0 on top, 1 and 2 at the sides) toward the point.
+    private void m_31448_(int head, double x, double y, double z, boolean dangerous) {
+        double side = head <= 0 ? 0.0 : 1.3, angle = Math.toRadians(f_20883_ + 180.0 * (head - 1));
+        double hx = m_20185_() + Math.cos(angle) * side, hy = m_20186_() + (head <= 0 ? 3.0 : 2.2), hz = m_20189_() + Math.sin(angle) * side;
+        WitherSkull skull = new WitherSkull(m_9236_(), this, x - hx, y - hy, z - hz);
+        skull.m_6034_(hx, hy, hz);
+        m_9236_().m_7967_(skull);
+    }
 
     @Override
     public boolean m_6469_(DamageSource source, float amount) {

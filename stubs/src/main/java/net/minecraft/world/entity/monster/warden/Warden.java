@@ -3,7 +3,6 @@ package net.minecraft.world.entity.monster.warden;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -20,7 +19,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class Warden extends Monster {
-    private final Map<UUID, Integer> anger = new HashMap<>();
+    private final Map<Entity, Integer> anger = new HashMap<>();
+    private int roarTicks;
 
     public Warden(EntityType<? extends Monster> type, Level level) {
         super(type, level);
@@ -41,7 +41,26 @@ public class Warden extends Monster {
     @Override
     protected void m_8024_() {
         super.m_8024_();
-        if (m_9236_() instanceof ServerLevel level && (f_19797_ + m_19879_()) % 120 == 0) m_219375_(level, m_20182_(), this, 20);
+        if (!(m_9236_() instanceof ServerLevel level)) return;
+        // Each second it hears the living things it may target within 16 blocks and grows angrier at them; at 80
+        // anger it roars at the angriest (4.2 s), then attacks it.
+        if (f_19797_ % 20 == 0) level.m_6443_(LivingEntity.class, m_20191_().m_82400_(16.0), this::m_219385_).forEach(this::m_219428_);
+        Brain<Warden> brain = m_6274_();
+        if (m_20089_() == Pose.ROARING) {
+            if (--roarTicks <= 0) {
+                m_20124_(Pose.STANDING);
+                brain.m_21952_(MemoryModuleType.f_217782_).ifPresent(this::m_219459_);
+                brain.m_21936_(MemoryModuleType.f_217782_);
+            }
+        } else if (m_5448_() == null) {
+            anger.entrySet().stream().filter(e -> e.getValue() >= 80 && e.getKey() instanceof LivingEntity living && m_219385_(living))
+                    .max(Map.Entry.comparingByValue()).ifPresent(e -> {
+                        brain.m_21879_(MemoryModuleType.f_217782_, (LivingEntity) e.getKey());
+                        roarTicks = 84;
+                        m_20124_(Pose.ROARING);
+                    });
+        }
+        if ((f_19797_ + m_19879_()) % 120 == 0) m_219375_(level, m_20182_(), this, 20);
     }
 
     @Override
@@ -59,7 +78,7 @@ public class Warden extends Monster {
     public void m_219428_(Entity target) { m_219387_(target, 35, true); }
 
     public void m_219387_(Entity target, int amount, boolean listening) {
-        anger.merge(target.m_20148_(), amount, (a, b) -> Math.min(150, a + b));
+        anger.merge(target, amount, (a, b) -> Math.min(150, a + b));
     }
 
     public void m_219459_(LivingEntity target) {
@@ -76,5 +95,5 @@ public class Warden extends Monster {
         level.m_6907_().forEach(player -> { if (player.m_20238_(pos) <= (double) (range * range)) player.m_7292_(darkness); });
     }
 
-    public int m_219448_(Entity target) { return anger.getOrDefault(target.m_20148_(), 0); }
+    public int m_219448_(Entity target) { return anger.getOrDefault(target, 0); }
 }
