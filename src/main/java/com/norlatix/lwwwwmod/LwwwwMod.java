@@ -405,6 +405,7 @@ public class LwwwwMod {
     }
 
     private void clientSetup(FMLClientSetupEvent event) {
+        event.enqueueWork(() -> {
         // 注册实体渲染器
         EntityRenderers.m_174036_((EntityType) EntityRegister.CUSTOM_ENTITY.get(), CustomEntityRenderer::new);
         EntityRenderers.m_174036_((EntityType) EntityRegister.CUSTOM_ENTITY_SECOND_FORM.get(), CustomEntitySecondFormRenderer::new);
@@ -516,6 +517,7 @@ public class LwwwwMod {
         // therefore create that class, or opening the screen throws ClassCastException.
         MenuScreens.m_96206_((MenuType) MenuInit.ORIMI_TRADE_MENU.get(), (menu, inventory, title) -> new OrimiTradeScreen((OrimiTradeMenu) menu, inventory, title));
         MenuScreens.m_96206_((MenuType) MenuInit.MAGIC_INFUSION_TABLE_MENU.get(), (menu, inventory, title) -> new MagicInfusionTableScreen((MagicInfusionTableMenu) menu, inventory, title));
+        });
 
     }
 
