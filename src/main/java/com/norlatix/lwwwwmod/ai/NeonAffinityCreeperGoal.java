@@ -29,6 +29,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.pathfinder.Path;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -320,6 +321,13 @@ public class NeonAffinityCreeperGoal extends Goal {
         if (!isHive(event.getState())) return;
         // An immutable copy of the event position is stored in the index.
         registerHive(level, event.getPos().m_7949_());
+    }
+
+    @SubscribeEvent
+    public static void onLevelUnload(LevelEvent.Unload event) {
+        if (event.getLevel() instanceof Level level) {
+            BEEHIVE_INDEXES.remove(level);
+        }
     }
 
     private static void registerHive(Level level, BlockPos pos) {
