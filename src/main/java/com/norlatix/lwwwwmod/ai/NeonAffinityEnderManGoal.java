@@ -75,7 +75,7 @@ public class NeonAffinityEnderManGoal extends Goal {
         AABB endermanSearchArea = this.targetGolem.m_20191_().m_82400_(16.0D);
         List<EnderMan> nearbyEndermen = level.m_45971_(EnderMan.class,
                 TargetingConditions.m_148353_().m_26883_(16.0D),
-                this.enderMan, endermanSearchArea);
+                this.targetGolem, endermanSearchArea);
 
         // 只计算符合亲缘条件的末影人
         List<EnderMan> qualifiedEndermen = new ArrayList<>();
