@@ -151,8 +151,8 @@ public class NeonFollowLeaderGoal extends Goal {
         IronGolem currentLeader = ((INeonLeader)enderman).lwmod$getNeonLeader();
 
         // 转投逻辑
-        if (currentLeader == null) {
-            // 初始状态，加入最佳领袖
+        if (currentLeader == null || !currentLeader.m_6084_() || !golems.contains(currentLeader)) {
+            // 初始状态或当前领袖已失效，加入最佳领袖
             ((INeonLeader)enderman).lwmod$setNeonLeader(bestLeader);
         } else if (bestLeader != currentLeader) {
             // 当前有领袖，但有更好的选择
