@@ -202,9 +202,9 @@ public class BoilingArea {
             level.m_8767_(
                 particleType,
                 particleX, particleY, particleZ,
-                1,
+                0,
                 velocityX, velocityY, velocityZ,
-                0.0
+                1.0
             );
         }
     }
@@ -452,9 +452,9 @@ public class BoilingArea {
             level.m_8767_(
                 particleType,
                 particleX, particleY, particleZ,
-                1,
+                0,
                 velocityX, velocityY, velocityZ,
-                0.0  // speed参数
+                1.0  // speed参数
             );
         }
     }
