@@ -100,6 +100,7 @@ public class BoilingAreaManager {
                 // 不与其他领域合并，独立创建
                 BoilingArea area = new BoilingArea(level, x, y, z, radius, durationTicks, isMagic, areaType);
                 // Each call adds a separate area, so repeated calls at one spot stack.
+                area.onReactionTriggered(triggerEntity, damage, isMagic);
                 activeAreas.add(area);
             }
         }
