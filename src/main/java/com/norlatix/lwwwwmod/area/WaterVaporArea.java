@@ -118,7 +118,7 @@ public class WaterVaporArea {
             double vy = 0.02 + level.f_46441_.m_188500_() * 0.03; // 向上飘动
             double vz = (level.f_46441_.m_188500_() - 0.5) * 0.02;
 
-            level.m_8767_(particleType, px, py, pz, 1, vx, vy, vz, 0.0);
+            level.m_8767_(particleType, px, py, pz, 0, vx, vy, vz, 1.0);
         }
     }
 
