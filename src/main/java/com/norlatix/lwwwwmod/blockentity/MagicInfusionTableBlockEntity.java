@@ -262,8 +262,9 @@ public class MagicInfusionTableBlockEntity extends BlockEntity
 
     /**
      * Each particle starts on a ring 1.25 to 2.5 blocks from the table centre and 0.55 to 1.45
-     * above the base. The three values passed after the count are 0.12 times the vector to a point
-     * 0.9 above the base. A start 2 blocks east of the target gives -0.24 on x.
+     * above the base. The enchant glyph is sent at a point 0.9 above the base with count 0 and the
+     * vector back to its start, so it flies from the start into that point. A start 2 blocks east
+     * of the target gives 2.0 on x.
      */
     private void spawnWorkingParticles() {
         if (!(f_58857_ instanceof ServerLevel serverLevel)) {
@@ -278,10 +279,7 @@ public class MagicInfusionTableBlockEntity extends BlockEntity
             double startX = targetX + Math.cos(angle) * radius;
             double startZ = targetZ + Math.sin(angle) * radius;
             double startY = f_58858_.m_123342_() + 0.55 + serverLevel.f_46441_.m_188500_() * 0.9;
-            double velocityX = (targetX - startX) * 0.12;
-            double velocityY = (targetY - startY) * 0.12;
-            double velocityZ = (targetZ - startZ) * 0.12;
-            serverLevel.m_8767_(ParticleTypes.f_123809_, startX, startY, startZ, 1, velocityX, velocityY, velocityZ, 0.02);
+            serverLevel.m_8767_(ParticleTypes.f_123809_, targetX, targetY, targetZ, 0, startX - targetX, startY - targetY, startZ - targetZ, 1.0);
         }
     }
 
