@@ -258,7 +258,7 @@ public class NeonBaseBlock extends Block {
             double z = centerPos.m_123343_() + 0.5 + Math.sin(angle) * radius;
 
             // 寻找地面高度
-            BlockPos groundPos = new BlockPos((int)x, centerPos.m_123342_(), (int)z);
+            BlockPos groundPos = new BlockPos((int)Math.floor(x), centerPos.m_123342_(), (int)Math.floor(z));
             int groundY = findGroundLevel(level, groundPos);
 
             if (groundY > centerPos.m_123342_() - 10) {
@@ -299,7 +299,7 @@ public class NeonBaseBlock extends Block {
                 double dz = (centerZ - startZ) * 0.08;
 
                 level.m_8767_(ParticleInit.PURPLE_FIELD_PARTICLE.get(), startX, startY, startZ,
-                        1, dx, dy, dz, 0);
+                        0, dx, dy, dz, 1.0);
             }
         }
     }
@@ -493,7 +493,7 @@ public class NeonBaseBlock extends Block {
             dz += (random.m_188500_() - 0.5) * 0.05;
 
             level.m_8767_(ParticleInit.PURPLE_FIELD_PARTICLE.get(), x, y, z,
-                    1, dx, dy, dz, 0);
+                    0, dx, dy, dz, 1.0);
         }
 
         // 最后阶段在中心位置生成额外粒子
@@ -649,7 +649,7 @@ public class NeonBaseBlock extends Block {
 
             level.m_8767_(ParticleTypes.f_123762_,
                     centerX + offsetX, centerY + offsetY, centerZ + offsetZ,
-                    1, speedX, speedY, speedZ, 0);
+                    0, speedX, speedY, speedZ, 1.0);
         }
 
         for (int i = 0; i < 5; i++) {
@@ -659,7 +659,7 @@ public class NeonBaseBlock extends Block {
 
             level.m_8767_(ParticleTypes.f_123755_,
                     centerX + offsetX, centerY + offsetY, centerZ + offsetZ,
-                    1, 0, 0.02, 0, 0);
+                    0, 0, 0.02, 0, 1.0);
         }
     }
 
