@@ -72,8 +72,10 @@ public class GGrassColorHandler {
             long currentTime = System.currentTimeMillis();
             // A hit needs the exact same position and under 50 ms since the last computation;
             // otherwise the full 13x3x13 scan runs again.
-            if (pos.equals(lastPos) && (currentTime - lastCalculationTime) < CACHE_DURATION) {
-                return cachedColor;
+            synchronized (GGrassColorHandler.class) {
+                if (pos.equals(lastPos) && (currentTime - lastCalculationTime) < CACHE_DURATION) {
+                    return cachedColor;
+                }
             }
             
             BlockAndTintGetter biomeWorld = (BlockAndTintGetter) world;
@@ -189,11 +191,13 @@ public class GGrassColorHandler {
             }
             
             // 缓存计算结果以优化性能
-            lastPos = pos.m_7949_();
-            // The cache is written only after a full computation; the early returns above leave it
-            // unchanged.
-            cachedColor = resultColor;
-            lastCalculationTime = currentTime;
+            synchronized (GGrassColorHandler.class) {
+                lastPos = pos.m_7949_();
+                // The cache is written only after a full computation; the early returns above leave it
+                // unchanged.
+                cachedColor = resultColor;
+                lastCalculationTime = currentTime;
+            }
             
             return resultColor;
         }, BlockInit.G_GRASS_BLOCK.get());
