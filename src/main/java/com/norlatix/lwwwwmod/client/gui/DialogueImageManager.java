@@ -68,8 +68,8 @@ public class DialogueImageManager {
             }
             
             // 检查图片尺寸并可选地应用最近邻预放大
-            try (InputStream inputStream = resourceOpt.get().m_215507_();
-                 NativeImage originalImage = NativeImage.m_85058_(inputStream)) {
+            try (InputStream inputStream = resourceOpt.get().m_215507_()) {
+                NativeImage originalImage = NativeImage.m_85058_(inputStream);
 
                 int origW = originalImage.m_84982_();
                 int origH = originalImage.m_85084_();
@@ -106,6 +106,7 @@ public class DialogueImageManager {
                         }
                     }
                     finalImage = upscaled;
+                    originalImage.close();
                     // 更新尺寸缓存为放大后的尺寸，供后续布局使用
                     textureSizeCache.put(normalizedPath, new int[]{newW, newH});
                     LwwwwMod.LOGGER.debug("像素图预放大: {}x{} -> {}x{} (倍数 {})", origW, origH, newW, newH, scale);
