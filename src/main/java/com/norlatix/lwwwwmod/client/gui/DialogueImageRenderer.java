@@ -21,6 +21,7 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.texture.MissingTextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
+import org.joml.Matrix4f;
 
 /**
  * 对话图片渲染器 - 负责渲染对话框上方的图片
@@ -556,6 +557,7 @@ public class DialogueImageRenderer {
             RenderSystem.enableBlend();
             RenderSystem.defaultBlendFunc();
             RenderSystem.setShaderTexture(0, textureLocation);
+            RenderSystem.bindTexture(RenderSystem.getShaderTexture(0));
 
             // 设置纹理过滤（GL_TEXTURE_2D 的 MIN/MAG 过滤）：HD 图片线性过滤，普通图片最近邻以保持像素感
             RenderSystem.texParameter(3553, 10241, isHdTexture ? 9729 : 9728);
@@ -575,12 +577,19 @@ public class DialogueImageRenderer {
 
             // UVs span the whole texture, so the full image maps onto renderWidth x renderHeight.
             // The vertices run bottom-left, bottom-right, top-right, top-left.
-            buffer.m_5483_(renderX, renderY + renderHeight, 0).m_7421_(0, 1).m_85950_(r, g, b, a).m_5752_();
-            buffer.m_5483_(renderX + renderWidth, renderY + renderHeight, 0).m_7421_(1, 1).m_85950_(r, g, b, a).m_5752_();
-            buffer.m_5483_(renderX + renderWidth, renderY, 0).m_7421_(1, 0).m_85950_(r, g, b, a).m_5752_();
-            buffer.m_5483_(renderX, renderY, 0).m_7421_(0, 0).m_85950_(r, g, b, a).m_5752_();
+            Matrix4f matrix = guiGraphics.m_280168_().m_85850_().m_252922_();
+            buffer.m_252986_(matrix, renderX, renderY + renderHeight, 0).m_7421_(0, 1).m_85950_(r, g, b, a).m_5752_();
+            buffer.m_252986_(matrix, renderX + renderWidth, renderY + renderHeight, 0).m_7421_(1, 1).m_85950_(r, g, b, a).m_5752_();
+            buffer.m_252986_(matrix, renderX + renderWidth, renderY, 0).m_7421_(1, 0).m_85950_(r, g, b, a).m_5752_();
+            buffer.m_252986_(matrix, renderX, renderY, 0).m_7421_(0, 0).m_85950_(r, g, b, a).m_5752_();
 
+            if (isLargeImage()) {
+                guiGraphics.m_280588_((int) x, (int) y, (int) x + width, (int) y + height);
+            }
             BufferUploader.m_231202_(buffer.m_231175_());
+            if (isLargeImage()) {
+                guiGraphics.m_280618_();
+            }
 
             guiGraphics.m_280168_().m_85849_();
         }
@@ -767,6 +776,7 @@ public class DialogueImageRenderer {
                         img.setInitialPositionForAppear();
                     } else if (!img.isAppearing && !img.isDisappearing) {
                         // 图片已经完全显示：检查是否需要重新播放入场动画
+                        img.alpha = 1.0f;
                         // 更新位置（如果位置发生了改变）
                         if (imgData.getPosition() != null && !imgData.getPosition().equals(img.position)) {
                             img.position = imgData.getPosition();

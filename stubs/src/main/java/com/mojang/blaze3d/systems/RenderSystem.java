@@ -18,4 +18,7 @@ public class RenderSystem {
     public static void texParameter(int target, int name, int value) { }
     public static void setShader(Supplier<ShaderInstance> supplier) { }
     public static void setShaderTexture(int unit, ResourceLocation texture) { }
+    /** No texture is ever uploaded, so every unit holds the empty id 0. */
+    public static int getShaderTexture(int unit) { return 0; }
+    public static void bindTexture(int texture) { }
 }
