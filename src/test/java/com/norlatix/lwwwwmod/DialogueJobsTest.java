@@ -15,6 +15,7 @@ import com.norlatix.lwwwwmod.client.gui.NeonInvadeStoryScreen;
 import com.norlatix.lwwwwmod.client.screen.OrigaTradeScreen;
 import com.norlatix.lwwwwmod.client.screen.OrimiTradeScreen;
 import com.norlatix.lwwwwmod.client.screen.VendingTradeScreen;
+import com.norlatix.lwwwwmod.dialogue.DialogueScene;
 import com.norlatix.lwwwwmod.dialogue.story.StoryLines;
 import com.norlatix.lwwwwmod.dimension.ModDimensions;
 import com.norlatix.lwwwwmod.entity.HunterKamiyoOrimiEntity;
@@ -123,6 +124,14 @@ class DialogueJobsTest {
         assertEquals(biscuits, count(ItemInit.NEON_BISCUIT.get()));
         click(screen, x, y - 14);
         assertEquals(biscuits + 2, count(ItemInit.NEON_BISCUIT.get()));
+    }
+
+    @Test
+    void aSceneWithoutNodesClosesItsScreen() {
+        DialogueScene empty = new DialogueScene();
+        empty.setNodes(List.of());
+        game.minecraft.m_91152_(new DialogueScreen(empty));
+        assertNull(game.minecraft.f_91080_);
     }
 
     @Test

@@ -460,7 +460,9 @@ public class DialogueScreen extends Screen {
         // Runs before loadNode(0), so it has already happened when the first node's voice is
         // prepared.
         VoicePresetAssets.ensureLoaded();
-        loadNode(0);
+        if (!scene.getNodes().isEmpty()) {
+            loadNode(0);
+        }
     }
 
     private void loadNode(int index) {
@@ -690,6 +692,10 @@ public class DialogueScreen extends Screen {
     @Override
     protected void m_7856_() {
         super.m_7856_();
+        if (currentNode == null) {
+            this.m_7379_();
+            return;
+        }
 
         // Buttons sit at x 8, 72 and 136 (step of 60 + 4). rebuildOptions recreates all three, so
         // the labels and visibility it sets are the ones that remain.
@@ -929,7 +935,9 @@ public class DialogueScreen extends Screen {
             if (nodeData.getOptions() != null && !nodeData.getOptions().isEmpty()) {
                 // 检查是否有可见的按钮
                 for (int j = 0; j < nodeData.getOptions().size(); j++) {
-                    boolean isVisible = optionVisibility.getOrDefault(j, true);
+                    DialogueOptionData opt = nodeData.getOptions().get(j);
+                    Map<Integer, Boolean> cached = achievementVisibilityCache.get(i);
+                    boolean isVisible = !opt.requiresAchievement() || cached == null || cached.getOrDefault(j, true);
                     if (isVisible) {
                         return i;
                     }
@@ -1351,24 +1359,6 @@ public class DialogueScreen extends Screen {
         guiGraphics.m_280168_().m_85849_();
 
         int textX = TEXT_MARGIN;
-        // The name sits 60 pixels above the bottom. The last text line is fixed at height - 40,
-        // and extra lines push the block upward.
-        int nameY = this.f_96544_ - 60;
-
-        guiGraphics.m_280168_().m_85836_();
-        guiGraphics.m_280168_().m_252880_(0.0f, 0.0f, 100.0f);
-
-        if (currentNode.npcName != null && !currentNode.npcName.isEmpty()) {
-            int nameColor = (dialogueAlpha << 24) | NPC_NAME_COLOR;
-            guiGraphics.m_280056_(this.f_96547_, currentNode.npcName, textX, nameY, nameColor, false);
-
-            if (currentNode.faction != null && !currentNode.faction.isEmpty()) {
-                String factionText = " [" + currentNode.faction + "]";
-                int factionX = textX + this.f_96547_.m_92895_(currentNode.npcName);
-                int factionColor = (dialogueAlpha << 24) | FACTION_COLOR;
-                guiGraphics.m_280056_(this.f_96547_, factionText, factionX, nameY, factionColor, false);
-            }
-        }
 
         int textY = this.f_96544_ - 40;
         List<String> lines = new ArrayList<>();
@@ -1393,6 +1383,25 @@ public class DialogueScreen extends Screen {
         int lineHeight = this.f_96547_.f_92710_ + 2;
         // Three lines start two line heights above textY.
         int startYText = textY - (lines.size() - 1) * lineHeight;
+
+        // The last text line is fixed at height - 40, and extra lines push the block upward. The
+        // name sits 20 pixels above the first text line.
+        int nameY = startYText - 20;
+
+        guiGraphics.m_280168_().m_85836_();
+        guiGraphics.m_280168_().m_252880_(0.0f, 0.0f, 100.0f);
+
+        if (currentNode.npcName != null && !currentNode.npcName.isEmpty()) {
+            int nameColor = (dialogueAlpha << 24) | NPC_NAME_COLOR;
+            guiGraphics.m_280056_(this.f_96547_, currentNode.npcName, textX, nameY, nameColor, false);
+
+            if (currentNode.faction != null && !currentNode.faction.isEmpty()) {
+                String factionText = " [" + currentNode.faction + "]";
+                int factionX = textX + this.f_96547_.m_92895_(currentNode.npcName);
+                int factionColor = (dialogueAlpha << 24) | FACTION_COLOR;
+                guiGraphics.m_280056_(this.f_96547_, factionText, factionX, nameY, factionColor, false);
+            }
+        }
 
         for (int i = 0; i < lines.size(); i++) {
             int textColor = (dialogueAlpha << 24) | DIALOGUE_TEXT_COLOR;
