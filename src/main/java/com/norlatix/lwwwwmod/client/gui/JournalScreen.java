@@ -411,7 +411,9 @@ public class JournalScreen extends Screen {
             }
 
             // 二分查找本行能容纳的最大字符数
-            int lo = pos, hi = length - 1, fitting = lineStart;
+            int newline = text.indexOf('\n', pos);
+            int lineLimit = newline < 0 ? length : newline;
+            int lo = pos, hi = lineLimit - 1, fitting = lineStart;
             while (lo <= hi) {
                 int mid = (lo + hi) >>> 1;
                 String slice = text.substring(lineStart, mid + 1);
@@ -428,7 +430,7 @@ public class JournalScreen extends Screen {
             if (fitting <= lineStart) {
                 // 连单个字符都放不下（极窄宽度）：强制前进一个字符
                 fitting = lineStart + 1;
-            } else if (fitting < length) {
+            } else if (fitting < lineLimit) {
                 // 尝试在本行范围内回退到最近的空格/连字符/斜杠，美化折断
                 int breakPos = -1;
                 // Walks back from the fit point and breaks just after the delimiter, so '-' or '/'
@@ -452,6 +454,10 @@ public class JournalScreen extends Screen {
             breaks.add(fitting);
             lineStart = fitting;
             pos = fitting;
+            if (fitting == newline) {
+                pos++;
+                lineStart = pos;
+            }
         }
 
         if (breaks.isEmpty() && length > 0) {
@@ -559,7 +565,7 @@ public class JournalScreen extends Screen {
                                 ? Math.min(lineEnd, revealLength)
                                 : lineEnd;
                         if (visibleEnd > lineStart) {
-                            String line = processed.substring(lineStart, visibleEnd);
+                            String line = processed.substring(lineStart, visibleEnd).replace("\n", "");
                             drawAligned(guiGraphics, line, paragraph.getTextAlign(), contentLeft, textWidth, textY, scale, color);
                         }
                     }
