@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
@@ -171,6 +172,10 @@ class DialogueJobsTest {
         Object first = ((List<?>) field(NeonInvadeStoryScreen.class, story, "nodes")).get(0);
         double x = (int) field(first.getClass(), first, "x") + (int) field(NeonInvadeStoryScreen.class, story, "panX") + 4;
         double y = (int) field(first.getClass(), first, "y") + (int) field(NeonInvadeStoryScreen.class, story, "panY") + 4;
+        story.m_6375_(x, y, 0);
+        for (int i = 1; i <= 8; i++) story.m_7979_(x, y + (i < 5 ? i : 8 - i), 0, 0, 0);
+        story.m_6348_(x, y, 0);
+        assertSame(story, game.minecraft.f_91080_);
         story.m_6375_(x, y, 0);
         story.m_6348_(x, y, 0);
         assertNull(game.minecraft.f_91080_);

@@ -108,7 +108,7 @@ public class NeonInvadeStoryScreen extends Screen {
     private int panX, panY;
     private int minPanX, maxPanX, minPanY, maxPanY;
     private boolean dragging, dragMoved;
-    private double dragLastX, dragLastY;
+    private double dragLastX, dragLastY, dragStartX, dragStartY;
     private String hoverText;
 
     private enum NodeStatus { DONE, OPEN_NEW, OPEN_READ, PLACEHOLDER, LOCKED_VIEW, LOCKED }
@@ -418,7 +418,7 @@ public class NeonInvadeStoryScreen extends Screen {
     private void drawNode(GuiGraphics g, StageNode node, int mouseX, int mouseY) {
         int x = screenX(node), y = screenY(node);
         NodeStatus status = statusOf(node);
-        boolean hovered = isInside(mouseX, mouseY, x, y, NODE_WIDTH, NODE_HEIGHT);
+        boolean hovered = isInside(mouseX, mouseY, x, y, NODE_WIDTH, NODE_HEIGHT) && isInFrame(mouseX, mouseY);
         int fill, border;
         switch (status) {
             case DONE -> { fill = NODE_BG_DONE; border = NODE_BORDER_DONE; }
@@ -561,7 +561,7 @@ public class NeonInvadeStoryScreen extends Screen {
             }
         }
         // A press inside the frame only starts a possible drag.
-        if (isInFrame(mouseX, mouseY)) { dragging = true; dragMoved = false; dragLastX = mouseX; dragLastY = mouseY; return true; }
+        if (isInFrame(mouseX, mouseY)) { dragging = true; dragMoved = false; dragLastX = mouseX; dragLastY = mouseY; dragStartX = mouseX; dragStartY = mouseY; return true; }
         if (isContactUnlocked() && isInside(mouseX, mouseY, contentLeft, contactButtonY, contentWidth, CONTACT_BUTTON_HEIGHT)) { requestContact(); return true; }
         return true;
     }
@@ -569,9 +569,9 @@ public class NeonInvadeStoryScreen extends Screen {
     public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
         if (dragging && button == 0) {
             int deltaX = (int) Math.round(mouseX - dragLastX), deltaY = (int) Math.round(mouseY - dragLastY);
-            // The threshold is compared with the movement since the previous drag event, not since
-            // the press. Once dragMoved is set, releasing the button will not enter a stage.
-            if (Math.abs(mouseX - dragLastX) > DRAG_THRESHOLD || Math.abs(mouseY - dragLastY) > DRAG_THRESHOLD) dragMoved = true;
+            // The threshold is compared with the movement since the press. Once dragMoved is set,
+            // releasing the button will not enter a stage.
+            if (Math.abs(mouseX - dragStartX) > DRAG_THRESHOLD || Math.abs(mouseY - dragStartY) > DRAG_THRESHOLD) dragMoved = true;
             dragLastX = mouseX; dragLastY = mouseY;
             if (deltaX != 0 || deltaY != 0) { panX = clamp(panX + deltaX, minPanX, maxPanX); panY = clamp(panY + deltaY, minPanY, maxPanY); }
             return true;
