@@ -5,6 +5,7 @@ import com.norlatix.lwwwwmod.entity.HunterKamishiroOrigaEntity;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
@@ -41,7 +42,7 @@ public class HunterKamishiroOrigaModel extends GeoModel<HunterKamishiroOrigaEnti
     private static final float[] RETURN_STEP = {0.55f, 0.48f, 0.42f, 0.36f, 0.30f, 0.25f, 0.20f};
     
     // 存储每个实体的物理状态
-    private final Map<UUID, EntityPhysicsState> entityPhysicsStates = new HashMap<>();
+    private final Map<UUID, EntityPhysicsState> entityPhysicsStates = new WeakHashMap<>();
     
     /**
      * tailAngle has 7 entries. TAIL_BONE_NAMES, INFLUENCE_FACTORS and RETURN_STEP must keep that
@@ -116,7 +117,8 @@ public class HunterKamishiroOrigaModel extends GeoModel<HunterKamishiroOrigaEnti
     
     private void applyTailPhysics(HunterKamishiroOrigaEntity animatable, AnimationState<HunterKamishiroOrigaEntity> animationState) {
         UUID entityId = animatable.m_20148_();
-        // One state per entity UUID, created on first use. Nothing in this class removes entries.
+        // One state per entity UUID, created on first use. Keys are held weakly, so an entry is dropped
+        // once the entity and its UUID are no longer referenced.
         EntityPhysicsState physicsState = entityPhysicsStates.computeIfAbsent(entityId, k -> new EntityPhysicsState());
         
         // The state advances once per call, so yawChange is measured between successive calls.
