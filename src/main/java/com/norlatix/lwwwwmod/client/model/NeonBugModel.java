@@ -5,6 +5,7 @@ import com.norlatix.lwwwwmod.entity.NeonBugEntity;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
@@ -19,7 +20,7 @@ import software.bernie.geckolib.model.GeoModel;
  */
 public class NeonBugModel extends GeoModel<NeonBugEntity> {
     // 存储每个实体的物理状态
-    private final Map<java.util.UUID, EntityPhysicsState> entityPhysicsStates = new HashMap<>();
+    private final Map<java.util.UUID, EntityPhysicsState> entityPhysicsStates = new WeakHashMap<>();
 
     // 物理参数
     private static final float ROTATION_THRESHOLD = 0.5f;
@@ -123,7 +124,7 @@ public class NeonBugModel extends GeoModel<NeonBugEntity> {
     private void applyTailPhysics(NeonBugEntity animatable, AnimationState<NeonBugEntity> animationState) {
         java.util.UUID entityId = animatable.m_20148_();
         // There is one state per entity UUID, so several bugs never share tail motion. Entries are
-        // created on first render and are not removed here.
+        // created on first render and drop out once the entity's UUID is no longer referenced.
         EntityPhysicsState physicsState = entityPhysicsStates.computeIfAbsent(entityId, k -> new EntityPhysicsState());
 
         float bodyYaw = Mth.m_14179_(animationState.getPartialTick(), animatable.f_20884_, animatable.f_20883_);
