@@ -2,6 +2,7 @@ package com.norlatix.lwwwwmod.client.model;
 
 import com.norlatix.lwwwwmod.entity.NeonJudgmentTowerEntity;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -68,6 +69,8 @@ public class NeonJudgmentTowerModel extends GeoModel<NeonJudgmentTowerEntity> {
          */
         float[] currentRotY = new float[6];
         boolean isPhase2Initialized = false;
+        // 所属实体（弱引用，用于清理已移除实体的状态）
+        WeakReference<NeonJudgmentTowerEntity> entity;
     }
 
     @Override
@@ -143,7 +146,16 @@ public class NeonJudgmentTowerModel extends GeoModel<NeonJudgmentTowerEntity> {
         // 获取或创建当前实体的物理状态
         UUID entityId = animatable.m_20148_();
         // State is keyed by entity UUID so each tower keeps its own tail motion.
-        EntityPhysicsState physicsState = entityPhysicsStates.computeIfAbsent(entityId, k -> new EntityPhysicsState());
+        // Entries whose tower was removed or garbage collected are dropped first.
+        entityPhysicsStates.values().removeIf(s -> {
+            NeonJudgmentTowerEntity e = s.entity.get();
+            return e == null || e.m_213877_();
+        });
+        EntityPhysicsState physicsState = entityPhysicsStates.computeIfAbsent(entityId, k -> {
+            EntityPhysicsState s = new EntityPhysicsState();
+            s.entity = new WeakReference<>(animatable);
+            return s;
+        });
 
         // 只在阶段二时应用尾巴物理效果
         if (!animatable.isPhase2()) {
