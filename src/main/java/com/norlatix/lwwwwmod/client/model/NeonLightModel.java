@@ -54,7 +54,7 @@ public class NeonLightModel extends GeoModel<NeonLightEntity> {
         // 定义脖子骨骼名称数组
         String[] neckBoneNames = {"head6", "head5", "head4", "head3", "head2"};
         // Indexed in step with neckBoneNames; the two arrays must keep the same length.
-        float[] neckRotationFactors = {0.4F, 0.4F, 0.6F, 0.6F, 0.2F};
+        float[] neckRotationFactors = {0.1F, 0.1F, 0.15F, 0.15F, 0.05F};
 
         // 获取头部骨骼
         CoreGeoBone head = getAnimationProcessor().getBone("head");
