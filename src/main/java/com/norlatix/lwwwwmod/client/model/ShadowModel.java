@@ -5,6 +5,7 @@ import com.norlatix.lwwwwmod.entity.ShadowEntity;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
@@ -19,7 +20,7 @@ import software.bernie.geckolib.model.GeoModel;
  */
 public class ShadowModel extends GeoModel<ShadowEntity> {
     // 存储每个实体的物理状态
-    private final Map<UUID, EntityPhysicsState> entityPhysicsStates = new HashMap<>();
+    private final Map<UUID, EntityPhysicsState> entityPhysicsStates = new WeakHashMap<>();
 
     // 内部类：存储单个实体的物理状态
     private static class EntityPhysicsState {
