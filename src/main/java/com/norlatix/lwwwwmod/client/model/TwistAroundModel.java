@@ -2,6 +2,9 @@ package com.norlatix.lwwwwmod.client.model;
 
 import com.norlatix.lwwwwmod.entity.TwistAroundEntity;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 
@@ -11,13 +14,15 @@ import software.bernie.geckolib.model.GeoModel;
 
 /**
  * Model for TwistAroundEntity. While it is revealed-angry and not charging, it turns the head and
- * eases "bone" toward the look yaw. lastBoneYawOffset belongs to the model instance, so it is one
- * value for every entity drawn with it.
+ * eases "bone" toward the look yaw. The eased offset is kept per entity in boneYawOffsets and loaded
+ * into lastBoneYawOffset while that entity is being posed.
  */
 public class TwistAroundModel extends GeoModel<TwistAroundEntity> {
 
     // 保存上一次的bone旋转偏移值，用于平滑插值
     private float lastBoneYawOffset = 0.0F;
+
+    private final Map<TwistAroundEntity, Float> boneYawOffsets = new WeakHashMap<>();
 
     @Override
     public ResourceLocation getModelResource(TwistAroundEntity animatable) {
@@ -42,10 +47,12 @@ public class TwistAroundModel extends GeoModel<TwistAroundEntity> {
         if (animatable.isRevealedAngry() && !animatable.isCharging()) {
             // The else branch resets the stored offset to 0, so each new trigger eases in from 0
             // rather than from the last pose.
+            lastBoneYawOffset = boneYawOffsets.getOrDefault(animatable, 0.0F);
             handleHeadAndBoneRotation(animatable, animationState);
+            boneYawOffsets.put(animatable, lastBoneYawOffset);
         } else {
             // 当条件不满足时，重置lastBoneYawOffset，为下次触发做准备
-            lastBoneYawOffset = 0.0F;
+            boneYawOffsets.remove(animatable);
         }
     }
 
