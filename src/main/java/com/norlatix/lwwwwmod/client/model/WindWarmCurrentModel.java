@@ -2,9 +2,9 @@ package com.norlatix.lwwwwmod.client.model;
 
 import com.norlatix.lwwwwmod.entity.WindWarmCurrentEntity;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
@@ -34,7 +34,7 @@ public class WindWarmCurrentModel extends GeoModel<WindWarmCurrentEntity> {
     );
 
     // 用于跟踪每个实体的物理状态
-    private final Map<UUID, EntityPhysicsState> entityPhysicsStates = new HashMap<>();
+    private final Map<UUID, EntityPhysicsState> entityPhysicsStates = new WeakHashMap<>();
 
     /**
      * 实体的物理状态
