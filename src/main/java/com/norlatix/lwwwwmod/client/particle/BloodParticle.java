@@ -40,7 +40,7 @@ public class BloodParticle extends TextureSheetParticle {
 
   @Override
   public ParticleRenderType m_7556_() {
-    return ParticleRenderType.f_107430_;
+    return ParticleRenderType.f_107431_;
   }
 
   @Override
