@@ -63,6 +63,7 @@ public class GlassFragmentParticle extends TextureSheetParticle {
         // super.m_5989_ runs first, so the spin, fade and damping below act on the state it
         // leaves.
         super.m_5989_();
+        this.f_107204_ = this.f_107231_;
         // 碎片更加明显的旋转
         this.f_107231_ += (this.f_107223_.m_188501_() - 0.5F) * 0.05F;
 
