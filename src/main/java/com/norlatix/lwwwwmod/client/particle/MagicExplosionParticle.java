@@ -37,9 +37,10 @@ public class MagicExplosionParticle extends TextureSheetParticle {
 
         // 随机初始旋转角度
         this.initialRoll = (this.f_107223_.m_188501_() * 2.0f - 1.0f) * (float)Math.PI;
-        // Unlike LightningExplosionParticle, only f_107231_ gets the roll and f_107204_ is left as
-        // super set it. initialRoll is kept so each tick can reapply it.
+        // Both f_107231_ and f_107204_ get the roll. initialRoll is kept so each tick can
+        // reapply it.
         this.f_107231_ = this.initialRoll;
+        this.f_107204_ = this.initialRoll;
 
         // 使用sprites设置初始贴图
         this.m_108339_(spriteSet);
