@@ -43,7 +43,7 @@ public class RuneParticle extends TextureSheetParticle {
 
     @Override
     public ParticleRenderType m_7556_() {
-        return ParticleRenderType.f_107432_;
+        return ParticleRenderType.f_107431_;
     }
 
     @Override
