@@ -139,9 +139,9 @@ public class SimpleTextParticle extends Particle {
         // 计算相对摄像机的渲染位置
         float x, y, z;
 
-        x = (float) (this.f_107212_ + (this.f_107212_ - this.f_107209_) * partialTicks - camera.m_90583_().f_82479_);
-        y = (float) (this.f_107213_ + (this.f_107213_ - this.f_107210_) * partialTicks - camera.m_90583_().f_82480_);
-        z = (float) (this.f_107214_ + (this.f_107214_ - this.f_107211_) * partialTicks - camera.m_90583_().f_82481_);
+        x = (float) (this.f_107209_ + (this.f_107212_ - this.f_107209_) * partialTicks - camera.m_90583_().f_82479_);
+        y = (float) (this.f_107210_ + (this.f_107213_ - this.f_107210_) * partialTicks - camera.m_90583_().f_82480_);
+        z = (float) (this.f_107211_ + (this.f_107214_ - this.f_107211_) * partialTicks - camera.m_90583_().f_82481_);
 
         // 计算文字居中偏移
         float textWidth = this.font.m_92895_(this.text);
