@@ -21,6 +21,7 @@ import com.norlatix.lwwwwmod.client.renderer.block.GlowingMemoryBlockRenderer;
 import com.norlatix.lwwwwmod.client.renderer.block.NeonGridSteelRenderer;
 import com.norlatix.lwwwwmod.entity.DreamEaterEntity;
 import com.norlatix.lwwwwmod.entity.NeonLetterEntity;
+import com.norlatix.lwwwwmod.entity.NeonPuppetEntity;
 import com.norlatix.lwwwwmod.entity.projectile.CannonBallEntity;
 import com.norlatix.lwwwwmod.init.BlockInit;
 import com.norlatix.lwwwwmod.init.EffectInit;
@@ -46,6 +47,7 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -219,6 +221,17 @@ class ClientJobsTest {
             level.m_46597_(glow, Blocks.f_50016_.m_49966_());
             level.m_46597_(steel, Blocks.f_50016_.m_49966_());
         }
+    }
+
+    @Test
+    void aTeleportingPuppetLeavesOneTrailPairPerTick() {
+        NeonPuppetEntity puppet = EntityRegister.NEON_PUPPET_ENTITY.get().m_20615_(game.minecraft.f_91073_);
+        CompoundTag tag = puppet.m_20240_(new CompoundTag());
+        tag.m_128379_("IsTeleporting", true);
+        puppet.m_20258_(tag);
+        // Three frames drawn in the tick the teleport starts.
+        for (int i = 0; i < 3; i++) render(puppet);
+        assertEquals(2, puppet.getTeleportTrails().size());
     }
 
     /** Draws the registered overlays in order; returns the text lines, fills and flushes drawn by the one named {@code id}. */

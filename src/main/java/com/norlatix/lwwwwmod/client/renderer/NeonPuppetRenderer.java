@@ -6,6 +6,8 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -30,6 +32,9 @@ public class NeonPuppetRenderer extends GeoEntityRenderer<NeonPuppetEntity> {
     /** 此渲染器管理的最大残影数量 */
     private static final int MAX_TRAILS = 4;
 
+    /** Game tick at which each entity's trails were last updated. */
+    private final Map<NeonPuppetEntity, Integer> lastTrailTick = new WeakHashMap<>();
+
     /** 模型缩放倍率 */
     private static final float MODEL_SCALE = 1.30f;
 
@@ -49,7 +54,7 @@ public class NeonPuppetRenderer extends GeoEntityRenderer<NeonPuppetEntity> {
     public void m_7392_(NeonPuppetEntity entity, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         // 在客户端更新残影列表
         if (entity.m_9236_().m_5776_()) {
-            // Runs once per render call, so trail ages count rendered frames, not game ticks.
+            // Called every render call, but trails are updated at most once per game tick.
             updateTeleportTrails(entity, partialTicks);
         }
 
@@ -98,6 +103,8 @@ public class NeonPuppetRenderer extends GeoEntityRenderer<NeonPuppetEntity> {
 
     private void updateTeleportTrails(NeonPuppetEntity entity, float partialTick) {
         List<NeonPuppetEntity.TeleportTrail> trails = entity.getTeleportTrails();
+        Integer lastTick = lastTrailTick.put(entity, entity.f_19797_);
+        if (lastTick != null && lastTick == entity.f_19797_) return;
 
         // Walks backwards so that remove(i) does not shift an unvisited element into index i.
         for (int i = trails.size() - 1; i >= 0; i--) {
@@ -111,7 +118,7 @@ public class NeonPuppetRenderer extends GeoEntityRenderer<NeonPuppetEntity> {
         // New trails spawn only while getTeleportTick() is 0.
         if (entity.isTeleporting() && entity.getTeleportTick() == 0) {
             // 最多保留 MAX_TRAILS 个残影（旧的优先被移除）
-            while (trails.size() >= MAX_TRAILS) {
+            while (trails.size() > MAX_TRAILS - 2) {
                 trails.remove(0);
             }
 
@@ -167,7 +174,7 @@ public class NeonPuppetRenderer extends GeoEntityRenderer<NeonPuppetEntity> {
             if (trails.isEmpty()) return;
 
             BakedGeoModel model = getDefaultBakedModel(animatable);
-            int fullBrightness = 0x00F00000;
+            int fullBrightness = 0x00F000F0;
 
             for (NeonPuppetEntity.TeleportTrail trail : trails) {
                 // Only trails with isPurpleTrail set are drawn. Both trails spawned above have it
@@ -211,8 +218,8 @@ public class NeonPuppetRenderer extends GeoEntityRenderer<NeonPuppetEntity> {
             // The sideways offset follows the yaw stored when the trail spawned, not the current
             // yaw. 0.017453292 converts degrees to radians.
             float yawRad = trail.startYaw * 0.017453292f;
-            float perpX = -Mth.m_14031_(yawRad);
-            float perpZ = Mth.m_14089_(yawRad);
+            float perpX = Mth.m_14089_(yawRad);
+            float perpZ = Mth.m_14031_(yawRad);
             float horizontalX = perpX * horizontalOffset;
             float horizontalZ = perpZ * horizontalOffset;
             poseStack.m_252880_(horizontalX, 0, horizontalZ);
