@@ -188,9 +188,6 @@ public class QueenPhase2Renderer extends GeoEntityRenderer<QueenPhase2Entity> {
         private void renderUltraSimpleConnectionChains(QueenPhase2Entity queen2, LivingEntity target,
                                                        float partialTick, PoseStack poseStack,
                                                        MultiBufferSource bufferSource) {
-            // The camera position is read once per call, so all four chains share the same offset.
-            Vec3 cameraPos = Minecraft.m_91087_().f_91063_.m_109153_().m_90583_();
-
             // Queen2链条起点高度
             Vec3 queen2Pos = new Vec3(
                     Mth.m_14139_(partialTick, queen2.f_19790_, queen2.m_20185_()),
@@ -228,9 +225,10 @@ public class QueenPhase2Renderer extends GeoEntityRenderer<QueenPhase2Entity> {
                 Vec3 queen2LinkPoint = queen2Pos.m_82520_(queen2OffsetX, 0, queen2OffsetZ);
                 Vec3 targetLinkPoint = targetPos.m_82520_(targetOffsetX, 0, targetOffsetZ);
 
-                // 转换为相对相机的坐标
-                Vec3 start = queen2LinkPoint.m_82546_(cameraPos);
-                Vec3 end = targetLinkPoint.m_82546_(cameraPos);
+                // 转换为相对Queen2位置的坐标
+                Vec3 origin = queen2Pos.m_82520_(0, -queen2.m_20206_() * 0.8, 0);
+                Vec3 start = queen2LinkPoint.m_82546_(origin);
+                Vec3 end = targetLinkPoint.m_82546_(origin);
 
                 // RGBA, each 0 to 255, the same gold for every chain.
                 int[] goldColor = {255, 215, 0, 255};
@@ -334,7 +332,12 @@ public class QueenPhase2Renderer extends GeoEntityRenderer<QueenPhase2Entity> {
         private void renderSimpleContainmentRings(QueenPhase2Entity queen2, LivingEntity target,
                                                   float partialTick, PoseStack poseStack,
                                                   MultiBufferSource bufferSource) {
-            Vec3 cameraPos = Minecraft.m_91087_().f_91063_.m_109153_().m_90583_();
+            // The layer's pose stack already sits at the queen, so the centre is given relative to her.
+            Vec3 queen2Pos = new Vec3(
+                    Mth.m_14139_(partialTick, queen2.f_19790_, queen2.m_20185_()),
+                    Mth.m_14139_(partialTick, queen2.f_19791_, queen2.m_20186_()),
+                    Mth.m_14139_(partialTick, queen2.f_19792_, queen2.m_20189_())
+            );
 
             // The ring centre sits 2.0 above the target's eye height.
             Vec3 targetPos = new Vec3(
@@ -343,7 +346,7 @@ public class QueenPhase2Renderer extends GeoEntityRenderer<QueenPhase2Entity> {
                     Mth.m_14139_(partialTick, target.f_19792_, target.m_20189_())
             );
 
-            Vec3 cameraRelativePos = targetPos.m_82546_(cameraPos);
+            Vec3 cameraRelativePos = targetPos.m_82546_(queen2Pos);
             AABB targetAABB = target.m_20191_();
             // The larger box measure drives the ring size, as with the chain radius.
             double targetWidth = Math.max(targetAABB.m_82362_(), targetAABB.m_82385_());
