@@ -41,7 +41,7 @@ public class QueenShadowRenderer extends GeoEntityRenderer<QueenShadowEntity> {
         // With getAlpha() at 1.0, the main pass gets 0.4 and the two ghost layers get 0.12 and
         // 0.16.
         float mainAlpha = entity.getAlpha() * 0.4f;
-        int fullBrightness = 0xF00000;
+        int fullBrightness = 0xF000F0;
 
         // 获取模型和Overlay
         BakedGeoModel model = this.getGeoModel().getBakedModel(this.getGeoModel().getModelResource(entity));
