@@ -78,9 +78,9 @@ public class WayfarerRenderer extends GeoEntityRenderer<WayfarerEntity> {
             RenderType translucentRenderType = RenderType.m_110473_(TRANSLUCENT_TEXTURE);
             VertexConsumer translucentBuffer = bufferSource.m_6299_(translucentRenderType);
             
-            // This pass uses a fixed light value instead of packedLight. 0x00F00000 sets 0xF0 in
-            // the upper 16 bits and 0 in the lower 16 bits. Opacity is 0.8.
-            int fullBrightness = 0x00F00000; // Full bright for glow effect
+            // This pass uses a fixed light value instead of packedLight. 0x00F000F0 sets 0xF0 in
+            // both the upper 16 bits and the lower 16 bits. Opacity is 0.8.
+            int fullBrightness = 0x00F000F0; // Full bright for glow effect
             actuallyRender(poseStack, entity, model, translucentRenderType, 
                           bufferSource, translucentBuffer, false, partialTick, fullBrightness,
                           OverlayTexture.f_118083_, 1, 1, 1, 0.8f);
