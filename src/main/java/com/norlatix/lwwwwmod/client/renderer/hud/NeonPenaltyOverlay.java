@@ -81,7 +81,7 @@ public class NeonPenaltyOverlay {
                 return age / 500f;
             }
             if (age > lifetime - 1000) { // Fade out over 1s before death
-                return (lifetime - age) / 1000f;
+                return Math.max(0f, (lifetime - age) / 1000f);
             }
             return 1.0f;
         }
@@ -172,14 +172,17 @@ public class NeonPenaltyOverlay {
             int alphaInt = (int) (alpha * 255) << 24;
             color = (color & 0x00FFFFFF) | alphaInt;
 
-            GlitchedFontRenderer.renderGlitchedText(
-                guiGraphics,
-                msg.text,
-                screenX - gui.m_93082_().m_92852_(msg.text) / 2, // Center the message on its floating point
-                screenY,
-                color,
-                msg.spawnTime // Use spawn time as seed for consistent glitching
-            );
+            // The font draws a colour whose alpha is below 4 fully opaque, so a faded-out message is skipped.
+            if ((alphaInt & 0xFC000000) != 0) {
+                GlitchedFontRenderer.renderGlitchedText(
+                    guiGraphics,
+                    msg.text,
+                    screenX - gui.m_93082_().m_92852_(msg.text) / 2, // Center the message on its floating point
+                    screenY,
+                    color,
+                    msg.spawnTime // Use spawn time as seed for consistent glitching
+                );
+            }
 
             // Expiry is checked after drawing, so a message gets one final frame before removal.
             if (msg.isExpired()) {
