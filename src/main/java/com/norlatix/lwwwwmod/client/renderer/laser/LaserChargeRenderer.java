@@ -113,7 +113,9 @@ public class LaserChargeRenderer {
         progress = Math.max(0.0f, Math.min(1.0f, progress));
         // The pulse quickens with progress: a period near 1571 ms at 0 shrinks to about 242 ms at
         // 1.
-        float pulse = 0.5f + 0.5f * (float) Math.sin(now * (0.004 + 0.022 * progress));
+        state.phase += (now - state.lastFrame) * (0.004 + 0.022 * progress);
+        state.lastFrame = now;
+        float pulse = 0.5f + 0.5f * (float) Math.sin(state.phase);
 
         // ---- 发射点：Boss 头顶上 + MUZZLE_HEIGHT_OFFSET 格 ----
         Vec3 muzzle = new Vec3(god.m_20185_(),
@@ -216,11 +218,14 @@ public class LaserChargeRenderer {
         final MurderGodEntity god;
         int ticks;
         long lastUpdate;
+        double phase;
+        long lastFrame;
 
         ChargeState(MurderGodEntity god) {
             this.god = god;
             this.ticks = god.getSkillTicks();
             this.lastUpdate = System.currentTimeMillis();
+            this.lastFrame = this.lastUpdate;
         }
     }
 }
