@@ -104,6 +104,14 @@ public class NeonAffinityLayer<T extends LivingEntity, M extends EntityModel<T>>
         float inflate = SHELL_INFLATE;
         float twoInflate = 2.0F * inflate;
 
+        // Descendants of a cube-bearing part already inherit that part's scale through the pose.
+        Set<ModelPart> inheritsScale = Collections.newSetFromMap(new IdentityHashMap<>());
+        for (ModelPart part : parts) {
+            if (!((ModelPartAccessor) part).getCubes().isEmpty()) {
+                part.m_171331_().skip(1).forEach(inheritsScale::add);
+            }
+        }
+
         for (ModelPart part : parts) {
             List<ModelPart.Cube> cubes = ((ModelPartAccessor) part).getCubes();
             // A part with no cubes keeps its transform. Its children are already in the list and
@@ -132,6 +140,10 @@ public class NeonAffinityLayer<T extends LivingEntity, M extends EntityModel<T>>
             if (sizeX <= 0.001F || sizeY <= 0.001F || sizeZ <= 0.001F) {
                 savedVisible.put(part, part.f_104207_);
                 part.f_104207_ = false;
+                continue;
+            }
+
+            if (inheritsScale.contains(part)) {
                 continue;
             }
 
