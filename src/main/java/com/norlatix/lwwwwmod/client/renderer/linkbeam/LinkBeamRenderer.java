@@ -194,8 +194,8 @@ public class LinkBeamRenderer {
                 }
             }
             
-            // ========== 连线（连接 / 光爆阶段）==========
-            if (beam.isConnectedPhase()) {
+            // ========== 连线（连接 / 光爆 / 消散阶段）==========
+            if (beam.isConnectedPhase() || phase == 2) {
                 float linkAlpha = getLinkAlpha(phase, beam.phaseProgress, fadeOutAlpha);
                 int linkAlphaInt = (int)(LINK_COLOR.getAlpha() * linkAlpha);
                 Color linkColor = new Color(LINK_COLOR.getRed(), LINK_COLOR.getGreen(), 
