@@ -258,14 +258,15 @@ public final class DarkMagicRender {
         }
         int stride = Math.max(1, step);
         int count = points.size();
-        // Only whole strides are drawn, so trailing points can be dropped. With 6 points and step
-        // 2, segments are 0-2 and 2-4, and point 5 is never reached.
-        for (int i = 0; i + stride < count; i += stride) {
+        // The last stride is shortened so it ends at the final point. With 6 points and step
+        // 2, segments are 0-2, 2-4 and 4-5.
+        for (int i = 0; i < count - 1; i += stride) {
+            int next = Math.min(i + stride, count - 1);
             // t is the start index over count - 1, so the last segment's t is below 1 and it never
             // gets exactly tailWidth or tailColor.
             double t = (double) i / (count - 1);
             double width = headWidth + (tailWidth - headWidth) * t;
-            glowLine(poseStack, consumer, points.get(i), points.get(i + stride), width, blend(headColor, tailColor, (float) t));
+            glowLine(poseStack, consumer, points.get(i), points.get(next), width, blend(headColor, tailColor, (float) t));
         }
     }
 
