@@ -62,7 +62,7 @@ public class DialogueLoader {
             DialogueScene scene = GSON.fromJson(reader, DialogueScene.class);
             // Gson returns null for an empty file, and a scene with no nodes array leaves nodes
             // null; both are rejected here.
-            if (scene == null || scene.getNodes() == null) {
+            if (scene == null || scene.getNodes() == null || scene.getNodes().contains(null)) {
                 LwwwwMod.LOGGER.error("对话场景格式无效: {}", sceneName);
                 return Optional.empty();
             }
