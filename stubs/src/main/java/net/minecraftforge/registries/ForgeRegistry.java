@@ -49,6 +49,11 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
+    public boolean containsKey(ResourceLocation id) {
+        return vanilla.m_7745_(id) != null;
+    }
+
+    @Override
     @SuppressWarnings("unchecked")
     public Holder.Reference<V> getDelegateOrThrow(V value) {
         if (vanilla.m_263177_(value) instanceof Holder.Reference<V> ref) {

@@ -16,6 +16,8 @@ public interface IForgeRegistry<V> extends Iterable<V> {
 
     V getValue(ResourceLocation key);
 
+    boolean containsKey(ResourceLocation key);
+
     Holder.Reference<V> getDelegateOrThrow(V value);
 
     ITagManager<V> tags();

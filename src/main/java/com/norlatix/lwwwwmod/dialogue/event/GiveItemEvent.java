@@ -109,8 +109,8 @@ public class GiveItemEvent implements DialogueEvent {
         }
 
         Item item = ForgeRegistries.ITEMS.getValue(itemId_rl);
-        // A null lookup logs a warning and gives nothing.
-        if (item == null) {
+        // A null lookup, or an id that is not registered, logs a warning and gives nothing.
+        if (item == null || !ForgeRegistries.ITEMS.containsKey(itemId_rl)) {
             LwwwwMod.LOGGER.warn("GiveItemEvent: 未找到物品 '{}'", itemId);
             return;
         }
