@@ -33,7 +33,7 @@ public final class Bibibobo {
 	/**
 	 * 句界集合；逗号也是句界，只是没有句尾语气。
 	 */
-	private static final String TERMINATORS = "？?！!。，,、；;…";
+	private static final String TERMINATORS = "？?！!。.，,、；;…";
 
 	private Bibibobo() {
 	}
