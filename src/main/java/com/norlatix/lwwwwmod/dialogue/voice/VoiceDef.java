@@ -90,14 +90,16 @@ public final class VoiceDef {
         VoiceDef d = new VoiceDef(basePreset);
         d.timbre = v.timbre.id;
         d.texture = new LinkedHashMap<>(v.texture);
-        // A list is written only when some flag is off. All three on leaves null, meaning inherit,
-        // so a base with a flag off keeps it off.
+        // A list is always written, so each flag is set from v rather than inherited from the
+        // base.
         if (!v.punctuationAsk || !v.punctuationShout || !v.punctuationSad) {
             List<String> tokens = new ArrayList<>();
             if (v.punctuationAsk) tokens.add("ask");
             if (v.punctuationShout) tokens.add("shout");
             if (v.punctuationSad) tokens.add("sad");
             d.punctuation = tokens;
+        } else {
+            d.punctuation = new ArrayList<>(List.of("ask", "shout", "sad"));
         }
         d.scale = v.scale.clone();
         d.formant = v.formant;
@@ -210,7 +212,14 @@ public final class VoiceDef {
             int k = 0;
             // Nested arrays and objects are skipped and numbers are rounded: [60, 62.6, {}] gives
             // [60, 63].
-            for (JsonElement e : a) if (e.isJsonPrimitive()) s[k++] = (int) Math.round(e.getAsDouble());
+            for (JsonElement e : a) {
+                if (e.isJsonPrimitive()) {
+                    try {
+                        s[k] = (int) Math.round(e.getAsDouble());
+                        k++;
+                    } catch (RuntimeException ignored) {}
+                }
+            }
             // An empty or fully skipped array leaves scale null, so it inherits. An empty scale
             // cannot come from JSON.
             if (k > 0) {
