@@ -296,9 +296,9 @@ public class MemoryInfluxEffectRenderer {
     }
     
     /**
-     * The alpha is expected to be 0–255. Any RGB bits above 24 are dropped.
+     * Alpha above 255 is capped at 255. Any RGB bits above 24 are dropped.
      */
     private static int getColorWithAlpha(int rgb, int alpha) {
-        return (alpha << 24) | (rgb & 0xFFFFFF);
+        return (Math.min(alpha, 255) << 24) | (rgb & 0xFFFFFF);
     }
 }
