@@ -179,6 +179,10 @@ public class NeonGlimmerEffect extends MobEffect {
                 entity.getPersistentData().m_128379_("neon_glimmer_natural_end", true);
             }
         }
+        // Record whether the active instance is infinite, since it is already gone on removal.
+        if (effectInstance != null && !entity.m_9236_().f_46443_) {
+            entity.getPersistentData().m_128379_("neon_glimmer_infinite", effectInstance.m_267577_());
+        }
     }
 
     @Override
@@ -211,7 +215,12 @@ public class NeonGlimmerEffect extends MobEffect {
         MobEffectInstance effectInstance = entity.m_21124_(this);
         // On an infinite-duration removal the bonus is still stripped, but every follow-up is
         // skipped.
-        boolean isInfiniteDuration = (effectInstance != null && effectInstance.m_267577_());
+        boolean isInfiniteDuration = entity.getPersistentData().m_128471_("neon_glimmer_infinite");
+        if (effectInstance != null) {
+            // The effect is still active, so this is a refresh rather than a removal.
+            entity.getPersistentData().m_128473_("neon_glimmer_natural_end");
+            return;
+        }
         
         // Remove neon affinity bonus when effect ends
         AttributeInstance neonAffinity = entity.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get());
@@ -267,6 +276,7 @@ public class NeonGlimmerEffect extends MobEffect {
         
         // Clean up spread cooldown data
         entity.getPersistentData().m_128473_("neon_glimmer_spread_cooldown");
+        entity.getPersistentData().m_128473_("neon_glimmer_infinite");
     }
 
     @Override
