@@ -37,7 +37,7 @@ public class PolarNightDebtEffect extends MobEffect {
         // is rejected. This lets a new level replace an old one.
         affinity.m_22120_(AFFINITY_MODIFIER_UUID);
 
-        affinity.m_22118_(new AttributeModifier(
+        affinity.m_22125_(new AttributeModifier(
                 AFFINITY_MODIFIER_UUID,
                 "Polar Night Debt Affinity Penalty",
                 -(amplifier + 1),
