@@ -227,6 +227,12 @@ class EffectJobsTest {
         assertEquals(0, rooted.m_21133_(Attributes.f_22279_), 1e-9);
         game.tick(12);
         assertEquals(speed, rooted.m_21133_(Attributes.f_22279_), 1e-9);
+        LivingEntity expiring = spawn(EntityType.f_20501_, -10);
+        expiring.m_7292_(new MobEffectInstance(EffectInit.STARLIGHT_ENVELOPMENT.get(), 5, 0));
+        hit(expiring, DamageTypes.f_268722_, null, 1);
+        game.tick(6);
+        assertFalse(expiring.m_21023_(EffectInit.STARLIGHT_ENVELOPMENT.get()));
+        assertEquals(speed, expiring.m_21133_(Attributes.f_22279_), 1e-9);
         LivingEntity poisoned = spawn(EntityType.f_20501_, 6);
         ThunderPoisonEffect.applyTo(poisoned);
         game.tick(200);

@@ -11,6 +11,7 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.AABB;
@@ -95,6 +96,19 @@ public class StarlightEnvelopmentEffect extends MobEffect {
                     0.0,
                     0.0
             );
+        }
+    }
+
+    @Override
+    public void m_6386_(LivingEntity entity, AttributeMap attributes, int amplifier) {
+        super.m_6386_(entity, attributes, amplifier);
+        // Only when the effect is really gone (not merely refreshed): lift the root and drop trail tracking.
+        if (!entity.m_21023_(this)) {
+            clearRoot(entity);
+            CompoundTag data = entity.getPersistentData();
+            data.m_128473_("lwwwwmod_starlight_has_last");
+            data.m_128473_("lwwwwmod_starlight_last_x");
+            data.m_128473_("lwwwwmod_starlight_last_z");
         }
     }
 
