@@ -43,7 +43,11 @@ public class ThunderPoisonEffect extends MobEffect {
     @Override
     public void m_6742_(LivingEntity entity, int amplifier) {
         MobEffectInstance inst = entity.m_21124_(this);
-        // Only the subclass carries a timer; a plain instance deals no damage.
+        // Only the subclass carries a timer; a plain instance (e.g. after loading) is swapped for one.
+        if (inst != null && !(inst instanceof ThunderPoisonMobEffectInstance) && !entity.m_9236_().f_46443_) {
+            inst = new ThunderPoisonMobEffectInstance(inst.m_19557_());
+            entity.m_21221_().put(this, inst);
+        }
         if (inst instanceof ThunderPoisonMobEffectInstance ep) {
             // First hit after 200 ticks, then one every 200 ticks (10 s).
             if (--ep.damageTimer > 0) return;
