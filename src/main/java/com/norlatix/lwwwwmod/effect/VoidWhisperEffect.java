@@ -5,9 +5,10 @@ import com.norlatix.lwwwwmod.init.SoundInit;
 import com.norlatix.lwwwwmod.lang.LangKeys;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.WeakHashMap;
 
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
@@ -110,8 +111,8 @@ public class VoidWhisperEffect extends MobEffect {
     /**
      * Static maps keyed by entity, shared across every instance of this effect.
      */
-    private static final Map<LivingEntity, Long> lastTriggerTime = new ConcurrentHashMap<>();
-    private static final Map<LivingEntity, DelayedDamageData> pendingDamages = new ConcurrentHashMap<>();
+    private static final Map<LivingEntity, Long> lastTriggerTime = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<LivingEntity, DelayedDamageData> pendingDamages = Collections.synchronizedMap(new WeakHashMap<>());
     private static final int TRIGGER_COOLDOWN = 100; // 5秒冷却（100 tick）
 
     static {
