@@ -289,9 +289,9 @@ public class VoidWhisperEffectRenderer {
     }
 
     /**
-     * Alpha is expected in 0-255; only the low 24 bits of rgb are kept.
+     * Alpha above 255 is capped at 255; only the low 24 bits of rgb are kept.
      */
     private static int getColorWithAlpha(int rgb, int alpha) {
-        return (alpha << 24) | (rgb & 0xFFFFFF);
+        return (Math.min(alpha, 255) << 24) | (rgb & 0xFFFFFF);
     }
 }
