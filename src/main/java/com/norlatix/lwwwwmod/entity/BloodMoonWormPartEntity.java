@@ -672,10 +672,10 @@ public class BloodMoonWormPartEntity extends Monster implements GeoEntity {
 
             head.setPartGeneratedHead(true);
 
-            // The int casts truncate toward zero, so -2.7 becomes -2 rather than -3.
-            BlockPos spawnPos = new BlockPos((int)currentPos.f_82479_,
-                    (int)currentPos.f_82480_,
-                    (int)currentPos.f_82481_);
+            // The coordinates are floored, so -2.7 becomes -3.
+            BlockPos spawnPos = new BlockPos((int)Math.floor(currentPos.f_82479_),
+                    (int)Math.floor(currentPos.f_82480_),
+                    (int)Math.floor(currentPos.f_82481_));
             head.setSpawnPosition(spawnPos);
 
             this.m_9236_().m_7967_(head);
