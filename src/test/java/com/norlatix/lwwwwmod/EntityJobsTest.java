@@ -64,6 +64,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -265,6 +266,14 @@ class EntityJobsTest {
         assertTrue(boss.m_213877_());
         CustomEntitySecondForm second = near(CustomEntitySecondForm.class, boss, 30).get(0);
         assertEquals(second.m_21233_() * 0.1f, second.m_21223_(), 1e-3);
+    }
+
+    @Test
+    void fortyOneCsTicksItsEffectsOncePerTick() {
+        CustomEntity boss = spawn(EntityRegister.CUSTOM_ENTITY.get(), 0, 0);
+        boss.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 100));
+        game.tick(10);
+        assertEquals(90, boss.m_21124_(MobEffects.f_19596_).m_19557_());
     }
 
     @Test

@@ -423,6 +423,9 @@ public class CustomEntity extends Monster implements GeoEntity {
         if (bellSoundCooldown > 0) {
             bellSoundCooldown--;
         }
+        if (stealthCooldown > 0) {
+            stealthCooldown--;
+        }
 
         // 处理硬直计时
         if (stunTimer > 0) {
@@ -507,7 +510,6 @@ public class CustomEntity extends Monster implements GeoEntity {
         if (isStunned()) {
             // A stun skips movement control, teleports, skills, orbiting and the pearl logic for
             // its 14 calls.
-            super.m_8119_();
             return;
         }
 
@@ -518,8 +520,6 @@ public class CustomEntity extends Monster implements GeoEntity {
             this.m_20334_(0, 0, 0);
             this.m_146922_(this.f_19859_);
             this.m_146926_(this.f_19860_);
-        } else if (!isAttacking() && getComboStep() == 0) {
-            super.m_8119_();
         }
 
         // 处理三连瞬移
@@ -643,7 +643,7 @@ public class CustomEntity extends Monster implements GeoEntity {
             stealthAngle += stealthSpeed;
             double x = orbitCenter.f_82479_ + stealthRadius * Math.cos(stealthAngle);
             double z = orbitCenter.f_82481_ + stealthRadius * Math.sin(stealthAngle);
-            BlockPos groundPos = findSafeGroundPosition(new BlockPos((int)x, (int)this.m_20186_(), (int)z));
+            BlockPos groundPos = findSafeGroundPosition(BlockPos.m_274561_(x, this.m_20186_(), z));
             double y = groundPos.m_123342_(); // 调整Y坐标到地面
             this.m_6034_(x, y, z);
             this.m_21563_().m_24960_(this.m_5448_(), 30.0F, 30.0F);
@@ -785,7 +785,7 @@ public class CustomEntity extends Monster implements GeoEntity {
 
             for (int yOffset = 0; yOffset <= 2; yOffset++) {
                 double testY = currentPos.f_82480_ + yOffset;
-                BlockPos groundPos = this.findSafeGroundPosition(new BlockPos((int)x, (int)testY, (int)z));
+                BlockPos groundPos = this.findSafeGroundPosition(BlockPos.m_274561_(x, testY, z));
 
                 if (groundPos != null && !this.m_9236_().m_6425_(groundPos).m_76170_() &&
                         Math.abs(groundPos.m_123342_() - currentPos.f_82480_) <= 5.0) {
@@ -840,7 +840,7 @@ public class CustomEntity extends Monster implements GeoEntity {
                 double x = currentPos.f_82479_ + (this.f_19796_.m_188500_() - 0.5) * 20.0;
                 double z = currentPos.f_82481_ + (this.f_19796_.m_188500_() - 0.5) * 20.0;
                 double y = currentPos.f_82480_;
-                BlockPos groundPos = this.findSafeGroundPosition(new BlockPos((int)x, (int)y, (int)z));
+                BlockPos groundPos = this.findSafeGroundPosition(BlockPos.m_274561_(x, y, z));
                 if (groundPos != null) {
                     if (type.equals("sun")) {
                         continue;
@@ -873,7 +873,7 @@ public class CustomEntity extends Monster implements GeoEntity {
         if (this.m_21573_().m_26571_()) {
             double x = this.m_20185_() + (this.f_19796_.m_188500_() - 0.5) * 10.0;
             double z = this.m_20189_() + (this.f_19796_.m_188500_() - 0.5) * 10.0;
-            BlockPos groundPos = this.findSafeGroundPosition(new BlockPos((int)x, (int)this.m_20186_(), (int)z));
+            BlockPos groundPos = this.findSafeGroundPosition(BlockPos.m_274561_(x, this.m_20186_(), z));
             if (groundPos != null) {
                 this.m_21573_().m_26519_((double)groundPos.m_123341_() + 0.5, groundPos.m_123342_(), (double)groundPos.m_123343_() + 0.5, 1.0);
             }
@@ -905,29 +905,34 @@ public class CustomEntity extends Monster implements GeoEntity {
     }
 
     /**
-     * Scan order is x, then y, then z from the -16 corner. The first column with cover is
-     * returned. Up to 35937 positions are checked, each scanning its column.
+     * Checks the columns within ±16 at the current height and returns the covered one closest
+     * horizontally whose cell at that height is empty. Columns with nothing above by the
+     * MOTION_BLOCKING heightmap are skipped without scanning.
      */
     @Nullable
     private BlockPos findNearestCover() {
         BlockPos currentPos = BlockPos.m_274446_(this.m_20182_());
         int radius = 16;
         BlockPos.MutableBlockPos mutablePos = new BlockPos.MutableBlockPos();
+        BlockPos nearest = null;
+        int nearestDistSq = Integer.MAX_VALUE;
 
-        // The returned value is the shared MutableBlockPos. findCoverAndMove reads it at once,
-        // before any further change.
+        // The returned value is a new BlockPos, not the shared MutableBlockPos.
         for(int dx = -radius; dx <= radius; ++dx) {
-            for(int dy = -radius; dy <= radius; ++dy) {
-                for(int dz = -radius; dz <= radius; ++dz) {
-                    mutablePos.m_122178_(currentPos.m_123341_() + dx, currentPos.m_123342_() + dy, currentPos.m_123343_() + dz);
-                    if (this.isUnderCover(mutablePos)) {
-                        return mutablePos;
-                    }
+            for(int dz = -radius; dz <= radius; ++dz) {
+                int distSq = dx * dx + dz * dz;
+                if (distSq >= nearestDistSq) {
+                    continue;
+                }
+                mutablePos.m_122178_(currentPos.m_123341_() + dx, currentPos.m_123342_(), currentPos.m_123343_() + dz);
+                if (this.m_9236_().m_5452_(Heightmap.Types.MOTION_BLOCKING, mutablePos).m_123342_() > mutablePos.m_123342_() + 1 && this.m_9236_().m_46859_(mutablePos) && this.isUnderCover(mutablePos)) {
+                    nearest = new BlockPos(mutablePos.m_123341_(), mutablePos.m_123342_(), mutablePos.m_123343_());
+                    nearestDistSq = distSq;
                 }
             }
         }
 
-        return null;
+        return nearest;
     }
 
     /**
@@ -967,7 +972,7 @@ public class CustomEntity extends Monster implements GeoEntity {
             double x = center.f_82479_ + offsetX;
             double z = center.f_82481_ + offsetZ;
             double y = center.f_82480_;
-            BlockPos groundPos = this.findSafeGroundPosition(new BlockPos((int)x, (int)y, (int)z));
+            BlockPos groundPos = this.findSafeGroundPosition(BlockPos.m_274561_(x, y, z));
             if (this.isSafePosition(x, (double)groundPos.m_123342_(), z)) {
                 return new Vec3(x, (double)groundPos.m_123342_(), z);
             }
@@ -1255,7 +1260,7 @@ public class CustomEntity extends Monster implements GeoEntity {
                 double distance = 7.0 + this.f_19796_.m_188500_() * 3.0;
                 double x = targetPos.f_82479_ + Math.sin(angle) * distance;
                 double z = targetPos.f_82481_ + Math.cos(angle) * distance;
-                BlockPos groundPos = this.findSafeGroundPosition(new BlockPos((int)x, (int)this.m_20186_(), (int)z));
+                BlockPos groundPos = this.findSafeGroundPosition(BlockPos.m_274561_(x, this.m_20186_(), z));
                 double y = groundPos.m_123342_();
                 this.m_6034_(x, y, z);
                 // The orbit centre is the target's position at this moment. Without a target it
@@ -1716,7 +1721,7 @@ public class CustomEntity extends Monster implements GeoEntity {
             double newY = y;
 
             // 寻找安全的地面位置
-            BlockPos groundPos = this.findSafeGroundPosition(new BlockPos((int)newX, (int)newY, (int)newZ));
+            BlockPos groundPos = this.findSafeGroundPosition(BlockPos.m_274561_(newX, newY, newZ));
             if (groundPos != null) {
                 newY = (double)groundPos.m_123342_();
 
@@ -1782,7 +1787,7 @@ public class CustomEntity extends Monster implements GeoEntity {
                             double angle = (targetYaw + 180.0F) * 0.017453292519943295;
                             double x = targetPos.f_82479_ + distance * Math.sin(angle);
                             double z = targetPos.f_82481_ + distance * Math.cos(angle);
-                            BlockPos groundPos = this.findSafeGroundPosition(new BlockPos((int)x, (int)this.m_20186_(), (int)z));
+                            BlockPos groundPos = this.findSafeGroundPosition(BlockPos.m_274561_(x, this.m_20186_(), z));
                             if (groundPos != null) {
                                 teleportPos = new Vec3((double)groundPos.m_123341_() + 0.5, (double)groundPos.m_123342_(), (double)groundPos.m_123343_() + 0.5);
                             }
@@ -1792,7 +1797,7 @@ public class CustomEntity extends Monster implements GeoEntity {
                     // column within ±8 on each axis.
                     double x = this.m_20185_() + (this.f_19796_.m_188500_() - 0.5) * 16.0;
                     double z = this.m_20189_() + (this.f_19796_.m_188500_() - 0.5) * 16.0;
-                    BlockPos groundPos = this.findSafeGroundPosition(new BlockPos((int)x, (int)this.m_20186_(), (int)z));
+                    BlockPos groundPos = this.findSafeGroundPosition(BlockPos.m_274561_(x, this.m_20186_(), z));
                     if (groundPos != null) {
                         teleportPos = new Vec3((double)groundPos.m_123341_() + 0.5, (double)groundPos.m_123342_(), (double)groundPos.m_123343_() + 0.5);
                     }
@@ -1842,7 +1847,7 @@ public class CustomEntity extends Monster implements GeoEntity {
         double angle = (targetYaw + angleOffset) * 0.017453292519943295;
         double x = targetPos.f_82479_ + distance * Math.sin(angle);
         double z = targetPos.f_82481_ + distance * Math.cos(angle);
-        BlockPos groundPos = this.findSafeGroundPosition(new BlockPos((int)x, (int)this.m_20186_(), (int)z));
+        BlockPos groundPos = this.findSafeGroundPosition(BlockPos.m_274561_(x, this.m_20186_(), z));
         return groundPos != null ? new Vec3((double)groundPos.m_123341_() + 0.5, (double)groundPos.m_123342_(), (double)groundPos.m_123343_() + 0.5) : null;
     }
 
@@ -1850,7 +1855,7 @@ public class CustomEntity extends Monster implements GeoEntity {
         double angle = targetYaw * 0.017453292519943295;
         double x = targetPos.f_82479_ + distance * Math.sin(angle);
         double z = targetPos.f_82481_ + distance * Math.cos(angle);
-        BlockPos groundPos = this.findSafeGroundPosition(new BlockPos((int)x, (int)this.m_20186_(), (int)z));
+        BlockPos groundPos = this.findSafeGroundPosition(BlockPos.m_274561_(x, this.m_20186_(), z));
         return groundPos != null ? new Vec3((double)groundPos.m_123341_() + 0.5, (double)groundPos.m_123342_(), (double)groundPos.m_123343_() + 0.5) : null;
     }
 
@@ -1941,6 +1946,7 @@ public class CustomEntity extends Monster implements GeoEntity {
                 explosionPos = new Vec3(explosionPos.f_82479_, (double)groundPos.m_123342_(), explosionPos.f_82481_);
                 this.delayedExplosionPos = explosionPos;
                 this.delayedExplosionTimer = 30;
+                this.setLastSkillTick(0);
             } else {
                 this.setLastSkillTick(0);
             }
@@ -2166,6 +2172,7 @@ public class CustomEntity extends Monster implements GeoEntity {
         tag.m_128379_("isSecondForm", this.isSecondForm());
         tag.m_128379_("isDead", this.isDead());
         tag.m_128405_("transformStartTick", this.transformStartTick);
+        tag.m_128405_("tickCount", this.f_19797_);
         tag.m_128405_("tripleTeleportCooldown", this.getTripleTeleportCooldown());
         tag.m_128405_("noTeleportCooldown", this.getNoTeleportCooldown());
         tag.m_128405_("skillCooldown", this.getSkillCooldown());
@@ -2270,6 +2277,8 @@ public class CustomEntity extends Monster implements GeoEntity {
                 particleName = "reverse_portal";
             } else if (entry.getValue() == ParticleTypes.f_123745_) {
                 particleName = "soul_fire";
+            } else if (entry.getValue() == ParticleTypes.f_123744_) {
+                particleName = "flame";
             }
 
             pearlParticlesTag.m_128359_(((Integer)entry.getKey()).toString(), particleName);
@@ -2297,6 +2306,9 @@ public class CustomEntity extends Monster implements GeoEntity {
         this.setSecondForm(tag.m_128471_("isSecondForm"));
         this.setDead(tag.m_128471_("isDead"));
         this.transformStartTick = tag.m_128451_("transformStartTick");
+        if (tag.m_128441_("tickCount")) {
+            this.f_19797_ = tag.m_128451_("tickCount");
+        }
         this.setTripleTeleportCooldown(tag.m_128451_("tripleTeleportCooldown"));
         this.setNoTeleportCooldown(tag.m_128451_("noTeleportCooldown"));
         this.setSkillCooldown(tag.m_128451_("skillCooldown"));
@@ -2435,6 +2447,9 @@ public class CustomEntity extends Monster implements GeoEntity {
                         break;
                     case "soul_fire":
                         particleType = ParticleTypes.f_123745_;
+                        break;
+                    case "flame":
+                        particleType = ParticleTypes.f_123744_;
                         break;
                     default:
                         particleType = ParticleTypes.f_175830_;
