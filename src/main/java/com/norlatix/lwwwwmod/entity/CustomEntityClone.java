@@ -360,6 +360,8 @@ public class CustomEntityClone extends PathfinderMob implements GeoEntity, IGlow
             if (lookAtCooldown <= 0) {
                 lookAtPlayer(target);
                 lookAtCooldown = 5;
+            } else {
+                lookAtCooldown--;
             }
             if (this.m_20280_(target) < 16.0D) {
                 explode();
@@ -503,11 +505,11 @@ public class CustomEntityClone extends PathfinderMob implements GeoEntity, IGlow
                 ServerLevel serverLevel = (ServerLevel) this.m_9236_();
                 summoner = serverLevel.m_8791_(summonerUUID);
             }
-            if (summoner instanceof CustomEntity) {
+            if (summoner instanceof CustomEntity && ((CustomEntity) summoner).m_5448_() != null) {
                 CustomEntity customSummoner = (CustomEntity) summoner;
                 target = customSummoner.m_5448_();
             } else {
-                target = null;
+                target = this.m_5448_();
             }
             this.m_6710_(target);
             // Distances are squared: beyond 24 blocks the clone teleports to a random point 3
@@ -1041,7 +1043,10 @@ public class CustomEntityClone extends PathfinderMob implements GeoEntity, IGlow
             return false;
         }
         if (source.m_7640_() instanceof Projectile) {
-            return super.m_6469_(source, amount);
+            this.m_20331_(false);
+            boolean hurt = super.m_6469_(source, amount);
+            this.m_20331_(true);
+            return hurt;
         }
         if (source.m_276093_(DamageTypes.f_268565_)) {
             Entity sourceEntity = source.m_7640_();
