@@ -672,7 +672,6 @@ public void m_8119_() {
                 if (this.m_21223_() > 0) {
                     this.m_21153_(this.m_21233_());
                 }
-                this.m_8099_();
             }
         }
     } else {
@@ -876,14 +875,14 @@ private void triggerSkill4() {
             double z = m_20189_() + Math.cos(angle) * distance;
             
             // 获取地面以上的有效 Y 坐标（防止悬空）
-            int y = m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING, (int) x, (int) z);
+            int y = m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING, (int) Math.floor(x), (int) Math.floor(z));
             
             // 地面高度不能比 BOSS 高出 2 格以上
             if (y > m_20186_() + 2.0) continue;
             
             // The heightmap top may be at most 2 blocks above the boss's feet. Higher columns are
             // skipped without spending a spawn.
-            BlockPos spawnPos = new BlockPos((int) x, y, (int) z);
+            BlockPos spawnPos = new BlockPos((int) Math.floor(x), y, (int) Math.floor(z));
             
             // 检查脚下是否真实存在可站立的地面
             BlockState belowState = m_9236_().m_8055_(spawnPos.m_7495_());
@@ -934,10 +933,10 @@ private void triggerSkill4() {
                 double z = target.m_20189_() + Math.cos(angle) * distance;
                 
                 // 获取地面高度，严禁空中生成
-                int y = m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING, (int) x, (int) z);
+                int y = m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING, (int) Math.floor(x), (int) Math.floor(z));
                 if (y > m_20186_() + 2.0) continue;
                 
-                BlockPos spawnPos = new BlockPos((int) x, y, (int) z);
+                BlockPos spawnPos = new BlockPos((int) Math.floor(x), y, (int) Math.floor(z));
                 
                 // 检查脚下真实存在方块
                 BlockState belowState = m_9236_().m_8055_(spawnPos.m_7495_());
@@ -1118,9 +1117,9 @@ private void spawnSoulFireParticles(Vec3 pos) {
             
             serverLevel.m_8767_(ParticleTypes.f_123745_,
                 pos.f_82479_, pos.f_82480_, pos.f_82481_,
-                1,
+                0,
                 vx, vy, vz,
-                0.0);
+                1.0);
         }
     }
 }
@@ -1511,7 +1510,7 @@ for (LivingEntity entity : entities) {
                 double x = entity.m_20185_() + Math.sin(angle) * distance;
                 double z = entity.m_20189_() + Math.cos(angle) * distance;
                 
-                int y = m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int)x, (int)z);
+                int y = m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int)Math.floor(x), (int)Math.floor(z));
                 // Caps the height at 2 above the entity's block y, so a roof or overhang does not
                 // lift the fangs away from it.
                 y = Math.min(y, entity.m_146904_() + 2);
@@ -1568,6 +1567,7 @@ for (LivingEntity entity : entities) {
             this.setDashing(true);
             this.setSkill2Cooldown(400);
             skill2Timer = 0;
+            dashSpeed = 0.0;
             f_19804_.m_135381_(SKILL2_ANIM_TICKS, DASH_TICKS);
             directionUpdateTimer = 0;
             hasTriggeredDashEffect = false;
@@ -1621,7 +1621,7 @@ for (LivingEntity entity : entities) {
             }
         }
         
-        BlockPos pos = new BlockPos((int)position.f_82479_, (int)position.f_82480_, (int)position.f_82481_);
+        BlockPos pos = new BlockPos((int)Math.floor(position.f_82479_), (int)position.f_82480_, (int)Math.floor(position.f_82481_));
         BlockState belowState = m_9236_().m_8055_(pos.m_7495_());
         return !belowState.m_60795_();
     }
@@ -1945,7 +1945,7 @@ private void triggerPearlEffect(ThrownEnderpearl pearl) {
             double distance = 3.0 + f_19796_.m_188500_() * 5.0;
             double newX = pearlPos.f_82479_ + Math.sin(angle) * distance;
             double newZ = pearlPos.f_82481_ + Math.cos(angle) * distance;
-            double newY = m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int)newX, (int)newZ);
+            double newY = m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int)Math.floor(newX), (int)Math.floor(newZ));
             
             entity.m_6021_(newX, newY, newZ);
             // 基础伤害3点
@@ -2029,23 +2029,6 @@ private void triggerPearlEffect(ThrownEnderpearl pearl) {
             // lastHurtTime only moves on the paths that set it below. The laser-counter return
             // does not set it, so a hit after that is not held back here.
             return false;
-        }
-        
-        boolean result = super.m_6469_(source, cappedAmount);
-        
-        // 检查是否受到伤害并触发Hurt动画
-        float healthAfter = this.m_21223_();
-        // The hurt animation only starts when no skill animation or skill state is running, so it
-        // never replaces one.
-        if (result && healthAfter < healthBefore && isActive()) {
-            if (this.f_19804_.m_135370_(ATTACK_ANIM_TICKS) <= 0 && 
-                this.f_19804_.m_135370_(SKILL1_ANIM_TICKS) <= 0 &&
-                this.f_19804_.m_135370_(SKILL2_ANIM_TICKS) <= 0 &&
-                this.f_19804_.m_135370_(SKILL3_ANIM_TICKS) <= 0 &&
-                this.f_19804_.m_135370_(SKILL4_ANIM_TICKS) <= 0 &&
-                !isDashing() && !isLasering() && !isSkill3()) {
-            this.f_19804_.m_135381_(HURT_ANIM_TICKS, 10);
-            }
         }
         
         // 如果未激活，直接处理伤害
@@ -2184,7 +2167,23 @@ private void triggerPearlEffect(ThrownEnderpearl pearl) {
         }
         
         lastHurtTime = f_19797_;
-        return super.m_6469_(source, cappedAmount);
+        boolean result = super.m_6469_(source, cappedAmount);
+        
+        // 检查是否受到伤害并触发Hurt动画
+        float healthAfter = this.m_21223_();
+        // The hurt animation only starts when no skill animation or skill state is running, so it
+        // never replaces one.
+        if (result && healthAfter < healthBefore && isActive()) {
+            if (this.f_19804_.m_135370_(ATTACK_ANIM_TICKS) <= 0 && 
+                this.f_19804_.m_135370_(SKILL1_ANIM_TICKS) <= 0 &&
+                this.f_19804_.m_135370_(SKILL2_ANIM_TICKS) <= 0 &&
+                this.f_19804_.m_135370_(SKILL3_ANIM_TICKS) <= 0 &&
+                this.f_19804_.m_135370_(SKILL4_ANIM_TICKS) <= 0 &&
+                !isDashing() && !isLasering() && !isSkill3()) {
+            this.f_19804_.m_135381_(HURT_ANIM_TICKS, 10);
+            }
+        }
+        return result;
     }
     
     // 普通击退效果
@@ -2221,7 +2220,7 @@ private void triggerPearlEffect(ThrownEnderpearl pearl) {
             double x = target.m_20185_() + Math.sin(angle) * distance;
             double z = target.m_20189_() + Math.cos(angle) * distance;
             
-            int y = m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int)x, (int)z);
+            int y = m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int)Math.floor(x), (int)Math.floor(z));
             y = Math.min(y, target.m_146904_() + 2);
             
             EvokerFangs fangs = new EvokerFangs(m_9236_(), x, y, z, m_146908_(), 0, target);
