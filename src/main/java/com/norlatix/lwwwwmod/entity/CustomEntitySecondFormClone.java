@@ -195,10 +195,6 @@ public class CustomEntitySecondFormClone extends Monster implements GeoEntity {
             this.hasStartedAreaDamage = true;
         }
 
-        if (this.hasStartedAreaDamage) {
-            doCloneAreaDamage();
-        }
-
         // With backRange 1.0 the box spans 4.5 blocks along the look direction instead of 5.5.
         if (this.lifeTicks <= 20) {
             this.backRange = 1.0;
@@ -264,12 +260,12 @@ public class CustomEntitySecondFormClone extends Monster implements GeoEntity {
         AABB damageArea = getDamageArea();
         ServerLevel serverLevel = (ServerLevel) m_9236_();
 
-        // Stepping by 1.0 from the minimum corner samples one point per block; the (int) cast
-        // truncates toward zero, so -2.5 becomes -2, not -3.
+        // Stepping by 1.0 from the minimum corner samples one point per block; each coordinate
+        // is floored, so -2.5 becomes -3.
         for (double x = damageArea.f_82288_; x <= damageArea.f_82291_; x += 1.0) {
             for (double y = damageArea.f_82289_; y <= damageArea.f_82292_; y += 1.0) {
                 for (double z = damageArea.f_82290_; z <= damageArea.f_82293_; z += 1.0) {
-                    BlockPos pos = new BlockPos((int)x, (int)y, (int)z);
+                    BlockPos pos = new BlockPos((int)Math.floor(x), (int)Math.floor(y), (int)Math.floor(z));
                     BlockState state = m_9236_().m_8055_(pos);
 
                     // Skip air, bedrock and unbreakable blocks
