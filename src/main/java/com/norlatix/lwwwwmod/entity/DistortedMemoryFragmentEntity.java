@@ -912,14 +912,14 @@ public class DistortedMemoryFragmentEntity extends PathfinderMob implements GeoA
     }
 
     private Vec3 getPositionBehindSummoner(LivingEntity summoner, double distance) {
-        // For yaw 0, behindAngle is 180, so the offset is (0, +distance) on X and Z. The point is
+        // For yaw 0, behindAngle is 180, so the offset is (0, -distance) on X and Z. The point is
         // always 1 block above the summoner's Y.
         float yaw = summoner.m_146908_();
         float behindAngle = yaw + 180.0F;
 
         double rad = Math.toRadians(behindAngle);
         double offsetX = -Math.sin(rad) * distance;
-        double offsetZ = -Math.cos(rad) * distance;
+        double offsetZ = Math.cos(rad) * distance;
 
         return new Vec3(
                 summoner.m_20185_() + offsetX,
@@ -1222,6 +1222,7 @@ public class DistortedMemoryFragmentEntity extends PathfinderMob implements GeoA
             tag.m_128362_("LastAttackerUUID", this.lastAttackerUUID);
         }
         tag.m_128405_("LastAttackerTick", this.lastAttackerTick);
+        tag.m_128405_("SavedTickCount", this.f_19797_);
     }
 
     @Override
@@ -1256,8 +1257,9 @@ public class DistortedMemoryFragmentEntity extends PathfinderMob implements GeoA
         if (tag.m_128441_("TargetExpiryTimer")) {
             this.targetExpiryTimer = tag.m_128451_("TargetExpiryTimer");
         }
+        int tickOffset = tag.m_128441_("SavedTickCount") ? this.f_19797_ - tag.m_128451_("SavedTickCount") : 0;
         if (tag.m_128441_("LastTargetSwitchTick")) {
-            this.lastTargetSwitchTick = tag.m_128451_("LastTargetSwitchTick");
+            this.lastTargetSwitchTick = tag.m_128451_("LastTargetSwitchTick") + tickOffset;
         }
 
         // 加载攻击者记录
@@ -1265,7 +1267,7 @@ public class DistortedMemoryFragmentEntity extends PathfinderMob implements GeoA
             this.lastAttackerUUID = tag.m_128342_("LastAttackerUUID");
         }
         if (tag.m_128441_("LastAttackerTick")) {
-            this.lastAttackerTick = tag.m_128451_("LastAttackerTick");
+            this.lastAttackerTick = tag.m_128451_("LastAttackerTick") + tickOffset;
         }
     }
 }
