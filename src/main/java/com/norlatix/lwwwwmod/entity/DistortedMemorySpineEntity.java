@@ -648,8 +648,10 @@ public class DistortedMemorySpineEntity extends Mob implements GeoEntity {
 
         // 计算包围盒
         AABB checkArea = new AABB(
-                Math.min(startX, endX), this.m_20186_() - 1.5, Math.min(startZ, endZ),
-                Math.max(startX, endX), this.m_20186_() + ATTACK_2_AREA_Y - 1.5, Math.max(startZ, endZ)
+                Math.min(startX, endX) - Math.abs(directionZ) * ATTACK_2_AREA_Z / 2.0, this.m_20186_() - 1.5,
+                Math.min(startZ, endZ) - Math.abs(directionX) * ATTACK_2_AREA_Z / 2.0,
+                Math.max(startX, endX) + Math.abs(directionZ) * ATTACK_2_AREA_Z / 2.0, this.m_20186_() + ATTACK_2_AREA_Y - 1.5,
+                Math.max(startZ, endZ) + Math.abs(directionX) * ATTACK_2_AREA_Z / 2.0
         );
 
         List<LivingEntity> targets = this.m_9236_().m_6443_(LivingEntity.class, checkArea,
