@@ -259,8 +259,7 @@ public class DreamEaterEntity extends Monster implements GeoEntity {
                 .m_22268_(Attributes.f_22276_, 300.0)
                 .m_22268_(Attributes.f_22279_, 0.5)
                 .m_22268_(Attributes.f_22281_, 0.0)  // 攻击伤害0，由系统控制
-                .m_22268_(Attributes.f_22277_, 32.0)
-                .m_22268_(Attributes.f_22277_, 16.0);
+                .m_22268_(Attributes.f_22277_, 32.0);
     }
 
 
