@@ -351,8 +351,8 @@ public class FlyFruitEntity extends Animal implements GeoEntity {
         Vec3 movement = commandFlyDirection.m_82490_(flySpeed);
 
         this.m_20256_(movement);
-        // The yaw comes from atan2(x, z) of the movement, so the body faces the way it flies.
-        this.m_146922_((float) Math.toDegrees(Math.atan2(movement.f_82479_, movement.f_82481_)));
+        // The yaw comes from the negated atan2(x, z) of the movement, so the body faces the way it flies.
+        this.m_146922_((float) -Math.toDegrees(Math.atan2(movement.f_82479_, movement.f_82481_)));
         this.f_19859_ = this.m_146908_();
 
         // 结束飞行，开始攻击
@@ -474,7 +474,7 @@ public class FlyFruitEntity extends Animal implements GeoEntity {
     }
 
     private void spawnFlyingParticles() {
-        if (this.m_9236_() instanceof ServerLevel serverLevel) {
+        if (this.m_9236_().f_46443_) {
             Vector3f leafColor = new Vector3f(0.3f, 0.7f, 0.2f);
             DustParticleOptions leafParticle = new DustParticleOptions(leafColor, 1.0f);
             
@@ -485,13 +485,12 @@ public class FlyFruitEntity extends Animal implements GeoEntity {
                 double offsetY = (this.f_19796_.m_188500_() - 0.5) * 1.5;
                 double offsetZ = (this.f_19796_.m_188500_() - 0.5) * 1.5;
 
-                serverLevel.m_8767_(
+                this.m_9236_().m_7106_(
                     leafParticle,
                     pos.f_82479_ + offsetX,
                     pos.f_82480_ + offsetY,
                     pos.f_82481_ + offsetZ,
-                    1,
-                    0, 0, 0, 0.02
+                    0, 0, 0
                 );
             }
         }
