@@ -429,6 +429,26 @@ class EntityJobsTest {
     }
 
     @Test
+    void grassReloadedBeforeItsSummonerKeepsIt() {
+        Zombie summoner = prey(3);
+        GrassEntity grass = spawn(EntityRegister.GRASS_ENTITY.get(), 0, 0);
+        grass.setSummoner(summoner);
+        CompoundTag grassTag = grass.m_20240_(new CompoundTag()), summonerTag = summoner.m_20240_(new CompoundTag());
+        EternalEntity.forceRemove(grass);
+        EternalEntity.forceRemove(summoner);
+        // As on a chunk load: the grass reads its data before its summoner is back in the level.
+        GrassEntity again = EntityRegister.GRASS_ENTITY.get().m_20615_(level);
+        again.m_20258_(grassTag);
+        Zombie summonerAgain = EntityType.f_20501_.m_20615_(level);
+        summonerAgain.m_20258_(summonerTag);
+        level.m_7967_(summonerAgain);
+        level.m_7967_(again);
+        game.tick(2);
+        assertFalse(again.m_213877_());
+        assertEquals(summonerAgain, again.getSummoner());
+    }
+
+    @Test
     void symbiontSummonsDrownedAgainstItsTarget() {
         Zombie prey = prey(5);
         SymbiontEntity symbiont = spawn(EntityRegister.SYMBIONT_ENTITY.get(), 0, 0);

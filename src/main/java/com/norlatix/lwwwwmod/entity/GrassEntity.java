@@ -1,6 +1,7 @@
 package com.norlatix.lwwwwmod.entity;
 
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
@@ -87,6 +88,7 @@ public class GrassEntity extends TamableAnimal implements GeoEntity {
     private int attackCooldown = 0;
 
     private LivingEntity summoner;
+    private UUID summonerUUID;
     private long stateStartTime = 0;
     private int darknessTimer = 0;
     private boolean isNonPlayerSummoner = false;
@@ -206,12 +208,18 @@ public class GrassEntity extends TamableAnimal implements GeoEntity {
         super.m_8119_();
 
         if (!this.m_9236_().m_5776_()) {
+            if (this.summoner == null && this.summonerUUID != null && this.m_9236_() instanceof ServerLevel serverLevel) {
+                Entity entity = serverLevel.m_8791_(this.summonerUUID);
+                if (entity instanceof LivingEntity) {
+                    this.summoner = (LivingEntity) entity;
+                }
+            }
             boolean hasPlayerOwner = this.m_269323_() != null && this.m_269323_().m_6084_();
             boolean hasNonPlayerSummoner = this.summoner != null && this.summoner.m_6084_();
 
             // With neither a living m_269323_() nor a living summoner, the entity calls
-            // m_146870_() and skips the rest. A non-player summoner not found by UUID in m_7378_
-            // leads here.
+            // m_146870_() and skips the rest. A non-player summoner not found by UUID leads
+            // here.
             if (!hasPlayerOwner && !hasNonPlayerSummoner) {
                 this.m_146870_();
                 return;
@@ -324,7 +332,7 @@ public class GrassEntity extends TamableAnimal implements GeoEntity {
         if (this.getState() == STATE_STEALTH) {
             return false;
         } else if (this.getState() == STATE_NORMAL) {
-            if (source.m_7639_() == this.summoner || source.m_7639_() == this.m_269323_()) {
+            if (source.m_7639_() != null && (source.m_7639_() == this.summoner || source.m_7639_() == this.m_269323_())) {
                 return false;
             }
             if (source.m_276093_(DamageTypes.f_268515_) ||
@@ -548,6 +556,7 @@ public class GrassEntity extends TamableAnimal implements GeoEntity {
         this.setAttackCooldown(tag.m_128451_("AttackCooldown"));
         this.setEnhanced(tag.m_128471_("Enhanced"));
         if (tag.m_128403_("Summoner") && this.m_9236_() instanceof ServerLevel) {
+            this.summonerUUID = tag.m_128342_("Summoner");
             Entity entity = ((ServerLevel) this.m_9236_()).m_8791_(tag.m_128342_("Summoner"));
             if (entity instanceof LivingEntity) {
                 this.summoner = (LivingEntity) entity;
@@ -666,10 +675,10 @@ public class GrassEntity extends TamableAnimal implements GeoEntity {
         if (summonerTarget != null && summonerTarget.m_6084_()) {
             if (this.m_5448_() != summonerTarget) {
                 this.m_6710_(summonerTarget);
-                this.f_20911_ = false;
-                this.attackTimer = 0;
-                this.attackDelivered = false;
-                this.attackCooldown = 0;
+                this.setSwinging(false);
+                this.setAttackTimer(0);
+                this.setAttackDelivered(false);
+                this.setAttackCooldown(0);
             }
 
             if (this.m_21573_().m_26571_()) {
@@ -703,10 +712,10 @@ public class GrassEntity extends TamableAnimal implements GeoEntity {
                     if (currentTarget == null || !currentTarget.equals(masterCurrentTarget)) {
                         this.m_6710_(masterCurrentTarget);
 
-                        this.f_20911_ = false;
-                        this.attackTimer = 0;
-                        this.attackDelivered = false;
-                        this.attackCooldown = 0;
+                        this.setSwinging(false);
+                        this.setAttackTimer(0);
+                        this.setAttackDelivered(false);
+                        this.setAttackCooldown(0);
 
                         if (this.f_21345_.m_25386_()
                                 .anyMatch(goal -> goal.m_26015_() instanceof GrassMeleeAttackGoal)) {
@@ -806,9 +815,9 @@ public class GrassEntity extends TamableAnimal implements GeoEntity {
     }
 
     private double findSafeGroundLevel(double x, double z, LivingEntity summoner) {
-        int startY = (int) summoner.m_20186_();
+        int startY = (int) Math.floor(summoner.m_20186_());
 
-        // Checks alternately down and up from the summoner's truncated y, up to 19 blocks each
+        // Checks alternately down and up from the summoner's floored y, up to 19 blocks each
         // way, with the first pass checking startY twice. From 64 the order is 64, 64, 63, 65, 62,
         // 66 and so on. The result is one above the first match, or the summoner's own y if none
         // matches.
@@ -828,8 +837,8 @@ public class GrassEntity extends TamableAnimal implements GeoEntity {
     }
 
     private boolean isSafePosition(double x, int y, double z) {
-        // (int) truncates toward zero, so x = -0.5 falls in column 0 rather than -1.
-        BlockPos pos = new BlockPos((int)x, y, (int)z);
+        // Math.floor rounds down, so x = -0.5 falls in column -1.
+        BlockPos pos = new BlockPos((int)Math.floor(x), y, (int)Math.floor(z));
         BlockPos belowPos = pos.m_7495_();
 
         return this.m_9236_().m_46859_(pos) &&
@@ -838,15 +847,13 @@ public class GrassEntity extends TamableAnimal implements GeoEntity {
     }
 
     private boolean isSafeTeleportPosition(double x, double y, double z) {
-        BlockPos pos = new BlockPos((int)x, (int)y, (int)z);
-
-        // The box is shifted by the offset from the current position to the block corner of pos,
+        // The box is shifted by the offset from the current position to the candidate point,
         // so the test uses the candidate spot, not the current one.
         boolean notInsideSolid = this.m_9236_().m_45756_(this,
                 this.m_20191_().m_82386_(
-                        pos.m_123341_() - this.m_20185_(),
-                        pos.m_123342_() - this.m_20186_(),
-                        pos.m_123343_() - this.m_20189_()
+                        x - this.m_20185_(),
+                        y - this.m_20186_(),
+                        z - this.m_20189_()
                 )
         );
 
