@@ -745,8 +745,8 @@ public class HunterKamishiroOrigaEntity extends Monster implements GeoEntity {
             this.f_19804_.m_135381_(DATA_CLONE_COUNT, alive);
             this.lastCloneCount = alive;
         }
-        syncTargetToClones();
         pullTargetFromClones();
+        syncTargetToClones();
 
         // A summon replaces swinging. tickAttack is skipped until the summon ends.
         if (this.summoning) {
@@ -1126,7 +1126,7 @@ public class HunterKamishiroOrigaEntity extends Monster implements GeoEntity {
             boolean hurt = entity.m_6469_(this.m_269291_().m_269333_(this), damage);
             if (hurt) {
                 // Knockback points away from the mob's position, not along its facing.
-                Vec3 knockbackDir = entity.m_20182_().m_82546_(this.m_20182_()).m_82541_();
+                Vec3 knockbackDir = this.m_20182_().m_82546_(entity.m_20182_()).m_82541_();
                 entity.m_147240_(0.3F, knockbackDir.f_82479_, knockbackDir.f_82481_);
                 MobEffectInstance existing = entity.m_21124_(MobEffects.f_19615_);
                 // Hits add 60 ticks to any remaining duration rather than resetting it. For
@@ -1180,7 +1180,7 @@ public class HunterKamishiroOrigaEntity extends Monster implements GeoEntity {
             entity.f_19802_ = 0;
             boolean hurt = entity.m_6469_(this.m_269291_().m_269333_(this), damage);
             if (hurt) {
-                Vec3 knockbackDir = entity.m_20182_().m_82546_(this.m_20182_()).m_82541_();
+                Vec3 knockbackDir = this.m_20182_().m_82546_(entity.m_20182_()).m_82541_();
                 entity.m_147240_(0.3F, knockbackDir.f_82479_, knockbackDir.f_82481_);
                 MobEffectInstance existing = entity.m_21124_(MobEffects.f_19614_);
                 // The cut applies a different effect and adds 100 ticks per hit, stacking the same
@@ -1483,6 +1483,8 @@ public class HunterKamishiroOrigaEntity extends Monster implements GeoEntity {
                 return false;
             if (owner.m_5833_())
                 return false;
+            if (owner.m_9236_() != this.tamable.m_9236_())
+                return false;
             // The comparison uses squared distance: 6 blocks is 36.
             if (this.tamable.m_20280_(owner) < (double) (this.startDistance * this.startDistance))
                 return false;
@@ -1506,6 +1508,8 @@ public class HunterKamishiroOrigaEntity extends Monster implements GeoEntity {
             if (this.tamable.swinging || this.tamable.summoning)
                 return false;
             if (this.owner == null)
+                return false;
+            if (this.owner.m_9236_() != this.tamable.m_9236_())
                 return false;
             // The goal keeps running until within 3 blocks (9 squared) of the owner.
             if (this.tamable.m_20280_(this.owner) < (double) (this.stopDistance * this.stopDistance))
@@ -1770,9 +1774,9 @@ public class HunterKamishiroOrigaEntity extends Monster implements GeoEntity {
                         position.f_82479_ + offsetX,
                         position.f_82480_ + offsetY,
                         position.f_82481_ + offsetZ,
-                        1,
+                        0,
                         speedX, speedY, speedZ,
-                        0
+                        1.0
                 );
             }
         }
