@@ -339,7 +339,7 @@ public class HunterKamiyoOrimiEntity extends Monster implements GeoEntity {
      * 静态集合，用于跟踪所有实例，以便在玩家死亡时进行赦免判定
      */
     private static final Set<HunterKamiyoOrimiEntity> ALL_INSTANCES =
-            Collections.newSetFromMap(new WeakHashMap<>());
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     // ========== 伤害减免相关 ==========
     private int damageImmunityTicks = 0;
@@ -388,6 +388,7 @@ public class HunterKamiyoOrimiEntity extends Monster implements GeoEntity {
             // Only the first matching hunter spares the player. The break must stay directly after
             // sparePlayer: sparePlayer removes nearby copies, and their m_142687_ drops them from
             // ALL_INSTANCES while this loop's iterator is still open.
+            synchronized (ALL_INSTANCES) {
             for (HunterKamiyoOrimiEntity entity : ALL_INSTANCES) {
                 if (entity.isCopy() || entity.isTamed()) continue;
                 LivingEntity target = entity.m_5448_();
@@ -404,6 +405,7 @@ public class HunterKamiyoOrimiEntity extends Monster implements GeoEntity {
                 event.setCanceled(true);
                 entity.sparePlayer(player);
                 break;
+            }
             }
         }
     }
@@ -726,7 +728,7 @@ public class HunterKamiyoOrimiEntity extends Monster implements GeoEntity {
                         position.f_82479_ + offsetX,
                         position.f_82480_ + offsetY,
                         position.f_82481_ + offsetZ,
-                        1, speedX, speedY, speedZ, 0.0
+                        0, speedX, speedY, speedZ, 1.0
                 );
             }
         }
@@ -1034,7 +1036,7 @@ public class HunterKamiyoOrimiEntity extends Monster implements GeoEntity {
                                 e -> e != this && e.isCopy()
                         );
                         for (HunterKamiyoOrimiEntity copy : copies) {
-                            if (copy.f_19797_ < 5 && copy.f_19797_ > 0) {
+                            if (copy.f_19797_ < 5) {
                                 spawnSmokeParticles(copy.m_20182_(), 10, 2.0);
                             }
                         }
@@ -1169,7 +1171,7 @@ public class HunterKamiyoOrimiEntity extends Monster implements GeoEntity {
             if (hurt) {
                 entity.m_20254_(5);
                 entity.m_7292_(new MobEffectInstance(MobEffects.f_216964_, 60, 0));
-                Vec3 knockbackDir = entity.m_20182_().m_82546_(this.m_20182_()).m_82541_();
+                Vec3 knockbackDir = this.m_20182_().m_82546_(entity.m_20182_()).m_82541_();
                 entity.m_147240_(0.5, knockbackDir.f_82479_, knockbackDir.f_82481_);
             }
         }
@@ -1281,7 +1283,7 @@ public class HunterKamiyoOrimiEntity extends Monster implements GeoEntity {
             boolean hurt = entity.m_6469_(this.m_269291_().m_269333_(this), baseDamage);
             if (hurt) {
                 entity.m_7292_(new MobEffectInstance(MobEffects.f_216964_, 60, 0));
-                Vec3 knockbackDir = entity.m_20182_().m_82546_(this.m_20182_()).m_82541_();
+                Vec3 knockbackDir = this.m_20182_().m_82546_(entity.m_20182_()).m_82541_();
                 entity.m_147240_(0.5, knockbackDir.f_82479_, knockbackDir.f_82481_);
             }
         }
@@ -1328,7 +1330,7 @@ public class HunterKamiyoOrimiEntity extends Monster implements GeoEntity {
             boolean hurt = entity.m_6469_(this.m_269291_().m_269333_(this), baseDamage);
             if (hurt) {
                 entity.m_7292_(new MobEffectInstance(MobEffects.f_216964_, 60, 0));
-                Vec3 knockbackDir = entity.m_20182_().m_82546_(this.m_20182_()).m_82541_();
+                Vec3 knockbackDir = this.m_20182_().m_82546_(entity.m_20182_()).m_82541_();
                 entity.m_147240_(0.5, knockbackDir.f_82479_, knockbackDir.f_82481_);
             }
         }
