@@ -60,6 +60,8 @@ public class MemoryCardEntity extends PathfinderMob implements GeoAnimatable {
     private boolean isOpening = false;
     // 是否已经触发过效果（确保只触发一次）
     private boolean effectTriggered = false;
+    // 卡牌类型是否已确定（随机生成或从存档读取）
+    private boolean typeAssigned = false;
 
     
     // 打开动画时长：5tick（0.25秒）
@@ -90,7 +92,7 @@ public class MemoryCardEntity extends PathfinderMob implements GeoAnimatable {
         super.onAddedToWorld();
         if (!this.m_9236_().f_46443_) {
             // 服务器端：如果卡牌尚未打开，随机生成类型
-            if (!this.f_19804_.m_135370_(IS_OPENED)) {
+            if (!this.f_19804_.m_135370_(IS_OPENED) && !this.typeAssigned) {
                 // 基于预定义概率随机生成（15%、42.5%、42.5%）
                 double rand = new Random().nextDouble();
                 int randomType;
@@ -104,6 +106,7 @@ public class MemoryCardEntity extends PathfinderMob implements GeoAnimatable {
                     randomType = 2; // 42.5%
                 }
                 this.f_19804_.m_135381_(CARD_TYPE, randomType);
+                this.typeAssigned = true;
             }
         }
     }
@@ -113,6 +116,7 @@ public class MemoryCardEntity extends PathfinderMob implements GeoAnimatable {
         super.m_7378_(compound);
         if (compound.m_128441_("CardType")) {
             this.f_19804_.m_135381_(CARD_TYPE, compound.m_128451_("CardType"));
+            this.typeAssigned = true;
         }
         if (compound.m_128441_("IsOpened")) {
             this.f_19804_.m_135381_(IS_OPENED, compound.m_128471_("IsOpened"));
@@ -275,11 +279,11 @@ public class MemoryCardEntity extends PathfinderMob implements GeoAnimatable {
             Vec3 newPos = positions.get(i);
             
             // 确保目标位置不在实心方块内
-            BlockPos blockPos = new BlockPos((int)newPos.f_82479_, (int)newPos.f_82480_, (int)newPos.f_82481_);
+            BlockPos blockPos = new BlockPos((int)Math.floor(newPos.f_82479_), (int)Math.floor(newPos.f_82480_), (int)Math.floor(newPos.f_82481_));
             if (!serverLevel.m_8055_(blockPos).m_60795_() && !serverLevel.m_8055_(blockPos).m_247087_()) {
                 // 位置不合法，向上寻找合法位置
                 for (double y = newPos.f_82480_ + 1.0; y < newPos.f_82480_ + 3.0; y += 0.5) {
-                    blockPos = new BlockPos((int)newPos.f_82479_, (int)y, (int)newPos.f_82481_);
+                    blockPos = new BlockPos((int)Math.floor(newPos.f_82479_), (int)Math.floor(y), (int)Math.floor(newPos.f_82481_));
                     if (serverLevel.m_8055_(blockPos).m_60795_() || serverLevel.m_8055_(blockPos).m_247087_()) {
                         newPos = new Vec3(newPos.f_82479_, y, newPos.f_82481_);
                         break;
@@ -332,7 +336,7 @@ public class MemoryCardEntity extends PathfinderMob implements GeoAnimatable {
         double y = this.m_20186_() + 0.5;
         
         // 下方没有实心方块时，改用卡牌所在高度
-        BlockPos groundPos = new BlockPos((int)x, (int)y, (int)z);
+        BlockPos groundPos = new BlockPos((int)Math.floor(x), (int)Math.floor(y), (int)Math.floor(z));
         // Only the block under the target column is checked. When it fails, the entity spawns at
         // the card's own height instead of 0.5 above it.
         if (!serverLevel.m_8055_(groundPos.m_7495_()).m_280296_()) {
