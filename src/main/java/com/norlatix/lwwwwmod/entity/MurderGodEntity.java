@@ -642,8 +642,8 @@ public class MurderGodEntity extends Monster implements GeoEntity {
      * 注意：此方法只计算目标角度，不直接修改当前角度
      */
     private void updateHeadTargetRotation() {
-        // 如果正在使用技能，不更新普通目标角度
-        if (isUsingSkill() || isUsingSkill2() || isUsingSkill3()) return;
+        // 如果正在使用技能（第2个技能的降落阶段除外），不更新普通目标角度
+        if (isUsingSkill() || (isUsingSkill2() && !isLanding) || isUsingSkill3()) return;
 
         LivingEntity target = m_5448_();
         if (target != null && target.m_6084_()) {
