@@ -277,6 +277,14 @@ class EntityJobsTest {
     }
 
     @Test
+    void droneWhoseSummonerIsAwayStillBurnsInLava() {
+        MurderUavEntity drone = spawn(EntityRegister.MURDER_UAV.get(), 0, 0);
+        float health = drone.m_21223_();
+        assertTrue(drone.m_6469_(drone.m_269291_().m_269549_(), 4));
+        assertTrue(drone.m_21223_() < health);
+    }
+
+    @Test
     void murderGodSkillsPostShieldLaserAndLinkBeamEvents() {
         Zombie prey = prey(8);
         MurderGodEntity god = spawn(EntityRegister.MURDER_GOD.get(), 0, 0);

@@ -905,7 +905,7 @@ public class MurderUavEntity extends Monster implements GeoEntity {
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         // 免疫召唤者造成的伤害
-        if (source.m_7639_() == summoner) {
+        if (summoner != null && source.m_7639_() == summoner) {
             return false;
         }
         return super.m_6469_(source, amount);
