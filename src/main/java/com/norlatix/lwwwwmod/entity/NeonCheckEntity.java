@@ -108,10 +108,10 @@ public class NeonCheckEntity extends Monster implements GeoEntity {
     @Override
     protected void m_8099_() {
         this.f_21345_.m_25352_(0, new FloatGoal(this));
-        this.f_21345_.m_25352_(1, new WaterAvoidingRandomStrollGoal(this, 1.0D));
+        this.f_21345_.m_25352_(4, new WaterAvoidingRandomStrollGoal(this, 1.0D));
         this.f_21345_.m_25352_(2, new LookAtPlayerGoal(this, Player.class, 8.0F));
         this.f_21345_.m_25352_(3, new RandomLookAroundGoal(this));
-        this.f_21345_.m_25352_(4, new MoveToTargetAndTransformGoal(this));
+        this.f_21345_.m_25352_(1, new MoveToTargetAndTransformGoal(this));
 
         // This goal claims LOOK at priority 1 while blocking and does nothing per tick. That keeps
         // the look goals at 2 and 3 from turning the entity away from forceFaceTarget.
@@ -581,8 +581,7 @@ public class NeonCheckEntity extends Monster implements GeoEntity {
 
             // 位置：沿目标视线反方向偏移2格
             Vec3 frontPosition = this.target.m_20182_()
-                    .m_82492_(targetLookVec.f_82479_ * 2, 0, targetLookVec.f_82481_ * 2)
-                    .m_82520_(0, neonCheck.m_20186_(), 0);
+                    .m_82492_(targetLookVec.f_82479_ * 2, 0, targetLookVec.f_82481_ * 2);
 
             neonCheck.m_21573_().m_26519_(frontPosition.f_82479_, frontPosition.f_82480_, frontPosition.f_82481_, 1.0);
         }
