@@ -180,6 +180,15 @@ class EntityJobsTest {
     }
 
     @Test
+    void cradleKilledInStageThreeDropsTheTokenOfATaskMetInItsDeath() {
+        NeonCradleEntity cradle = spawn(EntityRegister.NEON_CRADLE.get(), 0, 0);
+        feedBiscuits(cradle, 4);
+        cradle.m_6469_(cradle.m_269291_().m_269425_(), 1000);
+        assertTrue(cradle.m_21224_());
+        assertEquals(1, near(ItemEntity.class, cradle, 3).stream().filter(i -> i.m_32055_().m_150930_(ItemInit.NEON_TOKEN_HEART.get())).count());
+    }
+
+    @Test
     void secondPhaseQueenSummonsMinionsAndItsShadowTakesTheHit() {
         Zombie prey = prey(4);
         QueenPhase2Entity queen = spawn(EntityRegister.QUEEN_PHASE_2_ENTITY.get(), 0, 0);

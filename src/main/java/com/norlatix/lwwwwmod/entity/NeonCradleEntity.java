@@ -280,7 +280,7 @@ public class NeonCradleEntity extends Monster implements GeoEntity {
     //道路生成长度（格）
     private static final int ROAD_LENGTH = 50;
     // 记录上一段的高度，-1表示未初始化
-    // 记录前一个道路方块的高度，用于生成路灯
+    // 记录前一个道路方块的高度
     //上一段道路的高度
     private int previousRoadHeight = -1;
     //支路生成计时器
@@ -1733,7 +1733,7 @@ public class NeonCradleEntity extends Monster implements GeoEntity {
                     // 检查是否已经收集过相同类型的物品
                     for (ItemStack existingStack : collectedItems.keySet()) {
                         // Rejects item types already collected before this scan. Entities found in
-                        // the same scan are not checked against each other.
+                        // the same scan are checked against each other in the loop below.
                         if (existingStack.m_41720_() == item) {
                             // 已经收集过相同类型的物品，拒绝拾取
                             return false;
@@ -1751,6 +1751,17 @@ public class NeonCradleEntity extends Monster implements GeoEntity {
             // 如果收集物品槽已满，停止拾取
             if (collectedItems.size() >= 5) {
                 break;
+            }
+
+            boolean duplicate = false;
+            for (ItemStack existingStack : collectedItems.keySet()) {
+                if (existingStack.m_41720_() == stackItem) {
+                    duplicate = true;
+                    break;
+                }
+            }
+            if (duplicate) {
+                continue;
             }
 
             // 添加到收集物品列表
@@ -3328,7 +3339,7 @@ public class NeonCradleEntity extends Monster implements GeoEntity {
             this.fixedRoadHeight = this.m_20183_().m_7495_().m_123342_();
             // -1 is also this field's unset marker.
             if (this.fixedRoadHeight < 0) {
-                this.fixedRoadHeight = (int)this.m_20186_() - 1;
+                this.fixedRoadHeight = (int)Math.floor(this.m_20186_()) - 1;
             }
         }
 
@@ -4366,7 +4377,7 @@ public class NeonCradleEntity extends Monster implements GeoEntity {
      */
     private void generateStreetLamp(ServerLevel level, BlockPos basePos, Direction lampDirection) {
         // 根据道路高度动态调整路灯生成位置
-        int baseY = previousRoadHeight; // 使用道路前一个方块的高度
+        int baseY = basePos.m_123342_(); // 使用道路方块的高度
         boolean hasEnoughSpace = true;
 
         // 检查路灯上方是否有足够的空间
@@ -5806,7 +5817,8 @@ public class NeonCradleEntity extends Monster implements GeoEntity {
 
     /**
      * Order on death: set isDying, clear the traction times, drop items on the server, then run
-     * the stage-3 task check. All of this happens before the parent's death handling.
+     * the stage-3 task check and drop any token it stored. All of this happens before the
+     * parent's death handling.
      */
     @Override
     public void m_6667_(DamageSource source) {
@@ -5822,6 +5834,7 @@ public class NeonCradleEntity extends Monster implements GeoEntity {
         if (!m_9236_().f_46443_ && getCurrentStage() == 3) {
             // 3阶段死亡前再次检查任务完成情况
             checkAndUpdateTasks();
+            dropCollectedItems();
         }
         super.m_6667_(source);
     }
@@ -6002,6 +6015,11 @@ public class NeonCradleEntity extends Monster implements GeoEntity {
         compound.m_128356_("LastNeonLanternSpawnDay", lastNeonLanternSpawnDay);
         compound.m_128379_("HasPerformedInitialReplacement", hasPerformedInitialReplacement);
         compound.m_128379_("RoadGenerationStarted", roadGenerationStarted);
+        if (roadDirection != null) {
+            compound.m_128405_("RoadDirection", roadDirection.m_122411_());
+        }
+        compound.m_128405_("FixedRoadHeight", fixedRoadHeight);
+        compound.m_128405_("RoadProgress", currentRoadProgress);
         compound.m_128356_("LastValidDayTime", lastValidDayTime); // 时间状态保存
         compound.m_128379_("IsTimeBackwardDetected", isTimeBackwardDetected); // 时间倒退标志保存
         compound.m_128405_("TodayNeonSlipSpawnCount", todayNeonSlipSpawnCount);
@@ -6097,6 +6115,15 @@ public class NeonCradleEntity extends Monster implements GeoEntity {
         if (compound.m_128441_("RoadGenerationStarted")) {
             roadGenerationStarted = compound.m_128471_("RoadGenerationStarted");
         }
+        if (compound.m_128441_("RoadDirection")) {
+            roadDirection = Direction.m_122376_(compound.m_128451_("RoadDirection"));
+        }
+        if (compound.m_128441_("FixedRoadHeight")) {
+            fixedRoadHeight = compound.m_128451_("FixedRoadHeight");
+        }
+        if (compound.m_128441_("RoadProgress")) {
+            currentRoadProgress = compound.m_128451_("RoadProgress");
+        }
         // 加载时间状态
         if (compound.m_128441_("LastValidDayTime")) {
             lastValidDayTime = compound.m_128454_("LastValidDayTime");
@@ -6120,6 +6147,7 @@ public class NeonCradleEntity extends Monster implements GeoEntity {
         // 加载重建概率
         if (compound.m_128441_("RebuildProbability")) {
             rebuildProbability = compound.m_128459_("RebuildProbability");
+            setRebuildProbability(rebuildProbability);
         }
         // 加载收集的物品
         if (compound.m_128425_("CollectedItems", 9)) {
