@@ -337,10 +337,10 @@ public class NeonGeneAssemblyEntity extends Monster implements GeoEntity {
         
         // 如果召唤者已经不存在，清除召唤者状态
         if (this.summonerUUID != null) {
-            // A failed lookup clears the link for good. Nothing in this class restores
-            // summonerUUID afterwards except setSummoner or setSummonerUUID.
+            // A failed lookup keeps the link, since the summoner may not be loaded yet. Only a
+            // summoner that is found and no longer alive clears it.
             NeonHeadEntity summoner = this.getSummoner();
-            if (summoner == null || !summoner.m_6084_()) {
+            if (summoner != null && !summoner.m_6084_()) {
                 // 召唤者已被移除，清理状态
                 this.summonerUUID = null;
                 this.summonerCache = null;
