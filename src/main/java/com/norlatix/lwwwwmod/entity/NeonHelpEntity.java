@@ -440,6 +440,9 @@ public class NeonHelpEntity extends TamableAnimal implements GeoEntity {
         Player owner = getOwnerAsPlayer();
         if (owner != null && owner.m_6084_()) {
             // 检查主人是否攻击了生物
+            if (owner.m_21215_() < lastHurtMobTimestamp) {
+                lastHurtMobTimestamp = 0;
+            }
             if (owner.m_21215_() > lastHurtMobTimestamp) {
                 lastHurtMobTimestamp = owner.m_21215_();
 
