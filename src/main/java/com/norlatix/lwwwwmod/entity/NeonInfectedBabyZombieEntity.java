@@ -315,7 +315,7 @@ public class NeonInfectedBabyZombieEntity extends Monster implements GeoEntity {
             horizontal = new Vec3(0.0D, 0.0D, 1.0D);
         }
         horizontal = horizontal.m_82541_();
-        target.m_147240_(KNOCKBACK_STRENGTH, horizontal.f_82479_, horizontal.f_82481_);
+        target.m_147240_(KNOCKBACK_STRENGTH, -horizontal.f_82479_, -horizontal.f_82481_);
 
         if (this.m_9236_() instanceof ServerLevel serverLevel) {
             serverLevel.m_8767_(ParticleTypes.f_123797_,
