@@ -492,8 +492,8 @@ public class NeonJudgmentTowerEntity extends Monster implements GeoEntity {
             // The horizontal part is replaced outright on each call, while the y of m_20184_ is
             // carried over unchanged.
             this.f_24974_.m_20334_(dx * targetSpeed, this.f_24974_.m_20184_().f_82480_, dz * targetSpeed);
-            this.f_24974_.f_20900_ = (float) dx * targetSpeed;
-            this.f_24974_.f_20902_ = (float) dz * targetSpeed;
+            this.f_24974_.f_20900_ = 0;
+            this.f_24974_.f_20902_ = targetSpeed;
         }
     }
 
