@@ -30,6 +30,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.FloatGoal;
 import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
 import net.minecraft.world.entity.ai.goal.RandomStrollGoal;
+import net.minecraft.world.entity.ai.goal.WrappedGoal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
@@ -315,11 +316,18 @@ public class NeonLetterEntity extends Monster implements GeoEntity {
 
         // Removes goals by type, so any goal of these types in the selectors goes too, not only
         // the ones added by registerCombatGoals.
-        this.f_21346_.m_148105_().removeIf(goal -> goal.m_26015_() instanceof NearestAttackableTargetGoal);
-        this.f_21345_.m_148105_().removeIf(goal -> goal.m_26015_() instanceof MeleeAttackGoal ||
-                goal.m_26015_() instanceof RandomStrollGoal);
+        this.f_21346_.m_148105_().removeIf(goal -> goal.m_26015_() instanceof NearestAttackableTargetGoal && stopIfRunning(goal));
+        this.f_21345_.m_148105_().removeIf(goal -> (goal.m_26015_() instanceof MeleeAttackGoal ||
+                goal.m_26015_() instanceof RandomStrollGoal) && stopIfRunning(goal));
 
         hasRegisteredCombatGoals = false;
+    }
+
+    private static boolean stopIfRunning(WrappedGoal goal) {
+        if (goal.m_7620_()) {
+            goal.m_8041_();
+        }
+        return true;
     }
 
     public boolean hasNoAffinity() {
@@ -645,11 +653,11 @@ public class NeonLetterEntity extends Monster implements GeoEntity {
             // Re-pick a target when stuck on the way
             if (isSeekingLand || isSeekingWater) {
                 if (activityTarget != null) {
-                    if (this.m_20182_().m_82531_(this.m_20185_(), this.m_20186_(), this.m_20189_()) < 0.01) {
+                    if (this.m_20183_().equals(lastStuckPosition)) {
                         pathStuckTimer++;
                     } else {
                         pathStuckTimer = 0;
-                        lastStuckPosition = null;
+                        lastStuckPosition = this.m_20183_();
                     }
 
                     if (pathStuckTimer > MAX_PATH_STUCK_TIME) {
@@ -679,6 +687,9 @@ public class NeonLetterEntity extends Monster implements GeoEntity {
             updateSwimAnimationState(inWater, onLand);
 
             updatePreviousState(inWater, onLand);
+        } else {
+            // The client keeps its own swim animation delay for the animation predicates.
+            updateSwimAnimationState(this.m_20072_(), this.m_20096_() && isOnSolidGround());
         }
 
         // Runs on both sides. Example: a custom vector of (1, 0, 0) adds 0.1 to x speed per tick
