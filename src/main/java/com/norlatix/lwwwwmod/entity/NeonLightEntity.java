@@ -311,9 +311,9 @@ public class NeonLightEntity extends Monster implements GeoEntity {
 
             // 计算理想位置
             BlockPos summonPos = new BlockPos(
-                    (int)(target.m_20185_() + offsetX),
-                    (int) summonY,
-                    (int)(target.m_20189_())
+                    (int) Math.floor(target.m_20185_() + offsetX),
+                    (int) Math.floor(summonY),
+                    (int) Math.floor(target.m_20189_())
             );
 
             // 如果该位置不是空气，在周围 3x3 范围内查找空气位置
@@ -325,9 +325,9 @@ public class NeonLightEntity extends Monster implements GeoEntity {
                 for (int x = -1; x <= 1; x++) {
                     for (int z = -1; z <= 1; z++) {
                         BlockPos testPos = new BlockPos(
-                                (int)(target.m_20185_() + offsetX + x),
-                                (int) summonY,
-                                (int)(target.m_20189_() + z)
+                                (int) Math.floor(target.m_20185_() + offsetX + x),
+                                (int) Math.floor(summonY),
+                                (int) Math.floor(target.m_20189_() + z)
                         );
                         if (this.m_9236_().m_46859_(testPos)) {
                             summonPos = testPos;
@@ -399,9 +399,9 @@ public class NeonLightEntity extends Monster implements GeoEntity {
 
         // 计算理想位置
         BlockPos summonPos = new BlockPos(
-                (int)(target.m_20185_() + offsetX),
-                (int) summonY,
-                (int)(target.m_20189_())
+                (int) Math.floor(target.m_20185_() + offsetX),
+                (int) Math.floor(summonY),
+                (int) Math.floor(target.m_20189_())
         );
 
         // 如果该位置不是空气，在周围 3x3 范围内查找空气位置
@@ -410,9 +410,9 @@ public class NeonLightEntity extends Monster implements GeoEntity {
             for (int x = -1; x <= 1; x++) {
                 for (int z = -1; z <= 1; z++) {
                     BlockPos testPos = new BlockPos(
-                            (int)(target.m_20185_() + offsetX + x),
-                            (int) summonY,
-                            (int)(target.m_20189_() + z)
+                            (int) Math.floor(target.m_20185_() + offsetX + x),
+                            (int) Math.floor(summonY),
+                            (int) Math.floor(target.m_20189_() + z)
                     );
                     if (this.m_9236_().m_46859_(testPos)) {
                         summonPos = testPos;
