@@ -332,7 +332,7 @@ public class NeonLoveHateEntity extends Monster implements GeoEntity {
         // 更新父亲缓存（如果存在）
         if (summonerUUID != null) {
             NeonHeadEntity summoner = getSummoner();
-            if (summoner == null || !summoner.m_6084_()) {
+            if (summoner != null && !summoner.m_6084_()) {
                 // 父亲不存在，清除UUID
                 summonerUUID = null;
                 summonerCache = null;
@@ -574,7 +574,7 @@ public class NeonLoveHateEntity extends Monster implements GeoEntity {
 
         // 3. 交换位置
         LivingEntity swapPartner = null;
-        // The summoner may be cleared in m_8119_ when it is no longer found. From then on, the
+        // The summoner is cleared in m_8119_ once it is found dead. While it is not found, the
         // swap search uses only this entity's own 16-block range.
         if (hasSummoner()) {
             // 有父亲的情况：找父亲召唤范围内的目标
@@ -827,7 +827,7 @@ public class NeonLoveHateEntity extends Monster implements GeoEntity {
         
         for (LivingEntity entity : entities) {
             // 排除玩家
-            if (entity instanceof Player) {
+            if (entity instanceof Player || entity == swapPartner) {
                 continue;
             }
             
