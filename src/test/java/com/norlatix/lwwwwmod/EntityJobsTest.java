@@ -493,6 +493,18 @@ class EntityJobsTest {
     }
 
     @Test
+    void memoryAggregationKeepsTheDamageOfHitsAfterACalm() {
+        Zombie attacker = prey(6);
+        NeonMemoryAggregationEntity aggregation = spawn(EntityRegister.NEON_MEMORY_AGGREGATION.get(), 0, 0);
+        for (int i = 0; i < 2; i++) {
+            aggregation.f_19802_ = 0;
+            aggregation.m_6469_(aggregation.m_269291_().m_269333_(attacker), 10);
+            game.tick(25);
+        }
+        assertEquals(aggregation.m_21233_() - 20, aggregation.m_21223_());
+    }
+
+    @Test
     void commandedFlyFruitDropsResinOnItsTargetAndLeaves() {
         Zombie prey = prey(6);
         FlyFruitEntity fruit = spawn(EntityRegister.FLY_FRUIT_ENTITY.get(), 0, 0);

@@ -934,7 +934,7 @@ public class NeonMemoryAggregationEntity extends PathfinderMob implements GeoEnt
             double checkY = targetY + offsetY;
             double checkZ = targetZ + offsetZ;
             
-            BlockPos checkPos = new BlockPos((int)checkX, (int)checkY, (int)checkZ);
+            BlockPos checkPos = BlockPos.m_274561_(checkX, checkY, checkZ);
             
             // 检查这个位置是否安全（有固体方块脚下，头部空间足够）
             if (this.m_9236_().m_46859_(checkPos) &&
@@ -958,8 +958,8 @@ public class NeonMemoryAggregationEntity extends PathfinderMob implements GeoEnt
             
             // 从目标高度向下搜索地面
             for (int y = 0; y < 10; y++) {
-                int checkY = (int)targetY - y;
-                BlockPos checkPos = new BlockPos((int)checkX, checkY, (int)checkZ);
+                int checkY = (int)Math.floor(targetY) - y;
+                BlockPos checkPos = BlockPos.m_274561_(checkX, checkY, checkZ);
                 
                 if (this.m_9236_().m_46859_(checkPos) &&
                     this.m_9236_().m_46859_(checkPos.m_7494_()) &&
@@ -990,7 +990,7 @@ public class NeonMemoryAggregationEntity extends PathfinderMob implements GeoEnt
             double checkY = currentY + offsetY;
             double checkZ = currentZ + offsetZ;
             
-            BlockPos checkPos = new BlockPos((int)checkX, (int)checkY, (int)checkZ);
+            BlockPos checkPos = BlockPos.m_274561_(checkX, checkY, checkZ);
             
             if (this.m_9236_().m_46859_(checkPos) &&
                 this.m_9236_().m_46859_(checkPos.m_7494_()) &&
@@ -1002,7 +1002,7 @@ public class NeonMemoryAggregationEntity extends PathfinderMob implements GeoEnt
         
         // 如果找不到，就在当前位置上方几格试试
         for (int y = 1; y < 5; y++) {
-            BlockPos checkPos = new BlockPos((int)currentX, (int)currentY + y, (int)currentZ);
+            BlockPos checkPos = BlockPos.m_274561_(currentX, Math.floor(currentY) + y, currentZ);
             if (this.m_9236_().m_46859_(checkPos) &&
                 this.m_9236_().m_46859_(checkPos.m_7494_()) &&
                 !this.m_9236_().m_46859_(checkPos.m_7495_())) {
@@ -1271,11 +1271,6 @@ public class NeonMemoryAggregationEntity extends PathfinderMob implements GeoEnt
         if (source.m_7639_() instanceof LivingEntity && source.m_7639_() != this) {
             pendingFormSwitch = true;
             formSwitchCooldown = FORM_SWITCH_COOLDOWN_MAX;
-            // Runs only while m_21223_() is positive, and always before the hit is passed on to
-            // super below.
-            if (this.m_21223_() > 0) {
-                this.m_5634_(this.m_21233_());
-            }
         }
 
         return super.m_6469_(source, amount);
