@@ -474,6 +474,7 @@ public class NeonMnemesisMachineryEntity extends Monster implements GeoAnimatabl
         skill2ResonanceSpawned = false;
         setSkill2Sync(true);
         this.m_21573_().m_26573_();
+        this.m_21566_().m_6849_(this.m_20185_(), this.m_20186_(), this.m_20189_(), 0.0D);
         this.m_20256_(Vec3.f_82478_);
     }
 
