@@ -299,9 +299,9 @@ public class NeonPainterEntity extends TamableAnimal implements GeoEntity {
                 level.m_8767_(
                         particleOptions,
                         currentPosition.f_82479_, currentPosition.f_82480_, currentPosition.f_82481_,
-                        1,
+                        0,
                         speedX, speedY, speedZ,
-                        0.1
+                        1.0
                 );
             }
         }
