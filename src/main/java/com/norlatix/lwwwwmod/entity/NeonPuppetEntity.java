@@ -831,7 +831,7 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
         double summonZ = this.m_20189_() + dirZ * distance;
 
         // 寻找可用的地表方块
-        BlockPos groundPos = findGroundBlockNearby((int)summonX, (int)summonZ);
+        BlockPos groundPos = findGroundBlockNearby((int)Math.floor(summonX), (int)Math.floor(summonZ));
         // With no qualifying block, the sphere is centred on the unsnapped X and Z at the puppet's
         // height. If it holds no non-air block there, nothing is summoned.
         if (groundPos != null) {
@@ -843,7 +843,7 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
             );
         } else {
             // 如果找不到，就在当前高度召唤
-            summonSphereClusterAt(summonX, (int)this.m_20186_(), summonZ);
+            summonSphereClusterAt(summonX, (int)Math.floor(this.m_20186_()), summonZ);
         }
     }
 
@@ -853,7 +853,7 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
         // returns the first non-air block that passes m_280555_(). It returns that block itself,
         // not the space above it. Heights at or below m_141937_() and at or above m_151558_() are
         // skipped.
-        int startY = (int)this.m_20186_(); // 当前Y坐标
+        int startY = (int)Math.floor(this.m_20186_()); // 当前Y坐标
 
         // 向下搜索20格
         for (int offset = 0; offset <= 20; offset++) {
@@ -891,7 +891,7 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
         // 随机上升高度：10-15格
         double hoverHeight = 10.0 + this.f_19796_.m_188500_() * 5.0;
 
-        BlockPos centerPos = new BlockPos((int)centerX, centerY, (int)centerZ);
+        BlockPos centerPos = new BlockPos((int)Math.floor(centerX), centerY, (int)Math.floor(centerZ));
 
         // 收集球体范围内的方块
         Set<BlockPos> collectedBlocks = collectBlocksInSphereItemStyle(this.m_9236_(), centerPos, radius);
@@ -1067,7 +1067,7 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
             double checkY = targetY;
             double checkZ = targetZ + offsetZ;
 
-            BlockPos checkPos = new BlockPos((int)checkX, (int)checkY, (int)checkZ);
+            BlockPos checkPos = BlockPos.m_274561_(checkX, checkY, checkZ);
 
             if (this.m_9236_().m_46859_(checkPos) && this.m_9236_().m_46859_(checkPos.m_7494_())) {
                 performTeleport(checkX, checkY, checkZ, target);
@@ -1108,12 +1108,14 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
 
             // 恢复之前的状态
             if (this.isSkilling()) {
-                // The state returned to depends on the skill flags when the effect ends, not on
-                // the state before it began. A skill that ended during the effect resolves to
-                // STATE_ACTIVE.
+                // The state returned to depends on the skill and waking flags when the effect
+                // ends, not on the state before it began. A skill that ended during the effect
+                // resolves to STATE_ACTIVE.
                 setState(STATE_SKILLING);
             } else if (this.isSkill2()) {
                 setState(STATE_SKILL_2);
+            } else if (this.isWaking()) {
+                setState(STATE_WAKING);
             } else {
                 setState(STATE_ACTIVE);
             }
@@ -1799,7 +1801,7 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
         double behindZ = targetZ - forwardZ * distanceBehind;
 
         // 寻找地面位置：先向下检查最多20格
-        int startY = (int)target.m_20186_();
+        int startY = (int)Math.floor(target.m_20186_());
         // Scans down 21 heights from the target's Y, then up 10, and takes the first one
         // isValidStandingPosition accepts. A false return leaves farTeleportCooldown at 0.
         for (int offset = 0; offset <= 20; offset++) {
@@ -1827,9 +1829,9 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
     // 检查站立位置是否有效
     private boolean isValidStandingPosition(double x, double z, int y) {
         // Accepts y only when m_46859_() is true at y and y + 1, and false at y - 1, and y - 1
-        // also passes m_280555_(). Heights at or below m_141937_() are rejected. X and Z are cast
-        // with (int).
-        BlockPos standPos = new BlockPos((int)x, y, (int)z);
+        // also passes m_280555_(). Heights at or below m_141937_() are rejected. X and Z are
+        // floored.
+        BlockPos standPos = new BlockPos((int)Math.floor(x), y, (int)Math.floor(z));
         BlockPos headPos = standPos.m_7494_();
         BlockPos groundPos = standPos.m_7495_();
 
@@ -2089,7 +2091,7 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
         // 安全检查
         if (this.m_5448_() == null) return null;
 
-        int startY = (int)this.m_5448_().m_20186_();
+        int startY = (int)Math.floor(this.m_5448_().m_20186_());
 
         for (int y = startY; y > startY - 10; y--) {
             BlockPos pos = new BlockPos(x, y, z);
@@ -2184,7 +2186,7 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
                 serverLevel.m_8767_(
                         ParticleTypes.f_123760_,
                         x + offsetX, y + offsetY + 1.0, z + offsetZ,
-                        1, speedX, speedY, speedZ, 0.0
+                        0, speedX, speedY, speedZ, 1.0
                 );
             }
         }
@@ -2457,7 +2459,7 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
      * 0.5) * 8, each tried at four heights. null means no spot.
      */
     private BlockPos findSafeTeleportLocation(double x, double y, double z) {
-        BlockPos checkPos = new BlockPos((int)x, (int)y, (int)z);
+        BlockPos checkPos = BlockPos.m_274561_(x, y, z);
 
         for (int i = 0; i < 4; i++) {
             BlockPos upPos = checkPos.m_6630_(i);
@@ -2471,7 +2473,7 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
         for (int i = 0; i < 10; i++) {
             double offsetX = (this.f_19796_.m_188500_() - 0.5) * 8.0;
             double offsetZ = (this.f_19796_.m_188500_() - 0.5) * 8.0;
-            BlockPos randomPos = new BlockPos((int)(x + offsetX), (int)y, (int)(z + offsetZ));
+            BlockPos randomPos = BlockPos.m_274561_(x + offsetX, y, z + offsetZ);
 
             for (int j = 0; j < 4; j++) {
                 BlockPos upPos = randomPos.m_6630_(j);
@@ -2710,7 +2712,7 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
         compound.m_128379_("IsTeleporting", this.isTeleporting());
         compound.m_128405_("TeleportTick", this.getTeleportTick());
         compound.m_128350_("TeleportYaw", this.getTeleportYaw());
-        compound.m_128405_("TeleportCooldown", this.teleportCooldownTimer);
+        compound.m_128405_("TeleportEffectCooldown", this.teleportCooldownTimer);
         compound.m_128405_("FarTeleportCooldown", this.farTeleportCooldown);
         compound.m_128405_("PathRecalcTimer", this.pathRecalcTimer);
 
@@ -2781,8 +2783,8 @@ public class NeonPuppetEntity extends Monster implements GeoEntity {
             this.setTeleportYaw(compound.m_128457_("TeleportYaw"));
         }
 
-        if (compound.m_128441_("TeleportCooldown")) {
-            this.teleportCooldownTimer = compound.m_128451_("TeleportCooldown");
+        if (compound.m_128441_("TeleportEffectCooldown")) {
+            this.teleportCooldownTimer = compound.m_128451_("TeleportEffectCooldown");
         }
 
         if (compound.m_128441_("FarTeleportCooldown")) {
