@@ -2,6 +2,7 @@ package com.norlatix.lwwwwmod.entity;
 
 import java.util.EnumSet;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -78,6 +79,18 @@ public class NeonRevengeEntity extends Monster implements GeoEntity {
         super.m_8097_();
         this.f_19804_.m_135372_(DATA_IS_ATTACKING, false);
         this.f_19804_.m_135372_(DATA_ATTACK_TIMER, 0);
+    }
+
+    @Override
+    public void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128379_("HasSpawned", this.hasSpawned);
+    }
+
+    @Override
+    public void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        this.hasSpawned = tag.m_128471_("HasSpawned");
     }
 
     public static AttributeSupplier.Builder createAttributes() {
@@ -223,6 +236,7 @@ public class NeonRevengeEntity extends Monster implements GeoEntity {
             this.m_9236_().m_7967_(lightning);
         }
 
+        super.m_6667_(damageSource);
         this.m_142687_(RemovalReason.KILLED);
     }
 
