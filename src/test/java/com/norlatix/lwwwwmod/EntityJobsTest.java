@@ -374,6 +374,30 @@ class EntityJobsTest {
     }
 
     @Test
+    void reloadedSerpentKeepsItsDamage() {
+        Vec3 home = game.player.m_20182_();
+        game.player.m_6021_(X + 20, Y, Z);
+        try {
+            NeonSerpentEntity serpent = spawn(EntityRegister.NEON_SERPENT_ENTITY.get(), 0, 0);
+            game.tick(3);
+            serpent.f_19802_ = 0;
+            serpent.m_6469_(serpent.m_269291_().m_269333_(prey(3)), 20);
+            float health = serpent.m_21223_();
+            CompoundTag tag = serpent.m_20240_(new CompoundTag());
+            EternalEntity.forceRemove(serpent);
+            NeonSerpentEntity again = EntityRegister.NEON_SERPENT_ENTITY.get().m_20615_(level);
+            again.m_20258_(tag);
+            level.m_7967_(again);
+            game.tick(3);
+            assertTrue(health < again.m_21233_());
+            assertEquals(health, again.m_21223_());
+        } finally {
+            game.player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
+            game.player.m_21153_(game.player.m_21233_());
+        }
+    }
+
+    @Test
     void killedSerpentIsRemovedAfterItsDeathTime() throws InterruptedException {
         Vec3 home = game.player.m_20182_();
         game.player.m_6021_(X + 20, Y, Z);

@@ -16,6 +16,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundMoveEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -626,7 +627,7 @@ public class NeonSerpentEntity extends Mob implements GeoEntity, EternalEntity {
         Vec3 lookVec = new Vec3(-Math.sin(yawRad), 0, Math.cos(yawRad)).m_82541_();
         double heightOffset = 28.75;
         Vec3 topCenter = this.m_20182_().m_82520_(0, heightOffset, 0);
-        topCenter.m_82549_(lookVec.m_82490_(20));
+        topCenter = topCenter.m_82549_(lookVec.m_82490_(20));
         Vec3 rightVec = new Vec3(-lookVec.f_82481_, 0, lookVec.f_82479_).m_82541_();
         double width = 4.0;
         // nextInt(11) yields 0 to 10, giving 5 to 15 shots.
@@ -1473,14 +1474,15 @@ public class NeonSerpentEntity extends Mob implements GeoEntity, EternalEntity {
     public void m_8119_() {
         super.m_8119_();
         // Runs once, on the first tick while health is not yet initialized, and fills health up to
-        // the maximum. The heal call clears allowHealthModification itself, so the flag set just
-        // above only covers that call. The serpent is then locked at its spawn position, and its
-        // body yaw is seeded from the current yaw so it doesn't swing from 0.
+        // the maximum unless it was loaded from saved data. The heal call clears
+        // allowHealthModification itself, so the flag set just above only covers that call. The
+        // serpent is then locked at its spawn position, and its body yaw is seeded from the
+        // current yaw so it doesn't swing from 0.
         if (this.f_19797_ == 1 && !healthInitialized) {
             this.allowHealthModification = true;
             float maxHealth = this.m_21233_();
             float currentHealth = this.m_21223_();
-            if (currentHealth < maxHealth) {
+            if (currentHealth < maxHealth && !hasPerformedFirstHeal) {
                 this.m_5634_(maxHealth - currentHealth);
             }
             this.allowHealthModification = false;
@@ -1872,6 +1874,19 @@ public class NeonSerpentEntity extends Mob implements GeoEntity, EternalEntity {
         this.allowHealthModification = true;
         super.m_5634_(amount);
         this.allowHealthModification = false;
+    }
+
+    @Override
+    public void m_7378_(CompoundTag tag) {
+        this.allowHealthModification = true;
+        try {
+            super.m_7378_(tag);
+        } finally {
+            this.allowHealthModification = false;
+        }
+        // The loaded health stands in for the first heal; the rest of the tick-1 setup still runs.
+        this.healthInitialized = false;
+        this.hasPerformedFirstHeal = true;
     }
 
     public void m_7911_(float amount) {}

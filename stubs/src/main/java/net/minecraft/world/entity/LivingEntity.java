@@ -446,17 +446,15 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override
-    public CompoundTag m_20240_(CompoundTag tag) {
+    protected void m_7380_(CompoundTag tag) {
         tag.m_128350_("Health", m_21223_());
         tag.m_128376_("HurtTime", (short) this.f_20916_);
         tag.m_128376_("DeathTime", (short) this.f_20919_);
         tag.m_128350_("AbsorptionAmount", absorption);
-        return super.m_20240_(tag);
     }
 
     @Override
-    public void m_20258_(CompoundTag tag) {
-        super.m_20258_(tag);
+    protected void m_7378_(CompoundTag tag) {
         if (tag.m_128441_("Health")) m_21153_(tag.m_128457_("Health"));
         this.f_20916_ = tag.m_128451_("HurtTime");
         this.f_20919_ = tag.m_128451_("DeathTime");
