@@ -409,7 +409,7 @@ public class NeonSlipEntity extends Monster implements GeoEntity{
         BlockPos currentTarget = nav.m_26567_();
         boolean sameTarget = (currentTarget != null && 
                              currentTarget.m_123341_() == targetPos.m_123341_() && 
-                             currentTarget.m_123342_() == targetPos.m_123342_() && 
+                             currentTarget.m_123342_() == targetPos.m_123342_() + 1 && 
                              currentTarget.m_123343_() == targetPos.m_123343_());
         
         // A new navigation request is sent when the navigator is done or is aiming elsewhere. Only
@@ -890,9 +890,9 @@ public class NeonSlipEntity extends Monster implements GeoEntity{
                 if (isOnCooldown) {
                     // 减少1秒CD（20 tick）
                     int reduction = 20;
-                    chargeCooldownTimer = Math.max(0, chargeCooldownTimer - reduction);
+                    chargeCooldownTimer = Math.min(CHARGE_COOLDOWN, chargeCooldownTimer + reduction);
                     // 如果CD已经结束，解除CD状态
-                    if (chargeCooldownTimer <= 0) {
+                    if (chargeCooldownTimer >= CHARGE_COOLDOWN) {
                         isOnCooldown = false;
                         chargeCooldownTimer = 0;
                     }
