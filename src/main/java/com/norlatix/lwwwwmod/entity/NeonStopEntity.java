@@ -349,7 +349,9 @@ public class NeonStopEntity extends Monster implements GeoEntity {
     // 处理待融合状态
     private void handlePendingFusion() {
         // 检查自身是否在地面
-        if (!checkIsOnSolidGround()) {
+        if (this.m_20186_() < this.m_9236_().m_141937_()) {
+            clearPendingFusion();
+        } else if (!checkIsOnSolidGround() && !this.m_20069_() && !this.m_20077_()) {
             // 不在地面，尝试降落
             tryToLandForFusion();
         } else {
@@ -856,7 +858,7 @@ public class NeonStopEntity extends Monster implements GeoEntity {
         );
 
         // 更新目标位置
-        spurtTargetPos = new BlockPos((int) spurtVec.f_82479_, (int) spurtVec.f_82480_, (int) spurtVec.f_82481_);
+        spurtTargetPos = BlockPos.m_274561_(spurtVec.f_82479_, spurtVec.f_82480_, spurtVec.f_82481_);
 
         // 立即更新朝向到目标
         double dx = targetPos.f_82479_ - this.m_20185_();
@@ -899,7 +901,7 @@ public class NeonStopEntity extends Monster implements GeoEntity {
         Vec3 spurtVec = targetPos.m_82549_(direction.m_82490_(SPURT_RANGE));
 
         // 更新目标位置
-        spurtTargetPos = new BlockPos((int) spurtVec.f_82479_, (int) spurtVec.f_82480_, (int) spurtVec.f_82481_);
+        spurtTargetPos = BlockPos.m_274561_(spurtVec.f_82479_, spurtVec.f_82480_, spurtVec.f_82481_);
 
         // 立即更新朝向到冲刺方向
         double dx = spurtTargetPos.m_123341_() - this.m_20185_();
@@ -1059,11 +1061,11 @@ public class NeonStopEntity extends Monster implements GeoEntity {
                 // 击退冲刺目标
                 if (damaged && entity == spurtTarget && spurtTarget != null) {
                     // 计算击退方向
-                    Vec3 knockback = this.m_20182_().m_82546_(entity.m_20182_())
+                    Vec3 knockback = entity.m_20182_().m_82546_(this.m_20182_())
                             .m_82541_()
                             .m_82490_(0.8); // 击退力度
 
-                    // The vector is this position minus the hit entity's position, normalised and
+                    // The vector is the hit entity's position minus this position, normalised and
                     // scaled to 0.8, with vertical speed fixed at 0.4.
                     entity.m_20334_(knockback.f_82479_, 0.4, knockback.f_82481_);
 
@@ -1121,12 +1123,12 @@ public class NeonStopEntity extends Monster implements GeoEntity {
 
         // 计算环绕位置
         double x = center.f_82479_ + Math.cos(angle) * radius;
-        // Coordinates are truncated to int, and Y is then replaced by the heightmap surface at
+        // Coordinates are floored to a block, and Y is then replaced by the heightmap surface at
         // that column.
         double z = center.f_82481_ + Math.sin(angle) * radius;
 
         // 计算Y坐标（使用目标点Y坐标）
-        BlockPos pos = new BlockPos((int) x, (int) center.f_82480_, (int) z);
+        BlockPos pos = BlockPos.m_274561_(x, center.f_82480_, z);
 
         // 找到地面
         return this.m_9236_().m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, pos);
@@ -1446,6 +1448,7 @@ public class NeonStopEntity extends Monster implements GeoEntity {
 
             // Exactly two bugs are spawned. A failure for one bug is caught and printed, and the
             // loop still tries the next one.
+            int spareBug = this.f_19796_.m_188503_(2);
             for (int i = 0; i < 2; i++) {
                 try {
                     // 直接生成霓灯虫
@@ -1482,11 +1485,11 @@ public class NeonStopEntity extends Monster implements GeoEntity {
 
                                     // 如果不能平分，增加余数给其中一个实体（随机选择）
                                     int additionalForThisBug = baseAdditionalPerBug;
-                                    // Each bug rolls separately, so the spare point can land on
-                                    // neither, one or both bugs. Example: affinity 4 gives 3 extra
-                                    // points, 1 to each bug, and the odd point goes to bug i only
-                                    // when the roll equals i.
-                                    if (remainder > 0 && i == this.f_19796_.m_188503_(2)) {
+                                    // One roll before the loop picks the bug that gets the spare
+                                    // point. Example: affinity 4 gives 3 extra points, 1 to each
+                                    // bug, and the odd point goes to bug i only when the roll
+                                    // equals i.
+                                    if (remainder > 0 && i == spareBug) {
                                         additionalForThisBug += remainder;
                                     }
 
