@@ -788,7 +788,7 @@ public class QueenEntity extends Monster implements GeoEntity {
             }
             else {
                 BlockPos groundPos = new BlockPos(this.m_146903_(),
-                        (int)(this.m_20186_() - 0.2), this.m_146907_());
+                        Mth.m_14107_(this.m_20186_() - 0.2), this.m_146907_());
                 // Horizontal drag on ground is the block's friction times 0.91, for example 0.6 *
                 // 0.91 = 0.546 kept per tick. Vertical motion keeps 0.98.
                 float friction = this.m_9236_().m_8055_(groundPos).getFriction(this.m_9236_(), groundPos, this) * 0.91F;
@@ -1242,13 +1242,6 @@ public class QueenEntity extends Monster implements GeoEntity {
             }
         }
 
-        if (this.fireballDiveAnimationTimer > 0) {
-            this.fireballDiveAnimationTimer--;
-            if (this.fireballDiveAnimationTimer == 0) {
-                this.setDiving(false);
-            }
-        }
-
         if (this.isTransforming() && !this.m_9236_().f_46443_) {
             if (this.beamUpdateTimer-- <= 0) {
                 this.beamUpdateTimer = BEAM_UPDATE_INTERVAL;
@@ -1375,17 +1368,6 @@ public class QueenEntity extends Monster implements GeoEntity {
                 // carrying 0.6 into the next tick.
                 this.m_20334_(this.m_20184_().f_82479_, 0, this.m_20184_().f_82481_);
             }
-        }
-
-        if (this.isCrawling() && !this.isPlayingActivateAnimation()) {
-            boolean isMoving = this.m_20184_().m_165925_() > 0.0001 || this.m_21573_().m_26572_() && !this.m_21573_().m_26571_();
-            if (isMoving) {
-                this.crawlingTime++;
-            } else {
-                this.crawlingTime = Math.max(0, this.crawlingTime - 1);
-            }
-        } else {
-            this.crawlingTime = 0;
         }
 
         if (this.isFlying()) {
@@ -2509,9 +2491,9 @@ public class QueenEntity extends Monster implements GeoEntity {
         double heightOffset = 5.0 + this.f_19796_.m_188500_() * 5.0;
 
         this.potionTargetPos = new BlockPos(
-                (int)(target.m_20185_() + offsetX),
-                (int)(target.m_20186_() + heightOffset),
-                (int)(target.m_20189_() + offsetZ)
+                Mth.m_14107_(target.m_20185_() + offsetX),
+                Mth.m_14107_(target.m_20186_() + heightOffset),
+                Mth.m_14107_(target.m_20189_() + offsetZ)
         );
 
         this.potionEffectTimer = 60;
@@ -2800,7 +2782,7 @@ public class QueenEntity extends Monster implements GeoEntity {
             double z = target.m_20189_() + Math.sin(angle) * distance;
             double y = target.m_20186_() + 4.0 + f_19796_.m_188500_() * 2.0;
 
-            BlockPos newTargetPos = new BlockPos((int)x, (int)y, (int)z);
+            BlockPos newTargetPos = BlockPos.m_274561_(x, y, z);
             additionalPotionTargets.add(newTargetPos);
             additionalPotionPreps++;
         }
@@ -3661,7 +3643,7 @@ public class QueenEntity extends Monster implements GeoEntity {
         double x = this.m_20185_() + Math.cos(angle) * distance;
         double z = this.m_20189_() + Math.sin(angle) * distance;
 
-        BlockPos groundPos = findGroundBelow((int)x, (int)z);
+        BlockPos groundPos = findGroundBelow(Mth.m_14107_(x), Mth.m_14107_(z));
         if (groundPos != null) {
             return new Vec3(x, groundPos.m_123342_() + 1, z);
         }
@@ -3934,7 +3916,7 @@ public class QueenEntity extends Monster implements GeoEntity {
                 Vec3 targetLook = target.m_20154_();
                 this.diveTargetPoint = target.m_20182_().m_82520_(targetLook.f_82479_ * 3.0, 0, targetLook.f_82481_ * 3.0);
 
-                this.orbitPos = new BlockPos((int)target.m_20185_(), (int)(target.m_20186_() + 10), (int)target.m_20189_());
+                this.orbitPos = BlockPos.m_274561_(target.m_20185_(), target.m_20186_() + 10, target.m_20189_());
             }
             else if (this.preparingDive) {
                 if (this.orbitPos != null) {
@@ -4170,7 +4152,7 @@ public class QueenEntity extends Monster implements GeoEntity {
     }
 
     private BlockPos findGroundBelow() {
-        return findGroundBelow((int)this.m_20185_(), (int)this.m_20189_());
+        return findGroundBelow(Mth.m_14107_(this.m_20185_()), Mth.m_14107_(this.m_20189_()));
     }
 
     /**
@@ -4180,7 +4162,7 @@ public class QueenEntity extends Monster implements GeoEntity {
      * over ground below. Returns null if nothing is found.
      */
     private BlockPos findGroundBelow(int x, int z) {
-        int startY = (int)this.m_20186_();
+        int startY = Mth.m_14107_(this.m_20186_());
         BlockPos.MutableBlockPos checkPos = new BlockPos.MutableBlockPos(x, startY, z);
         int searchRange = 30;
         int upwardSearch = 5;
