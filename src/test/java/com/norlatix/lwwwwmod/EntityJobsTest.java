@@ -210,6 +210,18 @@ class EntityJobsTest {
     }
 
     @Test
+    void secondPhaseQueenAloneInHerDisengagedFieldStopsAtTenHealth() throws ReflectiveOperationException {
+        QueenPhase2Entity queen = spawn(EntityRegister.QUEEN_PHASE_2_ENTITY.get(), 0, 0);
+        Field disengaged = QueenPhase2Entity.class.getDeclaredField("disengagedEffect");
+        disengaged.setAccessible(true);
+        disengaged.setBoolean(queen, true);
+        queen.m_21153_(15);
+        assertTrue(queen.m_6469_(queen.m_269291_().m_269425_(), 30));
+        assertEquals(10, queen.m_21223_());
+        assertTrue(queen.m_6084_());
+    }
+
+    @Test
     void modMobsDeathReachesTheCradle() {
         NeonCradleEntity cradle = spawn(EntityRegister.NEON_CRADLE.get(), 0, 0);
         feedBiscuits(cradle, 3);

@@ -912,7 +912,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
 
                 // 服务端：目标死亡时结束场地
         if (!this.m_9236_().f_46443_ && this.isTargetTrappedInField && this.m_5448_() != null && !this.m_5448_().m_6084_()) {
-            // Full teardown when the trapped target has died; the endField call below also covers
+            // Full teardown when the trapped target has died; the teardown below also covers
             // a missing target.
             endFieldCompletely();
         }
@@ -924,7 +924,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
 
             // 检测目标是否离开或死亡，如果被困状态但目标不存在，结束被困状态
             if (this.isTargetTrappedInField && (target == null || !target.m_6084_())) {
-                endField();
+                endFieldCompletely();
             }
         }
 
@@ -1057,12 +1057,12 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
 
         // 服务端：检查是否应该召唤树
         if (!this.m_9236_().f_46443_ && this.treeSummonCooldown <= 0 &&
-            !this.isUsingSkill && !this.isUsingSkill2 && !this.disengagedEffect && this.activeTree == null &&
+            !this.isUsingSkill && !this.isUsingSkill2 && !this.disengagedEffect && this.activeTree == null && this.m_5448_() != null &&
             this.noMinionCooldown <= 0 && this.universalMinionCooldown <= 0) {
             // 随机触发树召唤（15%概率）
             if (this.f_19796_.m_188501_() < 0.15) {
                 // The roll is per tick at 15%, so once eligible a tree arrives in about 7 ticks on
-                // average. Unlike ghost, fire and grass, no target is required.
+                // average. Like ghost, fire and grass, a target is required.
                 summonTree();
                 // 召唤后，冷却25秒
                 this.treeSummonCooldown = 500;
@@ -1284,9 +1284,11 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
             this.skillDuration--;
             this.setSkillDuration(this.skillDuration); // 同步到客户端
 
-            // 技能期间禁用移动并看向目标
+            // 技能期间禁用移动（替代目标除外）并看向目标
             if (!this.m_9236_().f_46443_) {
-                this.m_21573_().m_26573_(); // 停止移动
+                if (this.skill1AlternativeTarget == null || !this.skill1AlternativeTarget.m_6084_()) {
+                    this.m_21573_().m_26573_(); // 停止移动
+                }
                 
                 // 每20刻（1秒）重新选择替代目标（排除当前目标、Phase2、Shadow实体）
                 if (this.skillDuration % 20 == 0) {
@@ -1395,19 +1397,20 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
         if (this.attack4DelayTimer > 0) {
             this.attack4DelayTimer--;
 
-            // 客户端：显示目标位置的粒子效果
-            if (this.m_9236_().f_46443_ && this.attack4Position != null) {
+            // 服务端：向客户端发送目标位置的粒子效果
+            if (!this.m_9236_().f_46443_ && this.attack4Position != null) {
                 for (int i = 0; i < 5; i++) {
                     double offsetX = (this.f_19796_.m_188500_() - 0.5) * 2.0;
                     double offsetY = this.f_19796_.m_188500_() * 1.5;
                     double offsetZ = (this.f_19796_.m_188500_() - 0.5) * 2.0;
-                    this.m_9236_().m_7106_(ParticleTypes.f_123760_,
+                    ((ServerLevel)this.m_9236_()).m_8767_(ParticleTypes.f_123760_,
                         this.attack4Position.f_82479_ + offsetX,
                         this.attack4Position.f_82480_ + offsetY,
                         this.attack4Position.f_82481_ + offsetZ,
+                        0,
                         (this.f_19796_.m_188500_() - 0.5) * 0.5,
                         this.f_19796_.m_188500_() * 0.5,
-                        (this.f_19796_.m_188500_() - 0.5) * 0.5);
+                        (this.f_19796_.m_188500_() - 0.5) * 0.5, 1.0);
                 }
             }
 
@@ -1523,10 +1526,10 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
                 for (LivingEntity entity : this.entitiesInCylinder) {
                     if (entity != this && !(entity instanceof QueenShadowEntity) && !(entity instanceof QueenPhase2Entity) && entity.m_6084_()) {
                         entity.m_6469_(this.m_269291_().m_269425_(), 1.0F);
-                        if (this.m_9236_().f_46443_) {
-                            this.m_9236_().m_7106_(ParticleTypes.f_123798_,
+                        if (!this.m_9236_().f_46443_) {
+                            ((ServerLevel)this.m_9236_()).m_8767_(ParticleTypes.f_123798_,
                                 entity.m_20185_(), entity.m_20186_() + entity.m_20206_() * 0.5, entity.m_20189_(),
-                                0.0, 0.1, 0.0);
+                                0, 0.0, 0.1, 0.0, 1.0);
                         }
                     }
                 }
@@ -2286,7 +2289,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
         BlockPos spawnPos = this.findSafeSpawnPosition(x, y, z);
         // If no spot is found, the minion spawns in this entity's own block.
         if (spawnPos == null) {
-            spawnPos = new BlockPos((int)this.m_20185_(), (int)this.m_20186_(), (int)this.m_20189_());
+            spawnPos = BlockPos.m_274561_(this.m_20185_(), this.m_20186_(), this.m_20189_());
         }
 
         // +0.5 centers the entity in the block on X and Z.
@@ -2511,7 +2514,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
 
         BlockPos spawnPos = this.findSafeSpawnPosition(x, y, z);
         if (spawnPos == null) {
-            spawnPos = new BlockPos((int)this.m_20185_(), (int)this.m_20186_(), (int)this.m_20189_());
+            spawnPos = BlockPos.m_274561_(this.m_20185_(), this.m_20186_(), this.m_20189_());
         }
 
         fire.m_6034_(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5);
@@ -2559,7 +2562,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
 
         BlockPos spawnPos = this.findSafeSpawnPosition(x, y, z);
         if (spawnPos == null) {
-            spawnPos = new BlockPos((int)this.m_20185_(), (int)this.m_20186_(), (int)this.m_20189_());
+            spawnPos = BlockPos.m_274561_(this.m_20185_(), this.m_20186_(), this.m_20189_());
         }
 
         tree.m_6034_(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5);
@@ -2631,7 +2634,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
             BlockPos spawnPos = findSafeSpawnPosition(x, y, z);
             if (spawnPos == null) {
                 // The fallback is the unchecked ring point itself, not the queen's position.
-                spawnPos = new BlockPos((int)x, (int)y, (int)z);
+                spawnPos = BlockPos.m_274561_(x, y, z);
             }
 
             // The +0.5 centres the entity in its block column.
@@ -2752,7 +2755,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
         BlockPos spawnPos = findSafeSpawnPosition(x, y, z);
         if (spawnPos == null) {
             // Unlike shadows, the fallback here is the target's own block.
-            spawnPos = new BlockPos((int)target.m_20185_(), (int)target.m_20186_(), (int)target.m_20189_());
+            spawnPos = BlockPos.m_274561_(target.m_20185_(), target.m_20186_(), target.m_20189_());
         }
 
         grass.m_6034_(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5);
@@ -2854,7 +2857,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
             double y = this.m_20186_();
             double z = this.m_20189_() + Math.sin(angle) * distance;
 
-            BlockPos pos = new BlockPos((int)x, (int)y, (int)z);
+            BlockPos pos = BlockPos.m_274561_(x, y, z);
             // When the ring point fails this block check, the spore goes 2 blocks above the queen
             // instead. Spores are not snapped to block centres.
             if (!this.m_9236_().m_8055_(pos).m_60795_()) {
@@ -4297,9 +4300,22 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
                 })
                 .collect(Collectors.toList());
 
-        // If no entity qualifies, the queen takes the full hit herself.
+        // If no entity qualifies, the queen takes the hit herself, cut to stop at 10 health as a
+        // direct hit would be.
         if (validEntities.isEmpty()) {
             // 没有可用目标，BOSS直接承受伤害
+            if (!isLowHealthState && this.m_21223_() > 10.0f && this.m_21223_() - amount <= 10.0f) {
+                boolean floorResult = super.m_6469_(source, this.m_21223_() - 10.0f);
+                if (floorResult) {
+                    isLowHealthState = true;
+                    this.m_21153_(10.0f);
+                    if (!((IUndyingEntity) this).lwmod$isUndying()) {
+                        ((IUndyingEntity) this).lwmod$setUndying(true, true);
+                        ((IUndyingEntity) this).lwmod$setMinHealth(-this.m_21233_());
+                    }
+                }
+                return floorResult;
+            }
             return super.m_6469_(source, amount);
         }
 
@@ -4398,7 +4414,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
 
     // 生成伤害转移粒子效果
     private void spawnDamageTransferParticles(LivingEntity target) {
-        if (this.m_9236_().f_46443_) {
+        if (!this.m_9236_().f_46443_) {
             Vec3 start = this.m_20182_().m_82520_(0, this.m_20192_(), 0);
             Vec3 end = target.m_20182_().m_82520_(0, target.m_20192_() * 0.5, 0);
             Vec3 direction = end.m_82546_(start);
@@ -4421,9 +4437,9 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
                         (this.f_19796_.m_188500_() - 0.5) * 0.3
                 );
 
-                this.m_9236_().m_7106_(GOLD_DUST,
+                ((ServerLevel)this.m_9236_()).m_8767_(GOLD_DUST,
                         particlePos.f_82479_, particlePos.f_82480_, particlePos.f_82481_,
-                        0, 0.1, 0);
+                        0, 0, 0.1, 0, 1.0);
             }
         }
     }
