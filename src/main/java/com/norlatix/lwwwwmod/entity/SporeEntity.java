@@ -476,7 +476,7 @@ public class SporeEntity extends TamableAnimal implements GeoEntity {
                         boolean shouldApplyWither = true;
 
                         // 与孢子同一主人的驯服生物不受影响
-                        if (livingEntity instanceof TamableAnimal tamable && tamable.m_269323_() == this.m_269323_()) {
+                        if (livingEntity instanceof TamableAnimal tamable && tamable.m_269323_() != null && tamable.m_269323_() == this.m_269323_()) {
                             shouldApplyWither = false;
                         }
 
