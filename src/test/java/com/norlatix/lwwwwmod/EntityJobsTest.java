@@ -505,9 +505,12 @@ class EntityJobsTest {
     void symbiontSummonsDrownedAgainstItsTarget() {
         Zombie prey = prey(5);
         SymbiontEntity symbiont = spawn(EntityRegister.SYMBIONT_ENTITY.get(), 0, 0);
+        // Loaded from a tag without the symbiont's own keys, as a summon with a tag does.
+        symbiont.m_20258_(new CompoundTag());
         symbiont.m_6710_(prey);
         for (int i = 0; i < 3000 && near(Drowned.class, symbiont, 16).isEmpty(); i++) game.tick();
         assertFalse(near(Drowned.class, symbiont, 16).isEmpty());
+        assertTrue(near(Drowned.class, symbiont, 16).get(0).m_21233_() > 100);
     }
 
     @Test

@@ -522,7 +522,7 @@ public class SymbiontEntity extends Monster implements GeoEntity {
             double targetZ = target.m_20189_() + Math.sin(angle) * distance;
             
             // 找到可行走的Y坐标
-            BlockPos groundPos = new BlockPos((int)targetX, (int)target.m_20186_(), (int)targetZ);
+            BlockPos groundPos = BlockPos.m_274561_(targetX, target.m_20186_(), targetZ);
             // This uses the same two-pass ground search as summonDrowned. The skill point ends up
             // one block above the found ground.
             while (groundPos.m_123342_() > this.m_9236_().m_141937_() && 
@@ -769,6 +769,7 @@ public class SymbiontEntity extends Monster implements GeoEntity {
             // 禁用直接移动模式
             useDirectMovement = false;
             directTargetPos = null;
+            ((DirectMoveControl) SymbiontEntity.this.f_21342_).reset();
             super.m_8041_();
         }
 
@@ -825,6 +826,12 @@ public class SymbiontEntity extends Monster implements GeoEntity {
                 if (targetPosition != null) {
                     moveTowardsTarget();
                 }
+                return;
+            }
+            
+            // 未使用直接移动时，交给原版移动控制处理导航设置的目标位置
+            if (!useDirectMovement) {
+                super.m_8126_();
                 return;
             }
             
@@ -896,8 +903,8 @@ public class SymbiontEntity extends Monster implements GeoEntity {
                     moveZ * targetSpeed
             );
             // 设置移动输入
-            this.f_24974_.f_20900_ = (float) moveX * targetSpeed;
-            this.f_24974_.f_20902_ = (float) moveZ * targetSpeed;
+            this.f_24974_.f_20900_ = 0.0F;
+            this.f_24974_.f_20902_ = targetSpeed;
         }
         
         /**
@@ -1062,7 +1069,7 @@ public class SymbiontEntity extends Monster implements GeoEntity {
                         );
                         
                         // 重要：只破坏脚底以上的方块，不破坏脚底方块
-                        if (pos.m_123342_() <= (int) feetY) {
+                        if (pos.m_123342_() <= (int) Math.floor(feetY)) {
                             continue; // 跳过脚底及以下的方块
                         }
                         
@@ -1311,11 +1318,10 @@ public class SymbiontEntity extends Monster implements GeoEntity {
             double summonY = this.m_20186_();
             
             // 找到可行走的Y坐标
-            BlockPos groundPos = new BlockPos((int)summonX, (int)summonY, (int)summonZ);
+            BlockPos groundPos = BlockPos.m_274561_(summonX, summonY, summonZ);
             // Steps down through air until a non-air block or the world's lowest height, then
             // steps up while the block above is not air, capped at the highest height. The summon
-            // stands on top of the result (Y + 1). The (int) casts truncate toward zero, so -2.7
-            // becomes block -2, not -3.
+            // stands on top of the result (Y + 1).
             while (groundPos.m_123342_() > this.m_9236_().m_141937_() && 
                    this.m_9236_().m_46859_(groundPos)) {
                 groundPos = groundPos.m_7495_();
@@ -2321,8 +2327,10 @@ public class SymbiontEntity extends Monster implements GeoEntity {
         skill1CastCount = compound.m_128451_("Skill1CastCount");
         skill1InLongCooldown = compound.m_128471_("Skill1InLongCooldown");
         // 读取不死系统数据
-        isUndyingActive = compound.m_128471_("IsUndyingActive");
-        currentMaxHealth = compound.m_128459_("CurrentMaxHealth");
+        isUndyingActive = !compound.m_128441_("IsUndyingActive") || compound.m_128471_("IsUndyingActive");
+        if (compound.m_128441_("CurrentMaxHealth")) {
+            currentMaxHealth = compound.m_128459_("CurrentMaxHealth");
+        }
         inNegativePhase = compound.m_128471_("InNegativePhase");
         negativePhaseTimer = compound.m_128451_("NegativePhaseTimer");
         
