@@ -405,7 +405,7 @@ public class ThunderRexEntity extends Monster implements GeoEntity {
             // within a few ticks all go through.
             entity.f_19802_ = 0;
             entity.m_6469_(this.m_269291_().m_269333_(this), shockDamage);
-            entity.m_147240_(SHOCKWAVE_KNOCKBACK_STRENGTH, dx / dist, dz / dist);
+            entity.m_147240_(SHOCKWAVE_KNOCKBACK_STRENGTH, -dx / dist, -dz / dist);
             entity.m_5997_(0.0, SHOCKWAVE_LIFT, 0.0);
         }
     }
