@@ -611,9 +611,9 @@ public class TreeEntity extends TamableAnimal implements GeoEntity {
     }
 
     private double findSafeGroundLevel(double x, double z, LivingEntity master) {
-        int startY = (int) master.m_20186_();
+        int startY = (int) Math.floor(master.m_20186_());
 
-        // The search alternates below and above the master's truncated Y for up to 20 steps. Step
+        // The search alternates below and above the master's block Y for up to 20 steps. Step
         // 0 checks the same level twice.
         for (int i = 0; i < 20; i++) {
             int checkY = startY - i;
@@ -633,7 +633,7 @@ public class TreeEntity extends TamableAnimal implements GeoEntity {
     }
 
     private boolean isSafePosition(double x, int y, double z) {
-        BlockPos pos = new BlockPos((int) x, y, (int) z);
+        BlockPos pos = new BlockPos((int) Math.floor(x), y, (int) Math.floor(z));
         BlockPos belowPos = pos.m_7495_();
 
         return m_9236_().m_46859_(pos) &&
