@@ -307,7 +307,6 @@ public class WayfarerEntity extends Monster implements GeoEntity {
                 return wayfarer.isAngry() &&
                         !wayfarer.isHello() &&
                         !wayfarer.isDying() && // 死亡时不继续追踪
-                        wayfarer.m_5448_() == null &&
                         super.m_8045_();
             }
         });
@@ -542,7 +541,7 @@ public class WayfarerEntity extends Monster implements GeoEntity {
         this.swinging = false;
         this.attackTimer = 0;
         this.attackDelivered = false;
-        this.m_6710_(null);
+        super.m_6710_(null);
         
         // 播放死亡声音
         this.m_5496_(SoundInit.WAYFARER_HURT.get(), 1.0F, 0.6F + this.f_19796_.m_188501_() * 0.4F);
@@ -816,7 +815,7 @@ public class WayfarerEntity extends Monster implements GeoEntity {
             // 检查多个高度
             for (int yOffset = -3; yOffset <= 3; yOffset++) {
                 double y = center.f_82480_ + yOffset;
-                BlockPos pos = new BlockPos((int)x, (int)y, (int)z);
+                BlockPos pos = new BlockPos((int)Math.floor(x), (int)Math.floor(y), (int)Math.floor(z));
                 
                 if (isSafeTeleportLocation(pos)) {
                     return new Vec3(x, y, z);
@@ -846,7 +845,7 @@ public class WayfarerEntity extends Monster implements GeoEntity {
             // 检查不同高度
             for (int yOffset = -2; yOffset <= 2; yOffset++) {
                 double y = playerPos.f_82480_ + yOffset;
-                BlockPos pos = new BlockPos((int)x, (int)y, (int)z);
+                BlockPos pos = new BlockPos((int)Math.floor(x), (int)Math.floor(y), (int)Math.floor(z));
                 
                 if (isSafeStandingPosition(pos)) {
                     double score = calculateHidingScore(playerPos, new Vec3(x, y, z));
@@ -859,7 +858,7 @@ public class WayfarerEntity extends Monster implements GeoEntity {
         }
         
         if (bestHidingSpot != null) {
-            currentFollowPos = new BlockPos((int)bestHidingSpot.f_82479_, (int)bestHidingSpot.f_82480_, (int)bestHidingSpot.f_82481_);
+            currentFollowPos = new BlockPos((int)Math.floor(bestHidingSpot.f_82479_), (int)Math.floor(bestHidingSpot.f_82480_), (int)Math.floor(bestHidingSpot.f_82481_));
         }
     }
     
@@ -895,9 +894,9 @@ public class WayfarerEntity extends Monster implements GeoEntity {
         // 简化的射线检测
         for (double d = 1.0; d < distance; d += 1.0) {
             BlockPos checkPos = new BlockPos(
-                (int)(start.f_82479_ + direction.f_82479_ * d),
-                (int)(start.f_82480_ + direction.f_82480_ * d),
-                (int)(start.f_82481_ + direction.f_82481_ * d)
+                (int)Math.floor(start.f_82479_ + direction.f_82479_ * d),
+                (int)Math.floor(start.f_82480_ + direction.f_82480_ * d),
+                (int)Math.floor(start.f_82481_ + direction.f_82481_ * d)
             );
             BlockState state = this.m_9236_().m_8055_(checkPos);
             if (state.m_280296_() && !(state.m_60734_() instanceof LeavesBlock)) {
@@ -996,13 +995,18 @@ public class WayfarerEntity extends Monster implements GeoEntity {
         
         BlockPos center = this.m_20183_();
         
-        // The box uses world axes, not facing: x -1..1, y 0..5, z +1..+3 from the entity's block.
+        // The box follows the dominant horizontal axis toward the target: x is the sideways offset
+        // -1..1, y 0..5, z the distance +1..+3 ahead of the entity's block.
         // The break exits only the z loop, so each tick at most one block per x/y pair is broken,
         // the one with the lowest z.
+        double tdx = target.m_20185_() - this.m_20185_();
+        double tdz = target.m_20189_() - this.m_20189_();
+        int fx = Math.abs(tdx) > Math.abs(tdz) ? (tdx < 0 ? -1 : 1) : 0;
+        int fz = fx == 0 ? (tdz < 0 ? -1 : 1) : 0;
         for (int x = -1; x <= 1; x++) {
             for (int y = 0; y <= 5; y++) {
                 for (int z = 1; z <= 3; z++) {
-                    BlockPos checkPos = center.m_7918_(x, y, z);
+                    BlockPos checkPos = center.m_7918_(x * fz + z * fx, y, x * fx + z * fz);
                     BlockState blockState = this.m_9236_().m_8055_(checkPos);
                     
                     if (!blockState.m_60795_() && !blockState.m_278721_() && 
@@ -1348,7 +1352,7 @@ public class WayfarerEntity extends Monster implements GeoEntity {
             
             for (int yOffset = -2; yOffset <= 4; yOffset++) {
                 double y = center.f_82480_ + yOffset;
-                BlockPos pos = new BlockPos((int)x, (int)y, (int)z);
+                BlockPos pos = new BlockPos((int)Math.floor(x), (int)Math.floor(y), (int)Math.floor(z));
                 
                 if (isSafeTeleportLocation(pos)) {
                     return new Vec3(x, y, z);
@@ -1595,7 +1599,7 @@ public class WayfarerEntity extends Monster implements GeoEntity {
                     target.m_7292_(new MobEffectInstance(MobEffects.f_216964_, 100, 0)); // 持续5秒
                     
                     // 击退效果
-                    Vec3 knockbackDir = target.m_20182_().m_82546_(this.m_20182_()).m_82541_();
+                    Vec3 knockbackDir = this.m_20182_().m_82546_(target.m_20182_()).m_82541_();
                     target.m_147240_(0.5, knockbackDir.f_82479_, knockbackDir.f_82481_);
 
                     // 0级光照下命中非玩家目标时恢复血量
