@@ -80,7 +80,7 @@ public class WindWarmCurrentEntity extends AbstractFish implements GeoEntity {
     protected void m_8099_() {
         // Both goals use a 0.5 speed modifier.
         this.f_21345_.m_25352_(1, new RandomSwimmingGoal(this, 0.5D, 40));
-        this.f_21345_.m_25352_(2, new PanicGoal(this, 0.5D));
+        this.f_21345_.m_25352_(0, new PanicGoal(this, 0.5D));
     }
 
     @Override
