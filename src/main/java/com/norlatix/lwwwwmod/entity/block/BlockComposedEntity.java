@@ -139,6 +139,9 @@ public class BlockComposedEntity extends Entity implements GeoEntity, BlockModel
         this(entityType, level);
         // 直接存储原方块状态，保持特性
         this.storedBlockState = blockState;
+        if (blockState != null) {
+            this.f_19804_.m_135381_(DATA_BLOCK_ID, BuiltInRegistries.f_256975_.m_7981_(blockState.m_60734_()).toString());
+        }
         // X and Z are centered on the block, and Y sits on the block's bottom face.
         this.m_6034_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);
         // A null summoner leaves the synced UUID empty, so every launch path removes the entity
@@ -148,6 +151,7 @@ public class BlockComposedEntity extends Entity implements GeoEntity, BlockModel
             this.cachedSummoner = summoner;
         }
         // 重新初始化方块组件列表
+        clearBlockParts();
         initBlockParts();
     }
     
@@ -266,6 +270,11 @@ public class BlockComposedEntity extends Entity implements GeoEntity, BlockModel
 
         if (tag.m_128441_("HasAutoFired")) {
             this.hasAutoFired = tag.m_128471_("HasAutoFired");
+        }
+
+        // A running hover countdown only exists after the target height was reached.
+        if (!this.rising && this.hoverWaitTimer > 0) {
+            this.hasReachedTarget = true;
         }
     }
 
