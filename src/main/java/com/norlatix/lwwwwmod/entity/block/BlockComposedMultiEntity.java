@@ -741,8 +741,7 @@ public class BlockComposedMultiEntity extends Entity implements GeoEntity, Block
             // DATA_RISING is the source of truth for rising on every server tick.
             this.rising = this.f_19804_.m_135370_(DATA_RISING);
             
-            // The countdown only runs after the target has been reached in this session and rising
-            // has stopped.
+            // The countdown only runs after the target has been reached and rising has stopped.
             if (!rising && hasReachedTarget) {
                 updateHoverWaitTimer();
             }
@@ -795,6 +794,7 @@ public class BlockComposedMultiEntity extends Entity implements GeoEntity, Block
         if (tag.m_128441_("HoverWaitTimer")) {
             this.hoverWaitTimer = tag.m_128451_("HoverWaitTimer");
             this.f_19804_.m_135381_(DATA_HOVER_WAIT_TIMER, this.hoverWaitTimer);
+            this.hasReachedTarget = this.hoverWaitTimer > 0 && !this.rising;
         }
         if (tag.m_128441_("HasAutoFired")) {
             this.hasAutoFired = tag.m_128471_("HasAutoFired");
