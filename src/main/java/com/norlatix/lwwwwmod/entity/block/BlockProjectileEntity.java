@@ -368,7 +368,7 @@ public class BlockProjectileEntity extends ThrowableProjectile implements GeoEnt
     @Override
     protected void m_8097_() {
         this.f_19804_.m_135372_(DATA_BLOCK_ID, "");
-        this.f_19804_.m_135372_(DATA_DAMAGE, 5.0F);
+        this.f_19804_.m_135372_(DATA_DAMAGE, 3.0F);
         this.f_19804_.m_135372_(DATA_IS_MULTI, false);
         this.f_19804_.m_135372_(DATA_MULTI_BLOCK_PARTS, new ArrayList<>());
 
@@ -380,7 +380,7 @@ public class BlockProjectileEntity extends ThrowableProjectile implements GeoEnt
     @Override
     public void m_8119_() {
         // 如果需要，更新包围盒
-        if (this.needsBoundingBoxUpdate) {
+        if (this.needsBoundingBoxUpdate && !this.m_9236_().f_46443_) {
             this.updateBoundingBox();
         }
 
@@ -401,11 +401,11 @@ public class BlockProjectileEntity extends ThrowableProjectile implements GeoEnt
             if (entityHit.m_82443_() == owner) return;
         }
         if (!this.m_9236_().f_46443_) {
-            float baseDamage = 3.0F;
+            float baseDamage = this.getDamage();
             int blockCount = this.isMultiBlock ? this.multiBlockParts.size() : 1;
-            // Damage grows by one per extra part on top of the 3.0 base: a single block deals 3.0,
-            // and a 4-part entity deals 3 + 3 = 6.0. A multi-block entity with no parts gets 3 +
-            // (0 - 1) = 2.0.
+            // Damage grows by one per extra part on top of the stored damage, 3.0 unless set: a
+            // single block deals 3.0, and a 4-part entity deals 3 + 3 = 6.0. A multi-block entity
+            // with no parts gets 3 + (0 - 1) = 2.0.
             float totalDamage = baseDamage + (blockCount - 1);
             Vec3 hitPos = result.m_82450_();
 
@@ -938,8 +938,8 @@ public class BlockProjectileEntity extends ThrowableProjectile implements GeoEnt
     /**
      * Multi-block entities report the first part's state. For single blocks, a synced ID naming a
      * known block other than Blocks.f_50016_ replaces storedBlockState with that block's m_49966_
-     * state on every call. Any specific state given to the constructor is therefore swapped out
-     * the first time this runs with an ID set.
+     * state only when the stored state belongs to a different block, so a specific state of the
+     * same block is kept.
      */
     public BlockState getBlockState() {
         if (this.isMultiBlock) {
@@ -955,7 +955,7 @@ public class BlockProjectileEntity extends ThrowableProjectile implements GeoEnt
                 );
                 Block block = optional.orElse(Blocks.f_50016_); // 默认为空气
 
-                if (block != Blocks.f_50016_) {
+                if (block != Blocks.f_50016_ && (this.storedBlockState == null || this.storedBlockState.m_60734_() != block)) {
                     this.storedBlockState = block.m_49966_();
                 }
             }
