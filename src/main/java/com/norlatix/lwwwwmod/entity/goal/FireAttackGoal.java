@@ -25,6 +25,7 @@ public class FireAttackGoal extends Goal {
     private Vec3 attackStartPos;
     private Vec3 nextAttackPos;
     private int particleCooldown = 0;
+    private int lungeTicks = 0;
 
     // 攻击卡住检测
     private int stuckTimer = 0;
@@ -121,6 +122,7 @@ public class FireAttackGoal extends Goal {
 
         switch (attackPhase) {
             case 0: // 准备攻击 - 移动到合适位置
+                lungeTicks = 0;
                 // A new waypoint is picked when there is none, when it is within 2 blocks (4 is
                 // the squared distance), or when the ray to it hits a block.
                 if (nextAttackPos == null || fireEntity.m_20238_(nextAttackPos) < 4.0 || isPathBlocked()) {
@@ -160,10 +162,10 @@ public class FireAttackGoal extends Goal {
                     attackCooldown = 40;
                 }
 
-                // The lunge also ends whenever f_19797_ is a multiple of 40, hit or not. Because
+                // The lunge also ends 40 steps after it started, hit or not. Because
                 // this can also be true right after a hit, it only repeats the same phase and
                 // cooldown values.
-                if (fireEntity.f_19797_ % 40 == 0) {
+                if (++lungeTicks >= 40) {
                     attackPhase = 2;
                     attackCooldown = 40;
                 }
@@ -327,9 +329,9 @@ public class FireAttackGoal extends Goal {
                 serverLevel.m_8767_(
                         ParticleTypes.f_123744_,
                         particlePos.f_82479_, particlePos.f_82480_, particlePos.f_82481_,
-                        1,
+                        0,
                         velocityX, velocityY, velocityZ,
-                        0.02
+                        1.0
                 );
             }
         }
