@@ -68,7 +68,7 @@ public class FollowOwnerFlyingGoal extends Goal {
         if (this.entity.m_5448_() != null) {
             return false;
         }
-        return this.entity.m_20280_(this.owner) > (double)(this.stopDistance * this.stopDistance);
+        return true;
     }
 
     @Override
