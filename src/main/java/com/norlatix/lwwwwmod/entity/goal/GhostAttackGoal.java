@@ -4,6 +4,7 @@ import com.norlatix.lwwwwmod.entity.GhostEntity;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
@@ -1004,9 +1005,9 @@ public class GhostAttackGoal extends Goal {
         double bottomY = target.m_20191_().f_82289_;
         teleportPos = new Vec3(teleportPos.f_82479_, bottomY, teleportPos.f_82481_);
 
-        // The teleport happens only when m_46859_ holds for the ghost's own block position, not
-        // the landing spot.
-        if (ghostEntity.m_9236_().m_46859_(ghostEntity.m_20183_())) {
+        // The teleport happens only when m_46859_ holds for the landing spot's block position.
+        BlockPos landingPos = new BlockPos(Mth.m_14107_(teleportPos.f_82479_), Mth.m_14107_(teleportPos.f_82480_), Mth.m_14107_(teleportPos.f_82481_));
+        if (ghostEntity.m_9236_().m_46859_(landingPos)) {
             ghostEntity.m_6021_(teleportPos.f_82479_, teleportPos.f_82480_, teleportPos.f_82481_);
         }
     }
