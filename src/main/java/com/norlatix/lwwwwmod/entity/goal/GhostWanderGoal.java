@@ -84,6 +84,7 @@ public class GhostWanderGoal extends Goal {
                         stayStillTimer = 80 + ghostEntity.m_217043_().m_188503_(80);
                     } else {
                         generateWanderTarget(master);
+                        lastWanderCheck = 0;
                     }
                 }
                 return;
