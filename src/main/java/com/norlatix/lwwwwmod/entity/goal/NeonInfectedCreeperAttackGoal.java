@@ -46,6 +46,10 @@ public class NeonInfectedCreeperAttackGoal extends Goal {
         this.mob.startAttack();
     }
 
+    public boolean m_183429_() {
+        return true;
+    }
+
     public void m_8037_() {
         this.mob.m_21573_().m_26573_();
         Vec3 movement = this.mob.m_20184_();
