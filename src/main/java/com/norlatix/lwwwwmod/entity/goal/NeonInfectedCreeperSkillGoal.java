@@ -26,6 +26,10 @@ public class NeonInfectedCreeperSkillGoal extends Goal {
         return this.mob.isUsingSkill() && this.mob.m_6084_();
     }
 
+    public boolean m_183429_() {
+        return true;
+    }
+
     public void m_8037_() {
         this.mob.lockSkillPose();
     }
