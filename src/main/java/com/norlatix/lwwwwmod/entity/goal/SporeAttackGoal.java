@@ -184,6 +184,7 @@ public class SporeAttackGoal extends Goal {
             // has no target.
             if (mobSummoner.m_5448_() == null && !hasSwitchedTarget) {
                 spore.m_6710_(null);
+                this.target = null;
                 this.state = 0;
                 return;
             }
