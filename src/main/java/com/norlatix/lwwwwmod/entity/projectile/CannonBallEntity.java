@@ -444,12 +444,14 @@ public class CannonBallEntity extends ThrowableProjectile implements GeoEntity {
     }
 
     /**
-     * Only the source suitcase id is written. After a reload, age, explosionPower and ownerUUID
-     * are back at their field defaults.
+     * The source suitcase id, age and explosionPower are written. After a reload, ownerUUID is
+     * back at its field default.
      */
     @Override
     public void m_7380_(CompoundTag compound) {
         super.m_7380_(compound);
+        compound.m_128350_("ExplosionPower", this.explosionPower);
+        compound.m_128405_("Age", this.age);
         if (this.sourceSuitcaseUUID != null) {
             compound.m_128362_("SourceSuitcaseUUID", this.sourceSuitcaseUUID);
         }
@@ -458,6 +460,12 @@ public class CannonBallEntity extends ThrowableProjectile implements GeoEntity {
     @Override
     public void m_7378_(CompoundTag compound) {
         super.m_7378_(compound);
+        if (compound.m_128441_("ExplosionPower")) {
+            this.explosionPower = compound.m_128457_("ExplosionPower");
+        }
+        if (compound.m_128441_("Age")) {
+            this.age = compound.m_128451_("Age");
+        }
         if (compound.m_128403_("SourceSuitcaseUUID")) {
             this.sourceSuitcaseUUID = compound.m_128342_("SourceSuitcaseUUID");
         }
