@@ -400,9 +400,9 @@ public class DarkProjectileEntity extends ThrowableProjectile implements GeoEnti
         }
 
         // 叠加效果
-        MobEffectInstance existingEffect = entity.m_21124_(MobEffects.f_19610_);
+        MobEffectInstance existingEffect = entity.m_21124_(MobEffects.f_216964_);
         // Same stacking as weakness, but adds 40, so 100 ticks left becomes 140.
         int duration = existingEffect != null ? existingEffect.m_19557_() + 40 : 100;
-        entity.m_7292_(new MobEffectInstance(MobEffects.f_19610_, duration, 0, false, true, true));
+        entity.m_7292_(new MobEffectInstance(MobEffects.f_216964_, duration, 0, false, true, true));
     }
 }
