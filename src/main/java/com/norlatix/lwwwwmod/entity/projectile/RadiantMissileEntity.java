@@ -244,8 +244,9 @@ public class RadiantMissileEntity extends Projectile implements GeoEntity {
             return false;
         }
 
-        // Knockback uses only the horizontal part of the missile-to-target direction.
-        Vec3 direction = target.m_20182_().m_82546_(this.m_20182_());
+        // Knockback uses only the horizontal part of the target-to-missile direction, which the
+        // knockback call inverts so the target is pushed away from the missile.
+        Vec3 direction = this.m_20182_().m_82546_(target.m_20182_());
         if (direction.m_82556_() > 1.0E-6D) {
             direction = direction.m_82541_();
             target.m_147240_(KNOCKBACK, direction.f_82479_, direction.f_82481_);
