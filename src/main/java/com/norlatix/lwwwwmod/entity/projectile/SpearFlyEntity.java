@@ -630,7 +630,7 @@ public class SpearFlyEntity extends ThrowableProjectile implements GeoEntity {
                 LivingEntity.class, sweepArea,
                 entity -> entity != mainTarget &&
                         entity != this.m_19749_() &&
-                        !entity.m_7307_(this.m_19749_()) &&
+                        (this.m_19749_() == null || !entity.m_7307_(this.m_19749_())) &&
                         entity.m_20280_(mainTarget) <= sweepRange * sweepRange
         );
 
