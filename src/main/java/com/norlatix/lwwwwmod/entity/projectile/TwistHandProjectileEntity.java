@@ -390,11 +390,11 @@ public class TwistHandProjectileEntity extends ThrowableProjectile implements Ge
 
         // 设置位置和旋转
         float randomYaw = this.f_19796_.m_188501_() * 360.0F;
-        // Placed at the block's minimum corner, not its center.
+        // Placed at the block's horizontal center, on its floor.
         handEntity.m_6034_(
-                spawnPos.m_123341_(),
+                spawnPos.m_123341_() + 0.5,
                 spawnPos.m_123342_(),
-                spawnPos.m_123343_()
+                spawnPos.m_123343_() + 0.5
         );
         // The same random yaw, from 0 up to 360, goes to both rotations so they agree.
         handEntity.m_146922_(randomYaw);
