@@ -103,14 +103,18 @@ public class HatredTransferHandler {
         Iterator<Map.Entry<UUID, Long>> it = effectEndTimes.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<UUID, Long> entry = it.next();
-            // Expiry counts the end tick itself. The lookup only searches the level returned by
-            // m_129783_, and a mob not found there loses its entries without any restore.
+            // Expiry counts the end tick itself. The lookup searches every level, and a mob not
+            // found in any of them loses its entries without any restore.
             if (currentTime >= entry.getValue()) {
                 UUID mobId = entry.getKey();
                 // 尝试恢复原目标
                 if (transferredMobs.containsKey(mobId)) {
                     LivingEntity originalTarget = transferredMobs.get(mobId);
-                    Entity entity = event.getServer().m_129783_().m_8791_(mobId);
+                    Entity entity = null;
+                    for (ServerLevel level : event.getServer().m_129785_()) {
+                        entity = level.m_8791_(mobId);
+                        if (entity != null) break;
+                    }
                     if (entity instanceof Mob mob) {
                         mob.m_6710_(originalTarget);
                     }
