@@ -4,6 +4,7 @@ import com.norlatix.lwwwwmod.network.KeyPressPacket;
 import com.norlatix.lwwwwmod.network.handler.NetworkHandler;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.InBedChatScreen;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -25,8 +26,9 @@ public class KeyInputHandler {
                 // 仅在玩家存在时发送
                 Minecraft mc = Minecraft.m_91087_();
                 // Without that field no packet is sent, so presses on menus before joining a world
-                // never reach the server.
-                if (mc.f_91074_ != null) {
+                // never reach the server. A sleeping player has the in-bed chat open, and its
+                // presses still count toward waking.
+                if (mc.f_91074_ != null && (mc.f_91080_ == null || mc.f_91080_ instanceof InBedChatScreen)) {
                     NetworkHandler.INSTANCE.sendToServer(new KeyPressPacket());
                 }
             }
@@ -37,13 +39,13 @@ public class KeyInputHandler {
      * These are fixed raw key codes. Rebinding movement in the controls changes nothing here.
      */
     private static boolean isMovementKey(int key) {
-        // WASD 及键码 264~267 都算作移动
+        // WASD 及键码 262~265 都算作移动
         // 87=W, 65=A, 83=S, 68=D
         return key == 87 || key == 65 || key == 83 || key == 68 ||
-                // 键码 264~267
+                // 键码 262~265
+                key == 262 ||
+                key == 263 ||
                 key == 264 ||
-                key == 265 ||
-                key == 266 ||
-                key == 267;
+                key == 265;
     }
 }
