@@ -189,13 +189,14 @@ public class NeonAffinityAggroHandler
         return true;
     }
     /**
-     * Net result: true exactly when both affinities are positive and the attacker is not a queen.
+     * Net result: true when both affinities are positive and the attacker is not a queen, or when a
+     * positive-affinity attacker hits a queen whose affinity is not positive.
      */
     private static boolean shouldPreventAttack(LivingEntity attacker, LivingEntity target) {
         double attackerAffinity = getNeonAffinityValue(attacker);
         double targetAffinity = getNeonAffinityValue(target);
         
-        if (attackerAffinity <= 0 || targetAffinity <= 0) {
+        if (attackerAffinity <= 0 || (targetAffinity <= 0 && !isQueenEntity(target))) {
             return false;
         }
         
@@ -629,7 +630,7 @@ public class NeonAffinityAggroHandler
     }
     
     /**
-     * Rally: when a positive-affinity entity is hurt by a non-positive, non-creative attacker,
+     * Rally: when a positive-affinity entity is hurt by a non-positive, non-creative, non-queen attacker,
      * every positive-affinity non-queen mob within AGGRO_RANGE that may target the attacker
      * switches to it.
      */
@@ -645,6 +646,10 @@ public class NeonAffinityAggroHandler
         }
         
         if (attacker instanceof Player player && player.m_7500_()) {
+            return;
+        }
+        
+        if (isQueenEntity(attacker)) {
             return;
         }
         
