@@ -169,8 +169,6 @@ public class NeonAffinityDeathInterceptor {
 
 
         ((LivingEntityAccessor) entity).invokeDropAllDeathLoot(source);
-
-        ((LivingEntityAccessor) entity).invokeDropAllDeathLoot(source);
         
         if (entity.m_9236_() instanceof ServerLevel serverLevel) {
             // With m_20205_() at 0.6 and m_20206_() at 1.8, the 10 particles center at y + 0.9
