@@ -227,6 +227,7 @@ public class NeonAffinityHandler {
         Player player = event.getEntity();
         cleanedPlayers.remove(player.m_20148_());
         lastHealAffinityValues.remove(player.m_20148_());
+        pendingDamages.remove(player.m_20148_());
     }
 
     @SubscribeEvent
