@@ -4,6 +4,7 @@ import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
 import com.norlatix.lwwwwmod.init.ParticleInit;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -11,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -48,12 +50,12 @@ public class NeonAffinityParticleSpawnHandler {
     private static final long ASYNC_TIMEOUT_MS = 2;
 
     // ===== 数据缓存 =====
-    private static final Map<LivingEntity, Boolean> neonEntityCache = new ConcurrentHashMap<>();
+    private static final Map<LivingEntity, Boolean> neonEntityCache = Collections.synchronizedMap(new WeakHashMap<>());
     private static final Map<Player, PlayerCheckData> playerDataMap = new ConcurrentHashMap<>();
     private static final Map<Player, ZoneBasedEntityCache> zoneCacheMap = new ConcurrentHashMap<>();
     /**
-     * A single daemon thread runs cache rebuilds one after another and does not keep the JVM
-     * alive.
+     * A single daemon thread that does not keep the JVM alive. Cache rebuilds are queued on the
+     * server thread, since they read the level's entity lists.
      */
     private static final ExecutorService PARTICLE_CALC_EXECUTOR = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "NeonAffinity-Particle-Calculator");
@@ -78,7 +80,7 @@ public class NeonAffinityParticleSpawnHandler {
 
     private static class ZoneBasedEntityCache {
         private final Map<Long, List<LivingEntity>> zoneEntities = new HashMap<>();
-        private int cachedTick = 0;
+        private volatile int cachedTick = 0;
         private AABB lastCheckArea = null;
 
         // Packs the zone coordinates into one long, 21 bits per axis
@@ -223,8 +225,8 @@ public class NeonAffinityParticleSpawnHandler {
 
         generateParticlesFromCache(player, data, currentTick);
 
-        // Every 100 ticks cachedTick is zeroed. On the next tick this forces a rebuild, and
-        // generation is skipped until the async task stores a fresh tick.
+        // Every 100 ticks cachedTick is zeroed. On the next tick this forces a rebuild before
+        // generation.
         if (currentTick % 100 == 0) {
             ZoneBasedEntityCache cache = zoneCacheMap.get(player);
             if (cache != null) {
@@ -253,8 +255,9 @@ public class NeonAffinityParticleSpawnHandler {
     }
 
     private static void updateEntityCacheAsync(ServerPlayer player, ServerLevel level, int currentTick) {
-        PARTICLE_CALC_EXECUTOR.execute(() -> {
+        level.m_7654_().execute(() -> {
             try {
+                if (!playerDataMap.containsKey(player)) return;
                 long startTime = System.currentTimeMillis();
                 AABB checkArea = player.m_20191_().m_82400_(CHECK_RADIUS);
 
@@ -271,8 +274,7 @@ public class NeonAffinityParticleSpawnHandler {
 
     private static void generateParticlesFromCache(ServerPlayer player, PlayerCheckData data, int currentTick) {
         ZoneBasedEntityCache cache = zoneCacheMap.get(player);
-        // Nothing is drawn until the async task has filled a cache within the TTL. On a player's
-        // first ticks the cache does not exist yet.
+        // Nothing is drawn unless a cache was filled within the TTL.
         if (cache == null || currentTick - cache.cachedTick >= ENTITY_CACHE_TTL) {
             return;
         }
@@ -422,6 +424,13 @@ public class NeonAffinityParticleSpawnHandler {
         // State is keyed by the Player instance, so it is dropped here on logout.
         playerDataMap.remove(player);
         zoneCacheMap.remove(player);
+    }
+
+    @SubscribeEvent
+    public static void onPlayerClone(PlayerEvent.Clone event) {
+        Player original = event.getOriginal();
+        playerDataMap.remove(original);
+        zoneCacheMap.remove(original);
     }
 
     public static void shutdown() {
