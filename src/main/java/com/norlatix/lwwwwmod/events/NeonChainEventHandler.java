@@ -24,6 +24,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -68,7 +69,7 @@ public class NeonChainEventHandler {
             int currentTick = target.f_19797_;
             Integer lastTick = LAST_PROCESS_TICK.get(targetId);
             // The same target starts at most one chain per value of its tick counter. Entries are
-            // only overwritten, never removed.
+            // removed when the entity leaves the level.
             if (lastTick != null && lastTick == currentTick) return;
             LAST_PROCESS_TICK.put(targetId, currentTick);
 
@@ -134,6 +135,12 @@ public class NeonChainEventHandler {
         } finally {
             PROCESSING_DAMAGE.remove(targetId);
         }
+    }
+
+    @SubscribeEvent
+    public static void onEntityLeaveLevel(EntityLeaveLevelEvent event) {
+        if (event.getLevel().m_5776_()) return;
+        LAST_PROCESS_TICK.remove(event.getEntity().m_20148_());
     }
 
     private static void reduceEffectDuration(LivingEntity entity) {
