@@ -79,6 +79,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.fml.loading.host.Host;
@@ -319,6 +320,17 @@ class EntityJobsTest {
         assertTrue(bossEvents.stream().anyMatch(e -> e instanceof LinkBeamEvent l && l.getCaster() == god && !l.getTargets().isEmpty()));
         for (int i = 0; i < 1000 && near(MurderUavEntity.class, god, 30).isEmpty(); i++) game.tick();
         assertFalse(near(MurderUavEntity.class, god, 30).isEmpty());
+    }
+
+    @Test
+    void aLaserThatLeavesNoHealthKillsItsTarget() {
+        Zombie source = spawn(EntityType.f_20501_, 0, 0), target = spawn(EntityType.f_20501_, 4, 0);
+        target.m_21153_(3.05f);
+        List<LivingEntity> dead = new ArrayList<>();
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingDeathEvent.class, e -> dead.add(e.getEntity()));
+        MinecraftForge.EVENT_BUS.post(new LaserAttackEvent(source, source.m_146892_(), new Vec3(1, 0, 0), 8, 0.4, 1));
+        game.tick();
+        assertEquals(List.of(target), dead);
     }
 
     @Test

@@ -163,7 +163,7 @@ public class LaserEventHandler {
             }
         }
         for (LivingEntity target : entities) {
-            if (target instanceof Player && ((Player) target).m_7500_()) {
+            if (target instanceof Player && (((Player) target).m_7500_() || target.m_5833_())) {
                 continue;
             }
             // A god's beam passes through drones it summoned, compared by reference.
@@ -182,6 +182,9 @@ public class LaserEventHandler {
                 float reduction = maxHealth * 0.005F;
                 float newHealth = Math.max(0.0F, currentHealth - reduction);
                 target.m_21153_(newHealth);
+                if (currentHealth > 0.0F && target.m_21224_()) {
+                    target.m_6667_(level.m_269111_().m_269104_(source, source));
+                }
             }
         }
     }
