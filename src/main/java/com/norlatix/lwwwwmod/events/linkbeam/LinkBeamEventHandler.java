@@ -618,7 +618,7 @@ public class LinkBeamEventHandler {
             // Check if the link phase is entered
             if (linkActive && currentPhase == 1) {
                 // Deal with initial damage (one-time)
-                if (!initialDamageDealt && ticksExisted == pointToLinkTime + 1) {
+                if (!initialDamageDealt) {
                     dealInitialDamage();
                     initialDamageDealt = true;
                 }
@@ -748,6 +748,9 @@ public class LinkBeamEventHandler {
                 }
 
                 entity.m_21153_(newHealth);
+                if (currentHealth > 0.0F && entity.m_21224_()) {
+                    entity.m_6667_(entity.m_269291_().m_269425_());
+                }
             }
         }
         
@@ -780,8 +783,8 @@ public class LinkBeamEventHandler {
                 return false;
             }
             // Excludes entities failing m_6084_, the caster, MurderUavEntity and players passing
-            // m_7500_.
-            if (entity instanceof Player && ((Player) entity).m_7500_()) {
+            // m_7500_ or m_5833_.
+            if (entity instanceof Player && (((Player) entity).m_7500_() || entity.m_5833_())) {
                 return false;
             }
             return true;
