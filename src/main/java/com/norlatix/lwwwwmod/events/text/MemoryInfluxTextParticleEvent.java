@@ -251,13 +251,13 @@ public class MemoryInfluxTextParticleEvent {
                 !level.m_8055_(blockPos).m_280296_() &&
                 level.m_46859_(blockPos.m_7494_())) {
                 // This is returned only when the cell and the cell above it pass the checks. After
-                // 30 failed attempts, the eye position is used instead.
+                // 30 failed attempts, null is returned instead.
                 return new Vec3(blockPos.m_123341_() + 0.5, blockPos.m_123342_() + 0.5, blockPos.m_123343_() + 0.5);
             }
         }
         
-        // 如果找不到合适位置，使用玩家眼睛位置
-        return new Vec3(playerEye.f_82479_, playerEye.f_82480_, playerEye.f_82481_);
+        // 如果找不到合适位置，返回null
+        return null;
     }
 
     /**
