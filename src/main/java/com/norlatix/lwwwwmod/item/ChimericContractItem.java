@@ -265,11 +265,10 @@ public class ChimericContractItem extends Item implements GeoItem {
                     removedCount = removePlayerOwnedEntities(level, player);
                     playerSelectedEntities.remove(player.m_20148_());
                 } else {
-                    // The stored value is an entity id from onPlayerTick and may point to an
-                    // entity that is gone, of another type or no longer owned. In that case
-                    // nothing is removed and the entry is kept, which selects the
-                    // removed_selected_fail message below.
-                    Integer selectedEntityId = playerSelectedEntities.get(player.m_20148_());
+                    // The id is looked up here with findTargetedEntity, because the selection
+                    // map is only filled on the client. The checks below still guard it; if
+                    // they fail, nothing is removed.
+                    Integer selectedEntityId = findTargetedEntity(level, player);
                     if (selectedEntityId != null) {
                         Entity selectedEntity = level.m_6815_(selectedEntityId);
                         if (selectedEntity instanceof SporeEntity || selectedEntity instanceof GrassEntity || 
@@ -636,7 +635,6 @@ public class ChimericContractItem extends Item implements GeoItem {
         }
     }
 
-    @OnlyIn(Dist.CLIENT)
     private Integer findTargetedEntity(Level level, Player player) {
         Vec3 lookVec = player.m_20252_(1.0F);
         Vec3 eyePos = player.m_20299_(1.0F);
@@ -668,7 +666,6 @@ public class ChimericContractItem extends Item implements GeoItem {
         return closestEntity != null ? closestEntity.m_19879_() : null;
     }
 
-    @OnlyIn(Dist.CLIENT)
     private boolean isEntityInSight(Vec3 eyePos, Vec3 lookVec, LivingEntity entity, double maxDistance) {
         Vec3 entityPos = entity.m_20191_().m_82399_();
         Vec3 toEntity = entityPos.m_82546_(eyePos);
