@@ -201,9 +201,9 @@ public class DistortedMemoryItem extends SwordItem implements GeoItem {
         float yaw = player.m_146908_();
 
         for (int i = 0; i < TEMP_FRAGMENT_COUNT; i++) {
-            // For i = 0, 1, 2 this gives -0.9, -0.3 and 0.3 rad. The sideways offsets come to
-            // about -1.18, -0.44 and 0.44 blocks, and the heights to +1.45, +1.15 and +1.15.
-            double angleOffset = (i - 1.5) * 0.6;
+            // For i = 0, 1, 2 this gives -0.6, 0 and 0.6 rad. The sideways offsets come to
+            // about -0.85, 0 and 0.85 blocks, and the heights to +1.3, +1.0 and +1.3.
+            double angleOffset = (i - 1) * 0.6;
             double radius = 2.5;
             double radYaw = Math.toRadians(yaw);
             // (dx, dz) is the horizontal facing direction for this yaw and (dx2, dz2) is
