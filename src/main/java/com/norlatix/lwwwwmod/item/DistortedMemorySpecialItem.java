@@ -91,7 +91,7 @@ public class DistortedMemorySpecialItem extends SwordItem implements GeoItem {
 
     private static final int VOID_WHISPER_DURATION = 300;
 
-    private int lastSpawnTick = -1;
+    private final Map<UUID, Integer> lastSpawnTicks = new ConcurrentHashMap<>();
 
     private final Map<UUID, Long> lastFragmentSummonWorldTime = new ConcurrentHashMap<>();
     private final Map<UUID, Long> lastSpineSummonWorldTime = new ConcurrentHashMap<>();
@@ -544,7 +544,7 @@ public class DistortedMemorySpecialItem extends SwordItem implements GeoItem {
             }
 
             // Reset so that the 8-tick spine steps count from the start of this charge.
-            lastSpawnTick = -1;
+            lastSpawnTicks.remove(player.m_20148_());
             player.m_6672_(hand);
 
             return InteractionResultHolder.m_19096_(stack);
@@ -592,14 +592,14 @@ public class DistortedMemorySpecialItem extends SwordItem implements GeoItem {
         // 持续蓄力期间每8游戏刻召唤一个脊刺
         if (chargeTime >= CHARGE_SPINE_SPAWN_INTERVAL && chargeTime < CHARGE_DURATION_TICKS) {
             int currentStep = chargeTime / CHARGE_SPINE_SPAWN_INTERVAL;
-            int lastStep = lastSpawnTick / CHARGE_SPINE_SPAWN_INTERVAL;
+            int lastStep = lastSpawnTicks.getOrDefault(player.m_20148_(), -1) / CHARGE_SPINE_SPAWN_INTERVAL;
 
             // The step comparison stops one step from spawning twice. Because of the modulo test,
             // a multiple of 8 that is not seen is not made up later.
             if (currentStep > lastStep && chargeTime % CHARGE_SPINE_SPAWN_INTERVAL == 0) {
                 boolean hasAbyssWhisper = DistortedMemoryMagicEffects.hasAbyssWhisper(stack);
                 summonSingleSpineDuringCharge(player, hasAbyssWhisper);
-                lastSpawnTick = chargeTime;
+                lastSpawnTicks.put(player.m_20148_(), chargeTime);
             }
         }
 
@@ -642,7 +642,7 @@ public class DistortedMemorySpecialItem extends SwordItem implements GeoItem {
             int useTime = this.m_8105_(stack) - player.m_21212_();
 
             if (useTime < CHARGE_DURATION_TICKS && useTime > 0) {
-                lastSpawnTick = -1;
+                lastSpawnTicks.remove(player.m_20148_());
                 player.m_36335_().m_41524_(this, GLOBAL_COOLDOWN_TICKS);
                 player.m_5496_(SoundEvents.f_11738_, 0.8F, 1.0F);
             }
@@ -652,7 +652,8 @@ public class DistortedMemorySpecialItem extends SwordItem implements GeoItem {
     @Override
     public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) {
         // The full-charge burst needs the player still sneaking and a computed charge of at least
-        // 75. lastSpawnTick is reset on every server call here either way.
+        // 75. The player's spine step is reset and the cooldown set on every server call here
+        // either way.
         if (entity instanceof Player player && !level.f_46443_) {
             if (player.m_6144_()) {
                 int chargeTime = this.m_8105_(stack) - player.m_21212_();
@@ -665,7 +666,8 @@ public class DistortedMemorySpecialItem extends SwordItem implements GeoItem {
                 }
             }
 
-            lastSpawnTick = -1;
+            player.m_36335_().m_41524_(this, GLOBAL_COOLDOWN_TICKS);
+            lastSpawnTicks.remove(player.m_20148_());
             return stack;
         }
 
