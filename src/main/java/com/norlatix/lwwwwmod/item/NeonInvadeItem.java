@@ -203,9 +203,9 @@ public class NeonInvadeItem extends Item {
 
     private int getState(ItemStack stack) {
         CompoundTag tag = stack.m_41783_();
-        // A stack with no tag at all reports STATE_RECONNECT.
+        // A stack with no tag at all reports STATE_FIRST_USE.
         if (tag == null) {
-            return STATE_RECONNECT;
+            return STATE_FIRST_USE;
         }
         
         // A valid forced state stored in NBT takes precedence
