@@ -10,7 +10,6 @@ import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
@@ -68,10 +67,9 @@ public class DarkCloakItem extends Item implements ICurioItem {
             return false;
         }
 
-        // Java's % keeps the sign of the dividend, so -10 gives -0.0 and passes. The tolerance
-        // only absorbs small excesses: -10.00005 passes, while -9.99999 leaves about -4.99999 and
-        // fails.
-        return Math.abs(affinity % 5.0D) < 0.0001D;
+        // The distance to the nearest multiple of 5 is compared with a small tolerance on either
+        // side, so -10 passes, and so do -10.00005 and -9.99999.
+        return Math.abs(affinity - Math.rint(affinity / 5.0D) * 5.0D) < 0.0001D;
     }
 
     public static boolean isEffectActive(LivingEntity living) {
@@ -103,8 +101,8 @@ public class DarkCloakItem extends Item implements ICurioItem {
 
         // Status is read from the local player, not from the stack, and a null player shows
         // inactive. Because of these client classes, the method may only run on the client.
-        LocalPlayer player = Minecraft.m_91087_().f_91074_;
-        boolean active = player != null && isEffectActive(player);
+        Object player = Minecraft.m_91087_().f_91074_;
+        boolean active = player instanceof LivingEntity living && isEffectActive(living);
 
         tooltip.add(Component.m_237115_(
                 active ? "tooltip.lwwwwmod.dark_cloak.active" : "tooltip.lwwwwmod.dark_cloak.inactive"
