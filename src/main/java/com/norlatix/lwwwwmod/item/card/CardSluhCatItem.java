@@ -71,7 +71,7 @@ public class CardSluhCatItem extends Item implements GeoItem {
             // The card is consumed whether the spear went into the inventory or was dropped.
             if (!player.m_7500_()) itemstack.m_41774_(1);
             // The sound plays only in this branch, so it is heard once per use.
-            player.m_5496_(SoundEvents.f_12019_, 1.5F, 1.5F);
+            level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12019_, player.m_5720_(), 1.5F, 1.5F);
         }
         // This is set on both branches, unlike the spear and the stack change, which happen in one
         // branch only.
