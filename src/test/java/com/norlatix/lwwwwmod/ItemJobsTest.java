@@ -79,6 +79,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 
 class ItemJobsTest {
@@ -594,6 +595,26 @@ class ItemJobsTest {
         assertTrue(player.m_6084_());
         assertEquals(player.m_21233_() / 2, player.m_21223_(), 0.01);
         assertTrue(token.m_41773_() > 0);
+    }
+
+    @Test
+    void i15TwentyOneHeartTokensHealEveryTick() {
+        ICurioStacksHandler charms = CuriosApi.getCuriosInventory(player).orElseThrow().getCurios().get("charm");
+        AttributeModifier extra = new AttributeModifier(UUID.randomUUID(), "charms", 20, AttributeModifier.Operation.ADDITION);
+        charms.addTransientModifier(extra);
+        charms.update();
+        assertEquals(1, game.command("/lwwww secretcache set 21"));
+        try {
+            for (int i = 0; i < 21; i++) slot("charm").setStackInSlot(i, new ItemStack(ItemInit.NEON_TOKEN_HEART.get()));
+            player.m_21153_(1);
+            game.tick(1);
+            assertTrue(player.m_21223_() > 1);
+        } finally {
+            for (int i = 0; i < 21; i++) slot("charm").setStackInSlot(i, ItemStack.f_41583_);
+            charms.removeModifier(extra.m_22209_());
+            charms.update();
+            game.command("/lwwww secretcache set 1");
+        }
     }
 
     @Test

@@ -65,7 +65,7 @@ public class NeonTokenHeartItem extends Item implements ICurioItem
 
         // Integer division: 1 piece heals 2 every 20 ticks, and 3 pieces heal 6 every 6 ticks (20
         // / 3 = 6).
-        if (player.f_19797_ % (HEAL_INTERVAL_PER_PIECE / count) == 0)
+        if (player.f_19797_ % Math.max(1, HEAL_INTERVAL_PER_PIECE / count) == 0)
         {
             player.m_5634_(HEAL_AMOUNT_PER_PIECE * count);
         }
