@@ -79,9 +79,10 @@ public final class NightmareEdgeMagicEffects {
         // Example: an attribute value of 5 gives 7 damage per fragment.
         float damage = 2.0F + (float)attacker.m_21133_(Attributes.f_22281_);
 
+        double baseAngle = level.f_46441_.m_188500_() * Math.PI * 2.0D;
         for (int i = 1; i <= 3; i++) {
             // fragments are spread 120 degrees apart around a random starting angle
-            double angle = level.f_46441_.m_188500_() * Math.PI * 2.0D + (i - 1) * 2.0943951023931953D;
+            double angle = baseAngle + (i - 1) * 2.0943951023931953D;
             // Horizontal distance is 3 to 5 from the target, and height is 1 to 3 above its y.
             double radius = 3.0D + level.f_46441_.m_188500_() * 2.0D;
             double x = target.m_20185_() + Math.cos(angle) * radius;
