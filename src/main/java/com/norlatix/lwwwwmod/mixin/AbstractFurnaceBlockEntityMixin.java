@@ -70,7 +70,7 @@ public abstract class AbstractFurnaceBlockEntityMixin {
         AbstractFurnaceBlockEntityMixin mixin=(AbstractFurnaceBlockEntityMixin)(Object)furnace;
         if (mixin.lwmod$speedBoostTicks > 0) {
             // The extra step is capped at f_58319_, so it never pushes progress past that value.
-            if (mixin.f_58318_ < mixin.f_58319_) {
+            if (mixin.f_58318_ > 0 && mixin.f_58318_ < mixin.f_58319_) {
                 mixin.f_58318_++;
                 lwmod$spawnParticles(level, pos);
             }
