@@ -10,8 +10,8 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Guards tags flagged aggressive_eternal. A put goes through only when a frame from this mod or
- * from vanilla or Forge is found on the call stack; otherwise it is dropped.
+ * Guards tags flagged aggressive_eternal. A put goes through only when a frame from this mod is
+ * found on the call stack or the direct caller is from vanilla or Forge; otherwise it is dropped.
  */
 @Mixin(CompoundTag.class)
 public class CompoundTagWriteInterceptorMixin {
@@ -66,6 +66,9 @@ public class CompoundTagWriteInterceptorMixin {
             if (className.startsWith("net.minecraftforge.")) {
                 return true;
             }
+
+            // Only the direct caller decides; game frames further down do not count.
+            return false;
         }
         
         return false;
