@@ -55,6 +55,10 @@ public abstract class DisorderMixin implements IDisorderEntity {
     @Unique
     private boolean lwmod$isStunned = false;
 
+    // 由眩晕禁用的 AI
+    @Unique
+    private boolean lwmod$aiDisabledByStun = false;
+
     // 使用 @Shadow 访问 Brain
     @Shadow
     public abstract Brain<?> m_6274_();
@@ -92,7 +96,7 @@ public abstract class DisorderMixin implements IDisorderEntity {
 
     /**
      * Only false resets anything. It clears the duration, the magic flag, the stun flag and the
-     * particle counter, and turns AI back on for mobs. True sets just the flag, so with a duration
+     * particle counter, and turns AI back on for mobs whose AI the stun turned off. True sets just the flag, so with a duration
      * of 0 the next tick clears it again.
      */
     @Override
@@ -106,9 +110,10 @@ public abstract class DisorderMixin implements IDisorderEntity {
             lwmod$disorderTicks = 0;
             lwmod$particleTickCounter = 0;
             lwmod$isStunned = false;
-            if (self instanceof Mob mob) {
+            if (self instanceof Mob mob && lwmod$aiDisabledByStun) {
                 // 恢复 AI
                 mob.m_21557_(false);
+                lwmod$aiDisabledByStun = false;
             }
         }
     }
@@ -147,9 +152,10 @@ public abstract class DisorderMixin implements IDisorderEntity {
         self.m_20088_().m_135381_(lwmod$MAGIC_DISORDER, magic);
         if (!magic) {
             lwmod$isStunned = false; // 取消魔力混乱时，重置眩晕状态
-            if (self instanceof Mob mob) {
+            if (self instanceof Mob mob && lwmod$aiDisabledByStun) {
                 // 恢复 AI
                 mob.m_21557_(false);
+                lwmod$aiDisabledByStun = false;
             }
         }
     }
@@ -213,18 +219,22 @@ public abstract class DisorderMixin implements IDisorderEntity {
 
             if (self instanceof Mob mob) {
                 // 禁用 AI
-                mob.m_21557_(true);
+                if (!mob.m_21525_()) {
+                    mob.m_21557_(true);
+                    lwmod$aiDisabledByStun = true;
+                }
                 // 使用 mob.m_21573_() 停止路径导航
                 if (self instanceof PathfinderMob pathfinderMob) {
                     pathfinderMob.m_21573_().m_26573_(); // 停止导航
                 }
             }
         } else {
-            // This runs on every disordered tick without a stun. Any no-AI state on a mob is
-            // therefore cleared each tick while disorder lasts.
-            if (self instanceof Mob mob) {
+            // This runs on every disordered tick without a stun. Only a no-AI state set by the
+            // stun is cleared here.
+            if (self instanceof Mob mob && lwmod$aiDisabledByStun) {
                 // 启用 AI
                 mob.m_21557_(false);
+                lwmod$aiDisabledByStun = false;
             }
         }
     }
