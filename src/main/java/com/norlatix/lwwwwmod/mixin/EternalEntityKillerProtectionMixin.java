@@ -66,6 +66,7 @@ public abstract class EternalEntityKillerProtectionMixin {
             if (className.startsWith("net.minecraft.") && !className.startsWith("net.minecraftforge.")) {
                 return true;
             }
+            return false;
         }
         return false;
     }
