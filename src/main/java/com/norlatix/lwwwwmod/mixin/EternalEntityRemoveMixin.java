@@ -84,6 +84,9 @@ public class EternalEntityRemoveMixin {
             if (className.startsWith("net.minecraftforge.")) {
                 return true;
             }
+
+            // The nearest frame past the skipped ones decides; any other caller is not vanilla.
+            return false;
         }
         return false;
     }
