@@ -126,6 +126,14 @@ class EffectJobsTest {
         assertTrue(eater.m_21224_());
     }
 
+    @Test
+    void undyingEntityHitOnceStillDiesWhenItsHealthIsSetToZero() {
+        LivingEntity eater = spawn(EntityRegister.DREAM_EATER.get(), 0);
+        hit(eater, DamageTypes.f_268722_, null, 1);
+        eater.m_21153_(0);
+        assertFalse(eater.m_6084_());
+    }
+
     private static Object callFromOtherCode(Object target, String method, Object... args) throws Exception {
         FutureTask<Object> call = new FutureTask<>(new Expression(target, method, args)::getValue);
         Thread thread = new Thread(call);

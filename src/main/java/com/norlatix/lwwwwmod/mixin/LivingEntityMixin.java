@@ -166,6 +166,7 @@ public abstract class LivingEntityMixin extends Entity implements IGlowColor, IU
         // Read the old flag before writing, so only a real false-to-true or true-to-false change
         // triggers the health copy.
         boolean wasUndying = this.f_19804_.m_135370_(lwmod$UNDYING);
+        float vanillaHealthBefore = this.m_21223_();
         this.f_19804_.m_135381_(lwmod$UNDYING, undying);
 
         if (undying && !wasUndying) {
@@ -178,7 +179,7 @@ public abstract class LivingEntityMixin extends Entity implements IGlowColor, IU
                 this.f_19804_.m_135381_(ACTUAL_HEALTH, maxHealth);
             } else {
                 // 保持当前原版血量
-                float currentVanillaHealth = this.m_21223_();
+                float currentVanillaHealth = vanillaHealthBefore;
                 // With preserveHealth, the current vanilla value carries over unchanged.
                 this.f_19804_.m_135381_(ACTUAL_HEALTH, currentVanillaHealth);
             }
@@ -353,18 +354,21 @@ public abstract class LivingEntityMixin extends Entity implements IGlowColor, IU
                 // ticks set on the last hit remain, unless the source bypasses invulnerability.
                 if (invulnerableTime > 10 && !source.m_269533_(DamageTypeTags.f_273918_)) {
                     // 在原版无敌帧中，取消伤害处理
+                    this.lwmod$isInHurtProcessing = false;
                     cir.setReturnValue(false);
                     return;
                 }
                 
                 // 检查是否对该伤害源无敌
                 if (((LivingEntity)(Object)this).m_6673_(source)) {
+                    this.lwmod$isInHurtProcessing = false;
                     cir.setReturnValue(false);
                     return;
                 }
                 
                 // Already at the floor: hits are refused without any processing.
                 if (this.lwmod$isActuallyDead()) {
+                    this.lwmod$isInHurtProcessing = false;
                     cir.setReturnValue(false);
                     return;
                 }
@@ -382,12 +386,15 @@ public abstract class LivingEntityMixin extends Entity implements IGlowColor, IU
      */
     @Inject(method = "hurt", at = @At("RETURN"), cancellable = true)
     private void onHurtReturn(DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
-        // Reached only for hits that began at or below zero health. The flags are cleared first so
-        // that later setHealth calls behave normally.
+        // The flags are cleared after every hit so that later setHealth calls behave normally. The
+        // rest acts only on hits that began at or below zero health and that vanilla did not refuse.
+        this.lwmod$isInHurtProcessing = false;
         if (this.lwmod$isUndying() && this.lwmod$isInHurt) {
             // 清除标志
-            this.lwmod$isInHurtProcessing = false;
             this.lwmod$isInHurt = false;
+            if (!cir.getReturnValue()) {
+                return;
+            }
             
             float currentHealth = this.lwmod$getActualHealth();
             
