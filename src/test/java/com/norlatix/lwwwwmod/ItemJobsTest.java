@@ -404,6 +404,7 @@ class ItemJobsTest {
         hit(villager);
         assertTrue(villager.m_21223_() < villager.m_21233_());
         assertEquals(14, player.m_21223_(), 0.01);
+        assertEquals(player, villager.m_21225_().m_7639_());
         player.m_21153_(8);
         hit(villager);
         assertTrue(villager.m_21223_() < villager.m_21233_());

@@ -128,7 +128,7 @@ public class MasterlessPleaAttackMixin {
             target.m_20184_();
             // The same source is reused for the sweep hits below.
             DamageSource damageSource = new DamageSource(player.m_9236_().m_9598_().m_175515_(Registries.f_268580_)
-                .m_246971_(DamageTypes.f_268433_));
+                .m_246971_(DamageTypes.f_268433_), player);
             boolean hurt = target.m_6469_(damageSource, damage);
             
             if (hurt) {
@@ -201,6 +201,15 @@ public class MasterlessPleaAttackMixin {
                 
                 if (enchantDamage > 0.0F) {
                     player.m_5700_(target);
+                }
+                
+                player.m_21335_(target);
+                EnchantmentHelper.m_44896_(player, target);
+                if (!player.m_9236_().f_46443_) {
+                    mainHand.m_41640_(livingTarget, player);
+                }
+                if (fireAspect > 0) {
+                    target.m_20254_(fireAspect * 4);
                 }
                 
                 player.m_36334_();

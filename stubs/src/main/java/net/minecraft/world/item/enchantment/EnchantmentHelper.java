@@ -7,6 +7,7 @@ import java.util.Objects;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobType;
 import net.minecraft.world.item.ItemStack;
@@ -79,4 +80,9 @@ public class EnchantmentHelper {
 
     public static int m_44914_(LivingEntity entity) { return getTagEnchantmentLevel(Enchantments.f_44981_, entity.m_21205_()); }
     public static int m_44894_(LivingEntity entity) { return getTagEnchantmentLevel(Enchantments.f_44980_, entity.m_21205_()); }
+
+    /** The attacker's held enchantments act on the target after a hit. */
+    public static void m_44896_(LivingEntity attacker, Entity target) {
+        m_44831_(attacker.m_21205_()).forEach((e, level) -> e.m_7677_(attacker, target, level));
+    }
 }
