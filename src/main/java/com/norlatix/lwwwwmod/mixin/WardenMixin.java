@@ -31,6 +31,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+import org.spongepowered.asm.mixin.injection.callback.LocalCapture;
 
 /**
  * Every hook acts only when this warden has the NEON_AFFINITY attribute at 1.0 or more; otherwise
@@ -147,7 +148,7 @@ public abstract class WardenMixin extends LivingEntity {
             // The range is compared squared, e.g. pRange 20 gives 400, so m_20238_ must yield a
             // squared distance.
             if (player.m_20238_(pPos) <= (double) (pRange * pRange) && !lwmod$playerHasNeonAffinity(player)) {
-                player.m_7292_(darknessEffect);
+                player.m_7292_(new MobEffectInstance(darknessEffect));
             }
         });
     }
@@ -160,15 +161,16 @@ public abstract class WardenMixin extends LivingEntity {
                     target = "Lnet/minecraft/world/entity/monster/warden/Warden;setAttackTarget(Lnet/minecraft/world/entity/LivingEntity;)V",
                     shift = At.Shift.BEFORE
             ),
-            cancellable = true)
-    private void onHurtSetAttackTarget(DamageSource pSource, float pAmount, CallbackInfoReturnable<Boolean> cir) {
+            cancellable = true,
+            locals = LocalCapture.CAPTURE_FAILHARD)
+    private void onHurtSetAttackTarget(DamageSource pSource, float pAmount, CallbackInfoReturnable<Boolean> cir, boolean flag) {
         if (!this.lwmod$hasNeonAffinity()) {
             return;
         }
         Entity source = pSource.m_7639_();
         if (source instanceof LivingEntity livingEntity && lwmod$entityHasNeonAffinity(livingEntity)) {
-            // cancel() without a set value makes hurt return false.
-            cir.cancel();
+            // Returning the result of the damage already dealt skips the attack target.
+            cir.setReturnValue(flag);
         }
     }
 
