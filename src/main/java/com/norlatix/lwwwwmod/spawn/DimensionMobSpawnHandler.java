@@ -79,6 +79,8 @@ public class DimensionMobSpawnHandler {
         final Map<BlockPos, SculkSpreader> activeSpreaders = new ConcurrentHashMap<>();
         // 记录每个扩散器的剩余生命周期（tick）
         final Map<BlockPos, Integer> spreaderLifetime = new ConcurrentHashMap<>();
+        // Game time of the last spreader step, so spreaders advance once per level tick
+        long lastSpreaderTick = Long.MIN_VALUE;
 
         /**
          * Drops spreaders whose m_222283_ is null or empty, then trims spreaderLifetime so both
@@ -120,8 +122,8 @@ public class DimensionMobSpawnHandler {
     }
 
     /**
-     * Runs for every player on every tick, so the queue draining and spreader stepping below
-     * happen once per player in the dimension, not once per level.
+     * Runs for every player on every tick, so the queue draining below happens once per player
+     * in the dimension, while spreader stepping happens once per level tick.
      */
     @SubscribeEvent
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
@@ -154,7 +156,10 @@ public class DimensionMobSpawnHandler {
             processPendingSpreaders(serverLevel, worldData);
 
             // 所有Spreader都持续扩散
-            updateAllSpreaders(serverLevel, worldData);
+            if (worldData.lastSpreaderTick != serverLevel.m_46467_()) {
+                worldData.lastSpreaderTick = serverLevel.m_46467_();
+                updateAllSpreaders(serverLevel, worldData);
+            }
 
             // 定期清理
             if (serverLevel.m_46467_() % (20 * 60) == 0) {
