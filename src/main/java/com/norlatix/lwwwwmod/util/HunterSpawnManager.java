@@ -197,8 +197,11 @@ public class HunterSpawnManager extends SavedData {
         // 收集所有玩家和生存模式玩家
         List<ServerPlayer> allPlayers = new ArrayList<>();
         List<ServerPlayer> survivalPlayers = new ArrayList<>();
-        // Creative and spectator players are chosen only when no other player is online.
+        // Creative and spectator players are chosen only when no other player is in this level.
         for (ServerPlayer player : level.m_7654_().m_6846_().m_11314_()) {
+            if (player.m_9236_() != level) {
+                continue;
+            }
             allPlayers.add(player);
             GameType gt = player.f_8941_.m_9290_();
             if (gt != GameType.CREATIVE && gt != GameType.SPECTATOR) {
