@@ -295,7 +295,7 @@ public class NeonCradleManager extends SavedData {
             return;
         }
         
-        List<ServerPlayer> allPlayers = level.m_7654_().m_6846_().m_11314_();
+        List<ServerPlayer> allPlayers = level.m_6907_();
         if (allPlayers.isEmpty()) {
             return;
         }
