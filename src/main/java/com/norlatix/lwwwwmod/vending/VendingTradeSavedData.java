@@ -116,7 +116,7 @@ public class VendingTradeSavedData extends SavedData {
         if (state.stock <= 0) {
             return new BuyResult(false, "gui.lwwwwmod.vending.sold_out", "");
         }
-        if (player.f_36079_ < offer.xpCost) {
+        if (currentXp(player) < offer.xpCost) {
             return new BuyResult(false, "gui.lwwwwmod.vending.not_enough_xp", "");
         }
         String itemId;
@@ -161,6 +161,14 @@ public class VendingTradeSavedData extends SavedData {
         }
         m_77762_();
         return new BuyResult(true, "gui.lwwwwmod.vending.success", itemId);
+    }
+
+    private static long currentXp(Player player) {
+        int level = player.f_36078_;
+        double base = level <= 16 ? (double) level * level + 6.0D * level
+                : level <= 31 ? 2.5D * level * level - 40.5D * level + 360.0D
+                : 4.5D * level * level - 162.5D * level + 2220.0D;
+        return Math.round(base + player.f_36080_ * player.m_36323_());
     }
 
     private VendingTradeVariant findVariant(VendingTradeOffer offer, String variantId) {

@@ -34,7 +34,7 @@ public abstract class Player extends LivingEntity {
     public AbstractContainerMenu f_36096_ = f_36095_;
     public int f_36078_;
     public int f_36079_;
-    private float experienceProgress;
+    public float f_36080_;
     private int f_36110_;
     private int attackStrengthTicker;
 
@@ -128,15 +128,15 @@ public abstract class Player extends LivingEntity {
         f_36079_ = (int) Math.max(0, Math.min(Integer.MAX_VALUE, (long) f_36079_ + points));
         int left = f_36079_;
         f_36078_ = 0;
-        while (left >= xpNeededForNextLevel()) {
-            left -= xpNeededForNextLevel();
+        while (left >= m_36323_()) {
+            left -= m_36323_();
             f_36078_++;
         }
-        experienceProgress = left / (float) xpNeededForNextLevel();
+        f_36080_ = left / (float) m_36323_();
     }
 
     /** Points from the current level to the next: 7 + 2 per level, then 5 per level from 15 and 9 from 30. */
-    private int xpNeededForNextLevel() {
+    public int m_36323_() {
         return f_36078_ >= 30 ? 112 + (f_36078_ - 30) * 9 : f_36078_ >= 15 ? 37 + (f_36078_ - 15) * 5 : 7 + f_36078_ * 2;
     }
 
@@ -153,7 +153,7 @@ public abstract class Player extends LivingEntity {
         super.m_7380_(tag);
         tag.m_128405_("XpLevel", f_36078_);
         tag.m_128405_("XpTotal", f_36079_);
-        tag.m_128350_("XpP", experienceProgress);
+        tag.m_128350_("XpP", f_36080_);
         tag.m_128376_("SleepTimer", (short) f_36110_);
     }
 
@@ -162,7 +162,7 @@ public abstract class Player extends LivingEntity {
         super.m_7378_(tag);
         f_36078_ = tag.m_128451_("XpLevel");
         f_36079_ = tag.m_128451_("XpTotal");
-        experienceProgress = tag.m_128457_("XpP");
+        f_36080_ = tag.m_128457_("XpP");
         f_36110_ = tag.m_128451_("SleepTimer");
     }
 }
