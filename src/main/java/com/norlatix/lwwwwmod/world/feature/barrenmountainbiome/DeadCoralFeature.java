@@ -1,7 +1,6 @@
 package com.norlatix.lwwwwmod.world.feature.barrenmountainbiome;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -51,9 +50,8 @@ public class DeadCoralFeature extends Feature<NoneFeatureConfiguration> {
         int clusterSize = 3 + random.m_188503_(5);
 
         // 随机选择一种枯萎珊瑚类型
-        Collections.shuffle(DEAD_CORAL_BLOCKS);
         // Every block in one cluster shares this single type.
-        Block coralBlock = DEAD_CORAL_BLOCKS.get(0); // 取随机选择的第一个
+        Block coralBlock = DEAD_CORAL_BLOCKS.get(random.m_188503_(DEAD_CORAL_BLOCKS.size())); // 取随机选择的一种
 
         // 生成珊瑚块聚集结构
         for (int i = 0; i < clusterSize; i++) {
