@@ -26,7 +26,7 @@ public class FrigidSeaGlassCoverFeature extends Feature<NoneFeatureConfiguration
 
     /**
      * Lays waterlogged wind-crystal blocks at the fixed Y of 62. About 30% of water cells in the
-     * origin's chunk are covered, plus a thinning scatter out to radius 32.
+     * origin's chunk are covered, plus a thinning scatter out to radius 32, kept to the adjacent chunks.
      */
     @Override
     public boolean m_142674_(FeaturePlaceContext<NoneFeatureConfiguration> context) {
@@ -86,6 +86,11 @@ public class FrigidSeaGlassCoverFeature extends Feature<NoneFeatureConfiguration
             // 检查是否在当前区块内（避免重复填充）
             int targetChunkX = (worldX >> 4) << 4;
             int targetChunkZ = (worldZ >> 4) << 4;
+
+            // Only the origin chunk's direct neighbours are writable during generation
+            if (Math.abs((worldX >> 4) - (centerX >> 4)) > 1 || Math.abs((worldZ >> 4) - (centerZ >> 4)) > 1) {
+                continue;
+            }
 
             // 跳过当前区块位置
             if (targetChunkX == chunkX && targetChunkZ == chunkZ) {
