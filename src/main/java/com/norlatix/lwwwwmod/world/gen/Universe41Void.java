@@ -111,21 +111,13 @@ public final class Universe41Void {
     }
 
     /**
-     * This is a plan test on the box's four corners against the same 122-block limit, with no
-     * noise sampled.
+     * This is a plan test on the box's nearest point to the origin against the same 122-block
+     * limit, with no noise sampled.
      */
     public static boolean structureTouchesCliff(BoundingBox p_box) {
-        int[] xs = {p_box.m_162395_(), p_box.m_162399_()};
-        int[] zs = {p_box.m_162398_(), p_box.m_162401_()};
-        long nearest = Long.MAX_VALUE;
-        for (int x : xs) {
-            for (int z : zs) {
-                long distance = (long) x * x + (long) z * z;
-                if (distance < nearest) {
-                    nearest = distance;
-                }
-            }
-        }
+        long x = nearestToZero(p_box.m_162395_(), p_box.m_162399_());
+        long z = nearestToZero(p_box.m_162398_(), p_box.m_162401_());
+        long nearest = x * x + z * z;
         double nearLimit = MAX_RADIUS + DECORATION_MARGIN;
         return nearest <= nearLimit * nearLimit;
     }
