@@ -113,7 +113,7 @@ public class NeonPortalStructure extends Structure {
                 this.startJigsawName,
                 this.size,
                 blockpos,
-                false,
+                this.useExpansionHack,
                 this.projectStartToHeightmap,
                 this.maxDistanceFromCenter
         );
