@@ -733,14 +733,14 @@ public class BloodMoonWormEntity extends Monster implements GeoEntity {
             double targetX = spawnPos.m_123341_() + offsetX;
             double targetZ = spawnPos.m_123343_() + offsetZ;
             // 寻找地面，并在地面上方随机高度飞行
-            BlockPos groundPos = getGround(new BlockPos((int) targetX, spawnPos.m_123342_(), (int) targetZ));
+            BlockPos groundPos = getGround(BlockPos.m_274561_(targetX, spawnPos.m_123342_(), targetZ));
             // Never lower than the spawn Y. For example, ground at 60 with spawn at 64 gives a
             // base of 64 and a target of 69 to 88.
             int baseY = Math.max(groundPos.m_123342_(), spawnPos.m_123342_()); // 确保不低于生成点Y坐标
             int flightHeight = 5 + voidWorm.m_217043_().m_188503_(20); // 随机飞行高度
             int targetY = baseY + flightHeight;
 
-            BlockPos newPos = new BlockPos((int) targetX, targetY, (int) targetZ);
+            BlockPos newPos = BlockPos.m_274561_(targetX, targetY, targetZ);
             // The check is one collision ray from the eye to the block centre. The fallback 15
             // blocks above spawn is returned without any check.
             if (!isTargetBlocked(Vec3.m_82512_(newPos))) {
@@ -781,12 +781,12 @@ public class BloodMoonWormEntity extends Monster implements GeoEntity {
             double x = spawnPos.m_123341_() + Math.cos(angle) * radius;
             double z = spawnPos.m_123343_() + Math.sin(angle) * radius;
 
-            BlockPos groundPos = getGround(new BlockPos((int) x, spawnPos.m_123342_(), (int) z));
+            BlockPos groundPos = getGround(BlockPos.m_274561_(x, spawnPos.m_123342_(), z));
             int baseY = Math.max(groundPos.m_123342_(), spawnPos.m_123342_());
             int yOffset = 5 + voidWorm.m_217043_().m_188503_(20);
             int targetY = baseY + yOffset;
 
-            BlockPos newPos = new BlockPos((int) x, targetY, (int) z);
+            BlockPos newPos = BlockPos.m_274561_(x, targetY, z);
             if (!isTargetBlocked(Vec3.m_82512_(newPos))) {
                 return Vec3.m_82512_(newPos);
             }
