@@ -305,7 +305,7 @@ public class NeonSerpentEventHandler {
         }
         
         // Check if there are any nearby spawned NeonSerpent entities
-        BlockPos respawnPos = new BlockPos((int)data.x, (int)data.y, (int)data.z);
+        BlockPos respawnPos = new BlockPos((int)Math.floor(data.x), (int)Math.floor(data.y), (int)Math.floor(data.z));
         List<NeonSerpentEntity> nearbySerpents = level.m_45976_(NeonSerpentEntity.class, 
             new AABB(
                 respawnPos.m_123341_() - RESPAWN_RADIUS, 
