@@ -232,11 +232,11 @@ public class HunterOrigaDerivantEntity extends Monster implements GeoEntity {
                     position.f_82479_ + offsetX,
                     position.f_82480_ + offsetY,
                     position.f_82481_ + offsetZ,
-                    1,
+                    0,
                     speedX,
                     speedY,
                     speedZ,
-                    0.0
+                    1.0
             );
         }
     }
@@ -425,7 +425,7 @@ public class HunterOrigaDerivantEntity extends Monster implements GeoEntity {
                 // The knockback direction is the normalised vector from this clone to the hit
                 // entity, so targets are pushed straight away from it.
                 Vec3 knockbackDir = entity.m_20182_().m_82546_(this.m_20182_()).m_82541_();
-                entity.m_147240_(0.3F, knockbackDir.f_82479_, knockbackDir.f_82481_);
+                entity.m_147240_(0.3F, -knockbackDir.f_82479_, -knockbackDir.f_82481_);
             }
             // The effect is applied to every entity that passes the filters above, even when the
             // damage call returned false. 60 ticks is 3 seconds.
