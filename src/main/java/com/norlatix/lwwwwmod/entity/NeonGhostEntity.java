@@ -663,7 +663,7 @@ public class NeonGhostEntity extends Monster implements GeoEntity {
                 }
             }
             Vec3 direction = entity.m_20182_().m_82546_(this.m_20182_()).m_82541_();
-            entity.m_147240_(1.5, direction.f_82479_, direction.f_82481_);
+            entity.m_147240_(1.5, -direction.f_82479_, -direction.f_82481_);
             entity.m_6469_(level.m_269111_().m_269425_(), 5.0F);
             level.m_5594_(null, entity.m_20183_(), SoundEvents.f_12314_,
                     entity.m_5720_(), 0.8f, 1.0f);
