@@ -64,7 +64,7 @@ public final class VirusExplosionHelper {
                 direction = new Vec3(0.0D, 0.0D, 1.0D);
             }
             direction = direction.m_82541_();
-            target.m_147240_(KNOCKBACK * falloff, direction.f_82479_, direction.f_82481_);
+            target.m_147240_(KNOCKBACK * falloff, -direction.f_82479_, -direction.f_82481_);
         }
 
         level.m_6263_(null, x, y, z, SoundEvents.f_11913_, SoundSource.HOSTILE, 1.0F, 1.2F);
