@@ -98,7 +98,7 @@ public class ResonanceArea {
             double vy = 0.01 + level.f_46441_.m_188500_() * 0.02;
             double vz = (level.f_46441_.m_188500_() - 0.5) * 0.015;
 
-            level.m_8767_(particleType, px, py, pz, 1, vx, vy, vz, 0.0);
+            level.m_8767_(particleType, px, py, pz, 0, vx, vy, vz, 1.0);
         }
     }
 
