@@ -146,9 +146,9 @@ public class FantasyAltarBlockEntity extends BlockEntity implements GeoBlockEnti
                 level.m_8767_(
                     new BlockParticleOption(ParticleTypes.f_123794_, groundState),
                     groundX, groundY, groundZ,
-                    1,
+                    0,
                     velocityX, velocityY, velocityZ,
-                    0.0D
+                    1.0D
                 );
             }
         }
