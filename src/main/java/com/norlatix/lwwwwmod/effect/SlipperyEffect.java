@@ -114,11 +114,11 @@ public class SlipperyEffect extends MobEffect {
                     pos.f_82479_ + offsetX,
                     pos.f_82480_ + offsetY,
                     pos.f_82481_ + offsetZ,
-                    1,
+                    0,
                     speedX,
                     speedY,
                     speedZ,
-                    0.1D
+                    1.0D
             );
         }
 
