@@ -273,7 +273,7 @@ public class DamageMultiplierHandler {
             // upward.
             double vy = Math.abs(dy) * speed * 0.6 + 0.1;
             double vz = dz * speed;
-            level.m_8767_(glassFragmentType, pos.f_82479_, pos.f_82480_, pos.f_82481_, 1, vx, vy, vz, 0);
+            level.m_8767_(glassFragmentType, pos.f_82479_, pos.f_82480_, pos.f_82481_, 0, vx, vy, vz, 1.0);
         }
     }
 
