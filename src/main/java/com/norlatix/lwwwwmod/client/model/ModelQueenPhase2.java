@@ -2,9 +2,9 @@ package com.norlatix.lwwwwmod.client.model;
 
 import com.norlatix.lwwwwmod.entity.QueenPhase2Entity;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
@@ -25,7 +25,7 @@ public class ModelQueenPhase2 extends GeoModel<QueenPhase2Entity> {
     private static final ResourceLocation ANIMATION = new ResourceLocation("lwwwwmod", "animations/queen.animation.json");
 
     // 物理状态映射，记录每个实体的身体旋转状态
-    private final Map<UUID, EntityPhysicsState> entityPhysicsStates = new HashMap<>();
+    private final Map<UUID, EntityPhysicsState> entityPhysicsStates = new WeakHashMap<>();
 
     // 动态配置参数
     private static final float ROTATION_THRESHOLD = 2.0f;
