@@ -138,7 +138,6 @@ public class ShadowEntity extends TamableAnimal implements GeoEntity {
 
     public ShadowEntity(EntityType<? extends TamableAnimal> entityType, Level level) {
         super(entityType, level);
-        this.m_8099_();
     }
 
     public boolean isSummonedByQueen() {
