@@ -44,6 +44,7 @@ import net.minecraft.world.entity.ai.control.FlyingMoveControl;
 import net.minecraft.world.entity.ai.goal.FloatGoal;
 import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
 import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
+import net.minecraft.world.entity.ai.goal.WrappedGoal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.ai.navigation.FlyingPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
@@ -638,6 +639,8 @@ public class TwistAroundEntity extends Monster implements GeoAnimatable {
             // escape logic only reacts to that case.
             this.f_19794_ = true;
 
+            this.f_21346_.m_25386_().forEach(WrappedGoal::m_8041_);
+            this.f_21345_.m_25386_().forEach(WrappedGoal::m_8041_);
             this.f_21346_.m_148105_().clear();
             this.f_21345_.m_148105_().clear();
 
