@@ -210,9 +210,9 @@ public class TextParticle extends Particle {
     @Override
     public void m_5744_(VertexConsumer consumer, Camera camera, float partialTicks) {
         // 计算插值后的位置
-        float x = (float) (this.f_107212_ + (this.f_107212_ - this.f_107209_) * partialTicks - camera.m_90583_().f_82479_);
-        float y = (float) (this.f_107213_ + (this.f_107213_ - this.f_107210_) * partialTicks - camera.m_90583_().f_82480_);
-        float z = (float) (this.f_107214_ + (this.f_107214_ - this.f_107211_) * partialTicks - camera.m_90583_().f_82481_);
+        float x = (float) (this.f_107209_ + (this.f_107212_ - this.f_107209_) * partialTicks - camera.m_90583_().f_82479_);
+        float y = (float) (this.f_107210_ + (this.f_107213_ - this.f_107210_) * partialTicks - camera.m_90583_().f_82480_);
+        float z = (float) (this.f_107211_ + (this.f_107214_ - this.f_107211_) * partialTicks - camera.m_90583_().f_82481_);
 
         int light = 15728880;
 
