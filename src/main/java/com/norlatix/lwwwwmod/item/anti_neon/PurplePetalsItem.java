@@ -9,7 +9,6 @@ import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
@@ -53,10 +52,9 @@ public class PurplePetalsItem extends Item implements ICurioItem {
         double affinity = entity.m_21133_(NeonAffinityAttribute.NEON_AFFINITY.get());
         // Zero counts as a multiple of 5 but is excluded, so affinity must be strictly negative.
         if (affinity >= 0) return false;
-        // % keeps the dividend's sign, so a negative affinity leaves a remainder in (-5, 0]. E.g.
-        // -15 % 5 = -0.0 passes, -12 % 5 = -2.0 fails. The 0.0001 margin absorbs small floating
-        // error from summed modifiers.
-        return Math.abs(affinity % 5) < 0.0001;
+        // The distance to the nearest multiple of 5 is compared with a small tolerance on either
+        // side, so -15 passes, and so do -15.00005 and -14.99999; -12 fails.
+        return Math.abs(affinity - Math.rint(affinity / 5) * 5) < 0.0001;
     }
 
     /**
@@ -77,8 +75,8 @@ public class PurplePetalsItem extends Item implements ICurioItem {
         super.m_7373_(stack, level, tooltip, flag);
 
         // The local player is null outside a world, and the petals are then shown as inactive.
-        LocalPlayer player = Minecraft.m_91087_().f_91074_;
-        boolean isActive = player != null && isEffectActive(player);
+        Object player = Minecraft.m_91087_().f_91074_;
+        boolean isActive = player instanceof LivingEntity living && isEffectActive(living);
 
         tooltip.add(Component.m_237115_(isActive
                         ? "tooltip.lwwwwmod.purple_petals.active"
