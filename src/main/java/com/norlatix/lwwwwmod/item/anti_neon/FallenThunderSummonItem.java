@@ -12,7 +12,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -135,12 +134,12 @@ public class FallenThunderSummonItem extends Item implements ICurioItem {
         super.m_7373_(stack, level, tooltip, flag);
 
         // Both statuses come from the local player, and a null player shows both as inactive.
-        LocalPlayer player = Minecraft.m_91087_().f_91074_;
+        Object player = Minecraft.m_91087_().f_91074_;
 
         // The two checks are independent: -15 satisfies both, -6 only the 3 block, and -10 only
         // the 5 block.
-        boolean active3 = player != null && isEffectActive(player, 3);
-        boolean active5 = player != null && isEffectActive(player, 5);
+        boolean active3 = player instanceof LivingEntity living && isEffectActive(living, 3);
+        boolean active5 = player instanceof LivingEntity living && isEffectActive(living, 5);
 
         // 3 的倍数描述块
         tooltip.add(statusLine(active3));
