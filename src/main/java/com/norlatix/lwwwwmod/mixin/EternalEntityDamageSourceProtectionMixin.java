@@ -67,6 +67,8 @@ public abstract class EternalEntityDamageSourceProtectionMixin {
             if (className.startsWith("net.minecraft.") && !className.startsWith("net.minecraftforge.")) {
                 return true;
             }
+            // Only the direct caller decides; game frames further down do not count.
+            return false;
         }
         return false;
     }
