@@ -93,7 +93,7 @@ public class VoidErosionEffect extends MobEffect {
                         -totalReduction,
                         AttributeModifier.Operation.ADDITION
                 );
-                attribute.m_22118_(newModifier);
+                attribute.m_22125_(newModifier);
             }
         }
     }
