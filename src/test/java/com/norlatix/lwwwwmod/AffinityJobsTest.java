@@ -1,4 +1,4 @@
-// Jobs D (neon-affinity core): each test acts through the game's own paths at x = 50000 and checks the outcome.
+// Neon-affinity core jobs: each test acts through the game's own paths at x = 50000 and checks the outcome.
 package com.norlatix.lwwwwmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -1,4 +1,4 @@
-// Jobs of section H (blocks), with the block jobs of L2, M5 and E4, run in the shared game at x = 10000.
+// Block jobs, with the blocks of the infusion table, the vending machine and the erosion, run in the shared game at x = 10000.
 package com.norlatix.lwwwwmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

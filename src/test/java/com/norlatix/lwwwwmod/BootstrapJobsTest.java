@@ -1,4 +1,4 @@
-// Jobs A (bootstrap and registries): each test acts through the game's own paths at x = 60000 and checks the outcome.
+// Bootstrap and registry jobs: each test acts through the game's own paths at x = 60000 and checks the outcome.
 package com.norlatix.lwwwwmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -1,4 +1,4 @@
-// Jobs P1-P4, J15 and J16 (client shell, renderers, particles, entity events) driven through the shared host.
+// Client jobs (client shell, renderers, particles, entity events) driven through the shared host.
 package com.norlatix.lwwwwmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -1,4 +1,4 @@
-// Jobs B (the /lwwww commands): each test dispatches command lines through the game's dispatcher and checks the outcome.
+// Jobs of the /lwwww commands: each test dispatches command lines through the game's dispatcher and checks the outcome.
 package com.norlatix.lwwwwmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

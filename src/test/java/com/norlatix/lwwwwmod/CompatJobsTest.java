@@ -1,4 +1,4 @@
-// Jobs O1 (Jade tooltips) and O2 (Curios rules) driven through the shared host.
+// Jade tooltips and Curios rules driven through the shared host.
 package com.norlatix.lwwwwmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -1,4 +1,4 @@
-// Jobs C (config and data): each test acts through the game's own paths and checks the outcome.
+// Config and data jobs: each test acts through the game's own paths and checks the outcome.
 package com.norlatix.lwwwwmod;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;

@@ -1,4 +1,4 @@
-// Jobs M1-M6 (dialogue, story, vending, trade) and their packets of issue 13, driven as the game drives them.
+// Dialogue, story, vending and trade jobs and their packets, driven as the game drives them.
 package com.norlatix.lwwwwmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -288,7 +288,7 @@ class DialogueJobsTest {
         }
     }
 
-    // Issue 23: the advancements that dialogue options (M2, M3) and story stages (M4) rest on, earned as their criteria say.
+    // The advancements that dialogue options and story stages rest on, earned as their criteria say.
 
     /** Drops the player's progress on these advancements, so a test earns them from the start and leaves none behind. */
     private static void forget(String... ids) throws ReflectiveOperationException {

@@ -1,4 +1,4 @@
-// Jobs K (effects and combat): each test acts through the game's own paths at x = 50000 and checks the outcome.
+// Effect and combat jobs: each test acts through the game's own paths at x = 50000 and checks the outcome.
 package com.norlatix.lwwwwmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

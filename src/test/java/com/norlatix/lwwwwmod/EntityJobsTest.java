@@ -1,4 +1,4 @@
-// Jobs J1-J15 (entities): the mod's mobs spawned in the level, ticked by the server, hurt and saved as the game does.
+// Entity jobs: the mod's mobs spawned in the level, ticked by the server, hurt and saved as the game does.
 package com.norlatix.lwwwwmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

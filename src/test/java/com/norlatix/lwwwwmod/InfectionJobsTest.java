@@ -1,4 +1,4 @@
-// Jobs E1-E5 (infection and erosion) driven through the shared host.
+// Infection and erosion jobs driven through the shared host.
 package com.norlatix.lwwwwmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -1,4 +1,4 @@
-// Jobs of plan section I (items), acted out as the game would at x = 20000.
+// Item jobs, acted out as the game would at x = 20000.
 package com.norlatix.lwwwwmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -179,7 +179,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i9FoodsClearGlitchRaiseAffinityAndTheSecretCacheLimit() {
+    void foodsClearGlitchRaiseAffinityAndTheSecretCacheLimit() {
         UUID penalty = UUID.nameUUIDFromBytes("neon_glimmer_affinity_penalty".getBytes());
         AttributeInstance aff = player.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get());
         aff.m_22118_(new AttributeModifier(penalty, "penalty", -1.0, AttributeModifier.Operation.ADDITION));
@@ -219,7 +219,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i14CrystalAndFlowerPlaceTheirBlocksAndTwistedClothSpeedsTheFurnace() throws ReflectiveOperationException {
+    void crystalAndFlowerPlaceTheirBlocksAndTwistedClothSpeedsTheFurnace() throws ReflectiveOperationException {
         for (Item item : List.of(ItemInit.MAGIC_CRYSTAL.get(), ItemInit.MAGIC_FLOWER_ITEM.get())) {
             ItemStack stack = hold(item);
             BlockPos ground = pos(2, -1, 2);
@@ -252,7 +252,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i16InsomniacResetsTimeSinceRestAndPhantomsComeWithoutIt() throws ReflectiveOperationException {
+    void insomniacResetsTimeSinceRestAndPhantomsComeWithoutIt() throws ReflectiveOperationException {
         Stat<ResourceLocation> sinceRest = Stats.f_12988_.m_12902_(Stats.f_12992_);
         Field dayTime = level.m_6106_().getClass().getField("dayTime");
         long day = dayTime.getLong(level.m_6106_());
@@ -273,7 +273,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i16AntiNeonCuriosOnePerWearerAndTwistedSurroundHealsSurplusReduction() {
+    void antiNeonCuriosOnePerWearerAndTwistedSurroundHealsSurplusReduction() {
         wear("ring", new ItemStack(ItemInit.BLEAK_RING.get()));
         wear("bracelet", new ItemStack(ItemInit.BLEAK_RING.get()));
         assertTrue(slot("bracelet").getStackInSlot(0).m_41619_());
@@ -308,7 +308,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i1SpawnEggsSpawnTheirMobs() {
+    void spawnEggsSpawnTheirMobs() {
         int eggs = 0;
         for (Item item : ForgeRegistries.ITEMS) {
             if (!(item instanceof SpawnEggItem egg) || !ForgeRegistries.ITEMS.getKey(item).m_135827_().equals("lwwwwmod")) continue;
@@ -324,7 +324,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i15SpreadGoldenHeartAbsorbsOnFullStrengthHitsAndTheBadgeEngravesTheCursorPotion() {
+    void spreadGoldenHeartAbsorbsOnFullStrengthHitsAndTheBadgeEngravesTheCursorPotion() {
         wear("charm", new ItemStack(ItemInit.SPREAD_GOLDEN_HEART.get()));
         LivingEntity zombie = spawn(EntityType.f_20501_, 2, 0);
         try {
@@ -353,7 +353,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i2CardGivesASpearThatLandsAsASpearBlockInAWall() {
+    void cardGivesASpearThatLandsAsASpearBlockInAWall() {
         for (int dx = -3; dx <= 3; dx++) for (int dy = 0; dy <= 1; dy++) level.m_7731_(pos(dx, dy, 6), Blocks.f_50069_.m_49966_(), 3);
         player.m_146922_(0);
         player.m_146926_(0);
@@ -374,7 +374,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i4WoodenBladeBreaksAndTheBrokenBladeThrowsFragmentsEveryThirdHit() {
+    void woodenBladeBreaksAndTheBrokenBladeThrowsFragmentsEveryThirdHit() {
         ItemStack wooden = hold(ItemInit.NIGHTMARE_EDGE_WOODEN_BLADE.get());
         MagicData.setSlot(wooden, 0, new MagicInstance(MagicRegistry.FRAGMENT_CONTROL, MagicQuality.COMMON, 1));
         LivingEntity villager = spawn(EntityType.f_20492_, 2, 0);
@@ -397,7 +397,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i5MasterlessPleaHitCostsThirtyPercentAboveFortyPercentHealth() {
+    void masterlessPleaHitCostsThirtyPercentAboveFortyPercentHealth() {
         hold(ItemInit.MASTERLESS_PLEA.get());
         LivingEntity villager = spawn(EntityType.f_20492_, 2, 0);
         player.m_21153_(20);
@@ -412,7 +412,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i6VoidPickaxeMinesBedrockForDustThatGivesVoidWhisper() {
+    void voidPickaxeMinesBedrockForDustThatGivesVoidWhisper() {
         BlockPos at = pos(1, 0, 1);
         level.m_7731_(at, Blocks.f_50752_.m_49966_(), 3);
         var bedrock = level.m_8055_(at);
@@ -444,7 +444,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i10NeonEggReadsAMobsAffinityWithoutChangingIt() {
+    void neonEggReadsAMobsAffinityWithoutChangingIt() {
         ItemStack egg = hold(ItemInit.NEON_EGG.get());
         LivingEntity villager = spawn(EntityType.f_20492_, 2, 0);
         villager.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get()).m_22100_(1.5);
@@ -455,7 +455,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i11NeonPackageCapturesACradleAndReleasesIt() {
+    void neonPackageCapturesACradleAndReleasesIt() {
         ItemStack pack = hold(ItemInit.NEON_PACKAGE.get());
         pack.m_41764_(1);
         NeonCradleEntity cradle = spawn(EntityRegister.NEON_CRADLE.get(), 2, 0);
@@ -474,7 +474,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i13BrokenLogOpensTheJournalWithTheShippedPages() throws ReflectiveOperationException {
+    void brokenLogOpensTheJournalWithTheShippedPages() throws ReflectiveOperationException {
         Screen open = game.minecraft.f_91080_;
         ItemStack log = new ItemStack(ItemInit.BROKEN_LOG.get()), hand = game.localPlayer.m_21205_();
         game.localPlayer.m_21008_(InteractionHand.MAIN_HAND, log);
@@ -491,7 +491,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i15NeonTotemGivesPlusOrMinusTwentyAffinityByMode() {
+    void neonTotemGivesPlusOrMinusTwentyAffinityByMode() {
         double base = player.m_21133_(NeonAffinityAttribute.NEON_AFFINITY.get());
         ItemStack totem = hold(ItemInit.NEON_TOTEM.get());
         totem.m_41764_(1);
@@ -506,7 +506,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i7ChimericContractSummonsSacrificesAndShieldsTheHolder() {
+    void chimericContractSummonsSacrificesAndShieldsTheHolder() {
         ItemStack contract = hold(ItemInit.CHYMERIC_CONTRACT.get());
         contract.m_41764_(1);
         player.m_21153_(20);
@@ -532,7 +532,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i8CardPlacesARiddenSuitcase() {
+    void cardPlacesARiddenSuitcase() {
         ItemStack card = hold(ItemInit.CARD_BEARD_CAT.get());
         card.m_41764_(1);
         use(card, 0);
@@ -545,7 +545,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i16PurplePetalsHitAgainLaterAndArmorBindingSparesArmor() {
+    void purplePetalsHitAgainLaterAndArmorBindingSparesArmor() {
         player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         LivingEntity villager = spawn(EntityType.f_20492_, 2, 0);
         wear("necklace", new ItemStack(ItemInit.PURPLE_PETALS.get()));
@@ -563,7 +563,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i16CloakReducesAmuletBlocksAndBeltTurnsMobsOnTheAttacker() {
+    void cloakReducesAmuletBlocksAndBeltTurnsMobsOnTheAttacker() {
         Zombie attacker = spawn(EntityType.f_20501_, 3, 0), other = spawn(EntityType.f_20501_, -3, 0);
         wear("back", new ItemStack(ItemInit.DARK_CLOAK.get()));
         setAffinity(-5);
@@ -584,7 +584,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i15TokensAddCharmSlotsAndTheTimeTokenSavesFromDeath() {
+    void tokensAddCharmSlotsAndTheTimeTokenSavesFromDeath() {
         int charms = slot("charm").getSlots();
         wear("necklace", new ItemStack(ItemInit.NEON_TOKEN_INJUSTICE.get()));
         assertEquals(charms + 4, slot("charm").getSlots());
@@ -599,7 +599,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i15TwentyOneHeartTokensHealEveryTick() {
+    void twentyOneHeartTokensHealEveryTick() {
         ICurioStacksHandler charms = CuriosApi.getCuriosInventory(player).orElseThrow().getCurios().get("charm");
         AttributeModifier extra = new AttributeModifier(UUID.randomUUID(), "charms", 20, AttributeModifier.Operation.ADDITION);
         charms.addTransientModifier(extra);
@@ -619,7 +619,7 @@ class ItemJobsTest {
     }
 
     @Test
-    void i3DistortedMemoryHitsSummonFragmentsAndAbyssWhisperSpinesHealTheOwner() {
+    void distortedMemoryHitsSummonFragmentsAndAbyssWhisperSpinesHealTheOwner() {
         ItemStack sword = hold(ItemInit.DISTORTED_MEMORY.get());
         LivingEntity villager = spawn(EntityType.f_20492_, 2, 0);
         for (int i = 0; i < 60 && near(DistortedMemoryFragmentEntity.class).isEmpty(); i++) hit(villager);

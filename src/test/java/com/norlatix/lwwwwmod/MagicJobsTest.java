@@ -1,4 +1,4 @@
-// Jobs L (magic infusion): each test acts through the game's own paths and checks the outcome.
+// Magic infusion jobs: each test acts through the game's own paths and checks the outcome.
 package com.norlatix.lwwwwmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

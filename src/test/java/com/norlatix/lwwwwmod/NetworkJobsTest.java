@@ -1,4 +1,4 @@
-// Jobs N1-N3 and the network packets of issue 13, sent through the mod's NetworkHandler channel as the game sends them.
+// Network jobs and packets, sent through the mod's NetworkHandler channel as the game sends them.
 package com.norlatix.lwwwwmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

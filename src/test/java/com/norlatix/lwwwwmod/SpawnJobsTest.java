@@ -1,4 +1,4 @@
-// Jobs F (spawn systems): each test moves the player to x = 60000, acts through the game's own paths and checks the outcome.
+// Spawn system jobs: each test moves the player to x = 60000, acts through the game's own paths and checks the outcome.
 package com.norlatix.lwwwwmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -1,4 +1,4 @@
-// Jobs of section G (dimension 41 and worldgen), run in the shared game at x = 10000.
+// Dimension 41 and worldgen jobs, run in the shared game at x = 10000.
 package com.norlatix.lwwwwmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
