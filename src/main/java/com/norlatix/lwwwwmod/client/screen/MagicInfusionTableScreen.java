@@ -112,7 +112,7 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
       this.f_97728_ = (this.f_97726_ - this.f_96547_.m_92852_(this.f_96539_)) / 2;
       // The current sequence is recorded when the screen opens, so feedback from before opening is
       // not replayed as new.
-      this.lastFeedbackSeq = ((MagicInfusionTableMenu)this.f_97732_).getFeedbackSeq();
+      this.lastFeedbackSeq = this.f_97732_.getFeedbackSeq();
       // Placed inside the drawn count box at x 25..56 on the count row at y 90, 3 px down. The
       // limit of 4 matches the digit filter.
       this.countInput = new EditBox(this.f_96547_, this.f_97735_ + 26, this.f_97736_ + 90 + 3, 29, 11, Component.m_237119_());
@@ -123,7 +123,7 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
       this.countInput.m_94153_((s) -> {
          return s.matches("\\d{0,4}");
       });
-      this.countInput.m_94144_(String.valueOf(Math.max(1, ((MagicInfusionTableMenu)this.f_97732_).getSelectedCount())));
+      this.countInput.m_94144_(String.valueOf(Math.max(1, this.f_97732_.getSelectedCount())));
       this.countInput.m_94202_(-1515531);
       this.countInput.m_94205_(-9741702);
       this.m_142416_(this.countInput);
@@ -133,11 +133,11 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
       super.m_181908_();
       // The sequence number is compared, not the code, so the same feedback code sent twice in a
       // row still shows again. The status then stays up for 60 ticks.
-      int seq = ((MagicInfusionTableMenu)this.f_97732_).getFeedbackSeq();
+      int seq = this.f_97732_.getFeedbackSeq();
       if (seq != this.lastFeedbackSeq) {
          this.lastFeedbackSeq = seq;
-         this.statusText = this.feedbackText(((MagicInfusionTableMenu)this.f_97732_).getFeedbackCode());
-         this.statusColor = this.feedbackColor(((MagicInfusionTableMenu)this.f_97732_).getFeedbackCode());
+         this.statusText = this.feedbackText(this.f_97732_.getFeedbackCode());
+         this.statusColor = this.feedbackColor(this.f_97732_.getFeedbackCode());
          this.statusTicks = 60;
       }
 
@@ -148,7 +148,7 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
       if (this.countInput != null) {
          // Editing is blocked while working or while the reroll confirm is open. Focus is dropped
          // as well so typing stops at once.
-         boolean editable = !((MagicInfusionTableMenu)this.f_97732_).isWorking() && !((MagicInfusionTableMenu)this.f_97732_).isConfirmReroll();
+         boolean editable = !this.f_97732_.isWorking() && !this.f_97732_.isConfirmReroll();
          this.countInput.m_94186_(editable);
          this.countInput.m_94202_(editable ? -1515531 : -9741702);
          this.countInput.m_94205_(-9741702);
@@ -160,7 +160,7 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
          // The field copies the server's count only while it is unfocused, so it never overwrites
          // digits the player is typing. max(1, ...) keeps the field from showing 0.
          if (!this.countInput.m_93696_()) {
-            String current = String.valueOf(Math.max(1, ((MagicInfusionTableMenu)this.f_97732_).getSelectedCount()));
+            String current = String.valueOf(Math.max(1, this.f_97732_.getSelectedCount()));
             if (!current.equals(this.countInput.m_94155_())) {
                this.countInput.m_94144_(current);
             }
@@ -173,9 +173,9 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
    /** 按住左键时按固定频率重复发送 +/-，首次延迟 300ms，间隔 50ms。 */
    private void tickHold() {
       if (this.holdButton != 0) {
-         if (((MagicInfusionTableMenu)this.f_97732_).isConfirmReroll()) {
+         if (this.f_97732_.isConfirmReroll()) {
             this.stopHold();
-         } else if (((MagicInfusionTableMenu)this.f_97732_).isWorking()) {
+         } else if (this.f_97732_.isWorking()) {
             this.stopHold();
          } else if (this.f_96541_ != null && this.f_96541_.m_91268_() != null && GLFW.glfwGetMouseButton(this.f_96541_.m_91268_().m_85439_(), 0) == 1) {
             int bx = this.holdButton == 3 ? 10 : 56;
@@ -194,8 +194,8 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
                }
 
                this.lastRepeatMs = now;
-               int count = ((MagicInfusionTableMenu)this.f_97732_).getSelectedCount();
-               int max = ((MagicInfusionTableMenu)this.f_97732_).getMaxCount();
+               int count = this.f_97732_.getSelectedCount();
+               int max = this.f_97732_.getMaxCount();
                if (this.holdButton == 3) {
                   // The hold stops at the bound (1 for minus, getMaxCount for plus) instead of
                   // sending more steps that could not change the count.
@@ -271,7 +271,7 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
       graphics.m_280509_(x + 4, y + 4, x + this.f_97726_ - 4, y + 5, 1433094698);
       graphics.m_280509_(x + 4, y + this.f_97727_ - 5, x + this.f_97726_ - 4, y + this.f_97727_ - 4, 1433094698);
 
-      for (Slot slot : ((MagicInfusionTableMenu)this.f_97732_).f_38839_) {
+      for (Slot slot : this.f_97732_.f_38839_) {
          // Each well is 18x18 and starts one pixel up and left of the slot position.
          drawSlotWell(graphics, x + slot.f_40220_ - 1, y + slot.f_40221_ - 1);
       }
@@ -281,9 +281,9 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
       graphics.m_280614_(this.f_96547_, weaponLabel, x + 20, y + 14, -6386507, false);
       graphics.m_280614_(this.f_96547_, crystalLabel, x + 166 - this.f_96547_.m_92852_(crystalLabel), y + 14, -6386507, false);
       this.renderLockedWarning(graphics, x, y);
-      List<MagicInstance> magics = ((MagicInfusionTableMenu)this.f_97732_).getMagicSlots();
-      MagicInstance pendingPreview = ((MagicInfusionTableMenu)this.f_97732_).getPendingPreview();
-      int selectedSlot = ((MagicInfusionTableMenu)this.f_97732_).getSelectedSlot();
+      List<MagicInstance> magics = this.f_97732_.getMagicSlots();
+      MagicInstance pendingPreview = this.f_97732_.getPendingPreview();
+      int selectedSlot = this.f_97732_.getSelectedSlot();
 
       for (int i = 0; i < 3; ++i) {
          // Uses the same 10 + i * 53 offsets as getHoveredCard, so drawing and hit-testing must
@@ -291,22 +291,22 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
          int cardX = x + 10 + i * 53;
          int cardY = y + 46;
          boolean selected = selectedSlot == i;
-         boolean animating = ((MagicInfusionTableMenu)this.f_97732_).isWorking() && pendingPreview != null && selected;
+         boolean animating = this.f_97732_.isWorking() && pendingPreview != null && selected;
          boolean previewing = pendingPreview != null && selected && !animating;
          // Whenever the selected slot has a pending preview, the card shows that preview, whether
          // or not work is running. The animating and previewing flags only change the styling.
          // magics.get(i) assumes getMagicSlots holds at least three entries.
-         MagicInstance display = previewing ? pendingPreview : (animating ? pendingPreview : (MagicInstance)magics.get(i));
+         MagicInstance display = previewing ? pendingPreview : (animating ? pendingPreview : magics.get(i));
          boolean hovered = this.isOver((double)mouseX, (double)mouseY, 10 + i * 53, 46, 50, 34);
          this.drawMagicCard(graphics, cardX, cardY, i, display, selected, hovered, previewing, animating);
       }
 
       this.renderStatusLine(graphics, x, y);
-      boolean working = ((MagicInfusionTableMenu)this.f_97732_).isWorking();
+      boolean working = this.f_97732_.isWorking();
       // Counting is disabled while working or when getMaxCount is 0 or less.
-      boolean canCount = !working && ((MagicInfusionTableMenu)this.f_97732_).getMaxCount() > 0;
-      int selectedCount = ((MagicInfusionTableMenu)this.f_97732_).getSelectedCount();
-      int maxCount = ((MagicInfusionTableMenu)this.f_97732_).getMaxCount();
+      boolean canCount = !working && this.f_97732_.getMaxCount() > 0;
+      int selectedCount = this.f_97732_.getSelectedCount();
+      int maxCount = this.f_97732_.getMaxCount();
       boolean hoverDown = this.isOver((double)mouseX, (double)mouseY, 10, 90, 14, 14);
       boolean hoverUp = this.isOver((double)mouseX, (double)mouseY, 56, 90, 14, 14);
       boolean hoverMax = this.isOver((double)mouseX, (double)mouseY, 72, 90, 24, 14);
@@ -321,7 +321,7 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
    }
 
    private void renderLockedWarning(GuiGraphics graphics, int x, int y) {
-      if (((MagicInfusionTableMenu)this.f_97732_).isPending()) {
+      if (this.f_97732_.isPending()) {
          int left = x + 37;
          int right = x + 147;
          graphics.m_280509_(left, y + 22, right, y + 44, 1711276032);
@@ -349,12 +349,12 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
          // up to 0.68. For example, a 200 px line gives 0.5.
          float scale = Math.min(0.68F, 100.0F / (float)maxWidth);
          if (lines.size() >= 3) {
-            this.drawScaledCentered(graphics, (Component)lines.get(0), x + 88, y + 23, scale, -38037);
-            this.drawScaledCentered(graphics, (Component)lines.get(1), x + 88, y + 31, scale, -38037);
-            this.drawScaledCentered(graphics, (Component)lines.get(2), x + 88, y + 39, scale, -38037);
+            this.drawScaledCentered(graphics, lines.get(0), x + 88, y + 23, scale, -38037);
+            this.drawScaledCentered(graphics, lines.get(1), x + 88, y + 31, scale, -38037);
+            this.drawScaledCentered(graphics, lines.get(2), x + 88, y + 39, scale, -38037);
          } else {
-            this.drawScaledCentered(graphics, (Component)lines.get(0), x + 88, y + 23, scale, -38037);
-            this.drawScaledCentered(graphics, (Component)lines.get(1), x + 88, y + 33, scale, -38037);
+            this.drawScaledCentered(graphics, lines.get(0), x + 88, y + 23, scale, -38037);
+            this.drawScaledCentered(graphics, lines.get(1), x + 88, y + 33, scale, -38037);
          }
 
       }
@@ -376,14 +376,14 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
    private void renderStatusLine(GuiGraphics graphics, int x, int y) {
       if (this.statusTicks > 0 && !this.statusText.getString().isEmpty()) {
          graphics.m_280653_(this.f_96547_, this.statusText, x + this.f_97726_ / 2, y + 80, this.statusColor);
-      } else if (!((MagicInfusionTableMenu)this.f_97732_).isWorking()) {
-         if (!((MagicInfusionTableMenu)this.f_97732_).hasWeapon()) {
+      } else if (!this.f_97732_.isWorking()) {
+         if (!this.f_97732_.hasWeapon()) {
             graphics.m_280653_(this.f_96547_, Component.m_237115_("gui.lwwwwmod.infusion.no_weapon"), x + this.f_97726_ / 2, y + 80, -6386507);
          } else {
-            int available = ((MagicInfusionTableMenu)this.f_97732_).getCrystalStack().m_41613_();
-            int selected = ((MagicInfusionTableMenu)this.f_97732_).getSelectedCount();
+            int available = this.f_97732_.getCrystalStack().m_41613_();
+            int selected = this.f_97732_.getSelectedCount();
             if (available <= 0) {
-               if (((MagicInfusionTableMenu)this.f_97732_).isPending()) {
+               if (this.f_97732_.isPending()) {
                   graphics.m_280614_(this.f_96547_, Component.m_237115_("gui.lwwwwmod.infusion.locked"), x + 10, y + 80, -2049958, false);
                   Component right = Component.m_237115_("gui.lwwwwmod.infusion.need_crystal");
                   graphics.m_280614_(this.f_96547_, right, x + 166 - this.f_96547_.m_92852_(right), y + 80, -6386507, false);
@@ -393,7 +393,7 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
 
             } else if (selected > available) {
                Component warn = Component.m_237115_("gui.lwwwwmod.infusion.crystal_not_enough");
-               if (((MagicInfusionTableMenu)this.f_97732_).isPending()) {
+               if (this.f_97732_.isPending()) {
                   graphics.m_280614_(this.f_96547_, Component.m_237115_("gui.lwwwwmod.infusion.locked"), x + 10, y + 80, -2049958, false);
                   graphics.m_280614_(this.f_96547_, warn, x + 166 - this.f_96547_.m_92852_(warn), y + 80, -38037, false);
                } else {
@@ -403,8 +403,8 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
                }
 
             } else {
-               boolean overflow = ((MagicInfusionTableMenu)this.f_97732_).isSuccessOverflow();
-               String chance = formatPermille(((MagicInfusionTableMenu)this.f_97732_).getSuccessPermille());
+               boolean overflow = this.f_97732_.isSuccessOverflow();
+               String chance = formatPermille(this.f_97732_.getSuccessPermille());
                Component chanceText = Component.m_237110_("gui.lwwwwmod.infusion.chance", new Object[]{chance});
                graphics.m_280614_(this.f_96547_, chanceText, x + 10, y + 80, overflow ? -38037 : -1515531, false);
                if (overflow) {
@@ -412,7 +412,7 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
                   graphics.m_280056_(this.f_96547_, "!", x + 12 + this.f_96547_.m_92852_(chanceText), y + 80, -38037, false);
                }
 
-               if (((MagicInfusionTableMenu)this.f_97732_).isPending()) {
+               if (this.f_97732_.isPending()) {
                   // With the "!" marker, the locked tag moves 20 px past the chance text instead
                   // of 4. This clears the marker drawn 2 px after the text.
                   int lockX = x + 10 + this.f_96547_.m_92852_(chanceText) + (overflow ? 20 : 4);
@@ -423,7 +423,7 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
                   graphics.m_280168_().m_85849_();
                }
 
-               if (!((MagicInfusionTableMenu)this.f_97732_).isPending()) {
+               if (!this.f_97732_.isPending()) {
                   Component right = Component.m_237110_("gui.lwwwwmod.infusion.crystal_available", new Object[]{available});
                   graphics.m_280614_(this.f_96547_, right, x + 166 - this.f_96547_.m_92852_(right), y + 80, -6386507, false);
                }
@@ -496,22 +496,22 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
       graphics.m_280509_(boxX, boxY + 10 - 1, boxX + 10, boxY + 10, -7705936);
       graphics.m_280509_(boxX, boxY, boxX + 1, boxY + 10, -7705936);
       graphics.m_280509_(boxX + 10 - 1, boxY, boxX + 10, boxY + 10, -7705936);
-      if (((MagicInfusionTableMenu)this.f_97732_).isRerollLocked()) {
+      if (this.f_97732_.isRerollLocked()) {
          graphics.m_280509_(boxX + 2, boxY + 2, boxX + 10 - 2, boxY + 10 - 2, COLOR_GREEN);
       }
 
       Component label = Component.m_237115_("gui.lwwwwmod.infusion.reroll");
-      graphics.m_280614_(this.f_96547_, label, x + 10 + 18, y + 106 + 3, ((MagicInfusionTableMenu)this.f_97732_).isRerollLocked() ? -2049958 : -6386507, false);
+      graphics.m_280614_(this.f_96547_, label, x + 10 + 18, y + 106 + 3, this.f_97732_.isRerollLocked() ? -2049958 : -6386507, false);
    }
 
    private void drawInfuseButton(GuiGraphics graphics, int x, int y, int width, int height, int mouseX, int mouseY) {
-      boolean working = ((MagicInfusionTableMenu)this.f_97732_).isWorking();
-      int available = ((MagicInfusionTableMenu)this.f_97732_).getCrystalStack().m_41613_();
-      int selected = ((MagicInfusionTableMenu)this.f_97732_).getSelectedCount();
+      boolean working = this.f_97732_.isWorking();
+      int available = this.f_97732_.getCrystalStack().m_41613_();
+      int selected = this.f_97732_.getSelectedCount();
       // Start is enabled only when idle, a weapon is present, and the crystal stack covers a
       // positive selected count. While working the button keeps its normal colour to show
       // progress.
-      boolean can = !working && ((MagicInfusionTableMenu)this.f_97732_).hasWeapon() && available >= selected && selected > 0;
+      boolean can = !working && this.f_97732_.hasWeapon() && available >= selected && selected > 0;
       boolean hovered = this.isOver((double)mouseX, (double)mouseY, 100, 90, 66, 14);
       int bg = !can && !working ? COLOR_BUTTON_DISABLED : (hovered ? COLOR_BUTTON_HOVER : COLOR_BUTTON);
       graphics.m_280509_(x, y, x + width, y + height, bg);
@@ -519,8 +519,8 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
          // total is at least 1 and progress is clamped to 0..total, so the fill never divides by
          // zero or overruns. For example, with progress 30 of 120 the 64 px inner width fills 16
          // px.
-         int total = Math.max(1, ((MagicInfusionTableMenu)this.f_97732_).getTotalTicks());
-         int progress = Math.max(0, Math.min(((MagicInfusionTableMenu)this.f_97732_).getProgress(), total));
+         int total = Math.max(1, this.f_97732_.getTotalTicks());
+         int progress = Math.max(0, Math.min(this.f_97732_.getProgress(), total));
          int fill = (int)((float)(width - 2) * ((float)progress / (float)total));
          if (fill > 0) {
             graphics.m_280509_(x + 1, y + 1, x + 1 + fill, y + height - 1, -7712816);
@@ -535,9 +535,9 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
 
       Component label;
       if (working) {
-         int percent = progressPercent(((MagicInfusionTableMenu)this.f_97732_).getProgress(), ((MagicInfusionTableMenu)this.f_97732_).getTotalTicks());
+         int percent = progressPercent(this.f_97732_.getProgress(), this.f_97732_.getTotalTicks());
          label = Component.m_237110_("gui.lwwwwmod.infusion.working", new Object[]{percent});
-      } else if (((MagicInfusionTableMenu)this.f_97732_).isPending()) {
+      } else if (this.f_97732_.isPending()) {
          label = Component.m_237115_("gui.lwwwwmod.infusion.continue");
       } else {
          label = Component.m_237115_("gui.lwwwwmod.infusion.start");
@@ -559,7 +559,7 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
       this.m_280273_(graphics);
       // With the confirm overlay open, the superclass render and all tooltips are skipped and only
       // the panel is drawn.
-      if (((MagicInfusionTableMenu)this.f_97732_).isConfirmReroll()) {
+      if (this.f_97732_.isConfirmReroll()) {
          this.renderConfirmReroll(graphics, mouseX, mouseY);
       } else {
          super.m_88315_(graphics, mouseX, mouseY, partialTick);
@@ -606,20 +606,20 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
       if (this.f_97734_ == null || !this.f_97734_.m_6657_()) {
          // The hit area 8,80 160x9 covers the status line at y + 80. The overflow hint is checked
          // before cards and buttons.
-         if (!((MagicInfusionTableMenu)this.f_97732_).isWorking() && ((MagicInfusionTableMenu)this.f_97732_).hasWeapon() && ((MagicInfusionTableMenu)this.f_97732_).getCrystalKind() != 0 && ((MagicInfusionTableMenu)this.f_97732_).isSuccessOverflow() && this.isOver((double)mouseX, (double)mouseY, 8, 80, 160, 9)) {
+         if (!this.f_97732_.isWorking() && this.f_97732_.hasWeapon() && this.f_97732_.getCrystalKind() != 0 && this.f_97732_.isSuccessOverflow() && this.isOver((double)mouseX, (double)mouseY, 8, 80, 160, 9)) {
             graphics.m_280666_(this.f_96547_, List.of(Component.m_237115_("gui.lwwwwmod.infusion.chance_overflow")), mouseX, mouseY);
          } else {
             int card = this.getHoveredCard((double)mouseX, (double)mouseY);
             if (card >= 0) {
                List<Component> tooltip = new ArrayList<>();
                tooltip.add(Component.m_237110_("gui.lwwwwmod.infusion.slot", new Object[]{card + 1}).m_130940_(ChatFormatting.GOLD));
-               List<MagicInstance> magics = ((MagicInfusionTableMenu)this.f_97732_).getMagicSlots();
-               MagicInstance preview = ((MagicInfusionTableMenu)this.f_97732_).getPendingPreview();
-               boolean animating = preview != null && card == ((MagicInfusionTableMenu)this.f_97732_).getSelectedSlot() && ((MagicInfusionTableMenu)this.f_97732_).isWorking();
-               boolean previewing = preview != null && card == ((MagicInfusionTableMenu)this.f_97732_).getSelectedSlot() && !animating;
+               List<MagicInstance> magics = this.f_97732_.getMagicSlots();
+               MagicInstance preview = this.f_97732_.getPendingPreview();
+               boolean animating = preview != null && card == this.f_97732_.getSelectedSlot() && this.f_97732_.isWorking();
+               boolean previewing = preview != null && card == this.f_97732_.getSelectedSlot() && !animating;
                // The choice of entry matches the card drawing code in m_7286_, so the tooltip
                // always describes the card the player sees.
-               MagicInstance magic = (MagicInstance)(previewing ? preview : (animating ? preview : magics.get(card)));
+               MagicInstance magic = previewing ? preview : (animating ? preview : magics.get(card));
                if (animating) {
                   tooltip.add(Component.m_237115_("gui.lwwwwmod.infusion.infusing").m_130940_(ChatFormatting.GREEN));
                } else if (previewing) {
@@ -660,15 +660,15 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
                graphics.m_280666_(this.f_96547_, tooltip, mouseX, mouseY);
             } else if (this.isOver((double)mouseX, (double)mouseY, 10, 106, 156, 14)) {
                graphics.m_280666_(this.f_96547_, List.of(Component.m_237115_("gui.lwwwwmod.infusion.reroll.tooltip")), mouseX, mouseY);
-            } else if (this.isOver((double)mouseX, (double)mouseY, 100, 90, 66, 14) && !((MagicInfusionTableMenu)this.f_97732_).isWorking()) {
-               int selected = ((MagicInfusionTableMenu)this.f_97732_).getSelectedCount();
-               int available = ((MagicInfusionTableMenu)this.f_97732_).getCrystalStack().m_41613_();
+            } else if (this.isOver((double)mouseX, (double)mouseY, 100, 90, 66, 14) && !this.f_97732_.isWorking()) {
+               int selected = this.f_97732_.getSelectedCount();
+               int available = this.f_97732_.getCrystalStack().m_41613_();
                if (selected > available) {
                   graphics.m_280666_(this.f_96547_, List.of(Component.m_237110_("gui.lwwwwmod.infusion.not_enough_hint", new Object[]{selected, available})), mouseX, mouseY);
                } else {
                   List<Component> tooltip = new ArrayList<>(2);
-                  tooltip.add(Component.m_237110_("gui.lwwwwmod.infusion.infuse_hint", new Object[]{selected, formatPermille(((MagicInfusionTableMenu)this.f_97732_).getSuccessPermille())}));
-                  if (((MagicInfusionTableMenu)this.f_97732_).isSuccessOverflow()) {
+                  tooltip.add(Component.m_237110_("gui.lwwwwmod.infusion.infuse_hint", new Object[]{selected, formatPermille(this.f_97732_.getSuccessPermille())}));
+                  if (this.f_97732_.isSuccessOverflow()) {
                      tooltip.add(Component.m_237115_("gui.lwwwwmod.infusion.chance_overflow").m_130940_(ChatFormatting.RED));
                   }
 
@@ -707,7 +707,7 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
    public boolean m_6375_(double mouseX, double mouseY, int button) {
       // While the confirm panel is open, every click is consumed, so nothing behind the overlay
       // reacts. Only 8 (confirm) and 9 (cancel) are ever sent.
-      if (((MagicInfusionTableMenu)this.f_97732_).isConfirmReroll()) {
+      if (this.f_97732_.isConfirmReroll()) {
          this.stopHold();
          if (button == 0) {
             if (this.isOver(mouseX, mouseY, 30, 124, 54, 16)) {
@@ -735,39 +735,39 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
             // (the same values as HOLD_DOWN and HOLD_UP), 5 is MAX, 6 is start, and 7 is the
             // reroll toggle.
             int card = this.getHoveredCard(mouseX, mouseY);
-            if (card >= 0 && !((MagicInfusionTableMenu)this.f_97732_).isWorking()) {
+            if (card >= 0 && !this.f_97732_.isWorking()) {
                this.sendButton(card);
                return true;
             }
 
-            if (!((MagicInfusionTableMenu)this.f_97732_).isWorking()) {
+            if (!this.f_97732_.isWorking()) {
                // These checks match the enabled state drawn for minus (count > 1) and for plus/MAX
                // (count < max), so a greyed button sends nothing.
-               if (this.isOver(mouseX, mouseY, 10, 90, 14, 14) && ((MagicInfusionTableMenu)this.f_97732_).getSelectedCount() > 1) {
+               if (this.isOver(mouseX, mouseY, 10, 90, 14, 14) && this.f_97732_.getSelectedCount() > 1) {
                   this.sendButton(3);
                   this.startHold(3, mouseX, mouseY);
                   return true;
                }
 
-               if (this.isOver(mouseX, mouseY, 56, 90, 14, 14) && ((MagicInfusionTableMenu)this.f_97732_).getSelectedCount() < ((MagicInfusionTableMenu)this.f_97732_).getMaxCount()) {
+               if (this.isOver(mouseX, mouseY, 56, 90, 14, 14) && this.f_97732_.getSelectedCount() < this.f_97732_.getMaxCount()) {
                   this.sendButton(4);
                   this.startHold(4, mouseX, mouseY);
                   return true;
                }
 
-               if (this.isOver(mouseX, mouseY, 72, 90, 24, 14) && ((MagicInfusionTableMenu)this.f_97732_).getSelectedCount() < ((MagicInfusionTableMenu)this.f_97732_).getMaxCount()) {
+               if (this.isOver(mouseX, mouseY, 72, 90, 24, 14) && this.f_97732_.getSelectedCount() < this.f_97732_.getMaxCount()) {
                   this.sendButton(5);
                   return true;
                }
             }
 
-            if (!((MagicInfusionTableMenu)this.f_97732_).isWorking() && this.isOver(mouseX, mouseY, 10, 106, 156, 14)) {
+            if (!this.f_97732_.isWorking() && this.isOver(mouseX, mouseY, 10, 106, 156, 14)) {
                this.sendButton(7);
                return true;
             }
 
-            int available = ((MagicInfusionTableMenu)this.f_97732_).getCrystalStack().m_41613_();
-            if (!((MagicInfusionTableMenu)this.f_97732_).isWorking() && ((MagicInfusionTableMenu)this.f_97732_).hasWeapon() && available >= ((MagicInfusionTableMenu)this.f_97732_).getSelectedCount() && this.isOver(mouseX, mouseY, 100, 90, 66, 14)) {
+            int available = this.f_97732_.getCrystalStack().m_41613_();
+            if (!this.f_97732_.isWorking() && this.f_97732_.hasWeapon() && available >= this.f_97732_.getSelectedCount() && this.isOver(mouseX, mouseY, 100, 90, 66, 14)) {
                this.sendButton(6);
                return true;
             }
@@ -783,7 +783,7 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
          // count and drops focus. All other keys fall through so the field still receives them.
          if (keyCode != 257 && keyCode != 335) {
             if (keyCode == 256) {
-               this.countInput.m_94144_(String.valueOf(Math.max(1, ((MagicInfusionTableMenu)this.f_97732_).getSelectedCount())));
+               this.countInput.m_94144_(String.valueOf(Math.max(1, this.f_97732_.getSelectedCount())));
                this.countInput.m_93692_(false);
                this.m_7522_(null);
                return true;
@@ -812,20 +812,20 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
     */
    private void applyCountInput() {
       if (this.countInput != null) {
-         int max = Math.max(1, ((MagicInfusionTableMenu)this.f_97732_).getMaxCount());
+         int max = Math.max(1, this.f_97732_.getMaxCount());
          String text = this.countInput.m_94155_().trim();
 
          int value;
          try {
-            value = text.isEmpty() ? ((MagicInfusionTableMenu)this.f_97732_).getSelectedCount() : Integer.parseInt(text);
+            value = text.isEmpty() ? this.f_97732_.getSelectedCount() : Integer.parseInt(text);
          } catch (NumberFormatException exception) {
-            value = ((MagicInfusionTableMenu)this.f_97732_).getSelectedCount();
+            value = this.f_97732_.getSelectedCount();
          }
 
          value = Math.max(1, Math.min(value, max));
          // The field is rewritten with the clamped value so it shows what was sent.
          this.countInput.m_94144_(String.valueOf(value));
-         if (value != ((MagicInfusionTableMenu)this.f_97732_).getSelectedCount()) {
+         if (value != this.f_97732_.getSelectedCount()) {
             NetworkHandler.sendToServer(new MagicInfusionCountPacket(value));
          }
 
@@ -853,7 +853,7 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
    private void sendButton(int id) {
       if (this.f_96541_ != null) {
          if (this.f_96541_.f_91072_ != null) {
-            this.f_96541_.f_91072_.m_105208_(((MagicInfusionTableMenu)this.f_97732_).f_38840_, id);
+            this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, id);
          }
       }
    }
@@ -885,6 +885,6 @@ public class MagicInfusionTableScreen extends AbstractContainerScreen<MagicInfus
     */
    private static String formatPermille(int permille) {
       double value = (double)permille / (double)10.0F;
-      return value == (double)Math.rint(value) ? String.format(Locale.ROOT, "%.0f%%", value) : String.format(Locale.ROOT, "%.1f%%", value);
+      return value == Math.rint(value) ? String.format(Locale.ROOT, "%.0f%%", value) : String.format(Locale.ROOT, "%.1f%%", value);
    }
 }
