@@ -199,7 +199,7 @@ public class BloodMoonWormEntity extends Monster implements GeoEntity {
 
     @Nullable
     public BlockPos getSpawnPosition() {
-        return (BlockPos) this.f_19804_.m_135370_(SPAWN_POSITION).orElse(null);
+        return this.f_19804_.m_135370_(SPAWN_POSITION).orElse(null);
     }
 
     public void setSpawnPosition(@Nullable BlockPos pos) {
@@ -246,7 +246,7 @@ public class BloodMoonWormEntity extends Monster implements GeoEntity {
 
     @Nullable
     public UUID getChildId() {
-        return (UUID) this.f_19804_.m_135370_(CHILD_UUID).orElse(null);
+        return this.f_19804_.m_135370_(CHILD_UUID).orElse(null);
     }
 
     public void setChildId(@Nullable UUID uniqueId) {
@@ -359,11 +359,11 @@ public class BloodMoonWormEntity extends Monster implements GeoEntity {
         }
         // jawProgress climbs by 1 up to 5 while the counter is positive, then falls by 1 per
         // update, so a full close takes 5 updates.
-        if ((Integer)this.f_19804_.m_135370_(JAW_TICKS) > 0) {
+        if (this.f_19804_.m_135370_(JAW_TICKS) > 0) {
             if (this.jawProgress < 5.0F) {
                 this.jawProgress += 1.0F;
             }
-            this.f_19804_.m_135381_(JAW_TICKS, (Integer)this.f_19804_.m_135370_(JAW_TICKS) - 1);
+            this.f_19804_.m_135381_(JAW_TICKS, this.f_19804_.m_135370_(JAW_TICKS) - 1);
         } else if (this.jawProgress > 0.0F) {
             this.jawProgress -= 1.0F;
         }

@@ -1018,10 +1018,10 @@ public class CustomEntity extends Monster implements GeoEntity {
         }
 
         for(int i = 0; i < pearlCount; ++i) {
-            float angle = (Float)this.pearlAngles.getOrDefault(i, 0.0F);
-            float height = (Float)this.pearlHeights.getOrDefault(i, 0.0F);
-            Float angularSpeed = (Float)this.pearlAngularSpeeds.get(i);
-            ParticleOptions particleType = (ParticleOptions)this.pearlParticleTypes.getOrDefault(i, ParticleTypes.f_175830_);
+            float angle = this.pearlAngles.getOrDefault(i, 0.0F);
+            float height = this.pearlHeights.getOrDefault(i, 0.0F);
+            Float angularSpeed = this.pearlAngularSpeeds.get(i);
+            ParticleOptions particleType = this.pearlParticleTypes.getOrDefault(i, ParticleTypes.f_175830_);
 
             // 使用存储的单个珍珠角速度，如果没有则使用默认值
             if (angularSpeed != null) {
@@ -1072,7 +1072,7 @@ public class CustomEntity extends Monster implements GeoEntity {
             float height = (float)(Math.sin((double)((float)this.f_19797_ * 0.1F)) * 0.20000000298023224);
             float angularSpeed = 0.05F + this.f_19796_.m_188501_() * 0.03F;
             if (newIndex > 0) {
-                Float prevSpeed = (Float)this.pearlAngularSpeeds.get(newIndex - 1);
+                Float prevSpeed = this.pearlAngularSpeeds.get(newIndex - 1);
                 if (prevSpeed != null) {
                     angularSpeed = -prevSpeed;
                 } else {
@@ -1131,8 +1131,8 @@ public class CustomEntity extends Monster implements GeoEntity {
             --this.pearlCount;
             this.m_5496_(SoundEvents.f_11850_, 0.3F, 1.5F);
             if (this.m_9236_() instanceof ServerLevel && this.pearlCount >= 0) {
-                float angle = (Float)this.pearlAngles.getOrDefault(this.pearlCount, 0.0F);
-                float height = (Float)this.pearlHeights.getOrDefault(this.pearlCount, 0.0F);
+                float angle = this.pearlAngles.getOrDefault(this.pearlCount, 0.0F);
+                float height = this.pearlHeights.getOrDefault(this.pearlCount, 0.0F);
                 double radius = 1.5;
                 double x = this.m_20185_() + radius * Math.cos((double)angle);
                 double y = this.m_20186_() + 1.5 + (double)height;
@@ -1161,7 +1161,7 @@ public class CustomEntity extends Monster implements GeoEntity {
         int removeCount = Math.min(effectsToRemove.size(), 5);
 
         for(int i = 0; i < removeCount; ++i) {
-            this.m_21195_(((MobEffectInstance)effectsToRemove.get(i)).m_19544_());
+            this.m_21195_(effectsToRemove.get(i).m_19544_());
         }
 
         this.pearlEffectCountSnapshot = removeCount;
@@ -1217,7 +1217,7 @@ public class CustomEntity extends Monster implements GeoEntity {
 
     private void playCaveSound() {
         if (!this.m_20067_()) {
-            SoundEvent caveSound = (SoundEvent)SoundEvents.f_11689_.m_203334_();
+            SoundEvent caveSound = SoundEvents.f_11689_.m_203334_();
             this.m_9236_().m_6263_((Player)null, this.m_20185_(), this.m_20186_(), this.m_20189_(), caveSound, this.m_5720_(), 0.8F + this.f_19796_.m_188501_() * 0.4F, 0.5F + this.f_19796_.m_188501_() * 0.5F);
         }
     }
@@ -1343,7 +1343,7 @@ public class CustomEntity extends Monster implements GeoEntity {
         }
 
         // 检查是否为邪咒阵营，决定是否破坏方块
-        double selfAffinity = (double) this.m_21133_(NeonAffinityAttribute.NEON_AFFINITY.get());
+        double selfAffinity = this.m_21133_(NeonAffinityAttribute.NEON_AFFINITY.get());
         boolean noBlockDamage = selfAffinity >= 1.0;
 
         if (!noBlockDamage) {
@@ -1389,7 +1389,7 @@ public class CustomEntity extends Monster implements GeoEntity {
             double distance = 4.0;
             double x = target.m_20185_() + distance * Math.sin(angle);
             double z = target.m_20189_() + distance * Math.cos(angle);
-            BlockPos groundPos = BlockPos.m_274561_(x, (double)target.m_20186_(), z);
+            BlockPos groundPos = BlockPos.m_274561_(x, target.m_20186_(), z);
             groundPos = this.findSafeGroundPosition(groundPos);
             this.createCloneAt(new Vec3((double)groundPos.m_123341_() + 0.5, (double)groundPos.m_123342_(), (double)groundPos.m_123343_() + 0.5));
         }
@@ -1411,7 +1411,7 @@ public class CustomEntity extends Monster implements GeoEntity {
             }
 
             if (!witheredEntities.isEmpty()) {
-                LivingEntity randomTarget = (LivingEntity)witheredEntities.get(this.f_19796_.m_188503_(witheredEntities.size()));
+                LivingEntity randomTarget = witheredEntities.get(this.f_19796_.m_188503_(witheredEntities.size()));
                 this.m_6710_(randomTarget);
             }
         }
@@ -1751,7 +1751,7 @@ public class CustomEntity extends Monster implements GeoEntity {
             return;
         } else {
             if (!this.m_9236_().f_46443_) {
-                int step = (Integer)this.f_19804_.m_135370_(TELEPORT_STEP);
+                int step = this.f_19804_.m_135370_(TELEPORT_STEP);
                 // lastPosition was recorded at the end of the previous call's m_8119_, so the
                 // clone appears where the entity stood before this hop.
                 if (step != 0) {
@@ -1823,7 +1823,7 @@ public class CustomEntity extends Monster implements GeoEntity {
             // Applies only when the chain ended with TELEPORT_STEP back at 1, i.e. after a full
             // step-3 hop or when no target advanced it. A positive NO_TELEPORT_COOLDOWN is what
             // enables the stealth and timed pearl triggers in m_8119_.
-            if (this.teleportChain == 0 && (Integer)this.f_19804_.m_135370_(TELEPORT_STEP) == 1 && !this.isSpecialTrigger) {
+            if (this.teleportChain == 0 && this.f_19804_.m_135370_(TELEPORT_STEP) == 1 && !this.isSpecialTrigger) {
                 this.setNoTeleportCooldown(700);
             }
 
@@ -1874,7 +1874,7 @@ public class CustomEntity extends Monster implements GeoEntity {
             }
 
             // 检查是否为邪咒阵营，决定是否破坏方块
-            double selfAffinity = (double) this.m_21133_(NeonAffinityAttribute.NEON_AFFINITY.get());
+            double selfAffinity = this.m_21133_(NeonAffinityAttribute.NEON_AFFINITY.get());
             boolean noBlockDamage = selfAffinity >= 1.0;
 
             if (!noBlockDamage) {
@@ -1939,7 +1939,7 @@ public class CustomEntity extends Monster implements GeoEntity {
             }
 
             if (!witheredEntities.isEmpty()) {
-                LivingEntity target = (LivingEntity)witheredEntities.get(this.f_19796_.m_188503_(witheredEntities.size()));
+                LivingEntity target = witheredEntities.get(this.f_19796_.m_188503_(witheredEntities.size()));
                 Vec3 explosionPos = target.m_20182_().m_82520_((this.f_19796_.m_188500_() - 0.5) * 6.0, 0.0, (this.f_19796_.m_188500_() - 0.5) * 6.0);
                 BlockPos groundPos = BlockPos.m_274446_(explosionPos);
                 groundPos = this.findSafeGroundPosition(groundPos);
@@ -1968,7 +1968,7 @@ public class CustomEntity extends Monster implements GeoEntity {
     }
 
     public boolean isStunned() {
-        return (Boolean)this.f_19804_.m_135370_(IS_STUNNED);
+        return this.f_19804_.m_135370_(IS_STUNNED);
     }
 
     public void setStunned(boolean stunned) {
@@ -1976,7 +1976,7 @@ public class CustomEntity extends Monster implements GeoEntity {
     }
 
     public boolean isStealth() {
-        return (Boolean)this.f_19804_.m_135370_(IS_STEALTH);
+        return this.f_19804_.m_135370_(IS_STEALTH);
     }
 
     public void setStealth(boolean stealth) {
@@ -1984,7 +1984,7 @@ public class CustomEntity extends Monster implements GeoEntity {
     }
 
     public boolean isUsingPearlSkill() {
-        return (Boolean)this.f_19804_.m_135370_(IS_USING_PEARL_SKILL);
+        return this.f_19804_.m_135370_(IS_USING_PEARL_SKILL);
     }
 
     public void setUsingPearlSkill(boolean using) {
@@ -1992,7 +1992,7 @@ public class CustomEntity extends Monster implements GeoEntity {
     }
 
     public int getPearlSkillCooldown() {
-        return (Integer)this.f_19804_.m_135370_(PEARL_SKILL_COOLDOWN);
+        return this.f_19804_.m_135370_(PEARL_SKILL_COOLDOWN);
     }
 
     public void setPearlSkillCooldown(int cooldown) {
@@ -2000,7 +2000,7 @@ public class CustomEntity extends Monster implements GeoEntity {
     }
 
     public int getEscapeSkillCooldown() {
-        return (Integer)this.f_19804_.m_135370_(ESCAPE_SKILL_COOLDOWN);
+        return this.f_19804_.m_135370_(ESCAPE_SKILL_COOLDOWN);
     }
 
     public void setEscapeSkillCooldown(int cooldown) {
@@ -2008,7 +2008,7 @@ public class CustomEntity extends Monster implements GeoEntity {
     }
 
     public int getRandomSkillCooldown() {
-        return (Integer)this.f_19804_.m_135370_(RANDOM_SKILL_COOLDOWN);
+        return this.f_19804_.m_135370_(RANDOM_SKILL_COOLDOWN);
     }
 
     public void setRandomSkillCooldown(int cooldown) {
@@ -2016,7 +2016,7 @@ public class CustomEntity extends Monster implements GeoEntity {
     }
 
     public boolean isAttacking() {
-        return (Boolean)this.f_19804_.m_135370_(IS_ATTACKING);
+        return this.f_19804_.m_135370_(IS_ATTACKING);
     }
 
     public void setAttacking(boolean attacking) {
@@ -2024,7 +2024,7 @@ public class CustomEntity extends Monster implements GeoEntity {
     }
 
     public int getAttackTimer() {
-        return (Integer)this.f_19804_.m_135370_(ATTACK_TIMER);
+        return this.f_19804_.m_135370_(ATTACK_TIMER);
     }
 
     public void setAttackTimer(int timer) {
@@ -2032,7 +2032,7 @@ public class CustomEntity extends Monster implements GeoEntity {
     }
 
     public int getComboStep() {
-        return (Integer)this.f_19804_.m_135370_(COMBO_STEP);
+        return this.f_19804_.m_135370_(COMBO_STEP);
     }
 
     public void setComboStep(int step) {
@@ -2040,7 +2040,7 @@ public class CustomEntity extends Monster implements GeoEntity {
     }
 
     public int getComboCooldown() {
-        return (Integer)this.f_19804_.m_135370_(COMBO_COOLDOWN);
+        return this.f_19804_.m_135370_(COMBO_COOLDOWN);
     }
 
     public void setComboCooldown(int cooldown) {
@@ -2048,7 +2048,7 @@ public class CustomEntity extends Monster implements GeoEntity {
     }
 
     public int getComboIntervalTimer() {
-        return (Integer)this.f_19804_.m_135370_(COMBO_INTERVAL_TIMER);
+        return this.f_19804_.m_135370_(COMBO_INTERVAL_TIMER);
     }
 
     public void setComboIntervalTimer(int timer) {
@@ -2056,7 +2056,7 @@ public class CustomEntity extends Monster implements GeoEntity {
     }
 
     public boolean isTransforming() {
-        return (Boolean)this.f_19804_.m_135370_(IS_TRANSFORMING);
+        return this.f_19804_.m_135370_(IS_TRANSFORMING);
     }
 
     public void setTransforming(boolean transforming) {
@@ -2064,15 +2064,15 @@ public class CustomEntity extends Monster implements GeoEntity {
     }
 
     public boolean isSecondForm() {
-        return (Boolean)this.f_19804_.m_135370_(IS_SECOND_FORM);
+        return this.f_19804_.m_135370_(IS_SECOND_FORM);
     }
 
     public boolean isDead() {
-        return (Boolean)this.f_19804_.m_135370_(IS_DEAD);
+        return this.f_19804_.m_135370_(IS_DEAD);
     }
 
     public int getTripleTeleportCooldown() {
-        return (Integer)this.f_19804_.m_135370_(TRIPLE_TELEPORT_COOLDOWN);
+        return this.f_19804_.m_135370_(TRIPLE_TELEPORT_COOLDOWN);
     }
 
     public void setTripleTeleportCooldown(int cooldown) {
@@ -2080,7 +2080,7 @@ public class CustomEntity extends Monster implements GeoEntity {
     }
 
     public int getNoTeleportCooldown() {
-        return (Integer)this.f_19804_.m_135370_(NO_TELEPORT_COOLDOWN);
+        return this.f_19804_.m_135370_(NO_TELEPORT_COOLDOWN);
     }
 
     public void setNoTeleportCooldown(int cooldown) {
@@ -2088,7 +2088,7 @@ public class CustomEntity extends Monster implements GeoEntity {
     }
 
     public int getSkillCooldown() {
-        return (Integer)this.f_19804_.m_135370_(SKILL_COOLDOWN);
+        return this.f_19804_.m_135370_(SKILL_COOLDOWN);
     }
 
     public void setSkillCooldown(int cooldown) {
@@ -2096,7 +2096,7 @@ public class CustomEntity extends Monster implements GeoEntity {
     }
 
     public int getLastSkillTick() {
-        return (Integer)this.f_19804_.m_135370_(LAST_SKILL_TICK);
+        return this.f_19804_.m_135370_(LAST_SKILL_TICK);
     }
 
     public void setLastSkillTick(int tick) {
@@ -2104,7 +2104,7 @@ public class CustomEntity extends Monster implements GeoEntity {
     }
 
     public int getTeleportStep() {
-        return (Integer)this.f_19804_.m_135370_(TELEPORT_STEP);
+        return this.f_19804_.m_135370_(TELEPORT_STEP);
     }
 
     public void setTeleportStep(int step) {
@@ -2129,7 +2129,7 @@ public class CustomEntity extends Monster implements GeoEntity {
             CustomEntitySecondForm secondFormEntity = new CustomEntitySecondForm((EntityType)EntityRegister.CUSTOM_ENTITY_SECOND_FORM.get(), this.m_9236_());
             secondFormEntity.m_20359_(this);
             secondFormEntity.m_21153_(secondFormEntity.m_21233_() * 0.1F);
-            double selfAffinity = (double)this.m_21133_(NeonAffinityAttribute.NEON_AFFINITY.get());
+            double selfAffinity = this.m_21133_(NeonAffinityAttribute.NEON_AFFINITY.get());
             if (secondFormEntity.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get()) != null) {
                 secondFormEntity.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get()).m_22100_(selfAffinity);
             }
@@ -2251,14 +2251,14 @@ public class CustomEntity extends Monster implements GeoEntity {
         CompoundTag pearlAnglesTag = new CompoundTag();
 
         for(Map.Entry<Integer, Float> entry : this.pearlAngles.entrySet()) {
-            pearlAnglesTag.m_128350_(((Integer)entry.getKey()).toString(), (Float)entry.getValue());
+            pearlAnglesTag.m_128350_((entry.getKey()).toString(), entry.getValue());
         }
 
         tag.m_128365_("pearlAngles", pearlAnglesTag);
         CompoundTag pearlHeightsTag = new CompoundTag();
 
         for(Map.Entry<Integer, Float> entry : this.pearlHeights.entrySet()) {
-            pearlHeightsTag.m_128350_(((Integer)entry.getKey()).toString(), (Float)entry.getValue());
+            pearlHeightsTag.m_128350_((entry.getKey()).toString(), entry.getValue());
         }
 
         tag.m_128365_("pearlHeights", pearlHeightsTag);
@@ -2281,14 +2281,14 @@ public class CustomEntity extends Monster implements GeoEntity {
                 particleName = "flame";
             }
 
-            pearlParticlesTag.m_128359_(((Integer)entry.getKey()).toString(), particleName);
+            pearlParticlesTag.m_128359_((entry.getKey()).toString(), particleName);
         }
 
         tag.m_128365_("pearlParticles", pearlParticlesTag);
         CompoundTag pearlAngularSpeedsTag = new CompoundTag();
 
         for(Map.Entry<Integer, Float> entry : this.pearlAngularSpeeds.entrySet()) {
-            pearlAngularSpeedsTag.m_128350_(((Integer)entry.getKey()).toString(), (Float)entry.getValue());
+            pearlAngularSpeedsTag.m_128350_((entry.getKey()).toString(), entry.getValue());
         }
 
         tag.m_128365_("pearlAngularSpeeds", pearlAngularSpeedsTag);

@@ -1229,7 +1229,7 @@ public class HunterKamiyoOrimiEntity extends Monster implements GeoEntity {
         double spawnY = this.m_20186_();
 
         HunterKamiyoOrimiEntity copy = new HunterKamiyoOrimiEntity(
-                (EntityType<HunterKamiyoOrimiEntity>) EntityRegister.HUNTER_KAMIYO_ORIMI.get(),
+                EntityRegister.HUNTER_KAMIYO_ORIMI.get(),
                 m_9236_()
         );
         copy.m_6034_(spawnX, spawnY, spawnZ);

@@ -228,7 +228,7 @@ public class HunterOrigaDerivantEntity extends Monster implements GeoEntity {
             double speedY = 0.1 + (random.m_188500_() - 0.5) * 0.4;
             double speedZ = (random.m_188500_() - 0.5) * 0.6;
             serverLevel.m_8767_(
-                    (SimpleParticleType) ParticleInit.BUTTERFLY_PARTICLE.get(),
+                    ParticleInit.BUTTERFLY_PARTICLE.get(),
                     position.f_82479_ + offsetX,
                     position.f_82480_ + offsetY,
                     position.f_82481_ + offsetZ,

@@ -1688,7 +1688,7 @@ public class MurderGodEntity extends Monster implements GeoEntity {
         spawnLeftPos = new Vec3(spawnLeftPos.f_82479_, Math.min(spawnLeftPos.f_82480_, this.m_9236_().m_151558_() - 2), spawnLeftPos.f_82481_);
 
         // 生成右侧UAV
-        MurderUavEntity uav1 = ((EntityType<MurderUavEntity>) EntityRegister.MURDER_UAV.get()).m_20615_(this.m_9236_());
+        MurderUavEntity uav1 = (EntityRegister.MURDER_UAV.get()).m_20615_(this.m_9236_());
         if (uav1 != null) {
             uav1.m_6034_(spawnRightPos.f_82479_, spawnRightPos.f_82480_, spawnRightPos.f_82481_);
             uav1.m_146922_(yaw);
@@ -1700,7 +1700,7 @@ public class MurderGodEntity extends Monster implements GeoEntity {
         }
 
         // 生成左侧UAV
-        MurderUavEntity uav2 = ((EntityType<MurderUavEntity>) EntityRegister.MURDER_UAV.get()).m_20615_(this.m_9236_());
+        MurderUavEntity uav2 = (EntityRegister.MURDER_UAV.get()).m_20615_(this.m_9236_());
         if (uav2 != null) {
             uav2.m_6034_(spawnLeftPos.f_82479_, spawnLeftPos.f_82480_, spawnLeftPos.f_82481_);
             uav2.m_146922_(yaw);

@@ -1285,7 +1285,7 @@ public class NeonCradleEntity extends Monster implements GeoEntity {
             }
 
             // 创建记忆聚合实体
-            NeonMemoryAggregationEntity entity = (NeonMemoryAggregationEntity) EntityRegister.NEON_MEMORY_AGGREGATION.get().m_20615_(level);
+            NeonMemoryAggregationEntity entity = EntityRegister.NEON_MEMORY_AGGREGATION.get().m_20615_(level);
             if (entity != null) {
                 entity.m_6034_(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5);
                 entity.m_6518_(level, level.m_6436_(spawnPos), MobSpawnType.MOB_SUMMONED, null, null);
@@ -1322,7 +1322,7 @@ public class NeonCradleEntity extends Monster implements GeoEntity {
             }
 
             // 创建执念枢实体
-            NeonMnemesisMachineryEntity entity = (NeonMnemesisMachineryEntity) EntityRegister.NEON_MNEMESIS_MACHINERY.get().m_20615_(level);
+            NeonMnemesisMachineryEntity entity = EntityRegister.NEON_MNEMESIS_MACHINERY.get().m_20615_(level);
             if (entity != null) {
                 entity.m_6034_(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5);
                 entity.m_6518_(level, level.m_6436_(spawnPos), MobSpawnType.MOB_SUMMONED, null, null);
@@ -4365,8 +4365,8 @@ public class NeonCradleEntity extends Monster implements GeoEntity {
             villager.m_6518_(level, level.m_6436_(spawnPos), MobSpawnType.MOB_SUMMONED, null, null);
 
             // 设置霓虹亲和力属性
-            if (villager.m_21051_((Attribute) NeonAffinityAttribute.NEON_AFFINITY.get()) != null) {
-                villager.m_21051_((Attribute) NeonAffinityAttribute.NEON_AFFINITY.get()).m_22100_(1.0);
+            if (villager.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get()) != null) {
+                villager.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get()).m_22100_(1.0);
             }
             level.m_7967_(villager);
         }
@@ -5083,7 +5083,7 @@ public class NeonCradleEntity extends Monster implements GeoEntity {
 			    !level.m_8055_(spawnPos.m_7494_()).m_280296_() && 
 			    level.m_8055_(spawnPos.m_7495_()).m_280296_()) { 
 				
-				NeonLetterEntity messenger = (NeonLetterEntity) EntityRegister.NEON_LETTER_ENTITY.get().m_20615_(level);
+				NeonLetterEntity messenger = EntityRegister.NEON_LETTER_ENTITY.get().m_20615_(level);
 				if (messenger != null) {
 					// Adding 0.5 centres the entity on the block.
 					messenger.m_6034_(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5);
@@ -5507,7 +5507,7 @@ public class NeonCradleEntity extends Monster implements GeoEntity {
 			BlockPos spawnPos = new BlockPos(x, y, z);
 			
 			if (isSpawnPositionSafe(level, spawnPos)) {
-				NeonLanternEntity lantern = (NeonLanternEntity) EntityRegister.NEON_LANTERN_ENTITY.get().m_20615_(level);
+				NeonLanternEntity lantern = EntityRegister.NEON_LANTERN_ENTITY.get().m_20615_(level);
 				if (lantern != null) {
 					lantern.m_6034_(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5);
 					lantern.m_6518_(level, level.m_6436_(spawnPos), MobSpawnType.MOB_SUMMONED, null, null);

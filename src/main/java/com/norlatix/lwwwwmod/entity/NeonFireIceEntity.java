@@ -562,12 +562,12 @@ public class NeonFireIceEntity extends TamableAnimal implements GeoEntity {
         double selfAffinity = 0.0;
         // Affinity sparing needs this entity's own affinity to be at least 1. If the attribute is
         // missing here, selfAffinity stays 0 and nothing is spared on affinity grounds.
-        if (this.m_21051_((Attribute)NeonAffinityAttribute.NEON_AFFINITY.get()) != null) {
-            selfAffinity = this.m_21133_((Attribute)NeonAffinityAttribute.NEON_AFFINITY.get());
+        if (this.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get()) != null) {
+            selfAffinity = this.m_21133_(NeonAffinityAttribute.NEON_AFFINITY.get());
         }
         
-        if (selfAffinity >= 1.0 && entity.m_21051_((Attribute)NeonAffinityAttribute.NEON_AFFINITY.get()) != null) {
-            double targetAffinity = entity.m_21133_((Attribute)NeonAffinityAttribute.NEON_AFFINITY.get());
+        if (selfAffinity >= 1.0 && entity.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get()) != null) {
+            double targetAffinity = entity.m_21133_(NeonAffinityAttribute.NEON_AFFINITY.get());
             if (targetAffinity >= 1.0) {
                 // 同属性实体不伤害
                 return false;

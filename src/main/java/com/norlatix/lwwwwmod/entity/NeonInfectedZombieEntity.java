@@ -389,7 +389,7 @@ public class NeonInfectedZombieEntity extends Monster implements GeoEntity {
         }
 
         serverLevel.m_6263_(null, x, y, z, SoundEvents.f_12558_, this.m_5720_(), 1.0F, 0.6F);
-        serverLevel.m_8767_((SimpleParticleType) ParticleInit.NEON_VIRUS_PARTICLE.get(), x, y, z, 12, 0.35, 0.35, 0.35, 0.02);
+        serverLevel.m_8767_(ParticleInit.NEON_VIRUS_PARTICLE.get(), x, y, z, 12, 0.35, 0.35, 0.35, 0.02);
     }
 
     public int chooseAttackType(LivingEntity target) {
@@ -582,7 +582,7 @@ public class NeonInfectedZombieEntity extends Monster implements GeoEntity {
     }
 
     private static double getNeonAffinity(LivingEntity entity) {
-        AttributeInstance attribute = entity.m_21051_((Attribute) NeonAffinityAttribute.NEON_AFFINITY.get());
+        AttributeInstance attribute = entity.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get());
         // Entities without the attribute count as 0.0, so they are never friendly.
         return attribute != null ? attribute.m_22135_() : 0.0;
     }

@@ -341,7 +341,7 @@ public class NeonLightEntity extends Monster implements GeoEntity {
                 if (!foundPosition) continue;
             }
 
-            SnowGolem snowGolem = (SnowGolem) EntityType.f_20528_.m_20615_(this.m_9236_());
+            SnowGolem snowGolem = EntityType.f_20528_.m_20615_(this.m_9236_());
             if (snowGolem != null) {
                 snowGolem.m_6034_(
                         summonPos.m_123341_() + 0.5,
@@ -427,7 +427,7 @@ public class NeonLightEntity extends Monster implements GeoEntity {
         }
 
         // 使用mojang:iron_golem实体
-        IronGolem golem = (IronGolem) EntityType.f_20460_.m_20615_(this.m_9236_());
+        IronGolem golem = EntityType.f_20460_.m_20615_(this.m_9236_());
         if (golem != null) {
             golem.m_6034_(
                     summonPos.m_123341_() + 0.5,

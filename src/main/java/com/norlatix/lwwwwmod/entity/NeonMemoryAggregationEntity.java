@@ -1087,7 +1087,7 @@ public class NeonMemoryAggregationEntity extends PathfinderMob implements GeoEnt
         double centerZ = (minZ + maxZ) / 2.0;
         
         // 使用自定义轻之粒子
-        serverLevel.m_8767_((SimpleParticleType) ParticleInit.LIGHT_PARTICLE.get(),
+        serverLevel.m_8767_(ParticleInit.LIGHT_PARTICLE.get(),
             centerX + offsetX, centerY, centerZ + offsetZ,
             1, 0.0, 0.0, 0.0, 0.0);
     }

@@ -494,7 +494,7 @@ public class NeonStopEntity extends Monster implements GeoEntity {
             List<NeonStopEntity> nearbyNeonStops = serverLevel.m_6443_(NeonStopEntity.class,
                     this.m_20191_().m_82400_(20),
                     entity -> entity != this && entity.m_6084_() &&
-                            ((NeonStopEntity) entity).getNeonAffinity() > 0);
+                            entity.getNeonAffinity() > 0);
 
             // Fusion needs 3 to 6 other living NeonStops with affinity above 0 within 20 blocks.
             // With 7 or more nearby, nothing fuses.
@@ -1596,7 +1596,7 @@ public class NeonStopEntity extends Monster implements GeoEntity {
 
                 // 使用自定义的血液粒子
                 serverLevel.m_8767_(
-                        (SimpleParticleType) ParticleInit.BLOOD_PARTICLE.get(),
+                        ParticleInit.BLOOD_PARTICLE.get(),
                         pos.m_123341_() + 0.5 + offsetX,
                         pos.m_123342_() + offsetY,
                         pos.m_123343_() + 0.5 + offsetZ,

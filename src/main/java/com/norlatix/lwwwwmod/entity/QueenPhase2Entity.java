@@ -599,7 +599,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
             protected void m_6739_(LivingEntity target, double distance) {
                 // super is never called, so this goal never deals a hit itself. When the target is
                 // within reach and the timer has run out, it only resets its own timer.
-                if (distance <= (double)m_6639_(target) && this.m_25565_() <= 0) {
+                if (distance <= m_6639_(target) && this.m_25565_() <= 0) {
                     this.m_25563_();
                 }
             }
@@ -1582,7 +1582,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
 
             for (int i = 0; i < 20; i++) {
                 ((ServerLevel)this.m_9236_()).m_8767_(
-                        (SimpleParticleType) ParticleInit.CHANGE_PARTICLE.get(),
+                        ParticleInit.CHANGE_PARTICLE.get(),
                         this.m_20185_(), this.m_20186_() + this.m_20206_() * 0.5, this.m_20189_(),
                         10, this.m_20205_() * 0.5, this.m_20206_() * 0.5, this.m_20205_() * 0.5, 0.1
                 );
@@ -1757,7 +1757,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
         // the level times 10, so a third punishment in a row gives +30.
         this.neonAffinityBoostLevel++;
         this.neonAffinityBoostTimer = 200;
-        AttributeInstance attribute = this.m_21051_((Attribute) NeonAffinityAttribute.NEON_AFFINITY.get());
+        AttributeInstance attribute = this.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get());
         if (attribute != null) {
             // The modifier always uses the same UUID, so removing it first keeps exactly one boost
             // modifier. Each punishment replaces the previous amount instead of stacking another
@@ -1781,7 +1781,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
     }
 
     private void removeNeonAffinityBoost() {
-        AttributeInstance attribute = this.m_21051_((Attribute) NeonAffinityAttribute.NEON_AFFINITY.get());
+        AttributeInstance attribute = this.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get());
         if (attribute != null) {
             attribute.m_22120_(NEON_AFFINITY_MODIFIER_UUID);
         }
@@ -2619,7 +2619,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
 
         for (int i = 0; i < shadowsToSummon; i++) {
 
-            ShadowEntity shadow = new ShadowEntity((EntityType<ShadowEntity>) EntityRegister.SHADOW_ENTITY.get(),
+            ShadowEntity shadow = new ShadowEntity(EntityRegister.SHADOW_ENTITY.get(),
                     this.m_9236_());
 
             // A random point on a ring 2 to 4 blocks from the queen. For example, angle 0 and
@@ -2737,7 +2737,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
         }
 
         GrassEntity grass = new GrassEntity(
-                (EntityType<GrassEntity>) EntityRegister.GRASS_ENTITY.get(),
+                EntityRegister.GRASS_ENTITY.get(),
                 this.m_9236_()
         );
 
@@ -2844,7 +2844,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
 
         for (int i = 0; i < count; i++) {
             SporeEntity spore = new SporeEntity(
-                    (EntityType<SporeEntity>) EntityRegister.SPORE_ENTITY.get(),
+                    EntityRegister.SPORE_ENTITY.get(),
                     this.m_9236_()
             );
 
@@ -3187,7 +3187,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
      */
     private void generateNormalCylinderParticles() {
         // 获取紫色粒子类型
-        SimpleParticleType purpleFieldParticle = (SimpleParticleType) ParticleInit.PURPLE_FIELD_PARTICLE.get();
+        SimpleParticleType purpleFieldParticle = ParticleInit.PURPLE_FIELD_PARTICLE.get();
         
         // 计算旋转角度（缓慢旋转）
         double rotationAngle = (this.f_19797_ * 0.1) % (Math.PI * 2);
@@ -3309,7 +3309,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
         }
         
         // 获取紫色粒子类型
-        SimpleParticleType purpleFieldParticle = (SimpleParticleType) ParticleInit.PURPLE_FIELD_PARTICLE.get();
+        SimpleParticleType purpleFieldParticle = ParticleInit.PURPLE_FIELD_PARTICLE.get();
         
         // 在目标周围生成集中的紫色粒子
         int particlesPerTick = 2;
@@ -3983,7 +3983,7 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
     private void generateRuneParticles() {
         // Particles are drawn only while the synced shadow flag is set, so the client sees them
         // too.
-        if (!(Boolean) this.f_19804_.m_135370_(HAS_ACTIVE_SHADOW)) return;
+        if (!this.f_19804_.m_135370_(HAS_ACTIVE_SHADOW)) return;
         
         // 立体符文圈效果
         float progress = (float) (this.f_19797_ % 60) / 60.0f;

@@ -269,7 +269,7 @@ public class RadiantMissileEntity extends Projectile implements GeoEntity {
         }
 
         level.m_8767_(
-                (SimpleParticleType) ParticleInit.STARLIGHT_EXPLOSION_PARTICLE.get(),
+                ParticleInit.STARLIGHT_EXPLOSION_PARTICLE.get(),
                 center.f_82479_,
                 center.f_82480_,
                 center.f_82481_,

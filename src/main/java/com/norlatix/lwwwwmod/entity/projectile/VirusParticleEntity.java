@@ -131,7 +131,7 @@ public class VirusParticleEntity extends ThrowableProjectile implements GeoEntit
 
                 // Particles are centred at half the spawned mob's height.
                 serverLevel.m_8767_(
-                        (SimpleParticleType) ParticleInit.NEON_VIRUS_PARTICLE.get(),
+                        ParticleInit.NEON_VIRUS_PARTICLE.get(),
                         x,
                         y + spreader.m_20206_() * 0.5D,
                         z,
