@@ -751,7 +751,7 @@ public class NeonBaseBlock extends Block {
             double z = centerZ + Math.sin(angle) * radius;
             double y = centerY + (random.m_188500_() - 0.5) * 1.5;
 
-            level.m_7106_((SimpleParticleType) ParticleInit.PURPLE_FIELD_PARTICLE.get(), x, y, z,
+            level.m_7106_(ParticleInit.PURPLE_FIELD_PARTICLE.get(), x, y, z,
                     (centerX - x) * 0.05, (centerY - y) * 0.05, (centerZ - z) * 0.05);
         }
     }
@@ -776,7 +776,7 @@ public class NeonBaseBlock extends Block {
             double dy = (centerY - y) * 0.08;
             double dz = (centerZ - z) * 0.08;
 
-            level.m_7106_((SimpleParticleType) ParticleInit.PURPLE_FIELD_PARTICLE.get(), x, y, z, dx, dy, dz);
+            level.m_7106_(ParticleInit.PURPLE_FIELD_PARTICLE.get(), x, y, z, dx, dy, dz);
         }
 
         // 底部上升的粒子柱

@@ -109,7 +109,7 @@ public class NeonDeceptionBlock extends Block implements EntityBlock {
     private boolean hasSufficientNeonAffinity(Entity entity) {
         // Non-living entities never pass. The threshold is inclusive: 1.0 passes, 0.99 does not.
         if (entity instanceof LivingEntity livingEntity) {
-            double neonAffinity = livingEntity.m_21133_((Attribute) NeonAffinityAttribute.NEON_AFFINITY.get());
+            double neonAffinity = livingEntity.m_21133_(NeonAffinityAttribute.NEON_AFFINITY.get());
             return neonAffinity >= 1.0;
         }
         return false;

@@ -78,7 +78,7 @@ public class GGrassColorHandler {
                 }
             }
             
-            BlockAndTintGetter biomeWorld = (BlockAndTintGetter) world;
+            BlockAndTintGetter biomeWorld = world;
 
             // 计算周围各类方块的影响强度
             BlockInfluence influence = calculateBlockInfluenceOptimized(biomeWorld, pos);

@@ -34,10 +34,10 @@ public class CelebrateJoyouslyEffect extends MobEffect {
             return;
 
         AttributeInstance affinity = entity.m_21051_(
-                (Attribute) NeonAffinityAttribute.NEON_AFFINITY.get()
+                NeonAffinityAttribute.NEON_AFFINITY.get()
         );
         if (affinity != null && affinity.m_22135_() >= 1.0) {
-            entity.m_21195_((MobEffect) EffectInit.CELEBRATE_JOYOUSLY.get());
+            entity.m_21195_(EffectInit.CELEBRATE_JOYOUSLY.get());
         }
     }
 
@@ -73,7 +73,7 @@ public class CelebrateJoyouslyEffect extends MobEffect {
      */
     public static float amplifyDamage(LivingEntity entity, float damage) {
         MobEffectInstance effect = entity.m_21124_(
-                (MobEffect) EffectInit.CELEBRATE_JOYOUSLY.get()
+                EffectInit.CELEBRATE_JOYOUSLY.get()
         );
         if (effect != null) {
             int amplifier = effect.m_19564_();
@@ -102,7 +102,7 @@ public class CelebrateJoyouslyEffect extends MobEffect {
         LivingEntity entity = event.getEntity();
 
         MobEffectInstance effect = entity.m_21124_(
-                (MobEffect) EffectInit.CELEBRATE_JOYOUSLY.get()
+                EffectInit.CELEBRATE_JOYOUSLY.get()
         );
         if (effect != null) {
             int amplifier = effect.m_19564_();

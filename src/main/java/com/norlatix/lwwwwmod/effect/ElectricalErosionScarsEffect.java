@@ -28,12 +28,12 @@ public class ElectricalErosionScarsEffect extends MobEffect {
             return;
 
         MobEffectInstance existing = target.m_21124_(
-                (MobEffect) EffectInit.ELECTRICAL_EROSION_SCARS.get()
+                EffectInit.ELECTRICAL_EROSION_SCARS.get()
         );
         // When the target already has level II or higher, the effect is removed and lightning
         // strikes instead of refreshing it.
         if (existing != null && existing.m_19564_() >= 1) {
-            target.m_21195_((MobEffect) EffectInit.ELECTRICAL_EROSION_SCARS.get());
+            target.m_21195_(EffectInit.ELECTRICAL_EROSION_SCARS.get());
             strikeLightning(target);
             return;
         }
@@ -41,7 +41,7 @@ public class ElectricalErosionScarsEffect extends MobEffect {
         int amplifier = existing == null ? 0 : 1;
 
         target.m_7292_(new MobEffectInstance(
-                (MobEffect) EffectInit.ELECTRICAL_EROSION_SCARS.get(),
+                EffectInit.ELECTRICAL_EROSION_SCARS.get(),
                 DURATION_TICKS,
                 amplifier,
                 false,

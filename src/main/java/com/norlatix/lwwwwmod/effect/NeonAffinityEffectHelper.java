@@ -20,7 +20,7 @@ public final class NeonAffinityEffectHelper {
 
     public static boolean hasAffinity(LivingEntity entity) {
         AttributeInstance attribute = entity.m_21051_(
-                (Attribute) NeonAffinityAttribute.NEON_AFFINITY.get()
+                NeonAffinityAttribute.NEON_AFFINITY.get()
         );
         // Uses the same at-least-1.0 threshold as the effects that cure themselves on affinity.
         return attribute != null && attribute.m_22135_() >= 1.0;
@@ -58,7 +58,7 @@ public final class NeonAffinityEffectHelper {
         // source applies a plain effect for SLOWNESS_DURATION ticks.
         if (source != null && hasAffinity(source)) {
             target.m_7292_(new MobEffectInstance(
-                    (MobEffect) EffectInit.STARLIGHT_ENVELOPMENT.get(),
+                    EffectInit.STARLIGHT_ENVELOPMENT.get(),
                     200,
                     0
             ));

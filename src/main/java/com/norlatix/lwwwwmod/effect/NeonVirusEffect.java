@@ -32,11 +32,11 @@ public class NeonVirusEffect extends MobEffect {
             return;
 
         AttributeInstance affinity = entity.m_21051_(
-                (Attribute) NeonAffinityAttribute.NEON_AFFINITY.get()
+                NeonAffinityAttribute.NEON_AFFINITY.get()
         );
         // Affinity of 1 or more cures the virus at once and skips damage.
         if (affinity != null && affinity.m_22135_() >= 1.0) {
-            entity.m_21195_((MobEffect) EffectInit.NEON_VIRUS.get());
+            entity.m_21195_(EffectInit.NEON_VIRUS.get());
             return;
         }
 

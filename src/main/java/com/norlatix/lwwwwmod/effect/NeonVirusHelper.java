@@ -15,7 +15,7 @@ public final class NeonVirusHelper {
             return;
 
         target.m_7292_(new MobEffectInstance(
-                (MobEffect) EffectInit.NEON_VIRUS.get(),
+                EffectInit.NEON_VIRUS.get(),
                 NeonVirusEffect.DEFAULT_DURATION,
                 0
         ));

@@ -28,7 +28,7 @@ public class PolarNightDebtEffect extends MobEffect {
     @Override
     public void m_6385_(LivingEntity entity, AttributeMap attributeMap, int amplifier) {
         AttributeInstance affinity = entity.m_21051_(
-                (Attribute) NeonAffinityAttribute.NEON_AFFINITY.get()
+                NeonAffinityAttribute.NEON_AFFINITY.get()
         );
 
         if (affinity == null) return;
@@ -48,7 +48,7 @@ public class PolarNightDebtEffect extends MobEffect {
     @Override
     public void m_6386_(LivingEntity entity, AttributeMap attributeMap, int amplifier) {
         AttributeInstance affinity = entity.m_21051_(
-                (Attribute) NeonAffinityAttribute.NEON_AFFINITY.get()
+                NeonAffinityAttribute.NEON_AFFINITY.get()
         );
 
         // The penalty is lifted when the effect ends. Entities without the attribute are skipped.

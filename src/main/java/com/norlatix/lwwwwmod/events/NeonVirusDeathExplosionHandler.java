@@ -29,7 +29,7 @@ public class NeonVirusDeathExplosionHandler {
         if (entity.m_9236_().m_5776_()) {
             return;
         }
-        if (!entity.m_21023_((MobEffect) EffectInit.NEON_VIRUS.get())) {
+        if (!entity.m_21023_(EffectInit.NEON_VIRUS.get())) {
             return;
         }
         // 非玩家实体只爆炸一次

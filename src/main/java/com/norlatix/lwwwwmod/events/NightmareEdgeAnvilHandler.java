@@ -35,15 +35,15 @@ public final class NightmareEdgeAnvilHandler {
             return;
         }
 
-        boolean isWoodenLeft = left.m_150930_((Item) ItemInit.NIGHTMARE_EDGE_WOODEN_BLADE.get());
-        boolean isBrokenLeft = left.m_150930_((Item) ItemInit.NIGHTMARE_EDGE_BROKEN_BLADE.get());
+        boolean isWoodenLeft = left.m_150930_(ItemInit.NIGHTMARE_EDGE_WOODEN_BLADE.get());
+        boolean isBrokenLeft = left.m_150930_(ItemInit.NIGHTMARE_EDGE_BROKEN_BLADE.get());
         if (!isWoodenLeft && !isBrokenLeft) {
             return;
         }
 
         // Cancelling the anvil update blocks any output for this pair. It does not fall back to
         // vanilla.
-        if (isWoodenLeft && right.m_150930_((Item) ItemInit.NIGHTMARE_EDGE_WOODEN_BLADE.get())) {
+        if (isWoodenLeft && right.m_150930_(ItemInit.NIGHTMARE_EDGE_WOODEN_BLADE.get())) {
             // 禁止木剑 + 木剑。
             event.setCanceled(true);
             return;

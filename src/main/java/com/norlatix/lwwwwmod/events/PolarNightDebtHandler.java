@@ -43,17 +43,17 @@ public final class PolarNightDebtHandler {
             return;
         }
 
-        AttributeInstance affinity = player.m_21051_((Attribute) NeonAffinityAttribute.NEON_AFFINITY.get());
+        AttributeInstance affinity = player.m_21051_(NeonAffinityAttribute.NEON_AFFINITY.get());
         // A missing attribute counts as ineligible. Zero still qualifies, and only a negative
         // value skips.
         if (affinity == null || affinity.m_22135_() < 0.0D) {
             return;
         }
 
-        MobEffectInstance current = player.m_21124_((MobEffect) EffectInit.POLAR_NIGHT_DEBT.get());
+        MobEffectInstance current = player.m_21124_(EffectInit.POLAR_NIGHT_DEBT.get());
         // The first hit gives amplifier 0, and each later hit while active adds one (0, 1, 2…). It
         // stops at 254.
         int amplifier = current == null ? 0 : Math.min(current.m_19564_() + 1, MAX_AMPLIFIER);
-        player.m_7292_(new MobEffectInstance((MobEffect) EffectInit.POLAR_NIGHT_DEBT.get(), DURATION_TICKS, amplifier, false, true, true));
+        player.m_7292_(new MobEffectInstance(EffectInit.POLAR_NIGHT_DEBT.get(), DURATION_TICKS, amplifier, false, true, true));
     }
 }

@@ -17,8 +17,8 @@ public class SecretCacheDeathHandler {
     @SubscribeEvent
     public static void onPlayerClone(PlayerEvent.Clone event) {
         // 当玩家死亡复制实体时，将旧玩家的枢匣额度值传递给新玩家
-        AttributeInstance oldLimit = event.getOriginal().m_21051_((Attribute) SecretCacheAttribute.SECRET_CACHE_LIMIT.get());
-        AttributeInstance newLimit = event.getEntity().m_21051_((Attribute) SecretCacheAttribute.SECRET_CACHE_LIMIT.get());
+        AttributeInstance oldLimit = event.getOriginal().m_21051_(SecretCacheAttribute.SECRET_CACHE_LIMIT.get());
+        AttributeInstance newLimit = event.getEntity().m_21051_(SecretCacheAttribute.SECRET_CACHE_LIMIT.get());
 
         // Only the base value is copied, for every clone since isWasDeath() is not checked. If
         // either player lacks the attribute, nothing carries over.

@@ -57,7 +57,7 @@ public final class VirusExplosionParticleScheduler {
                 continue;
             }
             burst.level().m_8767_(
-                    (SimpleParticleType) ParticleInit.VIRUS_EXPLOSION_PARTICLE.get(),
+                    ParticleInit.VIRUS_EXPLOSION_PARTICLE.get(),
                     burst.x(),
                     burst.y() + 0.2D,
                     burst.z(),

@@ -160,7 +160,7 @@ public class ChimericContractItem extends Item implements GeoItem {
 
                 NetworkHandler.sendToServer(new SwitchTogglePacket(newState));
 
-                player.m_5496_(newState ? (SoundEvent) SoundEvents.f_12490_.get() : SoundEvents.f_11871_, 0.5F, 
+                player.m_5496_(newState ? SoundEvents.f_12490_.get() : SoundEvents.f_11871_, 0.5F, 
                     newState ? 0.8F : 1.2F);
 
                 String messageKey = newState ? "item.lwwwwmod.chimeric_contract.toggle_on" : 

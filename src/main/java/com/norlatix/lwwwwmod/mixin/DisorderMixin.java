@@ -247,7 +247,7 @@ public abstract class DisorderMixin implements IDisorderEntity {
     private void lwmod$spawnElectrodeSnowflakeParticles(LivingEntity self) {
         // Particles are sent only from a server level; on the client this does nothing.
         if (self.m_9236_() instanceof ServerLevel serverLevel) {
-            SimpleParticleType particleType = (SimpleParticleType) ParticleInit.ELECTRODE_SNOWFLAKE_PARTICLE.get(); // 获取粒子类型
+            SimpleParticleType particleType = ParticleInit.ELECTRODE_SNOWFLAKE_PARTICLE.get(); // 获取粒子类型
 
             // 生成粒子群模拟雪花
             Vec3 pos = self.m_20182_().m_82520_(0, self.m_20206_() / 2, 0);

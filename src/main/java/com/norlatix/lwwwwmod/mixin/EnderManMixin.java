@@ -56,7 +56,7 @@ public abstract class EnderManMixin extends Monster implements INeonLeader {
     private void onIsSensitiveToWater(CallbackInfoReturnable<Boolean> cir) {
         // A NEON_AFFINITY of at least 1.0 is the same threshold that turns on the teleport limit
         // below.
-        if (this.m_21133_((Attribute) NeonAffinityAttribute.NEON_AFFINITY.get()) >= 1.0D) {
+        if (this.m_21133_(NeonAffinityAttribute.NEON_AFFINITY.get()) >= 1.0D) {
             cir.setReturnValue(false);
         }
     }
@@ -65,7 +65,7 @@ public abstract class EnderManMixin extends Monster implements INeonLeader {
     @Inject(method = "teleport(DDD)Z", at = @At("HEAD"), cancellable = true)
     private void onTeleport(double x, double y, double z, CallbackInfoReturnable<Boolean> cir) {
         EnderMan self = (EnderMan) (Object) this;
-        if (self.m_21133_((Attribute) NeonAffinityAttribute.NEON_AFFINITY.get()) < 1.0D) {
+        if (self.m_21133_(NeonAffinityAttribute.NEON_AFFINITY.get()) < 1.0D) {
             return; // 不受限制
         }
 

@@ -53,7 +53,7 @@ public abstract class LargeFireballMixin extends AbstractHurtingProjectile {
         Entity owner = this.m_19749_();
         if (owner instanceof LivingEntity livingOwner && !(owner instanceof QueenEntity)) {
             // Owners with an affinity of exactly 1.0 already qualify.
-            double affinity = livingOwner.m_21133_((Attribute) NeonAffinityAttribute.NEON_AFFINITY.get());
+            double affinity = livingOwner.m_21133_(NeonAffinityAttribute.NEON_AFFINITY.get());
             return affinity >= 1.0;
         }
         return false;

@@ -143,13 +143,13 @@ public class MasterlessPleaAttackMixin {
                 
                 if (knockback > 0.0F) {
                     if (target instanceof LivingEntity) {
-                        ((LivingEntity)target).m_147240_((float)knockback * 0.5F, 
+                        ((LivingEntity)target).m_147240_(knockback * 0.5F, 
                             (double)Mth.m_14031_(player.m_146908_() * ((float)Math.PI / 180F)), 
                             (double)(-Mth.m_14089_(player.m_146908_() * ((float)Math.PI / 180F))));
                     } else {
-                        target.m_5997_((double)(-Mth.m_14031_(player.m_146908_() * ((float)Math.PI / 180F)) * (float)knockback * 0.5F), 
+                        target.m_5997_((double)(-Mth.m_14031_(player.m_146908_() * ((float)Math.PI / 180F)) * knockback * 0.5F), 
                             0.1D, 
-                            (double)(Mth.m_14089_(player.m_146908_() * ((float)Math.PI / 180F)) * (float)knockback * 0.5F));
+                            (double)(Mth.m_14089_(player.m_146908_() * ((float)Math.PI / 180F)) * knockback * 0.5F));
                     }
                     
                     // The attacker loses 40% of horizontal speed after dealing knockback.

@@ -226,7 +226,7 @@ public final class NeonErosionSpawner {
             for (int scanY = surfaceY; scanY >= scanMin; scanY--) {
                 BlockPos scanPos = new BlockPos(x, scanY, z);
                 BlockState scanState = level.m_8055_(scanPos);
-                if (scanState.m_60713_((Block) BlockInit.G_GRASS_BLOCK.get())) {
+                if (scanState.m_60713_(BlockInit.G_GRASS_BLOCK.get())) {
                     // pos = 草方块 Y+1（实体脚部位置）
                     BlockPos spawnPos = scanPos.m_7494_();
                     if (hasEnoughSpaceFor(level, spawnPos, type)) return spawnPos;
@@ -310,7 +310,7 @@ public final class NeonErosionSpawner {
         // Stage 4+：霓虹亲和属性基础值设为 stage–2
         if (stage >= 4 && entity instanceof LivingEntity living) {
             AttributeInstance attr = living.m_21051_(
-                    (Attribute) NeonAffinityAttribute.NEON_AFFINITY.get());
+                    NeonAffinityAttribute.NEON_AFFINITY.get());
             if (attr != null) {
                 // Sets only the base value: 2 at stage 4, 3 at stage 5, and so on. It is set
                 // before the entity is added.

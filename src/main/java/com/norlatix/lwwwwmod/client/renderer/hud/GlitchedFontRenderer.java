@@ -123,7 +123,7 @@ public class GlitchedFontRenderer {
         for (int i = 0; i < STREAK_DENSITY; i++) {
             if (RANDOM.m_188501_() < 0.2f) {
                 int streakY = y + (int)(RANDOM.m_188501_() * textHeight);
-                int streakHeight = Math.max(1, (int)(0)); 
+                int streakHeight = Math.max(1, 0); 
                 // Streaks always use alpha 0x44, whatever the base colour's alpha.
                 int streakColor = (baseColor & 0x00FFFFFF) | 0x44000000;
                 

@@ -91,7 +91,7 @@ public class NeonAffinityLayer<T extends LivingEntity, M extends EntityModel<T>>
 
         // 反射收集所有模型部件（含子部件）
         @SuppressWarnings("unchecked")
-        M model = (M) this.m_117386_();
+        M model = this.m_117386_();
         // Parts are gathered by reflection on every call, so new ModelPart fields in subclasses
         // are picked up without registration.
         List<ModelPart> parts = NeonAffinityLayer.collectParts(model);

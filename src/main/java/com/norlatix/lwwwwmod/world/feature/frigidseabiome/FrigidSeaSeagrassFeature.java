@@ -23,8 +23,8 @@ public class FrigidSeaSeagrassFeature extends Feature<NoneFeatureConfiguration> 
 
     private static final BlockState SEAGRASS = Blocks.f_50037_.m_49966_();
     private static final BlockState TALL_SEAGRASS = Blocks.f_50038_.m_49966_();
-    private static final BlockState WHITE_TALL_SEAGRASS = ((Block) BlockInit.WHITE_SEAGRASS.get()).m_49966_();
-    private static final BlockState CLOTH = ((Block) BlockInit.CLOTH_BLOCK.get()).m_49966_();
+    private static final BlockState WHITE_TALL_SEAGRASS = (BlockInit.WHITE_SEAGRASS.get()).m_49966_();
+    private static final BlockState CLOTH = (BlockInit.CLOTH_BLOCK.get()).m_49966_();
 
     private static final int CLUSTER_RADIUS = 3;
     private static final int CLUSTER_DENSITY = 6;
