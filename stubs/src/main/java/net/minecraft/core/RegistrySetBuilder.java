@@ -38,7 +38,7 @@ public class RegistrySetBuilder {
             @Override
             public <S> HolderGetter<S> m_255420_(ResourceKey<? extends Registry<? extends S>> other) {
                 if (!entries.containsKey(other)) return lookup.lookupOrThrow(other);
-                return key -> (Holder.Reference) references.computeIfAbsent(key, k -> new Holder.Reference<>((ResourceKey) k, entries.get(other).get(k)));
+                return key -> references.computeIfAbsent(key, k -> new Holder.Reference<>((ResourceKey) k, entries.get(other).get(k)));
             }
         }));
         return entries;

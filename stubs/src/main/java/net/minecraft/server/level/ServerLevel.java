@@ -138,7 +138,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     @SuppressWarnings("unchecked")
     private BlockEntityTicker<BlockEntity> ticker(BlockEntity be) {
-        return (BlockEntityTicker<BlockEntity>) be.m_58900_().m_155944_(this, (net.minecraft.world.level.block.entity.BlockEntityType<BlockEntity>) be.m_58903_());
+        return be.m_58900_().m_155944_(this, (net.minecraft.world.level.block.entity.BlockEntityType<BlockEntity>) be.m_58903_());
     }
 
     private record ScheduledTick(BlockPos pos, Block block, long time) {}
