@@ -3,11 +3,9 @@ package com.norlatix.lwwwwmod.effect;
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
 import com.norlatix.lwwwwmod.init.EffectInit;
 
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 
 public final class NeonAffinityEffectHelper {

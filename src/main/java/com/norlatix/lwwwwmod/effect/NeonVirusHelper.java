@@ -2,7 +2,6 @@ package com.norlatix.lwwwwmod.effect;
 
 import com.norlatix.lwwwwmod.init.EffectInit;
 
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 

@@ -5,7 +5,6 @@ import com.norlatix.lwwwwmod.init.ItemInit;
 import java.util.Map;
 
 import net.minecraft.world.item.EnchantedBookItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;

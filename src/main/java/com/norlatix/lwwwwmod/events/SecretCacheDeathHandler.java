@@ -2,7 +2,6 @@ package com.norlatix.lwwwwmod.events;
 
 import com.norlatix.lwwwwmod.attributes.SecretCacheAttribute;
 
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;

@@ -4,7 +4,6 @@ import com.norlatix.lwwwwmod.ai.goal.NeonFollowLeaderGoal;
 import com.norlatix.lwwwwmod.api.INeonLeader;
 import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
 
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.monster.EnderMan;
 import net.minecraft.world.entity.monster.Monster;

@@ -2,7 +2,6 @@ package com.norlatix.lwwwwmod.client.model;
 
 import com.norlatix.lwwwwmod.entity.ShadowEntity;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;

@@ -6,7 +6,6 @@ import com.norlatix.lwwwwmod.init.ParticleInit;
 import java.util.List;
 import java.util.Optional;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;

@@ -6,7 +6,6 @@ import com.norlatix.lwwwwmod.entity.NeonInfectedBabyZombieEntity;
 import com.norlatix.lwwwwmod.events.VirusExplosionHelper;
 import com.norlatix.lwwwwmod.init.ParticleInit;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
