@@ -220,7 +220,7 @@ public class NeonAffinityParticleSpawnHandler {
         processPendingParticles(data);
 
         if (shouldUpdateCache(player, currentTick)) {
-            updateEntityCacheAsync(player, serverLevel, currentTick);
+            updateEntityCache(player, serverLevel, currentTick);
         }
 
         generateParticlesFromCache(player, data, currentTick);
@@ -254,7 +254,7 @@ public class NeonAffinityParticleSpawnHandler {
         return cache == null || currentTick - cache.cachedTick >= ENTITY_CACHE_TTL;
     }
 
-    private static void updateEntityCacheAsync(ServerPlayer player, ServerLevel level, int currentTick) {
+    private static void updateEntityCache(ServerPlayer player, ServerLevel level, int currentTick) {
         level.m_7654_().execute(() -> {
             try {
                 if (!playerDataMap.containsKey(player)) return;

@@ -346,7 +346,7 @@ public class QueenPhase2Renderer extends GeoEntityRenderer<QueenPhase2Entity> {
                     Mth.m_14139_(partialTick, target.f_19792_, target.m_20189_())
             );
 
-            Vec3 cameraRelativePos = targetPos.m_82546_(queen2Pos);
+            Vec3 queenRelativePos = targetPos.m_82546_(queen2Pos);
             AABB targetAABB = target.m_20191_();
             // The larger box measure drives the ring size, as with the chain radius.
             double targetWidth = Math.max(targetAABB.m_82362_(), targetAABB.m_82385_());
@@ -355,19 +355,19 @@ public class QueenPhase2Renderer extends GeoEntityRenderer<QueenPhase2Entity> {
             // texture.
             VertexConsumer vertexConsumer = bufferSource.m_6299_(RenderType.m_234338_(CHAIN_TEXTURE));
 
-            renderBasicContainmentRings(poseStack, vertexConsumer, cameraRelativePos, targetWidth, partialTick);
+            renderBasicContainmentRings(poseStack, vertexConsumer, queenRelativePos, targetWidth, partialTick);
         }
 
         /**
          * 面向相机渲染三层静态束缚圈
          */
         private void renderBasicContainmentRings(PoseStack poseStack, VertexConsumer consumer,
-                                                 Vec3 cameraRelativePos, double targetWidth, float partialTick) {
+                                                 Vec3 queenRelativePos, double targetWidth, float partialTick) {
             poseStack.m_85836_();
 
             // Translate first, then rotate, so the rings turn about their own centre and not about
             // the origin.
-            poseStack.m_85837_(cameraRelativePos.f_82479_, cameraRelativePos.f_82480_, cameraRelativePos.f_82481_);
+            poseStack.m_85837_(queenRelativePos.f_82479_, queenRelativePos.f_82480_, queenRelativePos.f_82481_);
 
             // 面向玩家相机
             float yRot = -Minecraft.m_91087_().f_91063_.m_109153_().m_90590_();
