@@ -96,8 +96,8 @@ public abstract class DisorderMixin implements IDisorderEntity {
 
     /**
      * Only false resets anything. It clears the duration, the magic flag, the stun flag and the
-     * particle counter, and turns AI back on for mobs whose AI the stun turned off. True sets just the flag, so with a duration
-     * of 0 the next tick clears it again.
+     * particle counter, and turns AI back on for mobs whose AI the stun turned off. True sets
+     * just the flag, so with a duration of 0 the next tick clears it again.
      */
     @Override
     public void lwmod$setDisorder(boolean disordered) {
