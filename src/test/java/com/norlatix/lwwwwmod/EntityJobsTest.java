@@ -55,6 +55,7 @@ import com.norlatix.lwwwwmod.events.linkbeam.LinkBeamEvent;
 import com.norlatix.lwwwwmod.events.shield.ShieldActivateEvent;
 import com.norlatix.lwwwwmod.init.ItemInit;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -220,6 +221,22 @@ class EntityJobsTest {
         assertTrue(queen.m_6469_(queen.m_269291_().m_269425_(), 30));
         assertEquals(10, queen.m_21223_());
         assertTrue(queen.m_6084_());
+    }
+
+    @Test
+    void secondPhaseQueenRollingSkillOneWhileDisengagedKeepsHerTrappedTarget() throws ReflectiveOperationException {
+        QueenPhase2Entity queen = spawn(EntityRegister.QUEEN_PHASE_2_ENTITY.get(), 0, 0);
+        queen.m_6710_(prey(4));
+        Field disengaged = QueenPhase2Entity.class.getDeclaredField("disengagedEffect");
+        Field trapped = QueenPhase2Entity.class.getDeclaredField("isTargetTrappedInField");
+        Method useSkill = QueenPhase2Entity.class.getDeclaredMethod("useSkill");
+        disengaged.setAccessible(true);
+        trapped.setAccessible(true);
+        useSkill.setAccessible(true);
+        disengaged.setBoolean(queen, true);
+        trapped.setBoolean(queen, true);
+        useSkill.invoke(queen);
+        assertTrue(trapped.getBoolean(queen));
     }
 
     @Test

@@ -3141,8 +3141,9 @@ public class QueenPhase2Entity extends Monster implements GeoEntity, IGlowColor 
         }
 
         // activateField runs before the busy check, so it also fires while a skill is already
-        // running. The low-health and 10-HP checks above still block it.
-        activateField();
+        // running. The low-health and 10-HP checks above still block it, and so does the
+        // disengaged effect, whose field and trapped target it would reset.
+        if (!disengagedEffect) activateField();
 
         if (isUsingSkill || isUsingSkill2 || disengagedEffect) return;
 
