@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norlatix.lwwwwmod.EntityRegister;
 import com.norlatix.lwwwwmod.api.EternalEntity;
 import com.norlatix.lwwwwmod.config.HorrorSpawnConfig;
+import com.norlatix.lwwwwmod.config.NeonCradleSpawnConfig;
 import com.norlatix.lwwwwmod.dimension.ModDimensions;
 import com.norlatix.lwwwwmod.dimension.TimeLockManager;
 import com.norlatix.lwwwwmod.dimension.Universe41Bootstrap;
@@ -163,6 +164,24 @@ class SpawnJobsTest {
             manager.hasSpawnedThisCycle = loaded.hasSpawnedThisCycle;
             HunterSpawnManager.get(level).enable();
             HunterSpawnManager.get(level).forceDisable();
+        }
+    }
+
+    @Test
+    void cradleSystemResetPastTheAutoActivationDayStaysOff() {
+        NeonCradleManager manager = NeonCradleManager.get(level);
+        CompoundTag saved = manager.m_7176_(new CompoundTag());
+        NeonCradleSpawnConfig.SPEC.load(Map.of("neon_cradle_spawn.auto_activate", true));
+        try {
+            manager.triggerFirstActivation(level, player);
+            manager.resetSystem(player);
+            manager.shouldAttemptSpawn(level);
+            assertFalse(manager.hasBeenTriggered());
+        } finally {
+            NeonCradleSpawnConfig.SPEC.load(Map.of());
+            NeonCradleManager loaded = NeonCradleManager.load(saved);
+            manager.hasBeenTriggered = loaded.hasBeenTriggered;
+            manager.autoActivatedDay = loaded.autoActivatedDay;
         }
     }
 

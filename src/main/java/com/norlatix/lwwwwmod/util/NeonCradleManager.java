@@ -208,7 +208,7 @@ public class NeonCradleManager extends SavedData {
     // ==================== 自动激活检测 ====================
     
     private boolean checkAutoActivation(ServerLevel level) {
-        if (isAutoActivate() && !hasBeenTriggered) {
+        if (isAutoActivate() && !hasBeenTriggered && autoActivatedDay != -2) {
             long currentDay = getCurrentDay(level);
             if (currentDay >= getAutoActivateDay()) {
                 // Activation clears any earlier spawn record, so the initial-wait rule in canSpawn
@@ -530,9 +530,10 @@ public class NeonCradleManager extends SavedData {
         }
         
         // Amnesty positions are left untouched by a reset. Only clearAmnestyPositions removes
-        // them.
+        // them. An autoActivatedDay of -2 marks the reset, so auto-activation does not bring the
+        // system back; only a manual trigger does.
         hasBeenTriggered = false;
-        autoActivatedDay = -1;
+        autoActivatedDay = -2;
         lastSpawnDay = -1;
         hasSpawnedThisCycle = false;
         m_77762_();
@@ -564,7 +565,7 @@ public class NeonCradleManager extends SavedData {
         List<String> unmetConditions = new ArrayList<>();
         
         if (!hasBeenTriggered) {
-            if (isAutoActivate()) {
+            if (isAutoActivate() && autoActivatedDay != -2) {
                 unmetConditions.add(String.format("将在第%d天自动激活", getAutoActivateDay()));
             } else {
                 if (!allowExternalTrigger()) {
