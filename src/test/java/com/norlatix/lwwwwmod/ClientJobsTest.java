@@ -26,6 +26,7 @@ import com.norlatix.lwwwwmod.entity.projectile.CannonBallEntity;
 import com.norlatix.lwwwwmod.init.BlockInit;
 import com.norlatix.lwwwwmod.init.EffectInit;
 import com.norlatix.lwwwwmod.init.ItemInit;
+import com.norlatix.lwwwwmod.init.ParticleInit;
 import com.norlatix.lwwwwmod.network.NeonPenaltyStatusPacket;
 import com.norlatix.lwwwwmod.network.handler.NetworkHandler;
 import java.lang.reflect.InvocationHandler;
@@ -48,6 +49,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -158,6 +160,16 @@ class ClientJobsTest {
             game.minecraft.f_91073_.m_7106_(o, X, 70, 0, 0, 0, 0);
             assertEquals(before + ++n, live.size(), o.toString());
         }
+    }
+
+    @Test
+    void textParticlesWithAKeyTooLongForTheNetworkStillGoOut() {
+        String key = "lwwwwmod.particle." + "long".repeat(15);
+        FriendlyByteBuf buffer = new FriendlyByteBuf();
+        new TextParticleOptions(key, 0xFFFFFF, 1, key).m_7711_(buffer);
+        new SimpleTextParticleOptions(key, 0xFFFFFF, 1, key).m_7711_(buffer);
+        assertEquals(key.substring(0, 50), TextParticleOptions.DESERIALIZER.m_6507_(ParticleInit.TEXT_PARTICLE.get(), buffer).fallback());
+        assertEquals(key.substring(0, 50), SimpleTextParticleOptions.DESERIALIZER.m_6507_(ParticleInit.SIMPLE_TEXT_PARTICLE.get(), buffer).fallback());
     }
 
     @Test

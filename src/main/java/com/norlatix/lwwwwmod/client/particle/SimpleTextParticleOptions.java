@@ -114,14 +114,14 @@ public class SimpleTextParticleOptions implements ParticleOptions, TranslatedTex
      */
     public SimpleTextParticleOptions(String text, int color, float scale, @javax.annotation.Nullable String langKey) {
         // Null text becomes "" and is then cut to 50 characters. Scale is clamped to 0.5–3.0 (5.0
-        // becomes 3.0, 0.1 becomes 0.5). An empty key is stored as null, so hasLangKey() is false
-        // for both.
+        // becomes 3.0, 0.1 becomes 0.5). An empty key, or one longer than MAX_LANG_KEY that m_7711_
+        // could not write, is stored as null, so hasLangKey() is false for both.
         String safeText = text == null ? "" : text;
         // 限制文本长度。
         this.text = safeText.length() > 50 ? safeText.substring(0, 50) : safeText;
         this.color = color;
         this.scale = Math.max(0.5f, Math.min(3.0f, scale));
-        this.langKey = langKey != null && !langKey.isEmpty() ? langKey : null;
+        this.langKey = langKey != null && !langKey.isEmpty() && langKey.length() <= MAX_LANG_KEY ? langKey : null;
     }
 
     /**

@@ -122,13 +122,14 @@ public class TextParticleOptions implements ParticleOptions, TranslatedText {
      */
     public TextParticleOptions(String text, int color, float scale, @Nullable String langKey) {
         // Null text becomes "" and is then cut to 50 characters. Scale is clamped to 0.5–3.0 (4.0
-        // becomes 3.0, 0.2 becomes 0.5). An empty key becomes null.
+        // becomes 3.0, 0.2 becomes 0.5). An empty key, or one longer than MAX_LANG_KEY that
+        // m_7711_ could not write, becomes null.
         String safeText = text == null ? "" : text;
         // 限制文本长度。
         this.text = safeText.length() > 50 ? safeText.substring(0, 50) : safeText;
         this.color = color;
         this.scale = Math.max(0.5f, Math.min(3.0f, scale));
-        this.langKey = langKey != null && !langKey.isEmpty() ? langKey : null;
+        this.langKey = langKey != null && !langKey.isEmpty() && langKey.length() <= MAX_LANG_KEY ? langKey : null;
     }
 
     /**
