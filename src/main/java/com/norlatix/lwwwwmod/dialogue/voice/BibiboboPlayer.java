@@ -168,9 +168,13 @@ public final class BibiboboPlayer implements AutoCloseable {
 		} catch (RuntimeException exception) {
 			LOG.log(Level.FINE, "音频线写入失败", exception);
 		} finally {
-			synchronized (lock) {
-				// Clears the field only if it still holds this worker's line.
-				if (line == current) line = null;
+			synchronized (this) {
+				// Clears the fields only if they still hold this worker's line, under the lock that
+				// ensureOpen takes, so the next play opens a new line and starts a new worker.
+				if (line == current) {
+					line = null;
+					worker = null;
+				}
 			}
 			try {
 				current.stop();
