@@ -39,6 +39,7 @@ import java.util.UUID;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -646,5 +647,26 @@ class ItemJobsTest {
         game.tick(200);
         use(special, 0);
         assertEquals(5, near(DistortedMemoryFragmentEntity.class).size());
+    }
+
+    @Test
+    void fragmentReloadedBeforeItsSummonerKeepsIt() {
+        LivingEntity summoner = spawn(EntityType.f_20492_, 3, 0);
+        DistortedMemoryFragmentEntity fragment = spawn(EntityRegister.DISTORTED_MEMORY_FRAGMENT.get(), 1, 0);
+        fragment.setSummoner(summoner);
+        CompoundTag fragmentTag = fragment.m_20240_(new CompoundTag()), summonerTag = summoner.m_20240_(new CompoundTag());
+        EternalEntity.forceRemove(fragment);
+        EternalEntity.forceRemove(summoner);
+        // As on a chunk load: both come back with new ids, the fragment reading its data first.
+        DistortedMemoryFragmentEntity again = EntityRegister.DISTORTED_MEMORY_FRAGMENT.get().m_20615_(level);
+        again.m_20258_(fragmentTag);
+        LivingEntity summonerAgain = EntityType.f_20492_.m_20615_(level);
+        summonerAgain.m_20258_(summonerTag);
+        level.m_7967_(summonerAgain);
+        level.m_7967_(again);
+        // Past the 50-tick appear phase, when the tick first checks the summoner.
+        game.tick(52);
+        assertFalse(again.m_213877_());
+        assertEquals(summonerAgain, again.getSummoner());
     }
 }

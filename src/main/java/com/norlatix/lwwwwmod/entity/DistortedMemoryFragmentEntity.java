@@ -100,6 +100,8 @@ public class DistortedMemoryFragmentEntity extends PathfinderMob implements GeoA
     private int lastAttackRecordTick = 0;
     private UUID lastAttackerUUID = null;
     private int lastAttackerTick = -100;
+    // 召唤者UUID（用于存档，读取后由getSummoner重新解析）
+    private UUID summonerUUID = null;
 
     // 无目标计时器（常驻时，找不到目标超过1分钟消失）
     private int noTargetTimer = 0;
@@ -137,6 +139,7 @@ public class DistortedMemoryFragmentEntity extends PathfinderMob implements GeoA
      */
     public void setSummoner(LivingEntity summoner) {
         this.f_19804_.m_135381_(SUMMONER_ID, summoner.m_19879_());
+        this.summonerUUID = summoner.m_20148_();
         if (summoner instanceof Player player) {
             updateLastAttackTarget(player);
         }
@@ -162,9 +165,15 @@ public class DistortedMemoryFragmentEntity extends PathfinderMob implements GeoA
      */
     @Nullable
     public LivingEntity getSummoner() {
-        // -1 is the unset value from m_8097_. Off a ServerLevel this always returns null, so
-        // anything driven by the summoner only works on the server.
+        // -1 is the unset value from m_8097_; after loading, the saved UUID is resolved into it
+        // once. Off a ServerLevel this always returns null, so anything driven by the summoner
+        // only works on the server.
         int id = this.f_19804_.m_135370_(SUMMONER_ID);
+        if (id == -1 && this.summonerUUID != null && this.m_9236_() instanceof ServerLevel level
+                && level.m_8791_(this.summonerUUID) instanceof LivingEntity summoner) {
+            id = summoner.m_19879_();
+            this.f_19804_.m_135381_(SUMMONER_ID, id);
+        }
         if (id != -1 && this.m_9236_() instanceof ServerLevel level) {
             Entity entity = level.m_6815_(id);
             if (entity instanceof LivingEntity) {
@@ -1203,9 +1212,12 @@ public class DistortedMemoryFragmentEntity extends PathfinderMob implements GeoA
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
-        // The summoner is saved as the same integer id that getSummoner resolves each tick. If it
-        // no longer resolves to a LivingEntity, the tick loop ends the fragment.
-        tag.m_128405_("SummonerId", this.f_19804_.m_135370_(SUMMONER_ID));
+        // The summoner is saved by UUID, since integer ids are reassigned on load; getSummoner
+        // resolves it again. If it no longer resolves to a LivingEntity, the tick loop ends the
+        // fragment.
+        if (this.summonerUUID != null) {
+            tag.m_128362_("SummonerUUID", this.summonerUUID);
+        }
         tag.m_128379_("IsPermanent", isPermanent()); // 保存永久状态
         tag.m_128405_("TemporaryLifespan", temporaryLifespan); // 保存临时生命周期
         tag.m_128405_("LifespanTimer", lifespanTimer); // 保存生存计时器
@@ -1228,8 +1240,8 @@ public class DistortedMemoryFragmentEntity extends PathfinderMob implements GeoA
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
-        if (tag.m_128441_("SummonerId")) {
-            this.f_19804_.m_135381_(SUMMONER_ID, tag.m_128451_("SummonerId"));
+        if (tag.m_128403_("SummonerUUID")) {
+            this.summonerUUID = tag.m_128342_("SummonerUUID");
         }
         if (tag.m_128441_("IsPermanent")) {
             setPermanent(tag.m_128471_("IsPermanent")); // 读取永久状态
