@@ -640,6 +640,23 @@ class EntityJobsTest {
     }
 
     @Test
+    void reloadedSpecialRevengeLeavesOnceItsTargetDies() {
+        Zombie killer = prey(4);
+        NeonRevengeEntity revenge = spawn(EntityRegister.NEON_REVENGE_ENTITY.get(), 0, 0);
+        revenge.setSpecialBehavior(killer);
+        CompoundTag tag = revenge.m_20240_(new CompoundTag());
+        EternalEntity.forceRemove(revenge);
+        NeonRevengeEntity again = EntityRegister.NEON_REVENGE_ENTITY.get().m_20615_(level);
+        again.m_20258_(tag);
+        level.m_7967_(again);
+        game.tick(2);
+        assertFalse(again.m_213877_());
+        killer.m_6074_();
+        game.tick(2);
+        assertTrue(again.m_213877_());
+    }
+
+    @Test
     void shearsRevealATwistAroundAndCutItsCloth() {
         TwistAroundEntity twist = spawn(EntityRegister.TWIST_AROUND.get(), 0, 0);
         ItemStack held = game.player.m_21120_(InteractionHand.MAIN_HAND);

@@ -1,11 +1,13 @@
 package com.norlatix.lwwwwmod.entity;
 
 import java.util.EnumSet;
+import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -68,6 +70,8 @@ public class NeonRevengeEntity extends Monster implements GeoEntity {
      */
     private LivingEntity specificTarget;
     private boolean isSpecialSummon = false;
+    // 读档后的目标UUID，在服务端tick中重新解析为specificTarget
+    private UUID specificTargetUUID;
 
     public NeonRevengeEntity(EntityType<? extends Monster> entityType, Level level) {
         super(entityType, level);
@@ -85,12 +89,20 @@ public class NeonRevengeEntity extends Monster implements GeoEntity {
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
         tag.m_128379_("HasSpawned", this.hasSpawned);
+        UUID targetUUID = this.specificTarget != null ? this.specificTarget.m_20148_() : this.specificTargetUUID;
+        if (this.isSpecialSummon && targetUUID != null) {
+            tag.m_128362_("SpecificTargetUUID", targetUUID);
+        }
     }
 
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         this.hasSpawned = tag.m_128471_("HasSpawned");
+        if (tag.m_128403_("SpecificTargetUUID")) {
+            this.specificTargetUUID = tag.m_128342_("SpecificTargetUUID");
+            this.isSpecialSummon = true;
+        }
     }
 
     public static AttributeSupplier.Builder createAttributes() {
@@ -137,6 +149,12 @@ public class NeonRevengeEntity extends Monster implements GeoEntity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+
+        // 读档后重新绑定目标（恢复特殊目标Goal）；找不到时由下面的检查移除
+        if (specificTarget == null && specificTargetUUID != null && m_9236_() instanceof ServerLevel level
+                && level.m_8791_(specificTargetUUID) instanceof LivingEntity target) {
+            setSpecialBehavior(target);
+        }
 
         // 如果是特殊召唤物，检查目标是否存在
         if (!m_9236_().m_5776_() && isSpecialSummon) {
