@@ -47,6 +47,7 @@ import com.norlatix.lwwwwmod.entity.block.BlockComposedEntity;
 import com.norlatix.lwwwwmod.entity.block.BlockComposedMultiEntity;
 import com.norlatix.lwwwwmod.entity.WayfarerEntity;
 import com.norlatix.lwwwwmod.entity.projectile.BloodBubbleEntity;
+import com.norlatix.lwwwwmod.entity.projectile.CountercurrentFlameEntity;
 import com.norlatix.lwwwwmod.entity.projectile.ElementalMissileEntity;
 import com.norlatix.lwwwwmod.entity.projectile.PoisonousMissileEntity;
 import com.norlatix.lwwwwmod.entity.projectile.ResinEntity;
@@ -686,5 +687,15 @@ class EntityJobsTest {
             thrown = !near(BlockComposedEntity.class, puppet, 30).isEmpty() || !near(BlockComposedMultiEntity.class, puppet, 30).isEmpty();
         }
         assertTrue(thrown);
+    }
+
+    @Test
+    void countercurrentFlameMovesOneStepPerTickAndFallsOnlySlightly() {
+        CountercurrentFlameEntity flame = new CountercurrentFlameEntity(level, prey(-10), X, Y + 3, Z, new Vec3(0.5, 0, 0));
+        level.m_7967_(flame);
+        Vec3 at = flame.m_20182_(), step = flame.m_20184_();
+        game.tick();
+        assertEquals(at.m_82549_(step), flame.m_20182_());
+        assertEquals(-0.001, flame.m_20184_().f_82480_, 1e-9);
     }
 }

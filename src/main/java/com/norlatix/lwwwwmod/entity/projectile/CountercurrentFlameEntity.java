@@ -100,6 +100,12 @@ public class CountercurrentFlameEntity extends ThrowableProjectile implements Ge
     }
 
     @Override
+    protected float m_7139_() {
+        // 只用 m_8119_ 中的轻微重力
+        return 0.0F;
+    }
+
+    @Override
     protected void m_8097_() {
         // 无同步数据
     }
@@ -146,14 +152,8 @@ public class CountercurrentFlameEntity extends ThrowableProjectile implements Ge
                     (f_19796_.m_188500_() - 0.5) * 0.05);
         }
 
-        // 移动
-        Vec3 currentMotion = m_20184_();
-        m_6034_(m_20185_() + currentMotion.f_82479_, // x
-                m_20186_() + currentMotion.f_82480_, // y
-                m_20189_() + currentMotion.f_82481_ // z
-        );
-
         // 重力影响（轻微）
+        Vec3 currentMotion = m_20184_();
         this.m_20256_(currentMotion.m_82520_(0, -0.001, 0));
 
         // 碰撞检测
