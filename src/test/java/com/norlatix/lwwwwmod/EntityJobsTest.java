@@ -81,6 +81,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -697,5 +698,20 @@ class EntityJobsTest {
         game.tick();
         assertEquals(at.m_82549_(step), flame.m_20182_());
         assertEquals(-0.001, flame.m_20184_().f_82480_, 1e-9);
+    }
+
+    @Test
+    void countercurrentFlameHittingAMobHurtsItOnlyWithTheHitAndOneBlast() {
+        Zombie target = spawn(EntityType.f_20501_, 2, 0);
+        List<LivingEntity> attacks = new ArrayList<>();
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingAttackEvent.class, e -> {
+            if (e.getEntity() == target) attacks.add(e.getEntity());
+        });
+        CountercurrentFlameEntity flame = new CountercurrentFlameEntity(level, prey(-10), X + 1, Y + 1, Z, new Vec3(0.8, 0, 0));
+        level.m_7967_(flame);
+        game.tick();
+        assertTrue(flame.m_213877_());
+        // The hit itself and its blast, each once.
+        assertEquals(2, attacks.size());
     }
 }

@@ -139,6 +139,7 @@ public class CountercurrentFlameEntity extends ThrowableProjectile implements Ge
     @Override
     public void m_8119_() {
         super.m_8119_();
+        if (this.m_213877_()) return;
 
         // 生成粒子效果（客户端）
         if (m_9236_().f_46443_) {
