@@ -24,6 +24,7 @@ import com.norlatix.lwwwwmod.entity.HunterOrigaDerivantEntity;
 import com.norlatix.lwwwwmod.entity.MurderGodEntity;
 import com.norlatix.lwwwwmod.entity.MurderUavEntity;
 import com.norlatix.lwwwwmod.entity.NeonCradleEntity;
+import com.norlatix.lwwwwmod.entity.NeonFireIceEntity;
 import com.norlatix.lwwwwmod.entity.NeonHelpEntity;
 import com.norlatix.lwwwwmod.entity.NeonInfectedZombieEntity;
 import com.norlatix.lwwwwmod.entity.NeonLetterEntity;
@@ -713,5 +714,25 @@ class EntityJobsTest {
         assertTrue(flame.m_213877_());
         // The hit itself and its blast, each once.
         assertEquals(2, attacks.size());
+    }
+
+    @Test
+    void tamedFireIceClosesOnAFarTargetWhileItsOwnerIsAway() {
+        Vec3 home = game.player.m_20182_();
+        ItemStack held = game.player.m_21120_(InteractionHand.MAIN_HAND);
+        game.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42415_, 2));
+        game.player.m_6021_(X - 30, Y, Z);
+        try {
+            NeonFireIceEntity pet = spawn(EntityRegister.NEON_FIRE_ICE.get(), 0, 0);
+            // Tamed sitting by the first use, stood up by the second.
+            pet.m_6096_(game.player, InteractionHand.MAIN_HAND);
+            pet.m_6096_(game.player, InteractionHand.MAIN_HAND);
+            pet.m_6710_(prey(25));
+            game.tick(10);
+            assertTrue(pet.m_20185_() > X);
+        } finally {
+            game.player.m_21008_(InteractionHand.MAIN_HAND, held);
+            game.player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
+        }
     }
 }

@@ -4,6 +4,7 @@ import com.norlatix.lwwwwmod.attributes.NeonAffinityAttribute;
 import com.norlatix.lwwwwmod.config.InfectCleanupConfig;
 import com.norlatix.lwwwwmod.util.ModDamageSources;
 
+import java.util.EnumSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -324,6 +325,7 @@ public class NeonFireIceEntity extends TamableAnimal implements GeoEntity {
         
         public RangedAttackGoal(NeonFireIceEntity mob) {
             this.mob = mob;
+            this.m_7021_(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
         }
         
         /**
