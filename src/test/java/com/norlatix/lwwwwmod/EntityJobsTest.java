@@ -119,6 +119,17 @@ class EntityJobsTest {
         return e;
     }
 
+    /** Saves the entity, takes it out and brings it back from its tag, as a chunk unload and load do. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Entity> T reloaded(T entity) {
+        CompoundTag tag = entity.m_20240_(new CompoundTag());
+        EternalEntity.forceRemove(entity);
+        T again = (T) entity.m_6095_().m_20615_(level);
+        again.m_20258_(tag);
+        level.m_7967_(again);
+        return again;
+    }
+
     private static void addDayTime(long delta) throws ReflectiveOperationException {
         Object data = level.m_6106_();
         Field f = data.getClass().getField("dayTime");
@@ -427,11 +438,7 @@ class EntityJobsTest {
             serpent.f_19802_ = 0;
             serpent.m_6469_(serpent.m_269291_().m_269333_(prey(3)), 20);
             float health = serpent.m_21223_();
-            CompoundTag tag = serpent.m_20240_(new CompoundTag());
-            EternalEntity.forceRemove(serpent);
-            NeonSerpentEntity again = EntityRegister.NEON_SERPENT_ENTITY.get().m_20615_(level);
-            again.m_20258_(tag);
-            level.m_7967_(again);
+            NeonSerpentEntity again = reloaded(serpent);
             game.tick(3);
             assertTrue(health < again.m_21233_());
             assertEquals(health, again.m_21223_());
@@ -647,11 +654,7 @@ class EntityJobsTest {
         Zombie killer = prey(4);
         NeonRevengeEntity revenge = spawn(EntityRegister.NEON_REVENGE_ENTITY.get(), 0, 0);
         revenge.setSpecialBehavior(killer);
-        CompoundTag tag = revenge.m_20240_(new CompoundTag());
-        EternalEntity.forceRemove(revenge);
-        NeonRevengeEntity again = EntityRegister.NEON_REVENGE_ENTITY.get().m_20615_(level);
-        again.m_20258_(tag);
-        level.m_7967_(again);
+        NeonRevengeEntity again = reloaded(revenge);
         game.tick(2);
         assertFalse(again.m_213877_());
         killer.m_6074_();
